@@ -1,0 +1,165 @@
+package com.tordato.countryradios.usecases
+
+import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.garlano.coreprovider.consent.ConsentLoader
+import com.garlano.coreprovider.consent.ConsentManager
+import com.garlano.coreprovider.consent.listeners.ConsentListener
+import com.garlano.coreprovider.consent.model.ConsentModel
+import com.garlano.ituner.AppServices
+import com.garlano.ituner.BlockRunner
+import com.garlano.ituner.managers.analytics.AnalyticsTracker
+import com.garlano.ituner.usagetracker.UsageTracker
+import com.tordato.countryradios.screens.datacollection.TopsMenuDialogHelper
+import com.tordato.infatica.InfaticaManager
+import com.tordato.infatica.NetworkType
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+
+object ConsentUseCases {
+
+    // Ensures the data sharing status is reported only once per process
+    private val isRefreshing = AtomicBoolean(false)
+
+    fun launchConsentCheck(
+        activity: AppCompatActivity,
+        consentManager: ConsentManager
+    ): Job = activity.lifecycleScope.c {
+        val isConsentAccepted = resolveConsent(activity, consentManager)
+        updateAnalyticsConsent(activity, isConsentAccepted)
+    }
+
+    fun launchConsentUpdate(
+        activity: AppCompatActivity,
+        consentManager: ConsentManager
+    ): Job = activity.lifecycleScope.c {
+        sendNetworkType(activity)
+        ConsentLoader.load(consentManager)
+
+        // If the manager is not initialized, both stay false and analytics consent is left
+        // untouched, unlike launchConsentCheck, which reports false.
+        var shouldUpdate = false
+        var isConsentAccepted = false
+        if (consentManager.isInitialized()) {
+            if (consentManager.hasConsentDecision()) {
+                shouldUpdate = true
+                isConsentAccepted = InfaticaManager.loadStatus(activity)
+            } else {
+                withContext(Dispatchers.IO) {
+                    // With no consent decision yet, an update is sent only once the tops menu has
+                    // been displayed. Otherwise the flag from isDataCollectionAllowed is dropped.
+                    shouldUpdate = TopsMenuDialogHelper.isTopsMenuDisplayed(activity.application)
+                    isConsentAccepted = consentManager.isDataCollectionAllowed()
+                }
+            }
+        }
+
+        if (shouldUpdate) {
+            updateAnalyticsConsent(activity, isConsentAccepted)
+        }
+
+        observeConsentChanges(activity, consentManager)
+    }
+
+    private suspend fun resolveConsent(
+        activity: Activity,
+        consentManager: ConsentManager
+    ): Boolean = if (consentManager.isInitialized()) {
+        if (consentManager.hasConsentDecision()) {
+            InfaticaManager.loadStatus(activity)
+        } else {
+            // Both checks run off the main thread. The menu check comes first, so
+            // isDataCollectionAllowed is skipped when it is false.
+            withContext(Dispatchers.IO) {
+                TopsMenuDialogHelper.isTopsMenuDisplayed(activity.application)
+                        && consentManager.isDataCollectionAllowed()
+            }
+        }
+    } else {
+        // An uninitialized manager counts as not accepted.
+        false
+    }
+
+    private fun observeConsentChanges(
+        activity: AppCompatActivity,
+        consentManager: ConsentManager
+    ) {
+        val listener = object : ConsentListener {
+            override fun onConsentGranted(isAccepted: Boolean, model: ConsentModel) {
+                activity.lifecycleScope.c {
+                    val isConsentAccepted = InfaticaManager.loadStatus(activity)
+                    BlockRunner.runBlock {
+                        updateAnalyticsConsent(activity, isConsentAccepted)
+                    }
+                }
+            }
+
+            override fun onConsentRevoked(isAccepted: Boolean) {
+                activity.lifecycleScope.c {
+                    // The revoke path reads the manager's flag, while the grant path reads
+                    // InfaticaManager's stored status.
+                    val isConsentAccepted = withContext(Dispatchers.IO) {
+                        consentManager.isDataCollectionAllowed()
+                    }
+                    BlockRunner.runBlock {
+                        updateAnalyticsConsent(activity, isConsentAccepted)
+                    }
+                }
+            }
+        }
+
+        consentManager.addListener(listener)
+        // Removing the listener on destroy stops the manager from keeping a reference to a
+        // destroyed activity and calling back into it.
+        activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                consentManager.removeListener(listener)
+            }
+        })
+    }
+
+    private fun sendNetworkType(activity: Activity) {
+        val networkType = InfaticaManager.getStatus(activity.applicationContext)
+        val networkTypeStr = when (networkType) {
+            NetworkType.WIFI -> "WIFI"
+            NetworkType.MOBILE_DATA -> "MOBILE_DATA"
+            // An unknown network type returns early, so nothing is tracked.
+            NetworkType.UNKNOWN -> null
+        } ?: return
+
+        getAnalyticsTracker().trackNetworkType(networkTypeStr)
+    }
+
+    private suspend fun updateAnalyticsConsent(activity: AppCompatActivity, isAccepted: Boolean) {
+        // The same usage-tracker timestamp goes with the tracking info of this one event.
+        val timestamp = getUsageTracker().getTimestamp()
+        InfaticaManager.trackEvent(activity, isAccepted, getUsageTracker().getTrackingInfo(), timestamp)
+
+        // Only the first call in the process gets past this, so the data sharing snapshot is
+        // reported once. The flag is never reset, while trackEvent above still runs on every call.
+        if (!isRefreshing.compareAndSet(false, true)) {
+            return
+        }
+
+        getAnalyticsTracker().trackDataSharingStatus(
+            InfaticaManager.fetchSnapshot(activity.applicationContext)
+        )
+    }
+
+    // ——————————————————————————————————————————————
+    // Analytics Tracker & UsageTracker
+    // ——————————————————————————————————————————————
+
+    private fun getAnalyticsTracker(): AnalyticsTracker {
+        return AppServices.getServices().analyticsTracker
+    }
+
+    private fun getUsageTracker(): UsageTracker {
+        return AppServices.getServices().usageTracker
+    }
+}

@@ -1,0 +1,13 @@
+package io.cloudx.adapter.ixnedor
+
+import androidx.annotation.Keep
+import io.cloudx.sdk.adapter.VersionInfo
+
+@Keep
+object MetadataProvider : VersionInfo {
+    /**
+     * Hard-coded strings. Nothing here reads them from the bundled SDK.
+     */
+    override val networkSdkVersion = "0.0.14"
+    override val adapterVersion = "3.2.0"
+}

@@ -1,0 +1,13 @@
+package io.cloudx.adapter.meta
+
+import androidx.annotation.Keep
+import io.cloudx.sdk.adapter.VersionInfo
+
+@Keep
+internal object MetadataProvider : VersionInfo {
+    /**
+     * These are fixed strings and are not read from the Meta SDK at runtime.
+     */
+    override val adapterVersion: String = "3.2.0"
+    override val networkSdkVersion: String = "6.21.0"
+}

@@ -1,0 +1,7 @@
+package io.cloudx.sdk.adapter;
+
+/**
+ * Marker interface with no members; implementers provide no methods.
+ */
+public interface AdapterInfo {
+}

@@ -1,0 +1,7 @@
+package io.cloudx.sdk.adapter;
+
+/**
+ * Marker type with no members; EmptyPayload is the shared instance with no data.
+ */
+public interface AdapterPayload {
+}

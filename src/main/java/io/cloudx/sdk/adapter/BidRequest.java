@@ -1,0 +1,13 @@
+package io.cloudx.sdk.adapter;
+
+import io.cloudx.sdk.AdFormat2;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface BidRequest extends AdapterContext {
+    /**
+     * Bid results are delivered through this callback, which is declared non-null.
+     */
+    @NotNull BidderCallback getCallback();
+    @NotNull AdFormat2 getAdFormat();
+}

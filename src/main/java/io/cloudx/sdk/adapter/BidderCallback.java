@@ -1,0 +1,15 @@
+package io.cloudx.sdk.adapter;
+
+import io.cloudx.sdk.AdError2;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Map;
+
+public interface BidderCallback {
+    /**
+     * Success and failure paths; both arguments are annotated non-null.
+     */
+    void onBidReceived(@NotNull Map<String, Object> bidderParams);
+    void onBidFailed(@NotNull AdError2 adError2);
+}

@@ -1,0 +1,8 @@
+package io.cloudx.sdk.adapter;
+
+/**
+ * Adds no members; the only callback is onAdError from AdErrorListener.
+ */
+public interface InterstitialErrorListener extends AdErrorListener {
+
+}

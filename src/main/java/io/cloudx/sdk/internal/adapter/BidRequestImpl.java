@@ -1,0 +1,56 @@
+package io.cloudx.sdk.internal.adapter;
+
+import android.content.Context;
+
+import io.cloudx.sdk.AdFormat2;
+import io.cloudx.sdk.Logger;
+import io.cloudx.sdk.adapter.BidRequest;
+import io.cloudx.sdk.adapter.BidderCallback;
+
+/**
+ * Immutable holder; values are returned exactly as passed to the constructor, without null checks.
+ */
+public final class BidRequestImpl implements BidRequest {
+    private final Context context;
+    private final AdFormat2 adFormat;
+    private final BidderCallback callback;
+    private final Logger activityProvider;
+
+    /**
+     * Built by AdapterFactory.createBidRequest.
+     */
+    public BidRequestImpl(
+            Context context,
+            AdFormat2 adFormat,
+            BidderCallback callback,
+            Logger activityProvider
+    ) {
+        this.context = context;
+        this.adFormat = adFormat;
+        this.callback = callback;
+        this.activityProvider = activityProvider;
+    }
+
+    public BidderCallback getCallback() {
+        return this.callback;
+    }
+
+    public Logger getActivityProvider() {
+        return this.activityProvider;
+    }
+
+    public AdFormat2 getAdFormat() {
+        return this.adFormat;
+    }
+
+    public Context getContext() {
+        return this.context;
+    }
+
+    /**
+     * Same for every request: the SdkVersion constant, not a constructor argument.
+     */
+    public String getSdkVersion() {
+        return SdkVersion.getVersion();
+    }
+}

@@ -1,0 +1,27 @@
+package io.cloudx.sdk.internal.ads;
+
+import io.cloudx.sdk.AdInfo;
+import io.cloudx.sdk.Destroyable;
+import io.cloudx.sdk.NativeAd2;
+
+import kotlin.coroutines.Continuation;
+
+public interface AdController extends AdEvents, Destroyable, AdInfo {
+
+    /**
+     * This is the Kotlin suspend calling convention: the result either comes back directly or
+     * arrives later through the continuation.
+     */
+    Object prepare(Continuation continuation);
+
+    /**
+     * Each Defaults.emptyResult runs the parent's default first and always returns null, so every
+     * level of the ad hierarchy gives the same null result.
+     */
+    public abstract class Defaults {
+        public static NativeAd2 emptyResult(AdController adController) {
+            AdInfo.Defaults.emptyResult(adController);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package io.cloudx.sdk.internal.ads.banner;
+
+import io.cloudx.sdk.NativeAd2;
+import io.cloudx.sdk.internal.ads.AdController;
+
+import kotlinx.coroutines.flow.G;
+
+/**
+ * This adds a getEvent stream alongside the getEvents it inherits from AdEvents.
+ */
+public interface BannerAd2 extends AdController {
+    G getEvent();
+
+    /**
+     * This only chains to AdController's default and always returns null.
+     */
+    public abstract class Defaults {
+        public static NativeAd2 emptyResult(BannerAd2 bannerAd2) {
+            AdController.Defaults.emptyResult(bannerAd2);
+            return null;
+        }
+    }
+}

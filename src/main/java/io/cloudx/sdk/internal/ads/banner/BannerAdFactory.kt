@@ -1,0 +1,191 @@
+package io.cloudx.sdk.internal.ads.banner
+
+import android.content.Context
+import io.cloudx.sdk.adapter.AdLoaderFactory
+import io.cloudx.sdk.internal.AdType
+import io.cloudx.sdk.internal.adapter.AdapterFactory
+import io.cloudx.sdk.internal.ads.AdEventReporter
+import io.cloudx.sdk.internal.ads.AdapterParams
+import io.cloudx.sdk.internal.ads.AuctionCoordinator
+import io.cloudx.sdk.internal.ads.BidAdLoader
+import io.cloudx.sdk.internal.bid.BidClient
+import io.cloudx.sdk.internal.bid.BidRequester
+import io.cloudx.sdk.internal.bid.BidSourceFactory
+import io.cloudx.sdk.internal.config.Config
+import io.cloudx.sdk.internal.initialization.InitializationData
+import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
+import io.cloudx.sdk.internal.telemetry.MetricsTracker2
+import io.cloudx.sdk.internal.tracker.EventTracker
+import io.cloudx.sdk.internal.tracker.SessionMetricsTracker
+import io.cloudx.sdk.internal.tracker.TrackingFieldResolver
+import io.cloudx.sdk.internal.tracker.metrics.MetricsTracker
+import io.cloudx.sdk.internal.tracker.winloss.WinLossTracker
+import io.cloudx.sdk.internal.AdNetwork
+import io.cloudx.sdk.internal.bannerSizeOf
+import io.cloudx.sdk.internal.toAdSize
+import kotlinx.coroutines.flow.StateFlow
+
+internal class BannerAdFactory(
+    private val sessionId: String,
+    private val config: Config,
+    private val sdkComponents: InitializationData,
+    private val sessionMetricsTracker: SessionMetricsTracker,
+    private val metricsTracker: MetricsTracker,
+    private val eventTracker: EventTracker,
+    private val winLossTracker: WinLossTracker,
+    private val telemetryReporter: EventTelemetryTracker,
+    private val telemetryLogger: MetricsTracker2,
+    private val trackingFieldResolver: TrackingFieldResolver,
+    private val bidRequestFactory: BidClient
+) {
+    fun createBannerAd(
+        context: Context,
+        adUnit: Config.AdUnit.RefreshableAdUnit,
+        adConfig: AdType,
+        viewCallbacks: BannerViewCallback,
+        visibilityFlow: StateFlow<Boolean>,
+        placementProvider: () -> String?,
+        customDataProvider: () -> String?,
+        adStateProvider: () -> Map<String, Any>
+    ): BannerManager {
+        // refreshSeconds is divided by 1000 before it reaches BannerManager, so a stored 30000
+        // becomes 30.
+        val bannerAdRefreshSeconds = adUnit.refreshSeconds
+        val bannerSize = bannerSizeOf(adConfig)
+
+        val auctionTimeoutMillis = adUnit.width
+        val bidRequester = BidRequester(
+            context,
+            config.auctionEndpointUrl,
+            adUnit.priority,
+            adUnit.height,
+            trackingFieldResolver,
+            eventTracker,
+            telemetryReporter,
+            BidSourceFactory.createBidSource(context),
+        )
+
+        val bidRequest = BidClient.BidRequest(
+            adUnitId = adUnit.adUnitId,
+            adType = adConfig,
+            accountId = config.accountId,
+            sessionId = sessionId,
+            appId = config.appId,
+            priority = adUnit.priority,
+            adStateProvider = adStateProvider
+        )
+
+        // The lambda runs once for each winning bid. It builds the delegate that loads that bid's
+        // creative.
+        val auctionCoordinator = AuctionCoordinator(
+            bidRequestFactory,
+            bidRequest,
+            bidRequester,
+            eventTracker,
+            telemetryReporter,
+            telemetryLogger,
+            trackingFieldResolver,
+            adUnit.adUnitName
+        ) { adapterParams: AdapterParams ->
+            val placement = placementProvider()
+            // Both providers are read for each auction, so changes to placement or custom data on
+            // the view apply from the next auction on.
+            val customData = customDataProvider()
+            adapterParams.let {
+                // A null placement or custom data value is never sent as a tracking param. Only
+                // values that are set are recorded against this auction id.
+                if (placement != null) {
+                    trackingFieldResolver.setSdkParam(
+                        it.auctionId,
+                        "sdk.placement",
+                        placement
+                    )
+                }
+                if (customData != null) {
+                    trackingFieldResolver.setSdkParam(
+                        it.auctionId,
+                        "sdk.customData",
+                        customData
+                    )
+                }
+            }
+            // The delegate gets the same placement and custom data values that were recorded
+            // above, so its reports match the tracking params for this auction.
+            val bannerDelegate = BannerAdapterDelegate(
+                bannerSize = adConfig.toAdSize(),
+                adUnitId = adapterParams.adUnitId,
+                networkCode = adapterParams.bid.network.displayName,
+                bidPrice = adapterParams.bid.price,
+                revenue = adapterParams.revenue,
+                placement = placement,
+                customData = customData,
+                AdEventReporter(
+                    sessionMetricsTracker = sessionMetricsTracker,
+                    metricsTracker = metricsTracker,
+                    eventTracker = eventTracker,
+                    winLossTracker = winLossTracker,
+                    telemetryReporter = telemetryReporter,
+                    telemetrytracker2 = telemetryLogger,
+                    auctionId = adapterParams.auctionId,
+                    adUnitId = adapterParams.adUnitId,
+                    bid = adapterParams.bid,
+                    adType = adConfig,
+                    telemetryPayload = adapterParams.auctionTelemetryPayload
+                ),
+                viewCallbacks = viewCallbacks
+            ) { adListener ->
+                val activeAdapterData = sdkComponents.adapterVersions
+                // CloudX bids are drawn by the SDK's own renderer. Every other network goes
+                // through its registered adapter factory.
+                if (adapterParams.bid.network == AdNetwork.CloudX) {
+                    val rendererFactory = sdkComponents.rendererConfig.bannerRendererFactory
+                    // requireNotNull throws IllegalArgumentException if creativeType is null,
+                    // which aborts creating the delegate for this bid.
+                    rendererFactory.createBannerAdapter(
+                        context, adapterParams.bid.creativeId, adListener,
+                        requireNotNull(adapterParams.bid.creativeType) {
+                            "CloudX bid missing creativeType -- should be filtered in jsonToBidResponse"
+                        }
+                    )
+                } else {
+                    // The adapter name is the network's string form followed by "BannerAdapter".
+                    // The creative uses the application context, not the view's context.
+                    val adapterRequest = AdapterFactory.createBannerRequest(
+                        context.applicationContext,
+                        adapterParams.adUnitId,
+                        adapterParams.bid.creativeId,
+                        adapterParams.bid.extras,
+                        emptyMap(),
+                        bannerSize,
+                        adListener,
+                        "${adapterParams.bid.network}BannerAdapter"
+                    )
+                    (activeAdapterData[adapterParams.bid.network] as AdLoaderFactory).create(adapterRequest)
+                }
+            }
+            bannerDelegate
+        }
+        // The auction timeout comes from adUnit.width, widened to Long.
+        val adLoader = BidAdLoader(
+            adUnit.adUnitId,
+            adUnit.adUnitName,
+            auctionCoordinator,
+            auctionTimeoutMillis.toLong(),
+            winLossTracker,
+            eventTracker,
+            telemetryReporter,
+            metricsTracker,
+            telemetryLogger,
+            adType = adConfig
+        )
+        val bannerManager = BannerManager(
+            adUnitId = adUnit.adUnitId,
+            adLoader,
+            visibilityFlow = visibilityFlow,
+            refreshSeconds = bannerAdRefreshSeconds / 1000,
+            metricsTracker = metricsTracker,
+            metricsTracker2 = telemetryLogger
+        )
+        return bannerManager
+    }
+}

@@ -1,0 +1,17 @@
+package io.cloudx.sdk.internal.ads.banner
+
+import io.cloudx.sdk.AdError2
+
+/**
+ * Banner lifecycle states; only Error carries data, the others are singletons.
+ */
+sealed class BannerState {
+    object Loading : BannerState()
+    object Ready : BannerState()
+    data class Error(val error: AdError2) : BannerState()
+    object Idle : BannerState()
+    object Hidden : BannerState()
+    object Shown : BannerState()
+    object Clicked : BannerState()
+    object Expanded : BannerState()
+}

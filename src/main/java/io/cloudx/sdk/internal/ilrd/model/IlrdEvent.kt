@@ -1,0 +1,12 @@
+package io.cloudx.sdk.internal.ilrd.model
+
+/** Normalized ILRD payload. */
+data class IlrdEvent(
+    val accountId: String,
+    val sessionId: String,
+    val os: String,
+    val sdkVersion: String,
+    val cxAuctionId: String?,
+    val cxAdUnitId: String?,
+    val providerEvent: IlrdProviderEvent,
+)

@@ -1,0 +1,604 @@
+package io.cloudx.sdk.internal.initialization
+
+import android.content.Context
+import io.cloudx.sdk.ErrorCode
+import io.cloudx.sdk.LogLevel2
+import io.cloudx.sdk.internal.LogSettings
+import io.cloudx.sdk.internal.LoggerRegistry
+import io.cloudx.sdk.internal.SdkComponents
+import io.cloudx.sdk.internal.ads.AdNetworkProvider
+import io.cloudx.sdk.internal.ads.banner.BannerManagerFactory
+import io.cloudx.sdk.internal.ads.fullscreen.interstitial.InterstitialManagerFactory
+import io.cloudx.sdk.internal.ads.fullscreen.rewarded.RewardedManagerFactory
+import io.cloudx.sdk.internal.ads.nativead.NativeManagerFactory
+import io.cloudx.sdk.internal.appinfo.AppInfoProvider
+import io.cloudx.sdk.internal.bid.BidRequester
+import io.cloudx.sdk.internal.config.Config
+import io.cloudx.sdk.internal.config.ConfigApi
+import io.cloudx.sdk.internal.config.buildConfigRequest
+import io.cloudx.sdk.internal.deviceinfo.DeviceInfo2
+import io.cloudx.sdk.internal.geo.GeoApi
+import io.cloudx.sdk.internal.geo.GeoResolver
+import io.cloudx.sdk.internal.httpclient.HttpClientProvider
+import io.cloudx.sdk.internal.ilrd.ILRDJsonSender
+import io.cloudx.sdk.internal.ilrd.ILRDService
+import io.cloudx.sdk.internal.ilrd.ILRDTracker
+import io.cloudx.sdk.internal.ilrd.provider.AppLovinILRDProvider
+import io.cloudx.sdk.internal.ilrd.provider.ILRDDataProvider
+import io.cloudx.sdk.internal.privacy.ConsentManager2
+import io.cloudx.sdk.internal.privacy.LocationSharingSettings
+import io.cloudx.sdk.internal.privacy.PrivacyManager
+import io.cloudx.sdk.internal.remotelog.RemoteLogHandler
+import io.cloudx.sdk.internal.store.JsonLineStore
+import io.cloudx.sdk.internal.telemetry.CrashTelemetryHttpClient
+import io.cloudx.sdk.internal.telemetry.EventTelemetrySettings
+import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
+import io.cloudx.sdk.internal.telemetry.LogTelemetryHttpClient
+import io.cloudx.sdk.internal.telemetry.MetricsTelemetryHttpClient
+import io.cloudx.sdk.internal.telemetry.MetricsTracker2
+import io.cloudx.sdk.internal.telemetry.PendingTelemetryEvent
+import io.cloudx.sdk.internal.telemetry.RemoteLogTelemetryTracker
+import io.cloudx.sdk.internal.telemetry.SdkCrashTelemetryTracker
+import io.cloudx.sdk.internal.telemetry.TelemetryEventsHttpClient
+import io.cloudx.sdk.internal.telemetry.TelemetryMetricsRegistry
+import io.cloudx.sdk.internal.testing.getDebugOverride
+import io.cloudx.sdk.internal.time.TrustedClock
+import io.cloudx.sdk.internal.tracker.EventTracker
+import io.cloudx.sdk.internal.tracker.EventTrackerApi
+import io.cloudx.sdk.internal.tracker.PayloadBuilder
+import io.cloudx.sdk.internal.tracker.SessionMetricsTracker
+import io.cloudx.sdk.internal.tracker.TrackingFieldResolver
+import io.cloudx.sdk.internal.tracker.bulk.EventAM
+import io.cloudx.sdk.internal.tracker.bulk.EventTrackerBulkApi
+import io.cloudx.sdk.internal.tracker.crash.CrashReportingService
+import io.cloudx.sdk.internal.tracker.crash.CrashTracker
+import io.cloudx.sdk.internal.tracker.metrics.MetricsCollector
+import io.cloudx.sdk.internal.tracker.metrics.MetricsTracker
+import io.cloudx.sdk.internal.tracker.winloss.WinLossTracker
+import io.cloudx.sdk.internal.util.Result
+import io.cloudx.sdk.internal.util.failure
+import io.cloudx.sdk.internal.util.success
+import java.io.File
+
+/**
+ * Besides the config fetch, the Result of this adapter initializer is the only one that can end
+ * initialization with a Failure.
+ */
+internal class InitializationService(
+    private val dependencies: AdapterInitializer = AdapterInitializer(),
+) {
+
+    private val logger = LoggerRegistry.buildTagOnly("InitializationService")
+
+    /**
+     * Result of ad manager factory creation, holding all ad type factories.
+     */
+    data class AdManagerFactories(
+        val banner: BannerManagerFactory,
+        val interstitial: InterstitialManagerFactory,
+        val rewarded: RewardedManagerFactory,
+        val native: NativeManagerFactory,
+    )
+
+    /**
+     * Creates all ad manager factories with the provided dependencies.
+     *
+     * @return AdManagerFactories containing banner, interstitial, rewarded, and native factories
+     */
+    fun createAdManagerFactories(
+        context: Context,
+        placementId: String,
+        config: Config,
+        adapterMetadata: InitializationData,
+        sessionMetricsTracker: SessionMetricsTracker,
+        metricsTracker: MetricsTracker,
+        eventTracker: EventTracker,
+        winLossTracker: WinLossTracker,
+        telemetryTracker: EventTelemetryTracker,
+        telemetryMetricsTracker: MetricsTracker2,
+        trackingFieldsResolver: TrackingFieldResolver,
+        bidRequester: BidRequester,
+    ): AdManagerFactories {
+        // The banner factory is built without the context, while the other three factories receive
+        // it. The sdkKey is passed in as placementId.
+        return AdManagerFactories(
+            banner = BannerManagerFactory(
+                placementId,
+                config,
+                adapterMetadata,
+                sessionMetricsTracker,
+                metricsTracker,
+                eventTracker,
+                winLossTracker,
+                telemetryTracker,
+                telemetryMetricsTracker,
+                trackingFieldsResolver,
+                bidRequester
+            ),
+            interstitial = InterstitialManagerFactory(
+                context,
+                placementId,
+                config,
+                adapterMetadata,
+                sessionMetricsTracker,
+                metricsTracker,
+                eventTracker,
+                winLossTracker,
+                telemetryTracker,
+                telemetryMetricsTracker,
+                trackingFieldsResolver,
+                bidRequester
+            ),
+            rewarded = RewardedManagerFactory(
+                context,
+                placementId,
+                config,
+                adapterMetadata,
+                sessionMetricsTracker,
+                metricsTracker,
+                eventTracker,
+                winLossTracker,
+                telemetryTracker,
+                telemetryMetricsTracker,
+                trackingFieldsResolver,
+                bidRequester
+            ),
+            native = NativeManagerFactory(
+                context,
+                placementId,
+                config,
+                adapterMetadata,
+                sessionMetricsTracker,
+                metricsTracker,
+                eventTracker,
+                winLossTracker,
+                telemetryTracker,
+                telemetryMetricsTracker,
+                trackingFieldsResolver,
+                bidRequester
+            ),
+        )
+    }
+
+    /**
+     * Initializes the SDK: loads the config, then sets up trackers, privacy and adapters.
+     */
+    suspend fun initializeSdk(
+        context: Context,
+        deviceInfo: DeviceInfo2,
+        deviceInfoProvider: AppInfoProvider,
+        sdkKey: String,
+        appKey: String,
+    ): Result<SdkComponents> {
+        // Handlers are cleared first so that running initialization again does not stack a second
+        // remote log handler on top of one added by an earlier run.
+        LoggerRegistry.clearHandlers()
+        logger.log("Starting SDK initialization with appKey: $sdkKey")
+
+        // Load config
+        val configApi = ConfigApi(context)
+        val initRequest = buildConfigRequest(context, appKey)
+        val configResult = configApi.fetchConfig(sdkKey, initRequest)
+
+        // Nothing has been created yet at this point, so a config failure needs no teardown. The
+        // traffic-control case only adds a log line and returns the same error.
+        if (configResult is Result.Failure) {
+            val error = configResult.error
+            if (error.code == ErrorCode.sdkDisabled()) {
+                logger.error("SDK disabled by server via traffic control (0%). No ads this session.")
+            }
+            return failure(error)
+        }
+
+        // This line is reached only when the result is not a Failure, and the cast assumes it is
+        // then a Success.
+        val config = (configResult as Result.Success).value
+
+        // Seed the trusted clock from the server time returned in the init response
+        val trustedClock = TrustedClock()
+        // When the server time is missing, the clock stays unseeded but is still handed to every
+        // telemetry tracker below.
+        if (config.serverTimeMs != null) {
+            trustedClock.setLastMark(config.serverTimeMs)
+        } else {
+            logger.error("TrustedClock not synced: init response missing serverTimeMs")
+        }
+
+        // Enable debug logging if the backend's deviceConfig asks for it
+        if (config.deviceConfig.isEnabled) {
+            // This only ever raises verbosity. A disabled deviceConfig leaves the current minimum
+            // level unchanged.
+            LogSettings.setMinLevel(LogLevel2.VERBOSE)
+            logger.debug("Debug logging enabled via deviceConfig")
+        }
+
+        // Determine test mode
+        // Priority: debug override > deviceConfig
+        val debugConfig = getDebugOverride()
+        // Any non-null override wins, even false. An override of false with deviceConfig.isTest
+        // true gives testMode false.
+        val testMode = when {
+            debugConfig != null -> debugConfig
+            // Normal priority: deviceConfig
+            else -> config.deviceConfig.isTest
+        }
+        
+        if (testMode) {
+            // The reported source follows the same precedence as the testMode decision above.
+            val source = when {
+                debugConfig != null -> "CXDebugConfig"
+                else -> "deviceConfig"
+            }
+            logger.debug("Test mode enabled via $source (test=$testMode)")
+        }
+
+        // Apply the location sharing setting from the config
+        logger.log(
+            "locationSharingEnabled applied: ${config.locationSharingEnabled} " +
+            "(precise geo in bid requests when privacy allows)"
+        )
+        // This is applied before the geo, consent and bid components are built from this config.
+        LocationSharingSettings.setEnabled(config.locationSharingEnabled)
+
+        // Resolve geo info via the geo endpoint, using the configured header mapping
+        val geoHeaderMap = config.geoHeaders.associate { it.source to it.target }
+        // The header map built above keeps the last target when two geoHeaders entries share the
+        // same source.
+        val geoHttpClient = GeoApi(context, config.geoEndpointUrl)
+        val geoService = GeoResolver(geoHeaderMap, geoHttpClient)
+
+        // Geo is fetched once here and the same result is shared by consent, tracking fields,
+        // device info, the payload builder and the bid requester, so this fetch must come before
+        // all of them.
+        val geoInfo = geoService.fetchGeoInfo()
+        val privacyManager2 = ConsentManager2(context, geoInfo)
+
+        val deviceInfoData = deviceInfo.get()
+
+        // Initialize TrackingFieldsResolver for centralized field resolution
+        val trackingFieldsResolver = TrackingFieldResolver(
+            sessionId = config.sessionId,
+            sdkVersion = "3.2.0",
+            appKey = appKey,
+            deviceType = if (deviceInfoData.isTablet()) "tablet" else "phone",
+            connectionTypeId = when {
+                // This value depends only on the tablet flag: tablets get 5 and every other device
+                // gets 4.
+                deviceInfoData.isTablet() -> 5
+                else -> 4
+            },
+            sdkType = "",
+            loggerNameProvider = { deviceInfoProvider.loggerName() },
+            trackers = config.trackers,
+            rawTrackingFields = config.rawJson,
+            hashedGeoIp = geoInfo.hashedGeoIp,
+            privacyManager = privacyManager2
+        )
+
+        // Collect device info (advertisingId, appSetId, appInfo, deviceInfo) in parallel coroutines
+        val collector = DeviceInfoCollector(
+            appInfoProvider = deviceInfoProvider,
+            deviceInfo = deviceInfoData,
+            geoInfo = geoInfo,
+            appKey = appKey,
+            context = context
+        )
+        // This suspends until the parallel lookups finish. All telemetry trackers below need the
+        // result.
+        val deviceInformation = collector.collect()
+
+        // Initialize telemetry tracker
+        val telemetryConfig = config.telemetryEventsConfig
+        // The timeout is converted from seconds to milliseconds, so 5 seconds becomes 5000. Unsent
+        // events persist in filesDir across launches, capped by maxPendingSize.
+        val telemetryTracker = EventTelemetryTracker(
+            deviceInformation,
+            config.configTelemetryPayload,
+            EventTelemetrySettings.create(config),
+            TelemetryEventsHttpClient(
+                context,
+                sdkKey,
+                telemetryConfig.endpointUrl,
+                (telemetryConfig.requestTimeoutSeconds * 1000).toLong(),
+            ),
+            JsonLineStore(
+                file = File(context.filesDir, "cloudx_pending_telemetry_events.jsonl"),
+                toJsonLine = PendingTelemetryEvent::toJsonLine,
+                fromJsonLine = { PendingTelemetryEvent.fromJsonLine(it) },
+                maxPendingSize = telemetryConfig.maxPendingSize,
+            ),
+            trustedClock,
+            telemetryConfig.reportingTimeoutMs,
+        )
+
+        // Build PayloadBuilder
+        val sessionMetricsTracker = SessionMetricsTracker()
+        // The same SessionMetricsTracker instance goes to the bid requester and the ad manager
+        // factories, so they all count into one session.
+        val payloadBuilder = PayloadBuilder.create(
+            appContext = context,
+            authAccountId = config.accountId,
+            authAppId = config.appId,
+            sdkKey = sdkKey,
+            sessionId = config.sessionId,
+            sessionMetricsTracker = sessionMetricsTracker,
+            trackingFieldsResolver = trackingFieldsResolver,
+            geoInfo = geoInfo,
+            privacyManager = privacyManager2,
+            appKey = appKey
+        )
+
+        // Initialize EventTracker; the bulk API is shared with MetricsTracker
+        val eventTrackerApi = EventTrackerApi(
+            context = context,
+            baseUrl = config.trackingEndpointUrl
+        )
+        // The bulk URL is the tracking base URL with "/bulk" appended. MetricsTracker reuses this
+        // same instance.
+        val bulkApi = EventTrackerBulkApi(
+            context = context,
+            bulkUrl = "${config.trackingEndpointUrl}/bulk"
+        )
+        // Pending events live in a file under filesDir, so unsent events survive a process
+        // restart.
+        val eventTracker = EventTracker(
+            accountId = config.accountId,
+            trackingFieldsResolver = trackingFieldsResolver,
+            payloadBuilder = payloadBuilder,
+            coreApi = eventTrackerApi,
+            bulkApi = bulkApi,
+            pendingEvents = JsonLineStore(
+                file = File(context.filesDir, "cloudx_pending_tracking.jsonl"),
+                toJsonLine = EventAM::toJsonLine,
+                fromJsonLine = EventAM.Companion::fromJsonLine,
+            ),
+        )
+
+        // Retry pending events and send SDK init event
+        eventTracker.retryPendingEvents()
+        // Leftovers from earlier runs are retried before this session's init events are sent.
+        telemetryTracker.retryPendingEvents()
+        eventTracker.trackSdkInit()
+        telemetryTracker.trackInit()
+
+        // Register SDK Crash Handler and send pending crash
+        val crashTracker = CrashTracker.create(
+            context = context,
+            authAccountId = config.accountId,
+            eventTracker = eventTracker,
+            payloadBuilder = payloadBuilder,
+        )
+        
+        // Create SdkCrashTelemetryTracker for crash reporting
+        val sdkCrashTelemetryTracker = SdkCrashTelemetryTracker.create(
+            context,
+            deviceInformation,
+            config.configTelemetryPayload,
+            config.sdkCrashEndpointUrl,
+            CrashTelemetryHttpClient(context, sdkKey),
+            trustedClock,
+        )
+        
+        val crashReportingService = CrashReportingService(
+            crashTracker = crashTracker,
+            sdkCrashTelemetryTracker = sdkCrashTelemetryTracker,
+        )
+        // The crash handler is registered before any pending crash is sent.
+        crashReportingService.registerSdkCrashHandler()
+        crashReportingService.sendPendingCrash()
+
+        // Initialize and attach MetricsTracker to MetricsCollector
+        val metricsTracker = MetricsTracker(
+            accountId = config.accountId,
+            metricsConfig = config.metrics,
+            payloadBuilder = payloadBuilder,
+            bulkApi = bulkApi,
+        )
+        // MetricsCollector is a process-wide singleton, and the tracker built in this run is
+        // attached to it.
+        val metricsCollector = MetricsCollector.getInstance()
+        metricsCollector.attachTracker(metricsTracker)
+
+        // Initialize MetricsTracker2 for metrics telemetry
+        val telemetryMetricsTracker = MetricsTracker2(
+            deviceInformation,
+            config.configTelemetryPayload,
+            config.sdkMetricsEndpointUrl,
+            MetricsTelemetryHttpClient(context, sdkKey),
+            config.telemetryMetricsConfig,
+            trustedClock,
+        )
+        
+        // Register MetricsTracker2 with the telemetry metrics registry
+        TelemetryMetricsRegistry.getInstance().enqueue(telemetryMetricsTracker)
+
+        // Set up remote logging
+        val remoteLogEndpoint = config.sdkLogEndpointUrl
+        // Remote logging needs both the config and an endpoint. Without either, no handler is
+        // added, and the clear at the start guarantees none from an earlier run remains.
+        if (config.remoteLogConfig != null && remoteLogEndpoint != null) {
+            val remoteLogTelemetry = RemoteLogTelemetryTracker(
+                deviceInformation,
+                config.configTelemetryPayload,
+                remoteLogEndpoint,
+                LogTelemetryHttpClient(context, sdkKey),
+                config.telemetryLogsConfig,
+                trustedClock,
+            )
+            val remoteLogHandler = RemoteLogHandler(
+                remoteLogConfig = config.remoteLogConfig,
+                remoteLogTelemetryTracker = remoteLogTelemetry,
+            )
+            // This handler is dropped again by clearHandlers if adapter initialization fails.
+            LoggerRegistry.addHandler(remoteLogHandler)
+        }
+
+        // Initialize WinLossTracker
+        val winLossTracker = WinLossTracker.create(
+            appContext = context,
+            sdkKey = sdkKey,
+            endpointUrl = config.winLossEndpointUrl,
+            payloadConfig = config.winLossNotificationPayloadConfig,
+            trackingFieldsResolver = trackingFieldsResolver,
+            pendingEvents = JsonLineStore(
+                file = File(context.filesDir, "cloudx_pending_winloss.jsonl"),
+                toJsonLine = { it },
+                fromJsonLine = { it }
+            )
+        )
+        // Win/loss lines are stored as raw strings, since the store's conversions are both
+        // identity.
+        winLossTracker.sendPendingEvents()
+
+        // Delete the legacy "cloudx" database
+        val oldDbPath = context.getDatabasePath("cloudx")
+        // The sidecar files are removed only when the main database file still exists. Each delete
+        // result is ignored.
+        if (oldDbPath.exists()) {
+            oldDbPath.delete()
+            // Also delete WAL/SHM/journal files
+            File(oldDbPath.path + "-shm").delete()
+            File(oldDbPath.path + "-wal").delete()
+            File(oldDbPath.path + "-journal").delete()
+        }
+
+        // Set up privacy manager
+        val privacyManager = PrivacyManager(
+            context = context,
+            telemetryMetricsTracker = telemetryMetricsTracker,
+        )
+        // Listening starts before the current privacy state is pushed.
+        privacyManager.startListening()
+        privacyManager.pushPrivacy()
+
+        // Initialize Networks
+        val initialization = dependencies.initialize(
+            context = context,
+            bidders = config.bidders,
+            eventTracker = eventTracker,
+            telemetryTracker = telemetryTracker,
+            metricsTracker = metricsTracker,
+            telemetryMetricsTracker = telemetryMetricsTracker,
+            enrichedDebugLogging = testMode,
+        )
+
+        // If there was error, stop Privacy and other components.
+        if (initialization is Result.Failure) {
+            // Only the privacy listener and the logger handlers are torn down here. The adapter
+            // initializer's failure is returned unchanged.
+            privacyManager.stopListening()
+            LoggerRegistry.clearHandlers()
+            return initialization
+        }
+        val initializationData = (initialization as Result.Success).value
+
+        // Build ILRD tracker if enabled
+        // ILRD = Impression Level Revenue Data
+        val ilrdEndpointUrl = config.ilrdEndpointUrl
+        // With no ILRD endpoint in the config, the tracker is null and SdkComponents receives
+        // null.
+        val ilrdTracker = if (ilrdEndpointUrl != null) {
+            logger.log("ILRD tracking enabled: $ilrdEndpointUrl")
+            
+            // Create AppLovinILRDProvider with the account name
+            val applovinProvider = AppLovinILRDProvider(
+                context = context,
+                accountId = config.accountName
+            )
+
+            // AppLovin is the only platform given a parser.
+            val platformParsers = mapOf(
+                ILRDDataProvider.Platform.AppLovin to applovinProvider
+            )
+
+            val ilrdService = ILRDService(
+                platformParsers = platformParsers
+            )
+            
+            val ilrdJsonSender = ILRDJsonSender(
+                accountId = sdkKey,
+                endpointUrl = ilrdEndpointUrl,
+                okHttpClient = HttpClientProvider.networkClient(context)
+            )
+            
+            ILRDTracker(
+                accountId = config.accountId,
+                sessionId = config.sessionId,
+                sdkVersion = "3.2.0",
+                ilrdService = ilrdService,
+                ilrdJsonSender = ilrdJsonSender,
+                adNetworkProvider = AdNetworkProvider.getInstance()
+            )
+        } else {
+            null
+        }
+
+        // Create BidRequester
+        val bidRequester = BidRequester(
+            appContext = context,
+            sessionMetricsTracker = sessionMetricsTracker,
+            adapterFactory = initializationData.adapterClasses,
+            geoInfo = geoInfo,
+            privacyManager = privacyManager2,
+            sessionId = config.sessionId,
+            metricsTracker = metricsTracker,
+            telemetryMetricsTracker = telemetryMetricsTracker,
+            appKey = appKey,
+            testMode = testMode,
+        )
+
+        // Build ad manager factories for all ad types
+        val factories = createAdManagerFactories(
+            context = context,
+            placementId = sdkKey,
+            config = config,
+            adapterMetadata = initializationData,
+            sessionMetricsTracker = sessionMetricsTracker,
+            metricsTracker = metricsTracker,
+            eventTracker = eventTracker,
+            winLossTracker = winLossTracker,
+            telemetryTracker = telemetryTracker,
+            telemetryMetricsTracker = telemetryMetricsTracker,
+            trackingFieldsResolver = trackingFieldsResolver,
+            bidRequester = bidRequester,
+        )
+
+        // Return the initialized SDK components
+        return success(
+            SdkComponents(
+                config,
+                metricsTracker,
+                factories.banner,
+                factories.interstitial,
+                factories.rewarded,
+                factories.native,
+                eventTracker,
+                telemetryTracker,
+                telemetryMetricsTracker,
+                privacyManager,
+                ilrdTracker,
+            )
+        )
+    }
+
+    /**
+     * Main initialization entry point - delegates to initializeSdk with the application context
+     * and its default providers
+     */
+    suspend fun initialize(
+        context: Context,
+        sdkKey: String,
+        appKey: String
+    ): Result<SdkComponents> {
+        // The application context is used so that long-lived components never hold on to an
+        // Activity.
+        val appContext = context.applicationContext
+        return initializeSdk(
+            context = appContext,
+            deviceInfo = DeviceInfo2.get(appContext),
+            deviceInfoProvider = AppInfoProvider.get(appContext),
+            sdkKey = sdkKey,
+            appKey = appKey,
+        )
+    }
+}
