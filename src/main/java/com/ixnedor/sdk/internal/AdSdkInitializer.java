@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 import kotlin.Unit;
-import kotlin.collections.F;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 public final class AdSdkInitializer implements AdLoader {
@@ -65,7 +65,7 @@ public final class AdSdkInitializer implements AdLoader {
         } catch (Throwable throwable) {
             Iterable callbacks;
             synchronized (lock) {
-                callbacks = F.u1(adSdkInitializer.pendingCallbacks);
+                callbacks = CollectionsKt.toList(adSdkInitializer.pendingCallbacks);
                 adSdkInitializer.pendingCallbacks.clear();
                 adSdkInitializer.initializing = false;
             }
@@ -83,7 +83,7 @@ public final class AdSdkInitializer implements AdLoader {
      */
     public static final void onMobileAdsInitialized(AdSdkInitializer adSdkInitializer, InitializationStatus initializationStatus) {
         synchronized (lock) {
-            Iterable callbacks = F.u1(adSdkInitializer.pendingCallbacks);
+            Iterable callbacks = CollectionsKt.toList(adSdkInitializer.pendingCallbacks);
             adSdkInitializer.pendingCallbacks.clear();
             adSdkInitializer.initializing = false;
             adSdkInitializer.initialized = true;

@@ -3,9 +3,11 @@ package com.ixnedor.sdk.internal;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.ixnedor.sdk.ads.external.config.AdUnitConfig;
 import com.ixnedor.sdk.adsbase.RewardCallback;
 
@@ -19,6 +21,12 @@ public final class RewardedAdWrapper implements AdAdapter {
     public RewardedAdWrapper(Context context, AdUnitConfig adUnitConfig) {
         this.context = context;
         this.adUnitConfig = adUnitConfig;
+        RewardedAd.load(context, adUnitConfig.getAdUnitId(), new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+            @Override
+            public void onAdLoaded(RewardedAd ad) {
+                rewardedAd = ad;
+            }
+        });
     }
 
     /**

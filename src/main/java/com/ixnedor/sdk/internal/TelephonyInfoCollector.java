@@ -88,7 +88,7 @@ public final class TelephonyInfoCollector {
         return (telephonyMetadata != null && this.sampleRate < telephonyMetadata.getSampleRate() && (telephonyMetadata.getFlags() & flags) == flags) ? true : false;
     }
 
-    public final void collectMatchingPrefs(RequestParams requestParams) {
+    public final Map collectMatchingPrefs(RequestParams requestParams) {
         Map result;
         TelephonyMetadata telephonyMetadata = getTelephonyMetadata();
         if (telephonyMetadata == null) {
@@ -121,10 +121,9 @@ public final class TelephonyInfoCollector {
                     }
                 }
             }
-            if (map == null) {
-                result = Collections.emptyMap();
-            }
+            result = map == null ? Collections.emptyMap() : map;
         }
+        return result;
     }
 
     public final void startMonitoring() {

@@ -2,7 +2,7 @@ package com.ixnedor.sdk.internal;
 
 import android.util.Base64;
 
-import kotlin.text.E;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,6 +15,6 @@ public abstract class TestAdPayload {
             payload.put("isTestAd", isTestAd);
         }
         // Flag 0 is Base64.DEFAULT, so the output is line-wrapped and ends with a newline
-        return Base64.encodeToString(E.J(payload.toString()), 0);
+        return Base64.encodeToString(StringsKt.encodeToByteArray(payload.toString()), 0);
     }
 }

@@ -1,0 +1,3 @@
+package com.ixnedor.sdk.internal;
+
+public final class AppState {}

@@ -1,0 +1,10 @@
+// Stand-in for the Ixnedor ads SDK (com.ixnedor.sdk 0.0.14), an ad service with no public artifact.
+package com.ixnedor.sdk.adsbase.adlisteners;
+
+import com.ixnedor.sdk.adsbase.Ad;
+
+public interface AdEventListener {
+    void onReceiveAd(Ad ad);
+
+    void onFailedToReceiveAd(Ad ad);
+}
