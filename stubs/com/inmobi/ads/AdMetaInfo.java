@@ -1,0 +1,4 @@
+// Stand-in for the InMobi SDK (com.inmobi 11.1.1), an ad service no registry serves.
+package com.inmobi.ads;
+
+public class AdMetaInfo {}

@@ -1,0 +1,30 @@
+// Stand-in for the InMobi SDK (com.inmobi 11.1.1), an ad service no registry serves.
+package com.inmobi.ads.listeners;
+
+import com.inmobi.ads.AdMetaInfo;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiBanner;
+
+import java.util.Map;
+
+public abstract class BannerAdEventListener {
+    public void onAdFetchSuccessful(InMobiBanner banner, AdMetaInfo info) {}
+
+    public void onAdFetchFailed(InMobiBanner banner, InMobiAdRequestStatus status) {}
+
+    public void onAdLoadSucceeded(InMobiBanner banner, AdMetaInfo info) {}
+
+    public void onAdLoadFailed(InMobiBanner banner, InMobiAdRequestStatus status) {}
+
+    public void onAdDisplayed(InMobiBanner banner) {}
+
+    public void onAdDismissed(InMobiBanner banner) {}
+
+    public void onAdClicked(InMobiBanner banner, Map<Object, Object> params) {}
+
+    public void onAdImpression(InMobiBanner banner) {}
+
+    public void onRewardsUnlocked(InMobiBanner banner, Map<Object, Object> rewards) {}
+
+    public void onUserLeftApplication(InMobiBanner banner) {}
+}

@@ -1,0 +1,4 @@
+// Stand-in for Unity Ads (com.unity3d.ads 4.17.0), an ad service no registry serves.
+package com.unity3d.ads;
+
+public enum AdFormat { BANNER, INTERSTITIAL, REWARDED, UNSPECIFIED }

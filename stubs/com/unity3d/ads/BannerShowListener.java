@@ -1,0 +1,10 @@
+// Stand-in for Unity Ads (com.unity3d.ads 4.17.0), an ad service no registry serves.
+package com.unity3d.ads;
+
+public interface BannerShowListener {
+    void onImpression(BannerAd ad);
+
+    void onClicked(BannerAd ad);
+
+    void onFailedToShow(BannerAd ad, UnityAdsError error);
+}
