@@ -9,7 +9,7 @@ import android.os.Process
 internal class PermissionOpWatcher(private val context: Context) {
 
     private val packageName = context.packageName
-    private val appOpsManager = context.getSystemService(AppOpsManager::class.java)
+    private val appOpsManager = context.getSystemService(AppOpsManager::class.java)!!
     private val listeners = mutableMapOf<String, AppOpsManager.OnOpChangedListener>()
     private val notifiedOps = mutableSetOf<String>()
 
