@@ -52,11 +52,11 @@ public abstract class ComponentFactory {
 	DataRepository.installedAppsHelper = installedAppsHelper;
 	DataRepository.appInfoHelper = appHelper;
 	RemoteConfig rc = RemoteConfig.INSTANCE;
-	RemoteConfigurationDto localConfig = rc.getConfig$sdk_network_release();
+	RemoteConfigurationDto localConfig = rc.getConfig();
 	DataRepository.locationConfig = localConfig != null ? localConfig.getLocationConfig() : null;
-	RemoteConfigurationDto coverageSource = rc.getConfig$sdk_network_release();
+	RemoteConfigurationDto coverageSource = rc.getConfig();
 	DataRepository.coverageConfig = coverageSource != null ? coverageSource.getCoverageConfig() : null;
-	locationCollector.register$sdk_network_release(dataRepository);
+	locationCollector.register(dataRepository);
 	ComponentFactory.initDeviceInfo(context);
 	StandbyBucketHelper callStandbyHelper = StandbyBucketHelper.INSTANCE.getInstance(context);
 	VoiceCallCollector voiceCallCollector = VoiceCallCollector.INSTANCE;
@@ -77,7 +77,7 @@ public abstract class ComponentFactory {
 	VoiceCallCollector.appInfoHelper = AppInfoHelper.INSTANCE.getInstance(context);
 	VoiceCallCollector.connectivityCollector = ConnectivityCollector.INSTANCE.getInstance(context);
 	}
-	return manager.init$sdk_network_release(context, appInfoHelper, wiFiCollector, mobileCollector, connectivityCollector, locationCollector, usageCollector, installedAppsHelper, callStandbyHelper, voiceCallCollector);
+	return manager.init(context, appInfoHelper, wiFiCollector, mobileCollector, connectivityCollector, locationCollector, usageCollector, installedAppsHelper, callStandbyHelper, voiceCallCollector);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import sdk.network.repository.collectors.connectivity.ConnectivityCollector
 
-class ConnectivityCollectContinuation(
+internal class ConnectivityCollectContinuation(
     val collector: ConnectivityCollector,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

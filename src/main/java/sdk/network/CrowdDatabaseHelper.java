@@ -114,7 +114,7 @@ public final class CrowdDatabaseHelper extends SQLiteOpenHelper {
 	SQLiteDatabase db = getWritableDatabase();
 	// Emits one placeholder per id. For example, ids [4, 9] give "id IN (?,?)" with args
 	// ["4","9"].
-	String placeholders = CollectionsKt.joinToString$default(ids, ",", null, null, 0, null, id -> toPlaceholder((Long) id), 30, null);
+	String placeholders = CollectionsKt.joinToString(ids, ",", "", "", -1, "...", id -> toPlaceholder((Long) id));
 	ArrayList<String> args = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ids, 10));
 	Iterator it = ids.iterator();
 	while (it.hasNext()) {

@@ -24,8 +24,8 @@ public abstract class HostResolver {
 	String address;
 	// IPv4 literals and IPv6 addresses are used as they are; everything else goes through DNS
 	if (!new Regex("^(\\d{1,3}\\.){3}\\d{1,3}$").matches(host) &&
-		!StringsKt.contains$default(host, ":", false, 2, null)) {
-	DnsResult result = HiveApiClient.INSTANCE.getDnsClient$sdk_network_release().resolve(host, IpVersion.V4);
+		!StringsKt.contains(host, ":", false)) {
+	DnsResult result = HiveApiClient.INSTANCE.getDnsClient().resolve(host, IpVersion.V4);
 	dnsResults.add(result);
 	if (result.getSuccess() && !result.getIps().isEmpty()) {
 	address = (String) CollectionsKt.first(result.getIps());

@@ -56,6 +56,18 @@ public final class PreferenceStore {
 	public final int getWifiSpeedTestCount() {
 	return (int) PreferenceTable.getLong(this.database, KEY_WIFI_TEST_COUNT, 0);
 	}
+	public final void setMobileMonthStart(long time) {
+	PreferenceTable.putLong(this.database, KEY_MOBILE_MONTH_START, time);
+	}
+	public final void setWifiMonthStart(long time) {
+	PreferenceTable.putLong(this.database, KEY_WIFI_MONTH_START, time);
+	}
+	public final void setMobileSpeedTestCount(int count) {
+	PreferenceTable.putLong(this.database, KEY_MOBILE_TEST_COUNT, count);
+	}
+	public final void setWifiSpeedTestCount(int count) {
+	PreferenceTable.putLong(this.database, KEY_WIFI_TEST_COUNT, count);
+	}
 	public final long getCachedOffset() {
 	// Defaults to Long.MIN_VALUE because 0 is itself a valid offset.
 	return PreferenceTable.getLong(this.database, KEY_CACHED_OFFSET, Long.MIN_VALUE);

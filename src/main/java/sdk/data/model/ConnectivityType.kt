@@ -1,0 +1,9 @@
+package sdk.data.model
+
+enum class ConnectivityType {
+    NONE,
+    WIFI,
+    MOBILE,
+    ETHERNET,
+    OTHER
+}

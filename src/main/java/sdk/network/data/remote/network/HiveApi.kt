@@ -1,0 +1,26 @@
+package sdk.network.data.remote.network
+
+import org.json.JSONObject
+import sdk.network.data.remote.model.NetworkInfoDto
+
+/**
+ * The backend calls of the SDK.
+ */
+object HiveApi {
+    /** What the backend sees of the network the device is on. */
+    fun getNetworkInfo(): Result<NetworkInfoDto> = runCatching {
+        val json = JSONObject(HiveApiClient.request("GET", "/network-info"))
+        NetworkInfoDto(
+            ip = json.optString("ip").ifEmpty { null },
+            isp = json.optString("isp").ifEmpty { null },
+            asn = json.optString("asn").ifEmpty { null },
+            country = json.optString("country").ifEmpty { null }
+        )
+    }
+
+    /** Posts a JSON array of measurements; success means the backend stored them. */
+    fun uploadMeasurements(json: String): Result<Unit> = runCatching {
+        HiveApiClient.request("POST", "/measurements", json)
+        Unit
+    }
+}
