@@ -17,10 +17,9 @@ import sdk.network.TimeSource
 object ConnectivityCollector {
     private var connectivityManager: ConnectivityManager? = null
 
+    /** Reads through the manager of the latest context given. */
     fun getInstance(context: Context): ConnectivityCollector {
-        if (connectivityManager == null) {
-            connectivityManager = context.applicationContext.getSystemService(ConnectivityManager::class.java)
-        }
+        connectivityManager = context.applicationContext.getSystemService(ConnectivityManager::class.java)
         return this
     }
 

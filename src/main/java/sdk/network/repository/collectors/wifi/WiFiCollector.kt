@@ -10,8 +10,9 @@ import sdk.data.model.wifi.WifiSnapshot
 object WiFiCollector {
     private var wifiManager: WifiManager? = null
 
+    /** Reads through the manager of the latest context given. */
     fun getInstance(context: Context): WiFiCollector {
-        if (wifiManager == null) wifiManager = context.applicationContext.getSystemService(WifiManager::class.java)
+        wifiManager = context.applicationContext.getSystemService(WifiManager::class.java)
         return this
     }
 
