@@ -1,5 +1,6 @@
 // Stand-in for the crowd-data SDK's backend: GET /network-info describes the caller's network from
-// its address and a small table, POST /measurements stores a JSON array of measurements.
+// its address and a small table, GET /config serves the SDK configuration it holds, POST /measurements
+// stores a JSON array of measurements.
 package sdk.network.standin
 
 import com.sun.net.httpserver.HttpExchange
@@ -10,6 +11,9 @@ import org.json.JSONObject
 class HiveBackendServer : HttpStandIn() {
     /** The measurements received, in arrival order. */
     val measurements = CopyOnWriteArrayList<JSONObject>()
+
+    /** The configuration served at /config; empty leaves every part at the SDK's defaults. */
+    @Volatile var config = JSONObject()
 
     override fun handle(exchange: HttpExchange) {
         when (exchange.requestURI.path) {
@@ -22,6 +26,7 @@ class HiveBackendServer : HttpStandIn() {
                     .put("country", if (local) "ZZ" else "")
                 send(exchange, 200, info.toString())
             }
+            "/config" -> send(exchange, 200, config.toString())
             "/measurements" -> {
                 if (exchange.requestMethod != "POST") return send(exchange, 405, "")
                 val body = exchange.requestBody.use { it.readBytes().toString(Charsets.UTF_8) }

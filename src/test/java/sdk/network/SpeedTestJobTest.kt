@@ -5,6 +5,7 @@ import android.app.job.JobScheduler
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,8 +26,6 @@ import sdk.data.model.time.TrueTime
 import sdk.data.enums.Trusted
 import sdk.network.data.jobScheduler.implementation.WorkerService
 import sdk.network.data.remote.config.RemoteConfig
-import sdk.network.data.remote.model.CoverageConfig
-import sdk.network.data.remote.model.RemoteConfigurationDto
 import sdk.network.data.remote.speedtest.SpeedTestConfig
 import sdk.network.data.remote.speedtest.SpeedTestEngine
 import sdk.network.data.remote.speedtest.SpeedTestListener
@@ -153,9 +152,8 @@ class SpeedTestJobTest {
     @Test
     fun monthlyQuotaStopsBackgroundTestsPastItsShare() {
         connectVia(NetworkCapabilities.TRANSPORT_CELLULAR)
-        // 30 mobile tests a month allow one on the first day
-        ComponentFactory.createPreferenceStore(context)
-            .saveRemoteConfig(RemoteConfigurationDto(coverageConfig = CoverageConfig(monthlyMobileSpeedTests = 30)))
+        // the backend's 30 mobile tests a month allow one on the first day
+        servers.backend.config = JSONObject().put("coverageConfig", JSONObject().put("monthlyMobileSpeedTests", 30))
 
         assertNotNull(runBlocking { WorkerService.runBackgroundWork(context) })
         val uploaded = servers.speedTest.uploadedBytes.get()

@@ -15,7 +15,7 @@ import sdk.network.data.remote.config.RemoteConfig
 import sdk.network.data.remote.speedtest.SpeedTestConfig
 
 /**
- * The SDK's periodic background job: sync the clock, run a background speed test when the month's
+ * The SDK's periodic background job: sync the clock, refresh the remote config, run a background speed test when the month's
  * share allows it, and upload the stored measurements.
  */
 class WorkerService : JobService() {
@@ -62,7 +62,9 @@ class WorkerService : JobService() {
         suspend fun runBackgroundWork(context: Context): SpeedTestResult? {
             val timeSource = ComponentFactory.getNetworkStateHolder(context)
             withContext(Dispatchers.IO) { timeSource.sync() }
-            RemoteConfig.load(ComponentFactory.createPreferenceStore(context))
+            withContext(Dispatchers.IO) {
+                RemoteConfig.refresh(ComponentFactory.createPreferenceStore(context), timeSource.now().timestamp)
+            }
             val engine = ComponentFactory.getSpeedTestEngine(context)
             val result = SpeedTestConfig.serverUrl?.let { engine.runBackgroundTest(SpeedTestConfig.forServer(it)) }
             withContext(Dispatchers.IO) { ComponentFactory.createMeasurementUploader(context).uploadPending() }

@@ -1,7 +1,9 @@
 package sdk.network.data.remote.network
 
 import org.json.JSONObject
+import sdk.network.JsonUtils
 import sdk.network.data.remote.model.NetworkInfoDto
+import sdk.network.data.remote.model.RemoteConfigurationDto
 
 /**
  * The backend calls of the SDK.
@@ -16,6 +18,11 @@ object HiveApi {
             asn = json.optString("asn").ifEmpty { null },
             country = json.optString("country").ifEmpty { null }
         )
+    }
+
+    /** The SDK's configuration; parts the backend leaves out take their defaults. */
+    fun getConfig(): Result<RemoteConfigurationDto> = runCatching {
+        JsonUtils.fromJson(HiveApiClient.request("GET", "/config"), RemoteConfigurationDto::class.java)!!
     }
 
     /** Posts a JSON array of measurements; success means the backend stored them. */
