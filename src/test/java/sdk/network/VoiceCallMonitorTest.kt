@@ -18,6 +18,14 @@ import sdk.data.enums.MeasurementType
 @RunWith(RobolectricTestRunner::class)
 class VoiceCallMonitorTest {
 
+    private suspend fun waitFor(condition: () -> Boolean) {
+        repeat(200) {
+            if (condition()) return
+            delay(100)
+        }
+        throw AssertionError("condition not met in 20 s")
+    }
+
     @Test
     fun callIsStoredOnceWhenItEnds() = runBlocking {
         val context = RuntimeEnvironment.getApplication()
@@ -30,13 +38,15 @@ class VoiceCallMonitorTest {
 
         telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK)
         val monitor = launch(Dispatchers.IO) { CallStateMonitor.monitor() }
-        delay(1_500)
+        waitFor { VoiceCallCollector.isRunning() }
         telephony.setCallState(TelephonyManager.CALL_STATE_IDLE)
-        // two idle polls: the call is saved by the first only
-        delay(2_500)
+        val db = CrowdDatabaseHelper.instance!!
+        waitFor { db.loadMeasurements().isNotEmpty() }
+        // a further idle poll saves nothing more
+        delay(1_500)
         monitor.cancel()
 
-        val stored = CrowdDatabaseHelper.instance!!.loadMeasurements().single()
+        val stored = db.loadMeasurements().single()
         assertEquals(MeasurementType.VOICE_CALL, stored.type)
         assertTrue(stored.value.contains("\"callState\":\"CALL_STATE_OFFHOOK\""))
     }
