@@ -82,6 +82,7 @@ class SpeedTestJobTest {
 
     @Test
     fun backgroundJobMeasuresStoresAndUploads() {
+        WorkerService.initialize(context, "api-key")
         WorkerService.schedule(context)
         assertNotNull(context.getSystemService(JobScheduler::class.java)!!.getPendingJob(WorkerService.JOB_ID))
 
