@@ -100,7 +100,7 @@ public abstract class ActivityWindowUtils {
      * hideSoftInputFromWindow.
      */
     public static final Boolean hideKeyboard(Activity activity) {
-        final InputMethodManager inputMethodManager = SystemServices.getInputMethodManager(activity);
+        final InputMethodManager inputMethodManager = CommonUtils.getInputMethodManager(activity);
         if (inputMethodManager == null) {
             return null;
         }

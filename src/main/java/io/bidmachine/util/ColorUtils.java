@@ -13,7 +13,7 @@ public final class ColorUtils {
      * Divides by 255. Example: 128 gives about 0.502.
      */
     public final float normalizeChannel(int channel) {
-        return kotlin.ranges.o.m((float) channel / MAX_CHANNEL_VALUE, (float) 0.0, (float) 1.0);
+        return kotlin.ranges.RangesKt.coerceIn((float) channel / MAX_CHANNEL_VALUE, (float) 0.0, (float) 1.0);
     }
 
     public final int toChannelValue(float normalizedValue) {
@@ -86,7 +86,7 @@ public final class ColorUtils {
             throw new IllegalArgumentException("Step must be positive, was: " + gridSize + ".");
         }
         // Last index reached when stepping from 0 to lastIndex by gridSize
-        final int lastSteppedIndex = kotlin.internal.c.c(0, lastIndex, gridSize);
+        final int lastSteppedIndex = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, lastIndex, gridSize);
         long colorCount = 0L;
 
         if (lastSteppedIndex >= 0) {
@@ -108,7 +108,7 @@ public final class ColorUtils {
             }
         }
 
-        final Float alphaSum = kotlin.collections.r.q0(averagedComponents, 3);
+        final Float alphaSum = kotlin.collections.ArraysKt.getOrNull(averagedComponents, 3);
         return composeColor(
                 averagedComponents[0] / colorCount,
                 averagedComponents[1] / colorCount,

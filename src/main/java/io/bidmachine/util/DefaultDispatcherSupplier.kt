@@ -1,11 +1,11 @@
 package io.bidmachine.util
 
-import kotlinx.coroutines.K
-import kotlinx.coroutines.d0
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
-internal object DefaultDispatcherSupplier : () -> K {
+internal object DefaultDispatcherSupplier : () -> CoroutineDispatcher {
     /**
      * Called lazily by DispatcherProvider; its result is cached after first read.
      */
-    override fun invoke(): K = d0.b()
+    override fun invoke(): CoroutineDispatcher = Dispatchers.Default
 }

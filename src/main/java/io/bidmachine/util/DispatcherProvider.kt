@@ -1,23 +1,23 @@
 package io.bidmachine.util
 
-import kotlinx.coroutines.K
+import kotlinx.coroutines.CoroutineDispatcher
 
 class DispatcherProvider(
-    mainSupplier: () -> K,
-    defaultSupplier: () -> K,
-    ioSupplier: () -> K
+    mainSupplier: () -> CoroutineDispatcher,
+    defaultSupplier: () -> CoroutineDispatcher,
+    ioSupplier: () -> CoroutineDispatcher
 ) {
 
     /**
      * Each supplier runs at most once, on first read; later reads reuse that result.
      */
-    private val mainDispatcher_: K by lazy { mainSupplier() }
-    private val defaultDispatcher_: K by lazy { defaultSupplier() }
-    private val ioDispatcher_: K by lazy { ioSupplier() }
+    private val mainDispatcher_: CoroutineDispatcher by lazy { mainSupplier() }
+    private val defaultDispatcher_: CoroutineDispatcher by lazy { defaultSupplier() }
+    private val ioDispatcher_: CoroutineDispatcher by lazy { ioSupplier() }
 
-    val mainDispatcher: K
+    val mainDispatcher: CoroutineDispatcher
         get() = mainDispatcher_
-    val defaultDispatcher: K
+    val defaultDispatcher: CoroutineDispatcher
         get() = defaultDispatcher_
 
     companion object {

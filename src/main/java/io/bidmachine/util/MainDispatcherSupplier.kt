@@ -1,11 +1,11 @@
 package io.bidmachine.util
 
-import kotlinx.coroutines.K
-import kotlinx.coroutines.d0
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
-internal object MainDispatcherSupplier : () -> K {
+internal object MainDispatcherSupplier : () -> CoroutineDispatcher {
     /**
      * Called lazily by DispatcherProvider; its result is cached after first read.
      */
-    override fun invoke(): K = d0.c()
+    override fun invoke(): CoroutineDispatcher = Dispatchers.Main
 }

@@ -25,7 +25,7 @@ public abstract class SystemInfo {
      */
     public static final String getNetworkOperatorCode(Context context) {
         try {
-            final TelephonyManager telephonyManager = SystemServices.getTelephonyManager(context);
+            final TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(context);
             final String networkOperator = telephonyManager != null ? telephonyManager.getNetworkOperator() : null;
             if (networkOperator != null && networkOperator.length() >= MOBILE_COUNTRY_CODE_MIN_LENGTH) {
                 final String mnc = networkOperator.substring(MOBILE_COUNTRY_CODE_MIN_LENGTH);
@@ -43,17 +43,17 @@ public abstract class SystemInfo {
      * Unlike getNetworkOperatorCode, these getters do not catch exceptions from TelephonyManager.
      */
     public static final String getNetworkOperatorName(Context context) {
-        final TelephonyManager telephonyManager = SystemServices.getTelephonyManager(context);
+        final TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(context);
         return telephonyManager != null ? telephonyManager.getNetworkOperatorName() : null;
     }
 
     public static final String getSimCountryIso(Context context) {
-        final TelephonyManager telephonyManager = SystemServices.getTelephonyManager(context);
+        final TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(context);
         return telephonyManager != null ? telephonyManager.getSimCountryIso() : null;
     }
 
     public static final String getSimOperatorName(Context context) {
-        final TelephonyManager telephonyManager = SystemServices.getTelephonyManager(context);
+        final TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(context);
         return telephonyManager != null ? telephonyManager.getSimOperatorName() : null;
     }
 
@@ -65,7 +65,7 @@ public abstract class SystemInfo {
     }
 
     public static final Boolean isNetworkRoaming(Context context) {
-        final TelephonyManager telephonyManager = SystemServices.getTelephonyManager(context);
+        final TelephonyManager telephonyManager = CommonUtils.getTelephonyManager(context);
         return telephonyManager != null ? telephonyManager.isNetworkRoaming() : null;
     }
 

@@ -6,7 +6,7 @@ class TaggedName(private val name: String) {
      * Computed on first toString and cached, so idOf runs once per instance.
      */
     private val description_: String by lazy {
-        name + " @" + InstanceIds.idOf(this)
+        name + " @" + CommonUtils.hashHex(this)
     }
 
     override fun toString(): String {

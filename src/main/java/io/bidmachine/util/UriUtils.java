@@ -16,13 +16,13 @@ public abstract class UriUtils {
             // A scheme-less string is offered to FileUriUtils.toFileUri. Its result is used only
             // if it has a scheme or passes the same "/" test; otherwise the plain parse is kept.
             if (scheme == null || scheme.length() == 0) {
-                if (!kotlin.text.E.d0(urlString, "/", false, 2, null)) {
+                if (!kotlin.text.StringsKt.startsWith(urlString, "/", false)) {
                     Uri localFilePath = FileUriUtils.toFileUri(urlString);
                     if (localFilePath != null) {
                         CharSequence localFilePathScheme = localFilePath.getScheme();
                         if (localFilePathScheme != null && localFilePathScheme.length() > 0) {
                             uri = localFilePath;
-                        } else if (kotlin.text.E.d0(localFilePath.toString(), "/", false, 2, null)) {
+                        } else if (kotlin.text.StringsKt.startsWith(localFilePath.toString(), "/", false)) {
                             uri = localFilePath;
                         }
                     }
@@ -39,7 +39,7 @@ public abstract class UriUtils {
         if (names.length == 0) {
             return uri;
         }
-        Set selectedNames = kotlin.collections.r.s1(names);
+        Set selectedNames = kotlin.collections.ArraysKt.toSet(names);
         Uri.Builder newBuilder = uri.buildUpon().clearQuery();
         // Names must match exactly. Android throws here for opaque URIs, so uri must be
         // hierarchical.

@@ -51,7 +51,7 @@ public final class ViewPlaceholder {
         }
         parentRef = new WeakReference<>(parent);
         layoutParams = view.getLayoutParams();
-        parent.indexOfChild(view);
+        index = parent.indexOfChild(view);
     }
 
 }

@@ -1,0 +1,6 @@
+package io.bidmachine.utils.task;
+
+public interface TaskExecutor {
+
+    void execute(Runnable task);
+}
