@@ -4,8 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.DisplayMetrics
+import android.view.View
+import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlin.coroutines.resume
 import kotlin.math.roundToInt
 
 /** An item found by its key (see CommonUtils.findByKeyContaining). */
@@ -62,4 +65,19 @@ fun Context.launchStore(packageName: String?, callback: LaunchCallback?): Boolea
     }.isSuccess
     callback?.onResult(launched)
     return launched
+}
+
+/** Returns once the view has been laid out (at once if it already is). */
+suspend fun View.awaitLayout() {
+    if (isLaidOut && !isLayoutRequested) return
+    suspendCancellableCoroutine { continuation ->
+        val listener = object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+                v.removeOnLayoutChangeListener(this)
+                continuation.resume(Unit)
+            }
+        }
+        addOnLayoutChangeListener(listener)
+        continuation.invokeOnCancellation { removeOnLayoutChangeListener(listener) }
+    }
 }

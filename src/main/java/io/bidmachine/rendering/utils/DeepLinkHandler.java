@@ -16,8 +16,8 @@ import io.bidmachine.util.Utils;
 
 import java.util.List;
 
-import kotlin.collections.v;
-import kotlin.text.E;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Opens links through the first deep link processor that accepts them, or directly otherwise.
@@ -40,7 +40,7 @@ public final class DeepLinkHandler {
         httpProcessor = new HttpDeepLinkProcessor(mraidHandler, uriProcessor);
         // Order matters: openUrl hands the URI to the first processor that accepts it, checking
         // scheme, then http, then basic.
-        processors = v.n(new DeepLinkProcessor[]{schemeProcessor, httpProcessor, new BasicDeepLinkProcessor()});
+        processors = CollectionsKt.listOf(new DeepLinkProcessor[]{schemeProcessor, httpProcessor, new BasicDeepLinkProcessor()});
     }
 
     public static final void openLink(Context context, Uri uri, Callback callback) {
@@ -73,11 +73,11 @@ public final class DeepLinkHandler {
         Uri uri = Uri.parse(url);
         CharSequence scheme = uri.getScheme();
         if (scheme == null || scheme.length() == 0) {
-            if (!E.d0(url, "/", false, 2, null)) {
+            if (!StringsKt.startsWith(url, "/", false)) {
                 Uri expandedUrlWithFakeScheme = Utils.parseUriWithScheme(url);
                 if (expandedUrlWithFakeScheme != null) {
                     CharSequence fakeScheme = expandedUrlWithFakeScheme.getScheme();
-                    if (fakeScheme != null && fakeScheme.length() > 0 || E.d0(expandedUrlWithFakeScheme.toString(), "/", false, 2, null)) {
+                    if (fakeScheme != null && fakeScheme.length() > 0 || StringsKt.startsWith(expandedUrlWithFakeScheme.toString(), "/", false)) {
                         uri = expandedUrlWithFakeScheme;
                     }
                 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import io.bidmachine.rendering.model.AdError2;
+import io.bidmachine.util.CommonUtils;
 import io.bidmachine.util.Utils;
 import io.bidmachine.util.network.HttpUtils;
 
@@ -76,9 +77,9 @@ public class HttpRequest {
                 byte[] bytes = outputStream.toByteArray();
                 return transform(bytes);
             } finally {
-                Utils.flush(outputStream);
-                Utils.close(outputStream);
-                Utils.close(stream);
+                CommonUtils.flushQuietly(outputStream);
+                CommonUtils.closeQuietly(outputStream);
+                CommonUtils.closeQuietly(stream);
             }
         }
     }

@@ -2,9 +2,10 @@ package io.bidmachine.rendering.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 import io.bidmachine.rendering.model.MraidResponse;
-import io.bidmachine.util.AndroidUtils;
+import io.bidmachine.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +13,7 @@ import java.util.List;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.text.Charsets;
-import kotlin.text.E;
-import kotlin.text.I;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public final class JsonModelParser {
                 String actionData = item.optString("data");
                 String icon = item.optString("icon");
                 Bitmap image = null;
-                if (!I.E0(icon)) {
+                if (!StringsKt.isBlank(icon)) {
                     // An icon that fails to decode leaves the image null but keeps the action.
                     image = parser.decodeBitmap(icon);
                 }
@@ -56,12 +56,12 @@ public final class JsonModelParser {
                 actionList.add(model);
             }
             MraidResponse model = new MraidResponse(title, subtitle, actionList);
-            value = Result.b(model);
+            value = model;
         } catch (Throwable throwable) {
             Result.Companion companion = Result.Companion;
-            value = Result.b(ResultKt.createFailure(throwable));
+            value = ResultKt.createFailure(throwable);
         }
-        return Result.h(value) ? null : (MraidResponse) value;
+        return value instanceof Result.Failure ? null : (MraidResponse) value;
     }
 
     /**
@@ -70,7 +70,7 @@ public final class JsonModelParser {
      */
     public final MraidResponse.ActionType findActionType(String type) {
         for (MraidResponse.ActionType actionType : MraidResponse.ActionType.values()) {
-            if (E.O(actionType.name(), type, true)) {
+            if (StringsKt.equals(actionType.name(), type, true)) {
                 return actionType;
             }
         }
@@ -85,12 +85,12 @@ public final class JsonModelParser {
         Object value;
         try {
             Result.Companion companion = Result.Companion;
-            byte[] bytes = AndroidUtils.decodeBase64Bytes(image.getBytes(Charsets.UTF_8), 0, 1, null);
-            value = Result.b(bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+            byte[] bytes = CommonUtils.base64DecodeBytes(image.getBytes(Charsets.UTF_8), Base64.NO_WRAP);
+            value = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Throwable throwable) {
             Result.Companion companion = Result.Companion;
-            value = Result.b(ResultKt.createFailure(throwable));
+            value = ResultKt.createFailure(throwable);
         }
-        return Result.h(value) ? null : (Bitmap) value;
+        return value instanceof Result.Failure ? null : (Bitmap) value;
     }
 }

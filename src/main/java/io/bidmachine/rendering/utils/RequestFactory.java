@@ -5,7 +5,7 @@ import io.bidmachine.util.network.NetworkRequest;
 
 import java.util.List;
 
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Creates network requests.
@@ -21,6 +21,6 @@ public interface RequestFactory {
         String url,
         List connections,
         String data,
-        l callback
+        Function1 callback
     );
 }

@@ -2,10 +2,10 @@ package io.bidmachine.rendering.utils;
 
 import android.view.View;
 
-import io.bidmachine.rendering.internal.SafeRunnable;
 import io.bidmachine.rendering.utils.taskmanager.DefaultTaskScheduler;
 import io.bidmachine.rendering.utils.taskmanager.TaskScheduler;
 import io.bidmachine.util.Callback;
+import io.bidmachine.util.SafeRunnable;
 import io.bidmachine.util.UtilsFacade;
 
 public abstract class TaskRunner {

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import io.bidmachine.util.AndroidUtils;
 import io.bidmachine.util.BitmapUtils;
+import io.bidmachine.util.CommonUtils;
 
 public final class TiledDrawableLoader {
     public static final TiledDrawableLoader INSTANCE = new TiledDrawableLoader();
@@ -21,8 +22,8 @@ public final class TiledDrawableLoader {
         try {
             String safeValue;
             byte[] decodedBytes;
-            if (value != null && ((safeValue = AndroidUtils.extractBase64Data(value)) != null) && ((decodedBytes = AndroidUtils.decodeBase64(safeValue, 0)) != null)) {
-                Bitmap bitmap = BitmapUtils.decodeBytesSafelyWithDefault(decodedBytes, null, 1, null);
+            if (value != null && ((safeValue = AndroidUtils.extractBase64Data(value)) != null) && ((decodedBytes = CommonUtils.base64DecodeToBytes(safeValue, 0)) != null)) {
+                Bitmap bitmap = BitmapUtils.decodeBytesSafelyWithDefaults(decodedBytes, null, 1, null);
                 if (bitmap != null) {
                     BitmapDrawable bitmapDrawable = BitmapUtils.toBitmapDrawable(bitmap, context);
                     if (bitmapDrawable != null) {

@@ -142,7 +142,7 @@ internal class EventDispatcher(
             actionExecutor.executeWithPermission(
                 item = permissionItem,
                 event = event,
-                permissionName = args.firstOrNull()?.let(CommonUtils::toText),
+                permissionName = args.firstOrNull()?.let(CommonUtils::asString),
                 remainingItems = filtered,
                 onResult = PermissionCallback(event, filtered, args)
             )

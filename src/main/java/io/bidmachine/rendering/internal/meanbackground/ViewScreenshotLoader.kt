@@ -8,8 +8,8 @@ import io.bidmachine.rendering.internal.DispatcherHolder
 import io.bidmachine.rendering.internal.screenshot.ScreenshotCapturer
 import io.bidmachine.rendering.internal.screenshot.ScreenshotListener
 import io.bidmachine.util.awaitLayout
-import io.bidmachine.util.lerp
-import io.bidmachine.util.recycleBitmap
+import io.bidmachine.util.BitmapUtils
+import io.bidmachine.util.Interpolation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
@@ -59,7 +59,7 @@ internal class ViewScreenshotLoader(
                     val scale = maxPx.toFloat() / maxSize
                     // The result is floored at 0. When the view is smaller than maxPx, scale is
                     // above 1.
-                    return lerp(minPx, maxPx.toFloat(), scale)
+                    return Interpolation.lerp(minPx.toFloat(), maxPx.toFloat(), scale)
                         .coerceAtLeast(0f)
                         .toInt()
                 }
@@ -117,7 +117,7 @@ internal class ViewScreenshotLoader(
             // createScaledBitmap can return the input itself. Recycling it then would destroy the
             // result.
             if (scaledBitmap != bitmap) {
-                bitmap.recycleBitmap()
+                BitmapUtils.recycleBitmap(bitmap)
             }
             scaledBitmap
         }

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import io.bidmachine.rendering.ColorIds;
 import io.bidmachine.rendering.DrawableIds;
-import io.bidmachine.util.AndroidUtils;
+import io.bidmachine.util.CommonUtils;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -20,7 +20,7 @@ public final class ActionButton extends Button {
     public ActionButton(Context context) {
         super(context);
         setAllCaps(false);
-        setMinHeight(AndroidUtils.dpToPx(context, 40));
+        setMinHeight(CommonUtils.dpToPx(context, 40f));
         setMinWidth(0);
         setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         setIncludeFontPadding(false);
@@ -28,13 +28,13 @@ public final class ActionButton extends Button {
         // Together with zero elevation, this keeps the button from lifting or casting a shadow
         // when pressed.
         setStateListAnimator(null);
-        int horizontal = AndroidUtils.dpToPx(context, 24);
-        int vertical = AndroidUtils.dpToPx(context, 10);
-        int compoundPadding = AndroidUtils.dpToPx(context, 8);
+        int horizontal = CommonUtils.dpToPx(context, 24f);
+        int vertical = CommonUtils.dpToPx(context, 10f);
+        int compoundPadding = CommonUtils.dpToPx(context, 8f);
         setPadding(horizontal, vertical, horizontal, vertical);
         setCompoundDrawablePadding(compoundPadding);
         setBackgroundResource(DrawableIds.closeIcon);
-        setTextColor(AndroidUtils.getColorCompat(context, ColorIds.secondaryColor));
+        setTextColor(CommonUtils.getColor(context, ColorIds.secondaryColor));
     }
 
     /**
@@ -47,7 +47,7 @@ public final class ActionButton extends Button {
             return drawable;
         }
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        int size = AndroidUtils.dpToPx(getContext(), 24);
+        int size = CommonUtils.dpToPx(getContext(), 24f);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (width == size && height == size) {
@@ -59,7 +59,7 @@ public final class ActionButton extends Button {
     }
 
     public final void setActionIcon(@Nullable Drawable drawable) {
-        int primaryColor = AndroidUtils.getColorCompat(getContext(), ColorIds.primaryColor);
+        int primaryColor = CommonUtils.getColor(getContext(), ColorIds.primaryColor);
         if (drawable != null) {
             // The tint is applied to a mutated drawable, so other users of the same drawable state
             // keep their colours.

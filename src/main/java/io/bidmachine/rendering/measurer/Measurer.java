@@ -1,0 +1,11 @@
+package io.bidmachine.rendering.measurer;
+
+import android.webkit.WebView;
+
+/**
+ * A viewability measurer of an HTML ad.
+ */
+public interface Measurer {
+
+    void registerWebView(WebView webView);
+}

@@ -1,0 +1,7 @@
+package io.bidmachine.util.network;
+
+/**
+ * A request that RequestFactory makes for an event.
+ */
+public interface NetworkRequest {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firebase Performance Monitoring's URL connection wrapper (firebase-perf, not served):
+// no monitoring here, so the connection is handed back as it is.
+package com.google.firebase.perf.network;
+
+public final class FirebasePerfUrlConnection {
+
+    public static Object instrument(Object connection) {
+        return connection;
+    }
+}
