@@ -1,47 +1,48 @@
 package io.bidmachine.media3.extractor.webp;
 
-import io.bidmachine.media3.extractor.I;
-import io.bidmachine.media3.extractor.L;
-import io.bidmachine.media3.extractor.p_2;
-import io.bidmachine.media3.extractor.q;
-import io.bidmachine.media3.extractor.r;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SingleSampleExtractor;
 
 import java.io.IOException;
 
-public final class a implements p_2 {
+public final class a implements Extractor {
     /**
      * One four-byte scratch buffer is reused for both tags.
      */
-    public final io.bidmachine.media3.common.util.C a = new io.bidmachine.media3.common.util.C(4);
-    public final L b = new L(-1, -1, "image/webp");
+    public final ParsableByteArray a = new ParsableByteArray(4);
+    public final SingleSampleExtractor b = new SingleSampleExtractor(-1, -1, "image/webp");
 
     // Checks for a "RIFF" header followed, after the size field, by the "WEBP" form type.
     @Override
-    public boolean e(q input) throws IOException {
-        this.a.S(4);
-        input.peekFully(this.a.e(), 0, 4);
-        if (this.a.J() != 1380533830) {
+    public boolean sniff(ExtractorInput input) throws IOException {
+        this.a.reset(4);
+        input.peekFully(this.a.getData(), 0, 4);
+        if (this.a.readUnsignedInt() != 1380533830) {
             return false;
         }
         // Skips the four-byte size field between the two tags.
         input.advancePeekPosition(4);
-        this.a.S(4);
-        input.peekFully(this.a.e(), 0, 4);
-        if (this.a.J() != 1464156752) {
+        this.a.reset(4);
+        input.peekFully(this.a.getData(), 0, 4);
+        if (this.a.readUnsignedInt() != 1464156752) {
             return false;
         }
         return true;
     }
 
     @Override
-    public void f(r output) {
+    public void init(ExtractorOutput output) {
         // Extraction, seeking and output are all handed to b.
-        this.b.f(output);
+        this.b.init(output);
     }
 
     @Override
-    public int g(q input, I positionHolder) throws IOException {
-        return this.b.g(input, positionHolder);
+    public int read(ExtractorInput input, PositionHolder positionHolder) throws IOException {
+        return this.b.read(input, positionHolder);
     }
 
     @Override
