@@ -182,6 +182,72 @@ public class RenderingRulesTest {
         assertEquals(2, runs.get());
     }
 
+    @Test
+    public void httpRequestReportsParserFailuresAndUnfollowableRedirectsAsErrors() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/moved")) {
+                exchange.getResponseHeaders().add("Location", "not a url");
+                exchange.sendResponseHeaders(301, -1);
+            } else {
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("{}".getBytes());
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            assertEquals("error Server response code - 301 Moved Permanently", RenderingExample.request(base + "/moved"));
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            List<Object> outcome = new ArrayList<>();
+            new io.bidmachine.rendering.utils.HttpRequest.Builder(base + "/data", io.bidmachine.rendering.utils.HttpRequest.HttpMethod.Post)
+                    .setParser(connection -> {
+                        throw new java.io.IOException("unreadable");
+                    })
+                    .setCallback(new io.bidmachine.rendering.utils.HttpRequest.ResponseCallback() {
+                        @Override
+                        public void onSuccess(Object data) {
+                            outcome.add(data);
+                            done.countDown();
+                        }
+
+                        @Override
+                        public void onError(io.bidmachine.rendering.model.AdError2 error) {
+                            outcome.add(error.getMessage());
+                            done.countDown();
+                        }
+                    })
+                    .execute();
+            assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+            assertEquals(Collections.singletonList("IOException: unreadable"), outcome);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void internalLoggerBuildsMessagesOnlyWhenLoggingIsOn() {
+        io.bidmachine.rendering.utils.InternalLogger logger = new io.bidmachine.rendering.utils.InternalLogger();
+        AtomicInteger built = new AtomicInteger();
+        kotlin.jvm.functions.Function0<String> message = () -> "built " + built.incrementAndGet();
+        io.bidmachine.rendering.internal.Log2.enabled = false;
+        logger.error(this, message);
+        assertEquals(0, built.get());
+        io.bidmachine.rendering.internal.Log2.enabled = true;
+        try {
+            logger.error(this, message);
+            logger.debug(null, message);
+        } finally {
+            io.bidmachine.rendering.internal.Log2.enabled = false;
+        }
+        List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogsForTag("Rendering");
+        assertEquals(android.util.Log.WARN, logs.get(0).type);
+        assertEquals("RenderingRulesTest: built 1", logs.get(0).msg);
+        assertEquals("built 2", logs.get(1).msg);
+    }
+
     static final class FakeRequest implements android.webkit.WebResourceRequest {
         final android.net.Uri uri;
 
