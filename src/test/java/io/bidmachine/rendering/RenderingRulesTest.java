@@ -248,6 +248,30 @@ public class RenderingRulesTest {
         assertEquals("built 2", logs.get(1).msg);
     }
 
+    @Test
+    public void deepLinksFallBackToIntentLinksAndPlainViews() {
+        List<Object> results = new ArrayList<>();
+        io.bidmachine.rendering.utils.DeepLinkHandler.openUrl(app, "intent:#Intent;action=android.intent.action.DIAL;end", results::add);
+        assertEquals(android.content.Intent.ACTION_DIAL, Shadows.shadowOf(app).getNextStartedActivity().getAction());
+        io.bidmachine.rendering.utils.DeepLinkHandler.openUrl(app, "/offer", results::add);
+        assertEquals("/offer", Shadows.shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(Arrays.asList(true, true), results);
+    }
+
+    @Test
+    public void expandThatCannotStartTellsTheView() {
+        android.content.ContextWrapper refusing = new android.content.ContextWrapper(app) {
+            @Override
+            public void startActivity(android.content.Intent intent) {
+                throw new android.content.ActivityNotFoundException();
+            }
+        };
+        io.bidmachine.rendering.ad.view.ExpandableView view = new io.bidmachine.rendering.ad.view.ExpandableView(refusing);
+        view.expand();
+        assertFalse(view.expanded);
+        assertSame(view, io.bidmachine.rendering.ad.view.ExpandActivityLauncher.getActivityRef().get());
+    }
+
     static final class FakeRequest implements android.webkit.WebResourceRequest {
         final android.net.Uri uri;
 
