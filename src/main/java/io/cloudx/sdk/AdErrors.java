@@ -10,6 +10,11 @@ public abstract class AdErrors {
         return new ErrorImpl(code, message, cause);
     }
 
+    /** An error with the code's own description and no cause. */
+    public static AdError create(ErrorCode code) {
+        return create(code, code.getDescription(), null);
+    }
+
     // Applies defaults for the parameters flagged in the mask.
     public static AdError create(ErrorCode errorCode, String message, Throwable cause, int i, Object obj) {
         // Bit 2 replaces the message with the code's description. For example, mask 6 gives that

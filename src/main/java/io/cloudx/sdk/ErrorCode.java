@@ -25,6 +25,51 @@ public interface ErrorCode {
     String getDescription();
 
     /**
+     * Codes for errors whose cause the SDK cannot name, such as an unexpected exception. Callers
+     * that store failures for resending drop these.
+     */
+    @NotNull
+    ErrorCode unknown = ErrorCodeCompanion.instance.createErrorCode(-1, "UNKNOWN", "Unknown error.");
+
+    /** Short names for the shared codes, as the SDK's callers use them. */
+    ErrorCode NO_FILL = ErrorCodeCompanion.noFill;
+    ErrorCode NETWORK_ERROR = ErrorCodeCompanion.networkError;
+    ErrorCode NETWORK_TIMEOUT = ErrorCodeCompanion.networkTimeout;
+    ErrorCode SERVER_ERROR = ErrorCodeCompanion.networkServerError;
+    ErrorCode CLIENT_ERROR = ErrorCodeCompanion.networkClientError;
+    ErrorCode TOO_MANY_REQUESTS = ErrorCodeCompanion.networkTooManyRequests;
+    ErrorCode UNEXPECTED_ERROR = ErrorCodeCompanion.internalError;
+    ErrorCode ADAPTER_CREATION_FAILED = ErrorCodeCompanion.adapterInvalidConfiguration;
+    ErrorCode ADAPTER_LOAD_FAILED = ErrorCodeCompanion.adapterInternalError;
+    ErrorCode ADAPTER_LOAD_TIMEOUT = ErrorCodeCompanion.adapterLoadTimeout;
+    ErrorCode LOAD_WHILE_DISPLAYING = ErrorCodeCompanion.loadNotAllowedWhileShowing;
+    ErrorCode AD_NOT_LOADED = ErrorCodeCompanion.adNotReady;
+    ErrorCode AD_ALREADY_DISPLAYING = ErrorCodeCompanion.adAlreadyShowing;
+
+    static ErrorCode internalError() { return ErrorCodeCompanion.internalError; }
+    static ErrorCode unexpectedError() { return ErrorCodeCompanion.internalError; }
+    static ErrorCode general() { return ErrorCodeCompanion.internalError; }
+    static ErrorCode unknown() { return unknown; }
+    static ErrorCode unknownError() { return unknown; }
+    static ErrorCode networkError() { return ErrorCodeCompanion.networkError; }
+    static ErrorCode ioError() { return ErrorCodeCompanion.networkError; }
+    static ErrorCode timeout() { return ErrorCodeCompanion.networkTimeout; }
+    static ErrorCode serverError() { return ErrorCodeCompanion.networkServerError; }
+    static ErrorCode httpError() { return ErrorCodeCompanion.networkServerError; }
+    static ErrorCode clientError() { return ErrorCodeCompanion.networkClientError; }
+    static ErrorCode badRequest() { return ErrorCodeCompanion.networkClientError; }
+    static ErrorCode tooManyRequests() { return ErrorCodeCompanion.networkTooManyRequests; }
+    static ErrorCode rateLimited() { return ErrorCodeCompanion.networkTooManyRequests; }
+    static ErrorCode notInitialized() { return ErrorCodeCompanion.notInitialized; }
+    static ErrorCode invalidAppKey() { return ErrorCodeCompanion.invalidAppKey; }
+    static ErrorCode sdkDisabled() { return ErrorCodeCompanion.sdkDisabled; }
+    static ErrorCode invalidAdUnit() { return ErrorCodeCompanion.invalidAdUnit; }
+    static ErrorCode adsDisabled() { return ErrorCodeCompanion.adsDisabled; }
+    static ErrorCode noFill() { return ErrorCodeCompanion.noFill; }
+    static ErrorCode notLoaded() { return ErrorCodeCompanion.adNotReady; }
+    static ErrorCode expired() { return ErrorCodeCompanion.adapterAdExpired; }
+
+    /**
      * Holds one shared instance per known code. New codes should keep to the range of their group.
      */
     public static final class ErrorCodeCompanion {

@@ -8,9 +8,13 @@ import kotlinx.coroutines.flow.asSharedFlow
 
 internal object Logger {
 
+    /** Java and older callers reach the hub through this field. */
+    @JvmField
+    val instance: Logger = this
+
     /** ---- Handler chain (copy-on-write for lock-free reads under churn) ---- */
     @Volatile
-    private var handlers: List<LogSink> = listOf(Logger2)
+    private var handlers: List<LogSink> = listOf(Logger2.Instance)
 
     internal data class LogEntry(
         val level: LogLevel2,
@@ -43,7 +47,7 @@ internal object Logger {
      */
     fun clearHandlers() {
         val previous = handlers
-        handlers = listOf(Logger2)
+        handlers = listOf(Logger2.Instance)
         previous.forEach { it.onStart() }
     }
 
@@ -66,11 +70,11 @@ internal object Logger {
     public fun verbose(tag: String, message: String, throwable: Throwable?) =
         log(LogLevel2.VERBOSE, tag, message, throwable)
 
-    internal fun buildMessage(tag: String, message: String): io.cloudx.sdk.Logger {
+    fun buildMessage(tag: String, message: String): io.cloudx.sdk.Logger {
         return TaggedLogger(tag, message)
     }
 
-    internal fun buildTagOnly(tag: String): io.cloudx.sdk.Logger {
+    fun buildTagOnly(tag: String): io.cloudx.sdk.Logger {
         return TaggedLogger(tag)
     }
 

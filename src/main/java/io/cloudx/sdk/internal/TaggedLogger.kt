@@ -18,22 +18,22 @@ internal class TaggedLogger(
         prefix?.let { "[$it] $message" } ?: message
 
     override fun verbose(message: String, throwable: Throwable?) {
-        io.cloudx.sdk.internal.Logger.instance.warn(tag, formatMessage(message), throwable)
-    }
-
-    override fun warn(message: String, throwable: Throwable?) {
         io.cloudx.sdk.internal.Logger.instance.verbose(tag, formatMessage(message), throwable)
     }
 
+    override fun warn(message: String, throwable: Throwable?) {
+        io.cloudx.sdk.internal.Logger.instance.warn(tag, formatMessage(message), throwable)
+    }
+
     override fun info(message: String, throwable: Throwable?) {
-        io.cloudx.sdk.internal.Logger.instance.debug(tag, formatMessage(message), throwable)
+        io.cloudx.sdk.internal.Logger.instance.info(tag, formatMessage(message), throwable)
     }
 
     override fun debug(message: String, throwable: Throwable?) {
-        io.cloudx.sdk.internal.Logger.instance.error(tag, formatMessage(message), throwable)
+        io.cloudx.sdk.internal.Logger.instance.debug(tag, formatMessage(message), throwable)
     }
 
     override fun error(message: String, throwable: Throwable?) {
-        io.cloudx.sdk.internal.Logger.instance.info(tag, formatMessage(message), throwable)
+        io.cloudx.sdk.internal.Logger.instance.error(tag, formatMessage(message), throwable)
     }
 }

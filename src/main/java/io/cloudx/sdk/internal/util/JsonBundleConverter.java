@@ -31,7 +31,7 @@ public abstract class JsonBundleConverter {
                 }
                 bundle.putStringArray(key, strArray);
             } else {
-                Logger.warn$default(Logger.instance, "JSONObject.toBundle", "Unsupported type for key '" + key + "': " + (value != null ? value.getClass().getName() : null), null, 4, null);
+                Logger.instance.warn("JSONObject.toBundle", "Unsupported type for key '" + key + "': " + (value != null ? value.getClass().getName() : null), null);
             }
         }
         return bundle;

@@ -2,11 +2,11 @@ package io.cloudx.sdk.internal.util;
 
 import io.cloudx.sdk.AdErrors;
 import io.cloudx.sdk.ErrorCode;
-import io.cloudx.sdk.SdkError;
+import io.cloudx.sdk.AdError;
 
 public abstract class Results {
 
-  public static final Result.Failure failure(SdkError error) {
+  public static final Result.Failure failure(AdError error) {
     return new Result.Failure(error);
   }
 

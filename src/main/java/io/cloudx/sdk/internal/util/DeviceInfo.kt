@@ -1,0 +1,22 @@
+package io.cloudx.sdk.internal.util
+
+import android.content.Context
+import io.cloudx.sdk.Logger
+import java.util.UUID
+import kotlin.math.roundToInt
+
+/**
+ * Small device and id helpers shared by the SDK.
+ */
+object DeviceInfo {
+    @JvmStatic
+    fun generateId(): String = UUID.randomUUID().toString()
+
+    fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).roundToInt()
+
+    /** True, with a warning, when the ad is already destroyed and the call must be dropped. */
+    fun checkDestroyed(destroyed: Boolean, logger: Logger, method: String): Boolean {
+        if (destroyed) logger.warn("$method() called on a destroyed ad; ignored")
+        return destroyed
+    }
+}
