@@ -4,8 +4,7 @@ import android.content.Context;
 
 import org.jetbrains.annotations.NotNull;
 
-import io.cloudx.sdk.internal.BannerType;
-import io.cloudx.sdk.internal.LoggerFactory;
+import io.cloudx.sdk.internal.AdType;
 import io.cloudx.sdk.internal.SdkInitializer;
 import io.cloudx.sdk.internal.ads.banner.BannerAdView;
 import io.cloudx.sdk.internal.ads.fullscreen.interstitial.InterstitialAdImpl;
@@ -24,25 +23,24 @@ public final class CloudXSdk {
      * Declared before the logger, so it is set up first during class initialization.
      */
     public static final CloudXSdk instance = new CloudXSdk();
-    public static final Logger logger = LoggerFactory.INSTANCE.buildTagOnly("CloudX");
+    public static final Logger logger = io.cloudx.sdk.internal.Logger.instance.buildTagOnly("CloudX");
 
     public static final BannerView createBanner(Context context, String adUnitId) {
-        Logger.Companion.debug(logger, "createBanner(adUnitId=" + adUnitId + ")", null, 2, null);
+        logger.debug("createBanner(adUnitId=" + adUnitId + ")", null);
         // Only the constructor runs between this reading and the timed value. Logging and metric
         // reporting are kept out of the measured duration.
-        long startTime = kotlin.time.k.a_4.b();
-        BannerAdView bannerAdView = new BannerAdView(context, adUnitId, BannerType.Banner.StandardBannerType.INSTANCE);
-        kotlin.time.m timedValue = new kotlin.time.m(bannerAdView, kotlin.time.k.a.f(startTime), null);
-        BannerAdView result = (BannerAdView) timedValue.a();
-        long duration = timedValue.b();
+        long startTime = System.nanoTime();
+        BannerAdView bannerAdView = new BannerAdView(context, adUnitId, AdType.BannerType.StandardBannerType.INSTANCE);
+        long duration = System.nanoTime() - startTime;
+        BannerAdView result = bannerAdView;
         MetricsCollector metricsCollector = MetricsCollector.Companion.getInstance();
         MetricsType.Method method = MetricsType.Method.CreateBanner.INSTANCE;
         MetricsData metricsData = new MetricsData();
         // The same duration goes to the method metric and, converted again below, to the telemetry
         // event. Both must stay in step.
-        long durationMs = kotlin.time.b.r(duration);
+        long durationMs = duration / 1_000_000L;
         metricsCollector.trackMethodCall(method, metricsData.durationMs(durationMs));
-        TelemetryMetricsCollector.Companion.getInstance().enqueue(new TelemetryEvent.CreateBanner(kotlin.time.b.r(duration)));
+        TelemetryMetricsCollector.Companion.getInstance().enqueue(new TelemetryEvent.CreateBanner(durationMs));
         return result;
     }
 
@@ -52,18 +50,17 @@ public final class CloudXSdk {
      * event.
      */
     public static final BannerView createMrec(Context context, String adUnitId) {
-        Logger.Companion.debug(logger, "createMREC(adUnitId=" + adUnitId + ")", null, 2, null);
-        long startTime = kotlin.time.k.a_4.b();
-        BannerAdView bannerAdView = new BannerAdView(context, adUnitId, BannerType.Banner.MrecType.INSTANCE);
-        kotlin.time.m timedValue = new kotlin.time.m(bannerAdView, kotlin.time.k.a.f(startTime), null);
-        BannerAdView result = (BannerAdView) timedValue.a();
-        long duration = timedValue.b();
+        logger.debug("createMREC(adUnitId=" + adUnitId + ")", null);
+        long startTime = System.nanoTime();
+        BannerAdView bannerAdView = new BannerAdView(context, adUnitId, AdType.BannerType.MrecType.INSTANCE);
+        long duration = System.nanoTime() - startTime;
+        BannerAdView result = bannerAdView;
         MetricsCollector metricsCollector = MetricsCollector.Companion.getInstance();
         MetricsType.Method method = MetricsType.Method.CreateMrec.INSTANCE;
         MetricsData metricsData = new MetricsData();
-        long durationMs = kotlin.time.b.r(duration);
+        long durationMs = duration / 1_000_000L;
         metricsCollector.trackMethodCall(method, metricsData.durationMs(durationMs));
-        TelemetryMetricsCollector.Companion.getInstance().enqueue(new TelemetryEvent.CreateMrec(kotlin.time.b.r(duration)));
+        TelemetryMetricsCollector.Companion.getInstance().enqueue(new TelemetryEvent.CreateMrec(durationMs));
         return result;
     }
 
@@ -71,7 +68,7 @@ public final class CloudXSdk {
      * All initialization work and listener callbacks are handled by the shared SdkInitializer.
      */
     public static final void initialize(@NotNull Context context, @NotNull KeyValue keyValue, final InitListener listener) {
-        Logger.Companion.debug(logger, "initialize(appKey=" + keyValue.getKey() + ")", null, 2, null);
+        logger.debug("initialize(appKey=" + keyValue.getKey() + ")", null);
         SdkInitializer.Companion.getInstance().initialize(context, keyValue, listener);
     }
 
@@ -79,18 +76,17 @@ public final class CloudXSdk {
      * Unlike the banners, the interstitial is built from the ad unit ID alone, with no Context.
      */
     public static final InterstitialAd createInterstitial(Context context, String adUnitId) {
-        Logger.Companion.debug(logger, "createInterstitial(adUnitId=" + adUnitId + ")", null, 2, null);
-        long startTime = kotlin.time.k.a_4.b();
+        logger.debug("createInterstitial(adUnitId=" + adUnitId + ")", null);
+        long startTime = System.nanoTime();
         InterstitialAdImpl interstitialAd = new InterstitialAdImpl(adUnitId);
-        kotlin.time.m timedValue = new kotlin.time.m(interstitialAd, kotlin.time.k.a.f(startTime), null);
-        InterstitialAdImpl result = (InterstitialAdImpl) timedValue.a();
-        long duration = timedValue.b();
+        long duration = System.nanoTime() - startTime;
+        InterstitialAdImpl result = interstitialAd;
         MetricsCollector metricsCollector = MetricsCollector.Companion.getInstance();
         MetricsType.Method method = MetricsType.Method.CreateInterstitial.INSTANCE;
         MetricsData metricsData = new MetricsData();
-        long durationMs = kotlin.time.b.r(duration);
+        long durationMs = duration / 1_000_000L;
         metricsCollector.trackMethodCall(method, metricsData.durationMs(durationMs));
-        TelemetryMetricsCollector.Companion.getInstance().enqueue(new TelemetryEvent.CreateInterstitial(kotlin.time.b.r(duration)));
+        TelemetryMetricsCollector.Companion.getInstance().enqueue(new TelemetryEvent.CreateInterstitial(durationMs));
         return result;
     }
 }

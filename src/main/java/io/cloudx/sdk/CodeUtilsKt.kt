@@ -1,3 +1,5 @@
+@file:JvmName("CodeUtilsKt")
+
 package io.cloudx.sdk
 
 /**

@@ -2,13 +2,13 @@ package io.cloudx.sdk.adapter;
 
 import android.os.Bundle;
 
-import io.cloudx.sdk.AdError2;
+import io.cloudx.sdk.AdError;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface AdErrorListener {
-    void onAdError(@NotNull AdError2 adError2, @Nullable Bundle extras);
+    void onAdError(@NotNull AdError adError2, @Nullable Bundle extras);
 
     abstract class AdErrorDefaults {
         /**
@@ -17,7 +17,7 @@ public interface AdErrorListener {
          */
         static public void onAdError$default(
                 AdErrorListener adErrorListener,
-                AdError2 adError2,
+                AdError adError2,
                 Bundle extras,
                 int mask,
                 Object superMarker

@@ -1,6 +1,6 @@
 package io.cloudx.sdk.adapter;
 
-import io.cloudx.sdk.AdError2;
+import io.cloudx.sdk.AdError;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,5 +11,5 @@ public interface BidderCallback {
      * Success and failure paths; both arguments are annotated non-null.
      */
     void onBidReceived(@NotNull Map<String, Object> bidderParams);
-    void onBidFailed(@NotNull AdError2 adError2);
+    void onBidFailed(@NotNull AdError adError2);
 }

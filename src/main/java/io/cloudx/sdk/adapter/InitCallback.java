@@ -1,14 +1,14 @@
 package io.cloudx.sdk.adapter;
 
-import io.cloudx.sdk.AdError2;
+import io.cloudx.sdk.AdError;
 
 import org.jetbrains.annotations.NotNull;
 
 public interface InitCallback {
     /**
-     * Success takes no data; failure carries a non-null AdError2.
+     * Success takes no data; failure carries a non-null AdError.
      */
     void onInitialized();
 
-    void onInitFailed(@NotNull AdError2 error);
+    void onInitFailed(@NotNull AdError error);
 }

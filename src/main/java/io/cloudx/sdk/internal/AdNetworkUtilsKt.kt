@@ -1,3 +1,5 @@
+@file:JvmName("AdNetworkUtilsKt")
+
 package io.cloudx.sdk.internal
 
 internal fun AdNetwork.keyOf(): String = when (this) {

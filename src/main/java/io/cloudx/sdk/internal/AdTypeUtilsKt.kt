@@ -1,3 +1,5 @@
+@file:JvmName("AdTypeUtilsKt")
+
 package io.cloudx.sdk.internal
 
 import io.cloudx.sdk.AdFormat2

@@ -31,7 +31,7 @@ import kotlin.time.TimedValue
 internal class SdkInitializer(
 	private val scope: CoroutineScope = CoroutineScopes.createScope(Tag),
 	private val params: InitializationService = InitializationService(),
-	private val metricsCollector: MetricsCollector = MetricsCollector.getInstance(),
+	private val metricsCollector: MetricsCollector = MetricsCollector.instance,
 	private val telemetry: TelemetryMetricsCollector = TelemetryMetricsCollector.getInstance(),
 	private val dispatcher: CoroutineDispatcher = CoroutineScopes.defaultDispatcher(),
 ) {

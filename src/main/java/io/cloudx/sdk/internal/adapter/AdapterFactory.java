@@ -43,7 +43,7 @@ final public class AdapterFactory {
         // buildTagOnly(prefix) instead.
         return new BannerAdRequest(
                 context, adUnitId, adm, extras, bidderParams, bannerSize, loadCallback,
-                io.cloudx.sdk.internal.Logger.Instance.buildMessage(prefix, adUnitId)
+                io.cloudx.sdk.internal.Logger.instance.buildMessage(prefix, adUnitId)
         );
     }
 
@@ -57,7 +57,7 @@ final public class AdapterFactory {
         // No ad unit applies here, so the logger is built from the prefix alone.
         return new BidRequestImpl(
                 context, adFormat2, bidderCallback,
-                io.cloudx.sdk.internal.Logger.Instance.buildTagOnly(prefix)
+                io.cloudx.sdk.internal.Logger.instance.buildTagOnly(prefix)
         );
     }
 
@@ -71,7 +71,7 @@ final public class AdapterFactory {
     ) {
         return new InitRequestImpl(
                 context, extras, testMode, initCallback,
-                io.cloudx.sdk.internal.Logger.Instance.buildTagOnly(prefix)
+                io.cloudx.sdk.internal.Logger.instance.buildTagOnly(prefix)
         );
     }
 
@@ -87,7 +87,7 @@ final public class AdapterFactory {
         // Builds its logger the same way as banner requests, from prefix plus ad unit id.
         return new InterstitialRequestImpl(
                 context, adUnitId, adm, extras, bidderParams, callback,
-                io.cloudx.sdk.internal.Logger.Instance
+                io.cloudx.sdk.internal.Logger.instance
                         .buildMessage(prefix, adUnitId)
         );
     }
@@ -107,7 +107,7 @@ final public class AdapterFactory {
         return new PrivacyRequestImpl(
                 context,
                 privacySettings,
-                io.cloudx.sdk.internal.Logger.Instance.buildTagOnly(prefix)
+                io.cloudx.sdk.internal.Logger.instance.buildTagOnly(prefix)
         );
     }
 

@@ -3,7 +3,7 @@ package io.cloudx.sdk.internal.ads
 import io.cloudx.sdk.AdError
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.AdType
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.bid.describeResponse
 import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
 import io.cloudx.sdk.internal.telemetry.MetricsTracker2
@@ -45,7 +45,7 @@ internal class AdLoader(
     private val eventSink   : MetricsTracker2,
     private val adFormat : AdType,
 ) {
-    private val logger = LoggerFactory.create("AdLoader", adUnitId)
+    private val logger = Logger.buildMessage("AdLoader", adUnitId)
 
     /**
      * Auction context for success-path telemetry. Reset by [loadAd], written on a successful

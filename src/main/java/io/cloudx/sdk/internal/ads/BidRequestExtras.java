@@ -1,7 +1,7 @@
 package io.cloudx.sdk.internal.ads;
 
 import io.cloudx.sdk.Logger;
-import io.cloudx.sdk.internal.LoggerFactory;
+import io.cloudx.sdk.internal.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ public final class BidRequestExtras {
     /**
      * The tag is fixed, so log lines from every instance share it.
      */
-    public final Logger logger = LoggerFactory.instance.buildTagOnly("PubBidRequestExtras");
+    public final Logger logger = Logger.instance.buildTagOnly("PubBidRequestExtras");
     /**
      * This map rejects null keys and values, so extras cannot hold a null entry.
      */

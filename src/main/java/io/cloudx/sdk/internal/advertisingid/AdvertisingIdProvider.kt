@@ -6,6 +6,7 @@ import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.util.CoroutineRunners
 import io.cloudx.sdk.internal.util.SingletonProvider
 import java.util.concurrent.CancellationException
+import io.cloudx.sdk.internal.util.withIoContext
 
 /**
  * Utility class for fetching advertising ID asynchronously
@@ -16,7 +17,7 @@ internal class AdvertisingIdProvider private constructor(private val context: Co
     /**
      * One logger per provider, tagged with the class name.
      */
-    private val logger = Logger.Instance.buildTagOnly("AdvertisingIdProvider")
+    private val logger = Logger.instance.buildTagOnly("AdvertisingIdProvider")
 
     @Volatile
     private var cachedAdvertisingId: AdvertisingIdData? = null
@@ -30,7 +31,7 @@ internal class AdvertisingIdProvider private constructor(private val context: Co
         cachedAdvertisingId?.let { return it }
 
         // Fetch advertising ID from Google Play Services
-        val result = CoroutineRunners.runOnDispatcher {
+        val result = withIoContext {
             try {
                 val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
                 // If no info is returned, limit ad tracking is treated as enabled.

@@ -4,20 +4,21 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import androidx.core.content.pm.PackageInfoCompat
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.buildinfo.BuildInfo
 import io.cloudx.sdk.internal.buildinfo.BuildInfoFactory
 import io.cloudx.sdk.internal.testing.DebugConfig
 import io.cloudx.sdk.internal.util.CoroutineRunners
 import io.cloudx.sdk.internal.util.SingletonProvider
 import java.util.concurrent.CancellationException
+import io.cloudx.sdk.internal.util.withIoContext
 
 /**
  * Utility class for retrieving application information.
  */
 @Suppress("DEPRECATION")
 internal class AppInfoProvider(private val context: Context, private val buildInfo: BuildInfo) {
-    private val logger = LoggerFactory.buildTagOnly("AppInfoProvider")
+    private val logger = Logger.buildTagOnly("AppInfoProvider")
 
     companion object {
         private val instance = SingletonProvider { context ->
@@ -38,7 +39,7 @@ internal class AppInfoProvider(private val context: Context, private val buildIn
     suspend fun resolveAppInfo(): AppInfo {
         // A cached value is returned without querying again. When the query fails, an AppInfo of
         // empty strings is cached, so the failure is not retried.
-        val appInfo = cachedAppInfo ?: CoroutineRunners.runOnDispatcher {
+        val appInfo = cachedAppInfo ?: withIoContext {
             val packageInfo = try {
                 queryPackageInfo(context)
             } catch (e: CancellationException) {

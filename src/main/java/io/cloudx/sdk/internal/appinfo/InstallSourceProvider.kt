@@ -1,12 +1,13 @@
 package io.cloudx.sdk.internal.appinfo
 
 import android.content.Context
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.buildinfo.BuildInfo
 import io.cloudx.sdk.internal.buildinfo.BuildInfoFactory
 import io.cloudx.sdk.internal.util.CoroutineRunners
 import io.cloudx.sdk.internal.util.SingletonProvider
 import java.util.concurrent.CancellationException
+import io.cloudx.sdk.internal.util.withIoContext
 
 /**
  * Resolves and caches the package name of the app store that installed the application.
@@ -15,7 +16,7 @@ import java.util.concurrent.CancellationException
  */
 @Suppress("DEPRECATION")
 internal class InstallSourceProvider(private val context: Context, private val buildInfo: BuildInfo) {
-    private val logger = LoggerFactory.buildTagOnly("InstallSourceProvider")
+    private val logger = Logger.buildTagOnly("InstallSourceProvider")
 
     companion object {
         private val instance = SingletonProvider { ctx ->
@@ -42,7 +43,7 @@ internal class InstallSourceProvider(private val context: Context, private val b
 
         // A failed lookup is cached as null. Cancellation is rethrown before the flag is set, so
         // the next call retries.
-        return CoroutineRunners.runOnDispatcher {
+        return withIoContext {
             val resolvedInstaller = try {
                 queryInstallerPackageName()
             } catch (ce: CancellationException) {

@@ -6,13 +6,13 @@ import com.google.android.gms.appset.AppSetIdInfo
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
 import io.cloudx.sdk.Logger
-import io.cloudx.sdk.internal.LoggerFactory
 import io.cloudx.sdk.internal.util.CoroutineRunners
 import io.cloudx.sdk.internal.util.SingletonProvider
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
+import io.cloudx.sdk.internal.util.withIoContext
 
 /**
  * Provides a caching mechanism and a convenient suspendable API for retrieving
@@ -29,7 +29,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * - In case of loading problems or an exception, the error is logged via [Logger], and `null` is returned.
  */
 internal class AppSetIdProvider(private val context: Context) {
-    private val logger = LoggerFactory.buildTagOnly("AppSetIdProvider")
+    private val logger = io.cloudx.sdk.internal.Logger.buildTagOnly("AppSetIdProvider")
 
     companion object {
         private val instance = SingletonProvider { ctx ->
@@ -73,7 +73,7 @@ internal class AppSetIdProvider(private val context: Context) {
         } else {
             // Any failure other than cancellation is cached as null and never retried. A cancelled
             // call rethrows before resolved is set, so a later call requests the ID again.
-            CoroutineRunners.runOnDispatcher {
+            withIoContext {
                 val resolvedId = try {
                     awaitAppSetId()
                 } catch (ce: CancellationException) {

@@ -69,7 +69,7 @@ internal class BidRequester(
 		val retryPolicy = RetryPolicy.ConstantRetryPolicy(maxRetries)
 		val responseParser = HttpUtils.getResponseParser()
 
-		return CoroutineRunners.runOnDispatcher request@{
+		return withIoContext request@{
 			// Catch order matters: cancellation is rethrown before the generic handler, and
 			// InterruptedIOException must precede IOException because it is a subclass.
 			try {

@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.config
 
-import io.cloudx.sdk.AdError2
+import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdErrors
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.AdType
@@ -18,7 +18,7 @@ internal fun resolveAdUnit(
     config: Config,
     adUnitId: String,
     requestedAdType: AdType,
-): Result {
+): Result<Config.AdUnit.RefreshableAdUnit> {
     // A missing key gives null here, which validateAdUnit reports as "not found".
     val adUnit = config.adUnits[adUnitId]
     // Null means the unit exists and its ad type equals requestedAdType.
@@ -40,7 +40,7 @@ internal fun resolveAdUnit(
  * @param adUnitId The ad unit ID to resolve
  * @return Result with the resolved ad unit or an error
  */
-internal fun resolveAdUnitWithDefaultType(config: Config, adUnitId: String): Result {
+internal fun resolveAdUnitWithDefaultType(config: Config, adUnitId: String): Result<Config.AdUnit.RewardedAdUnit> {
     val adUnit = config.adUnits[adUnitId]
     // Validated against InterstitialType whatever the caller needs, so other ad types fail as a
     // mismatch.
@@ -61,14 +61,14 @@ internal fun resolveAdUnitWithDefaultType(config: Config, adUnitId: String): Res
  * @param adUnitId The ad unit ID for error messages
  * @param adUnit The ad unit from config (may be null)
  * @param requestedAdType The ad type being requested
- * @return AdError2 if validation fails, null if successful
+ * @return AdError if validation fails, null if successful
  */
 internal fun validateAdUnit(
     config: Config,
     adUnitId: String,
     adUnit: Config.AdUnit?,
     requestedAdType: AdType,
-): AdError2? {
+): AdError? {
     // Ad unit not found
     if (adUnit == null) {
         // Lists only the keys whose type matches the request, so callers see usable alternatives;
@@ -79,7 +79,8 @@ internal fun validateAdUnit(
         return AdErrors.createWithDescription(
             ErrorCode.invalidAdUnit(),
             "Ad unit '$adUnitId' not found in SDK configuration. " +
-                "Available ${requestedAdType.name} ad units: [$availableAdUnits]."
+                "Available ${requestedAdType.name} ad units: [$availableAdUnits].",
+            null
         )
     }
 
@@ -91,7 +92,8 @@ internal fun validateAdUnit(
             ErrorCode.invalidAdUnit(),
             "Ad unit '$adUnitId' exists but has wrong ad type. " +
                 "Requested: ${requestedAdType::class.java.simpleName}, " +
-                "Actual: ${actualAdType?.javaClass?.simpleName ?: "Unknown"}."
+                "Actual: ${actualAdType?.javaClass?.simpleName ?: "Unknown"}.",
+            null
         )
     }
 

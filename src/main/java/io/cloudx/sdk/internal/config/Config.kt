@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Equality covers rawJson, and JSONObject does not override equals, so two Configs parsed from the
  * same text compare unequal unless they share the one JSONObject instance.
  */
-data class Config(
+internal data class Config(
     val accountId: String,
     val organizationId: String,
     val sessionId: String,

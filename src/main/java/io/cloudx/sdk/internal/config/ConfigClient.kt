@@ -4,90 +4,91 @@ import android.content.Context
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.httpclient.HttpClientFactory
 import io.cloudx.sdk.internal.httpclient.HttpTag
-import io.cloudx.sdk.internal.httpclient.HttpUtils
-import io.cloudx.sdk.internal.httpclient.RetryExecutor
+import io.cloudx.sdk.internal.httpclient.addBearerAuth
+import io.cloudx.sdk.internal.httpclient.executeWithRetry
+import io.cloudx.sdk.internal.httpclient.jsonMediaType
+import io.cloudx.sdk.internal.httpclient.responseParser
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.testing.DebugConfig
 import io.cloudx.sdk.internal.util.CoroutineRunners
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.internal.util.Results
+import io.cloudx.sdk.internal.util.failureWithMessage
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import io.cloudx.sdk.internal.util.withIoContext
 
 /**
  * The client can be injected, for example in tests; by default it comes from HttpClientFactory.
  */
 internal class ConfigClient(
     context: Context,
-    private val httpClient: OkHttpClient = HttpClientFactory.getDefaultClient(context),
+    private val httpClient: OkHttpClient = HttpClientFactory.INSTANCE.getDefaultClient(context),
 ) {
 
     /**
      * Read from DebugConfig on every access, so a changed URL applies to the next fetch.
      */
     val configUrl: String
-        get() = DebugConfig.config.url
+        get() = DebugConfig.config.baseUrl
 
     suspend fun fetchConfig(
         authToken: String,
         configRequest: ConfigRequest,
-    ): Result {
+    ): Result<Config> {
 
         val requestBody = DeviceInfoSerializer
             .toJson(configRequest)
-            .toRequestBody(HttpUtils.jsonMediaType)
+            .toRequestBody(jsonMediaType)
 
         // Bearer auth is added to the builder before tagging, so the tag and body go on the same
         // authorised request.
-        val request = HttpUtils.addBearerAuth(
-            Request.Builder()
-                .url(configUrl),
-            authToken
-        )
+        val request = Request.Builder()
+            .url(configUrl)
+            .addBearerAuth(authToken)
             .tag(HttpTag::class.java, HttpTag.CONFIG)
             .post(requestBody)
             .build()
 
-        // The network call and body read run on runOnDispatcherA rather than the caller's thread.
-        return CoroutineRunners.runOnDispatcherA {
+        // The network call and body read run on withIoContext rather than the caller's thread.
+        return withIoContext {
 
             // Starts empty so a response without a body still yields a string for parsing and
             // messages.
             var bodyString = ""
 
-            return@runOnDispatcherA try {
+            return@withIoContext try {
 
                 // use closes the response after the body is read; an OkHttp body can be consumed
                 // only once.
-                RetryExecutor.executeWithRetry(httpClient, request, RetryPolicy.Backoff(1), null).use { response ->
+                executeWithRetry(httpClient, request, RetryPolicy.Exponential(1), null).use { response ->
                     bodyString = response.body?.string() ?: ""
 
                     // A when takes the first match, so 429 must stay above the 400..499 range or
                     // it becomes a client error.
                     when (response.code) {
                         200 -> ConfigResponseParser.parse(bodyString)
-                        204 -> HttpUtils.responseParser(response, bodyString)
-                        429 -> Results.failureWithDefaults(
+                        204 -> responseParser(response, bodyString)
+                        429 -> failureWithMessage(
                             code = ErrorCode.rateLimited()
                         )
 
-                        in 400..499 -> Results.failureWithDefaults(
+                        in 400..499 -> failureWithMessage(
                             code = ErrorCode.clientError(),
-                            debugMessage = "HTTP ${response.code}: $bodyString"
+                            message = "HTTP ${response.code}: $bodyString"
                         )
 
-                        in 500..599 -> Results.failureWithDefaults(
+                        in 500..599 -> failureWithMessage(
                             code = ErrorCode.serverError(),
-                            debugMessage = "HTTP ${response.code}: $bodyString"
+                            message = "HTTP ${response.code}: $bodyString"
                         )
 
-                        else -> Results.failureWithDefaults(
+                        else -> failureWithMessage(
                             code = ErrorCode.ioError(),
-                            debugMessage = "HTTP ${response.code}: $bodyString"
+                            message = "HTTP ${response.code}: $bodyString"
                         )
                     }
                 }
@@ -98,22 +99,22 @@ internal class ConfigClient(
             } catch (e: InterruptedIOException) {
                 // InterruptedIOException extends IOException, so it must be caught first to report
                 // timeouts as timeout.
-                Results.failureWithMessage(
+                failureWithMessage(
                     code = ErrorCode.timeout(),
                     message = e.message,
-                    debugMessage = e
+                    cause = e
                 )
             } catch (e: IOException) {
-                Results.failureWithMessage(
+                failureWithMessage(
                     code = ErrorCode.ioError(),
                     message = e.message,
-                    debugMessage = e
+                    cause = e
                 )
             } catch (e: Exception) {
-                Results.failureWithMessage(
+                failureWithMessage(
                     code = ErrorCode.unknown(),
                     message = e.message,
-                    debugMessage = e
+                    cause = e
                 )
             }
         }

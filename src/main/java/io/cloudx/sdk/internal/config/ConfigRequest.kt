@@ -1,5 +1,7 @@
 package io.cloudx.sdk.internal.config
 
+import io.cloudx.sdk.internal.initialization.AdapterMetadata
+
 /**
  * Sent as JSON; ifv is null whenever limit ad tracking is on.
  */

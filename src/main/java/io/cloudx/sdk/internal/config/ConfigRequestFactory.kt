@@ -15,10 +15,10 @@ internal suspend fun buildConfigRequest(
     context: Context,
     pluginVersion: String? = null,
     sdkVersion: String = "3.2.0",
-    appInfoProvider: AppInfoProvider = AppInfoProvider.create2(context),
-    deviceInfoProvider: DeviceInfo2 = DeviceInfo2.create(context),
-    advertisingIdProvider: AdvertisingIdProvider = AdvertisingIdProvider.createProvider(context),
-    deviceInfoSource: DeviceInfoProvider = DeviceInfoProvider.create(context),
+    appInfoProvider: AppInfoProvider = AppInfoProvider.get(context),
+    deviceInfoProvider: DeviceInfo2 = DeviceInfo2.get(context),
+    advertisingIdProvider: AdvertisingIdProvider = AdvertisingIdProvider.getInstance(context),
+    deviceInfoSource: DeviceInfoProvider = DeviceInfoProvider.get(context),
     initialization: AdapterMetadataResolver = AdapterMetadataResolver(),
 ): ConfigRequest {
     val appInfo = appInfoProvider.resolveAppInfo()

@@ -18,8 +18,8 @@ public abstract class DeviceInfoSerializer {
             obj.put("bundle", request.getBundle());
             obj.put("os", request.getOs());
             obj.put("osVersion", request.getOsVersion());
-            obj.put("model", request.getDeviceManufacturer());
-            obj.put("vendor", request.getDeviceModel());
+            obj.put("model", request.getDeviceModel());
+            obj.put("vendor", request.getDeviceManufacturer());
             obj.put("ifa", request.getAdvertisingId());
             // Optional fields: a null ifv or plugin version leaves the key out entirely rather
             // than writing null.
@@ -32,7 +32,7 @@ public abstract class DeviceInfoSerializer {
             if (str2 != null) {
                 obj.put("pluginVersion", str2);
             }
-            obj.put("dnt", request.isDnt());
+            obj.put("dnt", request.getDnt());
             JSONArray adapters = new JSONArray();
             // One entry per adapter, with the network written as its key; an empty list still
             // yields an empty "adapters" array.

@@ -9,12 +9,12 @@ import io.cloudx.sdk.internal.httpclient.RetryExecutor
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.Results
-import io.cloudx.sdk.internal.util.runOnDispatcher
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import io.cloudx.sdk.internal.util.withIoContext
 
 internal class GeoApi(
     context: Context,
@@ -34,7 +34,7 @@ internal class GeoApi(
 
         val retryPolicy = RetryPolicy.ConstantRetryPolicy(maxRetries = 1)
 
-        return runOnDispatcher {
+        return withIoContext {
             try {
                 val response = RetryExecutor.executeWithRetry(httpClient, request, retryPolicy, null)
                 response.use {
@@ -50,32 +50,32 @@ internal class GeoApi(
                                 Results.success(headersMap)
                             } else {
                                 logger.debug("No headers found in response")
-                                Results.failureWithDefaults(code = ErrorCode.noFill(), message = "No headers found in response")
+                                Results.failureWithMessage(code = ErrorCode.noFill(), message = "No headers found in response")
                             }
                         }
 
                         // 204 is treated as a failure. Only a 200 with at least one header
                         // succeeds.
                         204 -> {
-                            Results.failureWithDefaults(code = ErrorCode.unknownError(), message = "Unexpected status: ${it.code}")
+                            Results.failureWithMessage(code = ErrorCode.unknownError(), message = "Unexpected status: ${it.code}")
                         }
 
                         // 429 must stay above the 400..499 range, because the first matching
                         // branch wins.
                         429 -> {
-                            Results.failureWithDefaults(code = ErrorCode.rateLimited())
+                            Results.failureWithMessage(code = ErrorCode.rateLimited())
                         }
 
                         in 400..499 -> {
-                            Results.failureWithDefaults(code = ErrorCode.badRequest(), message = "HTTP ${it.code}: $responseBody")
+                            Results.failureWithMessage(code = ErrorCode.badRequest(), message = "HTTP ${it.code}: $responseBody")
                         }
 
                         in 500..599 -> {
-                            Results.failureWithDefaults(code = ErrorCode.serverError(), message = "HTTP ${it.code}: $responseBody")
+                            Results.failureWithMessage(code = ErrorCode.serverError(), message = "HTTP ${it.code}: $responseBody")
                         }
 
                         else -> {
-                            Results.failureWithDefaults(code = ErrorCode.httpError(), message = "HTTP ${it.code}: $responseBody")
+                            Results.failureWithMessage(code = ErrorCode.httpError(), message = "HTTP ${it.code}: $responseBody")
                         }
                     }
                 }

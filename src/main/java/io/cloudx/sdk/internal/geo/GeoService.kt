@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.geo
 
-import io.cloudx.sdk.internal.Logging
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.hash
 
@@ -9,7 +9,7 @@ internal class GeoService(
     private val geoApi: GeoApi,
 ) {
 
-    private val logger = Logging.buildTagOnly("GeoService")
+    private val logger = Logger.buildTagOnly("GeoService")
 
     /**
      * Returns null when the response has no x-amzn-remapped-x-forwarded-for header; otherwise only

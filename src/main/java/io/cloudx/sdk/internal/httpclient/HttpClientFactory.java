@@ -13,8 +13,8 @@ import okhttp3.OkHttpClient;
 public final class HttpClientFactory {
     public static final HttpClientFactory INSTANCE = new HttpClientFactory();
 
-    public static final SingletonProvider defaultClientHolder = new SingletonProvider(given -> createDefaultClient((Context) given));
-    public static final SingletonProvider networkClientHolder = new SingletonProvider(given -> createNetworkClient((Context) given));
+    public static final SingletonProvider<OkHttpClient> defaultClientHolder = new SingletonProvider<>(given -> createDefaultClient(given));
+    public static final SingletonProvider<OkHttpClient> networkClientHolder = new SingletonProvider<>(given -> createNetworkClient(given));
 
     /**
      * Built from the default client, so it shares that client's interceptors, timeouts and event
@@ -40,11 +40,11 @@ public final class HttpClientFactory {
         // Application interceptors run in the order added: user agent first, then logging, so
         // logged requests carry the User-Agent header.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .addInterceptor(new UserAgentInterceptor(UserAgentProvider.Companion.create(context)));
+                .addInterceptor(new UserAgentInterceptor(UserAgentProvider.Companion.get(context)));
         Interceptor loggingInterceptor = HttpLoggingFactory.createHttpLoggingInterceptor();
         OkHttpClient.Builder loggingBuilder = builder.addInterceptor(loggingInterceptor);
         // Mask 3: both factory arguments take their default values.
-        EventListener.Factory eventListenerFactory = MetricsEventListener.Companion.createFactory$default(MetricsEventListener.Companion, null, null, 3, null);
+        EventListener.Factory eventListenerFactory = MetricsEventListener.createFactory();
         OkHttpClient.Builder clientBuilder = loggingBuilder.eventListenerFactory(eventListenerFactory);
         clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);

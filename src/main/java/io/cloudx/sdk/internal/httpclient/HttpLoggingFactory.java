@@ -1,7 +1,7 @@
 package io.cloudx.sdk.internal.httpclient;
 
 import io.cloudx.sdk.LogLevel2;
-import io.cloudx.sdk.internal.CloudXLogger;
+import io.cloudx.sdk.internal.Logger;
 import io.cloudx.sdk.internal.Logger2;
 
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -25,6 +25,6 @@ public abstract class HttpLoggingFactory {
 
     public static final void logMessage(String message) {
         // Mask 4: the third log argument takes its default.
-        CloudXLogger.log$default(CloudXLogger.instance, "CloudXHttpClient", message, null, 4, null);
+        Logger.instance.debug("CloudXHttpClient", message, null);
     }
 }

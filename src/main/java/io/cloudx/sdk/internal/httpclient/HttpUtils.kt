@@ -2,7 +2,7 @@ package io.cloudx.sdk.internal.httpclient
 
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.internal.util.failureWithDefaults
+import io.cloudx.sdk.internal.util.failureWithMessage
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -12,19 +12,19 @@ private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
 internal val jsonMediaType: MediaType
     get() = JSON_MEDIA_TYPE
 
-internal val responseParser: (okhttp3.Response, String) -> Result<String>
+internal val responseParser: (okhttp3.Response, String) -> Result<Nothing>
     get() = { response, responseBody ->
         mapStatusToResult(response, responseBody)
     }
 
 // Maps the X-CloudX-Status header of a response to a failure result.
-internal fun mapStatusToResult(response: okhttp3.Response, responseBody: String): Result<String> {
+internal fun mapStatusToResult(response: okhttp3.Response, responseBody: String): Result<Nothing> {
     // Any other value, including a missing header, becomes serverError, so this never yields a
     // success.
     return when (response.header("X-CloudX-Status")) {
-        "SDK_DISABLED" -> failureWithDefaults(ErrorCode.sdkDisabled())
-        "ADS_DISABLED" -> failureWithDefaults(ErrorCode.adsDisabled())
-        else -> failureWithDefaults(ErrorCode.serverError())
+        "SDK_DISABLED" -> failureWithMessage(ErrorCode.sdkDisabled())
+        "ADS_DISABLED" -> failureWithMessage(ErrorCode.adsDisabled())
+        else -> failureWithMessage(ErrorCode.serverError())
     }
 }
 

@@ -1,11 +1,11 @@
 package io.cloudx.sdk.internal.httpclient
 
-import io.cloudx.sdk.createInternal
+import io.cloudx.sdk.AdErrors
 import io.cloudx.sdk.internal.telemetry.TelemetryError
 import io.cloudx.sdk.internal.telemetry.TelemetryEvent
 import io.cloudx.sdk.internal.telemetry.TelemetryHttp
 import io.cloudx.sdk.internal.telemetry.TelemetryMetricsCollector
-import io.cloudx.sdk.internal.telemetry.telemetryErrorOf
+import io.cloudx.sdk.internal.telemetry.TelemetryErrorMapper
 import io.cloudx.sdk.internal.tracker.metrics.MetricsCollector
 import io.cloudx.sdk.internal.tracker.metrics.MetricsData
 import io.cloudx.sdk.internal.tracker.metrics.MetricsType
@@ -55,9 +55,9 @@ internal class MetricsEventListener(
     ): TelemetryEvent {
         val http = TelemetryHttp(durationMs, httpCode, requestBytes, responseBytes, error)
         return when (type) {
-            HttpTag.CONFIG -> TelemetryEvent.ConfigHttp(http)
-            HttpTag.GEO -> TelemetryEvent.GeoHttp(http)
-            HttpTag.BID -> TelemetryEvent.BidHttp(http)
+            HttpTag.CONFIG -> TelemetryEvent.SdkInitRequest(http)
+            HttpTag.GEO -> TelemetryEvent.GeoRequest(http)
+            HttpTag.BID -> TelemetryEvent.BidRequest(http)
         }
     }
 
@@ -128,13 +128,15 @@ internal class MetricsEventListener(
             type,
             millis,
             requestBytes = requestBytes.takeIf { it > 0 },
-            error = telemetryErrorOf(createInternal(ioe))
+            error = TelemetryErrorMapper.toTelemetryError(AdErrors.createInternal(ioe))
         ))
     }
 
     companion object {
+        @JvmStatic
+        @JvmOverloads
         fun createFactory(
-            metrics: MetricsCollector = MetricsCollector.getInstance(),
+            metrics: MetricsCollector = MetricsCollector.instance,
             telemetry: TelemetryMetricsCollector = TelemetryMetricsCollector.getInstance(),
         ): EventListener.Factory = EventListener.Factory {
             MetricsEventListener(metrics, telemetry)

@@ -1,8 +1,7 @@
 package io.cloudx.sdk.internal.httpclient
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import io.cloudx.sdk.internal.Logging
-import io.cloudx.sdk.internal.util.withIoContext
+import io.cloudx.sdk.internal.Logger
 import kotlinx.coroutines.delay
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -13,8 +12,9 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.pow
 import kotlin.random.Random
+import io.cloudx.sdk.internal.util.withIoContext
 
-private val log = Logging.buildTagOnly("HttpRetry")
+private val log = Logger.buildTagOnly("HttpRetry")
 
 private fun executeSync(
     client: OkHttpClient,
@@ -72,7 +72,7 @@ internal suspend fun executeWithRetry(
     }
 
     if (retryPolicy.attempts() > 1) {
-        log.w("Request failed after ${retryPolicy.attempts()} attempts")
+        log.warn("Request failed after ${retryPolicy.attempts()} attempts")
     }
     // Reached only when every attempt threw IOException, so lastException is set.
     throw lastException!!
@@ -87,10 +87,10 @@ private fun Response.retryAfter(): Long? {
         ?.coerceAtMost(30_000L)
 
     if (seconds != null) {
-        log.d("Using Retry-After header: ${retryAfterHeader}s")
+        log.debug("Using Retry-After header: ${retryAfterHeader}s")
         return seconds
     } else {
-        log.d("Ignoring unparseable Retry-After: $retryAfterHeader")
+        log.debug("Ignoring unparseable Retry-After: $retryAfterHeader")
         return null
     }
 }
@@ -138,7 +138,7 @@ private suspend fun RetryPolicy.delayBeforeRetry(
     val statusDesc = if (status != null) "HTTP $status" else "error"
     // attemptIndex is zero-based, so +2 names the next attempt. After the first failure this logs
     // "Attempt 2/3".
-    log.d("Attempt ${attemptIndex + 2}/${attempts()} after $statusDesc, waiting ${delayDuration}ms")
+    log.debug("Attempt ${attemptIndex + 2}/${attempts()} after $statusDesc, waiting ${delayDuration}ms")
 
     delay(delayDuration)
 }

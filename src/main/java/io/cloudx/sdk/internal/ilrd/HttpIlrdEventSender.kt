@@ -6,16 +6,15 @@ import io.cloudx.sdk.internal.httpclient.RetryExecutor
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.httpclient.addBearerAuth
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.internal.util.failureWithDefaults
 import io.cloudx.sdk.internal.util.failureWithMessage
 import io.cloudx.sdk.internal.util.success
-import io.cloudx.sdk.internal.util.withIOContext
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import io.cloudx.sdk.internal.util.withIoContext
 
 internal class HttpIlrdEventSender(
     private val apiKey: String,
@@ -33,7 +32,7 @@ internal class HttpIlrdEventSender(
             .post(json.toRequestBody(JSON_MEDIA_TYPE))
             .build()
 
-        return withIOContext {
+        return withIoContext {
             try {
                 // NoRetryPolicy means one attempt; a failed event is not resent here.
                 RetryExecutor.executeWithRetry(
@@ -52,20 +51,20 @@ internal class HttpIlrdEventSender(
                         204 -> success(Unit)
 
                         // too many requests
-                        429 -> failureWithDefaults(ErrorCode.rateLimited())
+                        429 -> failureWithMessage(ErrorCode.rateLimited())
 
                         // all other still similar to bad request
-                        in 400..499 -> failureWithDefaults(
+                        in 400..499 -> failureWithMessage(
                             ErrorCode.badRequest(),
                             detail = "HTTP ${response.code}: $responseBody"
                         )
 
-                        in 500..599 -> failureWithDefaults(
+                        in 500..599 -> failureWithMessage(
                             ErrorCode.serverError(),
                             detail = "HTTP ${response.code}: $responseBody"
                         )
 
-                        else -> failureWithDefaults(
+                        else -> failureWithMessage(
                             ErrorCode.networkError(),
                             detail = "HTTP ${response.code}: $responseBody"
                         )

@@ -6,7 +6,7 @@ import io.cloudx.sdk.internal.ilrd.model.IlrdProviderEvent
 import io.cloudx.sdk.internal.ilrd.provider.IlrdProvider
 import io.cloudx.sdk.internal.util.ScopeFactory
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.internal.util.failureWithDefaults
+import io.cloudx.sdk.internal.util.failureWithMessage
 import io.cloudx.sdk.internal.util.success
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -60,7 +60,7 @@ internal class IlrdService(
 
         return when (anyOk) {
             true -> success(Unit)
-            false -> failureWithDefaults(ErrorCode.unknownError(), "All ILRD providers failed to subscribe")
+            false -> failureWithMessage(ErrorCode.unknownError(), "All ILRD providers failed to subscribe")
         }
     }
 }

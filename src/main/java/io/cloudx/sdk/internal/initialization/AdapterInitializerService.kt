@@ -9,7 +9,7 @@ import io.cloudx.sdk.adapter.AdapterInitializer
 import io.cloudx.sdk.adapter.InitCallback
 import io.cloudx.sdk.adapter.ThreadRequirement
 import io.cloudx.sdk.internal.AdNetwork
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.adapter.AdapterFactory
 import io.cloudx.sdk.internal.config.Config
 import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
@@ -22,8 +22,6 @@ import io.cloudx.sdk.internal.tracker.metrics.MetricsTracker
 import io.cloudx.sdk.internal.tracker.metrics.MetricsType
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.Results
-import io.cloudx.sdk.internal.util.runOnBackground
-import io.cloudx.sdk.internal.util.runOnMain
 import kotlin.coroutines.resume
 import kotlin.time.TimeSource
 import kotlinx.coroutines.CancellationException
@@ -32,6 +30,8 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
+import io.cloudx.sdk.internal.util.withIoContext
+import io.cloudx.sdk.internal.util.withMainContext
 
 /**
  * Initializes ad network adapters.
@@ -42,7 +42,7 @@ internal class AdapterInitializerService(
     private val adapterFilter: AdapterFilter = AdapterFilter(),
 ) {
 
-    private val logger = LoggerFactory.forTag("AdapterInitializerService")
+    private val logger = Logger.buildTagOnly("AdapterInitializerService")
 
     /**
      * Initializes all adapters for the configured networks.
@@ -56,7 +56,7 @@ internal class AdapterInitializerService(
         metrics2: MetricsTracker2,
         isTest: Boolean,
     ): Result<InitializationData> {
-        val filterResult = runOnBackground {
+        val filterResult = withIoContext {
             adapterFilter.filter(
                 configNetworks = entries.keys,
                 metrics2 = metrics2
@@ -137,7 +137,7 @@ internal class AdapterInitializerService(
                                         isTest = isTest,
                                         network = adNetwork,
                                     )
-                                } ?: Results.failureWithDefaults(
+                                } ?: Results.failureWithMessage(
                                     adErrorCode = ErrorCode.timeout(),
                                     detail = "Adapter initialization timed out after ${timeoutMillis}ms"
                                 )
@@ -215,10 +215,10 @@ internal class AdapterInitializerService(
         network: AdNetwork,
     ): Result<Unit> = when (adapter.initThreadRequirement) {
         // Any other requirement runs on the caller's dispatcher, without a thread switch.
-        ThreadRequirement.main -> runOnMain {
+        ThreadRequirement.main -> withMainContext {
             initializeAdapterInternal(adapter, context, bundle, isTest, network)
         }
-        ThreadRequirement.background -> runOnBackground {
+        ThreadRequirement.background -> withIoContext {
             initializeAdapterInternal(adapter, context, bundle, isTest, network)
         }
         else -> initializeAdapterInternal(

@@ -4,20 +4,19 @@ import io.cloudx.sdk.Logger;
 import io.cloudx.sdk.adapter.VersionInfo;
 import io.cloudx.sdk.internal.AdNetwork;
 import io.cloudx.sdk.internal.AdNetworkUtilsKt;
-import io.cloudx.sdk.internal.CloudXLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class AdapterMetadataResolver {
-    public final Logger logger = CloudXLogger.instance.buildTagOnly("AdapterMetadataResolver");
+    public final Logger logger = io.cloudx.sdk.internal.Logger.instance.buildTagOnly("AdapterMetadataResolver");
 
     /**
      * Returns metadata only for networks whose metadata provider class loads and is a VersionInfo;
      * all others are skipped, so the list may be empty.
      */
-    public final List resolveAdapters() {
-        Iterable<AdNetwork> networks = (Iterable<AdNetwork>) AdNetwork.Companion.allNetworks();
+    public final List<AdapterMetadata> resolveAdapters() {
+        Iterable<AdNetwork> networks = (Iterable<AdNetwork>) AdNetwork.Companion.getAll();
         List<AdapterMetadata> arrayList = new ArrayList();
         for (AdNetwork it : networks) {
             AdapterMetadata result = null;
@@ -27,10 +26,10 @@ public final class AdapterMetadataResolver {
             if (packagePrefix != null) {
                 String className = packagePrefix + "MetadataProvider";
                 // No metrics tracker is passed, so failures here are logged but never tracked.
-                Object loaded = AdapterLoader.loadAdapter$default(AdapterLoader.INSTANCE, className, logger, null, 4, null);
+                Object loaded = AdapterLoader.INSTANCE.loadAdapter(className, logger, null);
                 VersionInfo versionInfo = loaded instanceof VersionInfo ? (VersionInfo) loaded : null;
                 if (versionInfo != null) {
-                    Logger.DefaultImpls.debug$default(logger, "Discovered adapter metadata: network=" + it.getDisplayName() + ", adapterVersion=" + versionInfo.getAdapterVersion() + ", networkSdkVersion=" + versionInfo.getNetworkSdkVersion(), null, 2, null);
+                    logger.debug("Discovered adapter metadata: network=" + it.getDisplayName() + ", adapterVersion=" + versionInfo.getAdapterVersion() + ", networkSdkVersion=" + versionInfo.getNetworkSdkVersion(), null);
                     result = new AdapterMetadata(it, versionInfo.getAdapterVersion(), versionInfo.getNetworkSdkVersion());
                 }
             }
@@ -39,6 +38,6 @@ public final class AdapterMetadataResolver {
             }
         }
 
-        return (List) arrayList;
+        return arrayList;
     }
 }

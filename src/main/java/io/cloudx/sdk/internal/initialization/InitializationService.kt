@@ -3,8 +3,8 @@ package io.cloudx.sdk.internal.initialization
 import android.content.Context
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.LogLevel2
-import io.cloudx.sdk.internal.LogSettings
-import io.cloudx.sdk.internal.LoggerRegistry
+import io.cloudx.sdk.internal.Logger2
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.SdkComponents
 import io.cloudx.sdk.internal.ads.AdNetworkProvider
 import io.cloudx.sdk.internal.ads.banner.BannerManagerFactory
@@ -68,7 +68,7 @@ internal class InitializationService(
     private val dependencies: AdapterInitializer = AdapterInitializer(),
 ) {
 
-    private val logger = LoggerRegistry.buildTagOnly("InitializationService")
+    private val logger = Logger.buildTagOnly("InitializationService")
 
     /**
      * Result of ad manager factory creation, holding all ad type factories.
@@ -172,7 +172,7 @@ internal class InitializationService(
     ): Result<SdkComponents> {
         // Handlers are cleared first so that running initialization again does not stack a second
         // remote log handler on top of one added by an earlier run.
-        LoggerRegistry.clearHandlers()
+        Logger.clearHandlers()
         logger.log("Starting SDK initialization with appKey: $sdkKey")
 
         // Load config
@@ -208,7 +208,7 @@ internal class InitializationService(
         if (config.deviceConfig.isEnabled) {
             // This only ever raises verbosity. A disabled deviceConfig leaves the current minimum
             // level unchanged.
-            LogSettings.setMinLevel(LogLevel2.VERBOSE)
+            Logger2.Instance.setMinLevel(LogLevel2.VERBOSE)
             logger.debug("Debug logging enabled via deviceConfig")
         }
 
@@ -396,7 +396,7 @@ internal class InitializationService(
         )
         // MetricsCollector is a process-wide singleton, and the tracker built in this run is
         // attached to it.
-        val metricsCollector = MetricsCollector.getInstance()
+        val metricsCollector = MetricsCollector.instance
         metricsCollector.attachTracker(metricsTracker)
 
         // Initialize MetricsTracker2 for metrics telemetry
@@ -430,7 +430,7 @@ internal class InitializationService(
                 remoteLogTelemetryTracker = remoteLogTelemetry,
             )
             // This handler is dropped again by clearHandlers if adapter initialization fails.
-            LoggerRegistry.addHandler(remoteLogHandler)
+            Logger.addHandler(remoteLogHandler)
         }
 
         // Initialize WinLossTracker
@@ -487,7 +487,7 @@ internal class InitializationService(
             // Only the privacy listener and the logger handlers are torn down here. The adapter
             // initializer's failure is returned unchanged.
             privacyManager.stopListening()
-            LoggerRegistry.clearHandlers()
+            Logger.clearHandlers()
             return initialization
         }
         val initializationData = (initialization as Result.Success).value

@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.privacy
 
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 
 /**
  * Decoder for IAB TCF (Transparency and Consent Framework) strings.
@@ -22,7 +22,7 @@ internal class EuTcfDecoder(
     private val cloudxTcfVendorId: Int,
 ) {
 
-    private val logger = LoggerFactory.buildTagOnly("EuTcfDecoder")
+    private val logger = Logger.buildTagOnly("EuTcfDecoder")
 
     /**
      * Decodes TCF consent string.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import io.cloudx.sdk.adapter.PrivacyAware
 import io.cloudx.sdk.internal.AdNetwork
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.adapterPackagePrefix
 import io.cloudx.sdk.internal.adapter.AdapterFactory
 import io.cloudx.sdk.internal.initialization.AdapterLoader
@@ -27,7 +27,7 @@ internal class PrivacyForwarder(
     handlers: Map<AdNetwork, PrivacyAware>? = null,
 ) {
 
-    private val logger = LoggerFactory.buildTagOnly("AdapterPrivacyForwarder")
+    private val logger = Logger.buildTagOnly("AdapterPrivacyForwarder")
 
     /**
      * Map of ad networks to their privacy handlers. Lazily initialized on first access.

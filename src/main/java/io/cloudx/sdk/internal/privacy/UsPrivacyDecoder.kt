@@ -1,13 +1,13 @@
 package io.cloudx.sdk.internal.privacy
 
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 
 /**
  * Decoder for US Privacy strings (US-CA and US National).
  */
 internal class UsPrivacyDecoder {
 
-    private val logger = LoggerFactory.buildTagOnly("UsPrivacyDecoder")
+    private val logger = Logger.buildTagOnly("UsPrivacyDecoder")
 
     /**
      * Decodes US-CA Privacy String (CCPA).

@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.remotelog
 
-import io.cloudx.sdk.LogLevel
+import io.cloudx.sdk.LogLevel2
 
 /**
  * Configuration data class for remote logging.
@@ -11,7 +11,7 @@ import io.cloudx.sdk.LogLevel
  * @param maxEntries Maximum number of log entries to capture (null = unlimited)
  */
 internal data class RemoteLogConfig(
-    val minLevel: LogLevel,
+    val minLevel: LogLevel2,
     val messageFilters: List<String>,
     val durationSeconds: Long?,
     val maxEntries: Int?

@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.remotelog
 
-import io.cloudx.sdk.LogLevel
+import io.cloudx.sdk.LogLevel2
 import io.cloudx.sdk.internal.LogSink
 import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.Logger.LogEntry
@@ -77,7 +77,7 @@ internal class RemoteLogHandler(
 
     private fun shouldLog(entry: LogEntry): Boolean {
         // Filter out NONE level
-        if (entry.level == LogLevel.NONE) {
+        if (entry.level == LogLevel2.NONE) {
             return false
         } else if (entry.level.severity() < config.minLevel.severity()) {
             return false
@@ -113,14 +113,14 @@ internal class RemoteLogHandler(
      * WARN is sent as "WARNING". VERBOSE and NONE both become "DEBUG", though NONE never gets this
      * far because shouldLog rejects it.
      */
-    private fun levelName(level: LogLevel): String {
+    private fun levelName(level: LogLevel2): String {
         return when (level) {
-            LogLevel.INFO -> "INFO"
-            LogLevel.ERROR -> "ERROR"
-            LogLevel.WARN -> "WARNING"
-            LogLevel.DEBUG -> "DEBUG"
-            LogLevel.VERBOSE -> "DEBUG"
-            LogLevel.NONE -> "DEBUG"
+            LogLevel2.INFO -> "INFO"
+            LogLevel2.ERROR -> "ERROR"
+            LogLevel2.WARN -> "WARNING"
+            LogLevel2.DEBUG -> "DEBUG"
+            LogLevel2.VERBOSE -> "DEBUG"
+            LogLevel2.NONE -> "DEBUG"
         }
     }
 }

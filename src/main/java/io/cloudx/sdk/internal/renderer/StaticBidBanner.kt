@@ -65,7 +65,7 @@ internal class StaticBidBanner(
             banner.hasUnrecoverableError.first { it }
 
             listener.onAdError(
-                AdErrors.createDefault(
+                AdErrors.create(
                     ErrorCode.unknown(),
                 )
             )
@@ -76,7 +76,7 @@ internal class StaticBidBanner(
                 banner.visibility = View.VISIBLE
             } else {
                 listener.onAdError(
-                    AdErrors.createDefault(ErrorCode.unknown())
+                    AdErrors.create(ErrorCode.unknown())
                 )
             }
         }

@@ -9,7 +9,6 @@ import io.cloudx.sdk.internal.httpclient.addBearerAuth
 import io.cloudx.sdk.internal.httpclient.jsonMediaType
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.Results
-import io.cloudx.sdk.internal.util.runOnDispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -17,6 +16,7 @@ import org.json.JSONObject
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
+import io.cloudx.sdk.internal.util.withIoContext
 
 /**
  * Posts telemetry events directly over the provided [httpClient]
@@ -42,7 +42,7 @@ internal class EventPoster(
         // response after those retries.
         val retryPolicy = RetryPolicy.ExponentialRetryPolicy(maxRetries = 3)
 
-        return runOnDispatcher {
+        return withIoContext {
             // Catch order matters: cancellation is rethrown first so the coroutine stops, and
             // InterruptedIOException is an IOException subclass, so it must come before
             // IOException to be reported as a timeout.
@@ -66,19 +66,19 @@ internal class EventPoster(
                         200 -> Results.success(Unit)
                         204 -> Results.success(Unit)
 
-                        429 -> Results.failureWithDefaults(ErrorCode.tooManyRequests())
+                        429 -> Results.failureWithMessage(ErrorCode.tooManyRequests())
 
-                        in 400..499 -> Results.failureWithDefaults(
+                        in 400..499 -> Results.failureWithMessage(
                             errorCode = ErrorCode.clientError(),
                             detailedError = "HTTP ${r.code}: $body"
                         )
 
-                        in 500..599 -> Results.failureWithDefaults(
+                        in 500..599 -> Results.failureWithMessage(
                             errorCode = ErrorCode.serverError(),
                             detailedError = "HTTP ${r.code}: $body"
                         )
 
-                        else -> Results.failureWithDefaults(
+                        else -> Results.failureWithMessage(
                             errorCode = ErrorCode.networkError(),
                             detailedError = "HTTP ${r.code}: $body"
                         )

@@ -3,7 +3,6 @@ package io.cloudx.sdk.internal.telemetry
 import io.cloudx.sdk.AdError
 import io.cloudx.sdk.Logger
 import io.cloudx.sdk.isUnknown
-import io.cloudx.sdk.internal.LoggerProvider
 import io.cloudx.sdk.internal.store.PendingEventStore
 import io.cloudx.sdk.internal.time.ElapsedTimer
 import io.cloudx.sdk.internal.tracker.winloss.LossReason
@@ -25,7 +24,7 @@ internal class EventTelemetryTracker(
     private val scope: CoroutineScope = CoroutineScopes.createScope("EventTelemetryTracker"),
 ) {
 
-    private val logger: Logger = LoggerProvider.forTag("EventTelemetryTracker")
+    private val logger: Logger = io.cloudx.sdk.internal.Logger.buildTagOnly("EventTelemetryTracker")
 
     // Auction/event pairs already sent, used to suppress duplicates
     private val sentEventKeys = mutableSetOf<AuctionEventKey>()

@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.telemetry
 
-import io.cloudx.sdk.internal.Loggers
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.time.ElapsedTimer
 import io.cloudx.sdk.internal.util.CoroutineScopes
 import io.cloudx.sdk.internal.util.DeviceInfo
@@ -23,7 +23,7 @@ internal class RemoteLogTelemetryTracker(
     private val clock: ElapsedTimer,
     private val scope: CoroutineScope = CoroutineScopes.createScope("RemoteLogTelemetryTracker")
 ) {
-    private val logger = Loggers.buildTagOnly("RemoteLogTelemetryTracker")
+    private val logger = Logger.buildTagOnly("RemoteLogTelemetryTracker")
     private val pendingLogs = ArrayDeque<JSONObject>()
 
     @Volatile

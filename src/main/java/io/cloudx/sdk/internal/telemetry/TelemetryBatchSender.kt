@@ -17,6 +17,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+import io.cloudx.sdk.internal.util.withIoContext
 
 /**
  * Sends a batch of telemetry events to the remote endpoint.
@@ -48,7 +49,7 @@ internal class TelemetryBatchSender(
         val body = arr.toString()
         val request = requestBuilder.post(body.toRequestBody(HttpUtils.jsonMediaType)).build()
 
-        return CoroutineRunners.runOnDispatcher {
+        return withIoContext {
             try {
                 // timeoutMillis is passed as the first retry delay, not as a request timeout.
                 // retryCount caps the number of retries.

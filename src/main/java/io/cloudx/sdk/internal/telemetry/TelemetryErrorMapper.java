@@ -1,9 +1,9 @@
 package io.cloudx.sdk.internal.telemetry;
 
-import io.cloudx.sdk.SdkError;
+import io.cloudx.sdk.AdError;
 
 public abstract class TelemetryErrorMapper {
-    public static final TelemetryError toTelemetryError(SdkError adError) {
+    public static final TelemetryError toTelemetryError(AdError adError) {
         String message = adError.getMessage();
         int code = adError.getCode().getCode();
         Throwable cause = adError.getCause();

@@ -9,9 +9,8 @@ import io.cloudx.sdk.internal.httpclient.awaitExecute
 import io.cloudx.sdk.internal.httpclient.jsonMediaType
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.failure
-import io.cloudx.sdk.internal.util.failureWithCause
+import io.cloudx.sdk.internal.util.failureWithMessage
 import io.cloudx.sdk.internal.util.success
-import io.cloudx.sdk.internal.util.withIOContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -19,6 +18,7 @@ import org.json.JSONObject
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
+import io.cloudx.sdk.internal.util.withIoContext
 
 /**
  * HTTP sender for telemetry events.
@@ -51,7 +51,7 @@ internal class TelemetryHttpSender(
         // first attempt.
         val policy = RetryPolicy.ExponentialRetryPolicy(maxRetries = 3)
 
-        return withIOContext {
+        return withIoContext {
             // Catch order matters. InterruptedIOException is a subclass of IOException, so it must
             // come first for timeouts to map to timeout() rather than networkError().
             try {
@@ -98,13 +98,13 @@ internal class TelemetryHttpSender(
                 throw e
             } catch (e: InterruptedIOException) {
                 // Timeout
-                failureWithCause(ErrorCode.timeout(), e.message, e)
+                failureWithMessage(ErrorCode.timeout(), e.message, e)
             } catch (e: IOException) {
                 // Network error
-                failureWithCause(ErrorCode.networkError(), e.message, e)
+                failureWithMessage(ErrorCode.networkError(), e.message, e)
             } catch (e: Exception) {
                 // Unknown
-                failureWithCause(ErrorCode.unknownError(), e.message, e)
+                failureWithMessage(ErrorCode.unknownError(), e.message, e)
             }
         }
     }

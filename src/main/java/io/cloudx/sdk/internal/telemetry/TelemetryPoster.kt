@@ -9,7 +9,6 @@ import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.httpclient.addBearerAuth
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.Results
-import io.cloudx.sdk.internal.util.runInBackground
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -17,6 +16,7 @@ import org.json.JSONObject
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
+import io.cloudx.sdk.internal.util.withIoContext
 
 /**
  * Posts JSON with bearer auth. Failures come back as a Result instead of being thrown; only
@@ -37,7 +37,7 @@ internal class TelemetryPoster(
 
         val retryPolicy = RetryPolicy.ExponentialRetryPolicy(maxRetries = 3)
 
-        return runInBackground {
+        return withIoContext {
             try {
                 // `use` closes the response so its connection is released, whichever branch
                 // returns.
@@ -52,21 +52,21 @@ internal class TelemetryPoster(
 
                         // Must come before the 400..499 range because `when` takes the first
                         // match. The body is left out here.
-                        429 -> Results.failureWithDefaults(
+                        429 -> Results.failureWithMessage(
                             ErrorCode.TOO_MANY_REQUESTS,
                         )
 
-                        in 400..499 -> Results.failureWithDefaults(
+                        in 400..499 -> Results.failureWithMessage(
                             ErrorCode.CLIENT_ERROR,
                             "HTTP ${response.code}: $responseBody",
                         )
 
-                        in 500..599 -> Results.failureWithDefaults(
+                        in 500..599 -> Results.failureWithMessage(
                             ErrorCode.SERVER_ERROR,
                             "HTTP ${response.code}: $responseBody",
                         )
 
-                        else -> Results.failureWithDefaults(
+                        else -> Results.failureWithMessage(
                             ErrorCode.NETWORK_ERROR,
                             "HTTP ${response.code}: $responseBody",
                         )

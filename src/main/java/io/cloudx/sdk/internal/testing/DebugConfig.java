@@ -18,6 +18,15 @@ public final class DebugConfig {
 
     public static String debugTag = null;
 
+    /**
+     * Null means the app's own package name is reported.
+     */
+    public static String packageNameDebug = null;
+
+    public static final String getPackageNameDebugOrNull() {
+        return packageNameDebug;
+    }
+
     public static final Boolean getDebugOverride() {
         return debugOverride;
     }

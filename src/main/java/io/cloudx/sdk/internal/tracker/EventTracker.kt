@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.tracker
 
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.store.PendingEventStore
 import io.cloudx.sdk.internal.tracker.bulk.EventAM
 import io.cloudx.sdk.internal.tracker.bulk.EventTrackerBulkApi
@@ -24,7 +24,7 @@ internal class EventTracker(
     private val scope: CoroutineScope = CoroutineScopes.createScope("EventTracker"),
     private val pendingEventStore: PendingEventStore,
 ) {
-    private val logger = LoggerFactory.buildTagOnly("EventTracker")
+    private val logger = Logger.buildTagOnly("EventTracker")
 
     private fun encryptPayload(payload: String): Pair<String, String> {
         val secret = XorEncryption.generateXorSecret(accountId)

@@ -6,7 +6,6 @@ import io.cloudx.sdk.internal.httpclient.HttpClientFactory
 import io.cloudx.sdk.internal.httpclient.RetryExecutor
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.internal.util.runOnDispatcher
 import io.cloudx.sdk.internal.util.success
 import io.cloudx.sdk.internal.util.toFailure
 import java.io.IOException
@@ -16,6 +15,7 @@ import java.util.concurrent.CancellationException
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import io.cloudx.sdk.internal.util.withIoContext
 
 /**
  * API client for event tracking endpoint.
@@ -50,7 +50,7 @@ internal class EventTrackerApi(
 
         val retryPolicy = RetryPolicy.ExponentialRetryPolicy(maxRetries = 3)
 
-        return runOnDispatcher {
+        return withIoContext {
             try {
                 val response = RetryExecutor.executeWithRetry(httpClient, request, retryPolicy, null)
                 response.use {

@@ -29,8 +29,8 @@ object CoroutineScopes {
     }
 }
 
-suspend fun <T> runOnMain(block: suspend kotlinx.coroutines.CoroutineScope.() -> T): T =
+suspend fun <T> withMainContext(block: suspend kotlinx.coroutines.CoroutineScope.() -> T): T =
     kotlinx.coroutines.withContext(Dispatchers.Main, block)
 
-suspend fun <T> runOnBackground(block: suspend kotlinx.coroutines.CoroutineScope.() -> T): T =
+suspend fun <T> withIoContext(block: suspend kotlinx.coroutines.CoroutineScope.() -> T): T =
     kotlinx.coroutines.withContext(Dispatchers.IO, block)

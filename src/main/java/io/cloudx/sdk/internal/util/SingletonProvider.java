@@ -4,25 +4,25 @@ import android.content.Context;
 
 import kotlin.jvm.functions.Function1;
 
-public final class SingletonProvider {
+public final class SingletonProvider<T> {
 
-    public final Function1 factory;
+    public final Function1<Context, T> factory;
 
-    public volatile Object instance;
+    public volatile T instance;
 
-    public SingletonProvider(Function1 factory) {
+    public SingletonProvider(Function1<Context, T> factory) {
         this.factory = factory;
     }
 
-    public final Object get(Context context) {
-        Object obj = this.instance;
+    public final T get(Context context) {
+        T obj = this.instance;
         // The volatile read skips the lock once the instance exists. The recheck under the lock
         // stops two threads from both running the factory.
         return obj != null ? obj : synchronizedGet(context);
     }
 
-    private final Object synchronizedGet(Context context) {
-        Object obj;
+    private final T synchronizedGet(Context context) {
+        T obj;
         synchronized (this) {
             obj = this.instance;
             if (obj == null) {

@@ -5,12 +5,12 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import io.cloudx.sdk.AdError2
+import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdListener2
 import io.cloudx.sdk.BannerView
 import io.cloudx.sdk.RevenueListener
 import io.cloudx.sdk.internal.AdType
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.bannerSizeOf
 import io.cloudx.sdk.internal.ads.BidRequestExtras
 import io.cloudx.sdk.internal.common.ViewTrackerFactory
@@ -33,7 +33,7 @@ internal class BannerAdView(
     private val adConfig: AdType,
 ) : BannerView(context) {
 
-    private val logger = LoggerFactory.create("CXAdView", adUnitId)
+    private val logger = Logger.buildMessage("CXAdView", adUnitId)
 
     private val scope: CoroutineScope = CoroutineScopes.ScopeFactoryCompanion.createScope("CXAdView")
 
@@ -45,7 +45,7 @@ internal class BannerAdView(
     private val visibilityMonitor = ViewTrackerFactory.create(this, scope, visibilityState)
 
     private var bannerAdView: BannerManager? = null
-    private var currentAd: AdError2? = null
+    private var currentAd: AdError? = null
     private val adState = BidRequestExtras()
     private val containers = mutableListOf<Pair<View?, FrameLayout>>()
 

@@ -2,7 +2,7 @@ package io.cloudx.sdk.internal.ads.banner
 
 import android.os.Bundle
 import android.view.View
-import io.cloudx.sdk.AdError2
+import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdFormat2
 import io.cloudx.sdk.adapter.AdListener2
 import io.cloudx.sdk.adapter.AdLoader
@@ -40,10 +40,10 @@ internal class BannerAdapterDelegate(
 
     private val scope = CoroutineScopes.createScope("BannerAdapterDelegate")
     private val mutableEvents = MutableSharedFlow<BannerState>()
-    private val mutableViewState = MutableStateFlow<AdError2?>(null)
+    private val mutableViewState = MutableStateFlow<AdError?>(null)
 
     override val event: SharedFlow<BannerState> = mutableEvents
-    override val events: StateFlow<AdError2?> = mutableViewState
+    override val events: StateFlow<AdError?> = mutableViewState
 
     private val adapter: AdLoader = adapterFactory(createAdapterCallback())
 
@@ -111,7 +111,7 @@ internal class BannerAdapterDelegate(
             }
         }
 
-        override fun onAdError(error: AdError2, extras: Bundle?) {
+        override fun onAdError(error: AdError, extras: Bundle?) {
             adListener.onError(
                 cerr = error,
             )

@@ -1,7 +1,7 @@
 package io.cloudx.sdk.internal.ads.banner
 
 import io.cloudx.sdk.AdErrors
-import io.cloudx.sdk.AdError2
+import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdListener2
 import io.cloudx.sdk.Destroyable
 import io.cloudx.sdk.RevenueListener
@@ -250,7 +250,7 @@ class BannerManager(
         }
     }
 
-    private fun reportLoadDuration(error: AdError2? = null) {
+    private fun reportLoadDuration(error: AdError? = null) {
         // getAndSet(0) reports each recorded start at most once. A value of 0 means no start was
         // recorded, so nothing is tracked.
         val startedAt = loadStartTime.getAndSet(0)

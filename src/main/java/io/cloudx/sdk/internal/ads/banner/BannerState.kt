@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.ads.banner
 
-import io.cloudx.sdk.AdError2
+import io.cloudx.sdk.AdError
 
 /**
  * Banner lifecycle states; only Error carries data, the others are singletons.
@@ -8,7 +8,7 @@ import io.cloudx.sdk.AdError2
 sealed class BannerState {
     object Loading : BannerState()
     object Ready : BannerState()
-    data class Error(val error: AdError2) : BannerState()
+    data class Error(val error: AdError) : BannerState()
     object Idle : BannerState()
     object Hidden : BannerState()
     object Shown : BannerState()

@@ -9,7 +9,7 @@ import io.cloudx.sdk.PublicFullscreenAd
 import io.cloudx.sdk.RevenueListener
 import io.cloudx.sdk.createError
 import io.cloudx.sdk.createInternal
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.UnloadedErrorAd
 import io.cloudx.sdk.internal.ads.AdLoader
 import io.cloudx.sdk.internal.copyAdInfo
@@ -43,7 +43,7 @@ internal class FullscreenAdController(
 
     // ----- State Fields -----
 
-    private val logger = LoggerFactory.create(tag, adUnitId)
+    private val logger = Logger.buildMessage(tag, adUnitId)
     private val scope: CoroutineScope = CoroutineScopes.createScope(tag)
     private val loadStartTime = AtomicLong(0L)
     private var loadJob: Job? = null

@@ -6,7 +6,7 @@ import com.applovin.communicator.AppLovinCommunicator
 import com.applovin.communicator.AppLovinCommunicatorMessage
 import com.applovin.communicator.AppLovinCommunicatorSubscriber
 import com.applovin.sdk.AppLovinSdk
-import io.cloudx.sdk.CloudXError
+import io.cloudx.sdk.AdError
 import io.cloudx.sdk.toCloudXError
 import io.cloudx.sdk.internal.AdType
 import io.cloudx.sdk.internal.Logger
@@ -37,7 +37,7 @@ internal class AppLovinIlrdProvider(
     private val communicator: AppLovinCommunicator by lazy(::createCommunicator)
     private var subscriber: AppLovinCommunicatorSubscriber? = null
 
-    override fun subscribe(): Result<Unit, CloudXError> {
+    override fun subscribe(): Result<Unit, AdError> {
         // Catches Throwable because a missing AppLovin SDK surfaces as a class-loading Error, not
         // an Exception. A failed lazy communicator is retried on the next call.
         val communicator = try {
@@ -128,7 +128,7 @@ internal class AppLovinIlrdProvider(
 
         private const val MessageTopic = "max_revenue_events"
         private val logName get() = "ApplovinIlrd"
-        private val logger = Logger.withTagOnly(logName)
+        private val logger = Logger.buildTagOnly(logName)
 
         // Touches the AppLovin SDK classes so that a missing or incompatible SDK fails here.
         private fun checkSdkVersion() {

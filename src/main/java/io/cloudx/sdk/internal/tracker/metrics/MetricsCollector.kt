@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.tracker.metrics
 
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.util.CoroutineScopes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ internal class MetricsCollector(
 
     private var tracker: MetricsTracking? = null
     private val pendingMetrics = mutableListOf<(MetricsTracking) -> Unit>()
-    private val logger = LoggerFactory.buildTagOnly("MetricsCollector")
+    private val logger = Logger.buildTagOnly("MetricsCollector")
 
     private fun enqueue(description: String, action: (MetricsTracking) -> Unit) {
         // tracker and pendingMetrics are only read or changed inside coroutines launched on scope.

@@ -2,7 +2,7 @@ package io.cloudx.sdk.internal.tracker.metrics
 
 import io.cloudx.sdk.internal.AdNetwork
 import io.cloudx.sdk.internal.AdType
-import io.cloudx.sdk.SdkError
+import io.cloudx.sdk.AdError
 import org.json.JSONObject
 
 /**
@@ -29,7 +29,7 @@ internal class MetricsData {
      * errorCause is only set when the error has a cause, so an earlier cause() value stays
      * otherwise.
      */
-    fun error(error: SdkError) = apply {
+    fun error(error: AdError) = apply {
         map["errorCode"] = error.code.code
         errorMessage(error.message)
         error.cause?.let { cause(it) }

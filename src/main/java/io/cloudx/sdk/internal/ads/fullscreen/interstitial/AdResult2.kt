@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.ads.fullscreen.interstitial
 
-import io.cloudx.sdk.AdError2
+import io.cloudx.sdk.AdError
 
 /**
  * Possible states of an ad's lifecycle; only Error carries a cause.
@@ -8,7 +8,7 @@ import io.cloudx.sdk.AdError2
 internal sealed class AdResult2 {
     object Empty : AdResult2()
 
-    data class Error(val error: AdError2) : AdResult2()
+    data class Error(val error: AdError) : AdResult2()
 
     object Pending : AdResult2()
 

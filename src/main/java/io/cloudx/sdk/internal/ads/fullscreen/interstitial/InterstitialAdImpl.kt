@@ -1,7 +1,7 @@
 package io.cloudx.sdk.internal.ads.fullscreen.interstitial
 
 import android.app.Activity
-import io.cloudx.sdk.AdError2
+import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdErrors
 import io.cloudx.sdk.AdFormat2
 import io.cloudx.sdk.ErrorCode
@@ -9,7 +9,7 @@ import io.cloudx.sdk.FullscreenListener
 import io.cloudx.sdk.InterstitialAd2
 import io.cloudx.sdk.RevenueListener
 import io.cloudx.sdk.RewardedListener
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.SdkInitializer
 import io.cloudx.sdk.internal.UnloadedErrorCloudXAd
 import io.cloudx.sdk.internal.ads.BidRequestExtras
@@ -30,7 +30,7 @@ internal class InterstitialAdImpl(
     private val adUnitId: String,
 ) : InterstitialAd2 {
 
-    private val logger = LoggerFactory.buildMessage("CXInterstitialAd", adUnitId)
+    private val logger = Logger.buildMessage("CXInterstitialAd", adUnitId)
     private val scope = CoroutineScopes.createScope("CXInterstitialAd")
 
     /**
@@ -46,7 +46,7 @@ internal class InterstitialAdImpl(
     private val snapshotSource = BidRequestExtras()
 
     private var delegate: InterstitialAdInstance? = null
-    private var loadError: AdError2? = null
+    private var loadError: AdError? = null
 
     var listener: RewardedListener? = null
         set(value) {
@@ -103,7 +103,7 @@ internal class InterstitialAdImpl(
             scope.launch {
                 listener?.onAdDisplayFailed(
                     adInfo = UnloadedErrorCloudXAd(adFormat, adUnitId, placement),
-                    error = loadError as AdError2,
+                    error = loadError as AdError,
                 )
             }
             return
@@ -174,7 +174,7 @@ internal class InterstitialAdImpl(
         // Then handle load errors (fail-fast behavior)
         loadError?.apply {
             scope.launch {
-                listener?.onAdLoadFailed(adUnitId, loadError as AdError2)
+                listener?.onAdLoadFailed(adUnitId, loadError as AdError)
             }
             return
         }
