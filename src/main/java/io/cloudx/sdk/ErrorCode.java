@@ -381,6 +381,12 @@ public interface ErrorCode {
             return adapterDisplayFailed;
         }
 
+        /** An adapter class that could not be found or loaded; no adapter is then available. */
+        @NotNull
+        public final ErrorCode adapterDiscoveryFailure() {
+            return noAdaptersFound;
+        }
+
         @NotNull
         public final ErrorCode getAdapterInitializationTimeout() {
             return adapterInitializationTimeout;

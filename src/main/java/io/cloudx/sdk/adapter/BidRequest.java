@@ -1,6 +1,6 @@
 package io.cloudx.sdk.adapter;
 
-import io.cloudx.sdk.AdFormat2;
+import io.cloudx.sdk.AdFormat;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -9,5 +9,5 @@ public interface BidRequest extends AdapterContext {
      * Bid results are delivered through this callback, which is declared non-null.
      */
     @NotNull BidderCallback getCallback();
-    @NotNull AdFormat2 getAdFormat();
+    @NotNull AdFormat getAdFormat();
 }

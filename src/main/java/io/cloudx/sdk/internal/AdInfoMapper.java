@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal;
 
-import io.cloudx.sdk.AdFormat2;
+import io.cloudx.sdk.AdFormat;
 import io.cloudx.sdk.AdInfo;
 
 public abstract class AdInfoMapper {
@@ -8,7 +8,7 @@ public abstract class AdInfoMapper {
      * Builds a new CloudXAdDto from the original's getters; the original must be non-null.
      */
     static public AdInfo copyAdInfo(AdInfo original) {
-        AdFormat2 adFormat = original.getAdFormat();
+        AdFormat adFormat = original.getAdFormat();
         String adUnitId = original.getAdUnitId();
         String placement = original.getPlacement();
         String networkName = original.getNetworkName();

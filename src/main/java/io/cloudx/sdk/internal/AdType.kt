@@ -12,14 +12,14 @@ internal sealed class AdType(val name: String) {
      */
     sealed class BannerType(val size: AdSize2, name: String) : AdType(name) {
         data object StandardBannerType : BannerType(
-            size = AdSize2.banner(),
+            size = AdSize2.Companion.banner,
             name = "banner"
         ) {
             override fun toString(): String = "Standard"
         }
 
         data object MrecType : BannerType(
-            size = AdSize2.mrec(),
+            size = AdSize2.Companion.mrec,
             name = "mrec"
         ) {
             override fun toString(): String = "MREC"

@@ -2,7 +2,7 @@
 
 package io.cloudx.sdk.internal
 
-import io.cloudx.sdk.AdFormat2
+import io.cloudx.sdk.AdFormat
 import io.cloudx.sdk.adapter.AdSize2
 
 /**
@@ -19,24 +19,24 @@ internal val AdType.size: AdSize2
 /**
  * There is no else branch, so a new AdType subclass will not compile until it is mapped here.
  */
-internal fun AdType.toAdFormat(): AdFormat2 = when (this) {
+internal fun AdType.toAdFormat(): AdFormat = when (this) {
     AdType.BannerType.StandardBannerType -> {
-        AdFormat2.BANNER
+        AdFormat.Companion.banner
     }
 
     AdType.BannerType.MrecType -> {
-        AdFormat2.MREC
+        AdFormat.Companion.mrec
     }
 
     AdType.InterstitialType -> {
-        AdFormat2.INTERSTITIAL
+        AdFormat.Companion.interstitial
     }
 
     AdType.RewardedType -> {
-        AdFormat2.REWARDED
+        AdFormat.Companion.rewarded
     }
 
     AdType.NativeType -> {
-        AdFormat2.NATIVE
+        AdFormat.Companion.nativeFormat
     }
 }

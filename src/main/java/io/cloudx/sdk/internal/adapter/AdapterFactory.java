@@ -50,7 +50,7 @@ final public class AdapterFactory {
     @NotNull
     public final BidRequest createBidRequest(
             Context context,
-            io.cloudx.sdk.AdFormat2 adFormat2,
+            io.cloudx.sdk.AdFormat adFormat2,
             BidderCallback bidderCallback,
             String prefix
     ) {

@@ -2,7 +2,7 @@ package io.cloudx.sdk.internal.adapter;
 
 import android.content.Context;
 
-import io.cloudx.sdk.AdFormat2;
+import io.cloudx.sdk.AdFormat;
 import io.cloudx.sdk.Logger;
 import io.cloudx.sdk.adapter.BidRequest;
 import io.cloudx.sdk.adapter.BidderCallback;
@@ -12,7 +12,7 @@ import io.cloudx.sdk.adapter.BidderCallback;
  */
 public final class BidRequestImpl implements BidRequest {
     private final Context context;
-    private final AdFormat2 adFormat;
+    private final AdFormat adFormat;
     private final BidderCallback callback;
     private final Logger activityProvider;
 
@@ -21,7 +21,7 @@ public final class BidRequestImpl implements BidRequest {
      */
     public BidRequestImpl(
             Context context,
-            AdFormat2 adFormat,
+            AdFormat adFormat,
             BidderCallback callback,
             Logger activityProvider
     ) {
@@ -39,7 +39,7 @@ public final class BidRequestImpl implements BidRequest {
         return this.activityProvider;
     }
 
-    public AdFormat2 getAdFormat() {
+    public AdFormat getAdFormat() {
         return this.adFormat;
     }
 

@@ -15,7 +15,7 @@ private constructor(
 
     // Resolved once, on the first getUserAgent() call. If WebView throws, the built fallback
     // string is cached for the life of this instance instead.
-    private val userAgent by lazy {
+    private val cachedUserAgent by lazy {
         try {
             WebSettings.getDefaultUserAgent(context)
         } catch (e: Exception) {
@@ -24,7 +24,7 @@ private constructor(
         }
     }
 
-    fun getUserAgent(): String = userAgent
+    fun getUserAgent(): String = cachedUserAgent
 
     private fun buildFallbackUserAgent(): String {
         val deviceInfo = deviceInfo.info()

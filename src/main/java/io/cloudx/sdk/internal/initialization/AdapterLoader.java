@@ -32,7 +32,7 @@ public final class AdapterLoader {
             // A null INSTANCE is logged and tracked, and null is then returned just as for any
             // other failure.
             if (variable == null) {
-                Logger.DefaultImpls.warn$default(logger, "Adapter object INSTANCE is null: " + className, null, 2, null);
+                logger.warn("Adapter object INSTANCE is null: " + className, null);
                 if (metricsTracker != null) {
                     metricsTracker.track(buildFailureEvent(className, "null INSTANCE", null));
                 }
@@ -47,7 +47,7 @@ public final class AdapterLoader {
             }
             return null;
         } catch (ClassNotFoundException exception) {
-            Logger.DefaultImpls.debug$default(logger, "Adapter object not found: " + className, null, 2, null);
+            logger.debug("Adapter object not found: " + className, null);
             return null;
         } catch (NoSuchFieldException exception) {
             logger.error("Adapter object missing INSTANCE field: " + className, exception);

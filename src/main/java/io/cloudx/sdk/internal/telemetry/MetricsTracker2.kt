@@ -17,7 +17,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 /**
- * High-level metrics tracker for TelemetryEvent.Metric events.
+ * High-level metrics tracker for TelemetryEvent events.
  *
  * Features:
  * - Events configuration
@@ -29,7 +29,7 @@ import kotlin.time.toDuration
  * - Common SDK info envelope per-batch
  *
  * Design notes:
- * - Only [TelemetryEvent.Metric] are handled here.
+ * - Only [TelemetryEvent] are handled here.
  */
 internal class MetricsTracker2(
     private val sdkInfo: TelemetrySdkContext,
@@ -42,12 +42,12 @@ internal class MetricsTracker2(
     scope: CoroutineScope = CoroutineScopes.createScope("MetricsTelemetryTracker")
 ) {
 
-    private val logger = Logger.instance.buildTagOnly("MetricsTelemetryTracker")
+    private val logger = Logger.buildTagOnly("MetricsTelemetryTracker")
 
     /** We queue raw items then batch by name. */
     private data class QueueEntry(
         val header: JSONObject,
-        val metric: TelemetryEvent.Metric
+        val metric: TelemetryEvent
     )
 
     /**
@@ -76,10 +76,10 @@ internal class MetricsTracker2(
     // MARK: - Public API
 
     /**
-     * Attempts to track a [TelemetryEvent.Metric].
+     * Attempts to track a [TelemetryEvent].
      * Respects sampling and queue limits.
      */
-    fun track(event: TelemetryEvent.Metric) {
+    fun track(event: TelemetryEvent) {
         if (metricsEndpoint == null) return
 
         // Metrics whose name is not in the config are dropped without sampling.
@@ -112,9 +112,9 @@ internal class MetricsTracker2(
         // when it was sent.
         val entry = QueueEntry(
             header = TelemetryEvents.createEvent(
-                screenSize = DeviceInfo.screenSize(),
-                utcMs = event.timestamp,
-                elapsedMs = timeProvider.elapsedSinceMark()
+                DeviceInfo.generateId(),
+                event.timestamp,
+                timeProvider.elapsedSinceMark()
             ),
             metric = event
         )

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * - Metrics MUST NOT be aggregated client-side.
  * Each metric should be sent as raw data points at code execution time.
  */
-class TelemetryMetricsCollector(
+internal class TelemetryMetricsCollector(
     private val scope: CoroutineScope = CoroutineScopes.createScope("TelemetryMetricsCollector"),
     private val maxQueueSize: Int = 100
 ) {
@@ -48,7 +48,7 @@ class TelemetryMetricsCollector(
                 } else {
                     // When the queue is full, the incoming metric is dropped and the older queued
                     // ones are kept. With the default, the 101st pending metric is lost.
-                    logger.e("Metrics queue full, dropping metric: ${metric.name}")
+                    logger.error("Metrics queue full, dropping metric: ${metric.name}")
                 }
             }
         }
@@ -59,9 +59,10 @@ class TelemetryMetricsCollector(
          * Kotlin's lazy is synchronized by default, so concurrent callers share one collector,
          * created on first access.
          */
-        private val instance by lazy { create() }
+        private val lazyInstance by lazy { create() }
 
-        fun getInstance() = instance
+        @JvmStatic
+        fun getInstance() = lazyInstance
 
         private fun create() = TelemetryMetricsCollector()
     }

@@ -24,5 +24,5 @@ internal data class TelemetryMetricsConfig(
     /**
      * Telemetric configuration per metric.
      */
-    val metrics: Map<*, *> = mapOf<String, String>(),
+    val metrics: Map<String, TelemetryMetricConfig> = emptyMap(),
 )

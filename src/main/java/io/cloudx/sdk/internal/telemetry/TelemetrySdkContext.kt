@@ -80,7 +80,7 @@ internal data class TelemetrySdkContext(
             deviceOS = "Android",
             deviceCountry = geoInfo.countryIso3,
             deviceName = "${deviceInfo.manufacturer} ${deviceInfo.model}",
-            deviceType = if (deviceInfo.tablet) "tablet" else "phone",
+            deviceType = if (deviceInfo.isTablet) "tablet" else "phone",
             osVersion = deviceInfo.osVersion,
             deviceIFA = deviceIfa,
             deviceIFV = deviceIfv,

@@ -3,7 +3,7 @@ package io.cloudx.sdk.internal.ads.banner
 import android.os.Bundle
 import android.view.View
 import io.cloudx.sdk.AdError
-import io.cloudx.sdk.AdFormat2
+import io.cloudx.sdk.AdFormat
 import io.cloudx.sdk.adapter.AdListener2
 import io.cloudx.sdk.adapter.AdLoader
 import io.cloudx.sdk.internal.adapter.AdapterFactory
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * impressions and errors.
  */
 internal class BannerAdapterDelegate(
-    override val adFormat: AdFormat2,
+    override val adFormat: AdFormat,
     override val adUnitId: String,
     override val networkName: String,
     override val networkPlacement: String,

@@ -3,7 +3,7 @@ package io.cloudx.sdk.internal.ads.fullscreen.interstitial
 import android.app.Activity
 import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdErrors
-import io.cloudx.sdk.AdFormat2
+import io.cloudx.sdk.AdFormat
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.FullscreenListener
 import io.cloudx.sdk.InterstitialAd2
@@ -89,7 +89,7 @@ internal class InterstitialAdImpl(
     override fun show(activity: Activity, placement: String, placementExtra: String) {
         logger.debug("show(activity)")
 
-        val adFormat = AdFormat2.interstitial()
+        val adFormat = AdFormat.Companion.interstitial
 
         // Check if ad is destroyed first (highest priority)
         if (DeviceInfo.checkDestroyed(isDestroyed, logger, "show")) {
