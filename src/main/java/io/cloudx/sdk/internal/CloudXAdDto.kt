@@ -11,11 +11,25 @@ import io.cloudx.sdk.NativeAd
  * @property revenue The revenue reported for this ad.
  */
 internal data class CloudXAdDto(
-	override val adFormat: AdFormat,
-	override val adUnitId: String,
-	override val placement: String?,
-	override val networkName: String,
-	override val networkPlacement: String?,
-	override val revenue: Double,
-	override val nativeAd: NativeAd? = null,
-) : AdInfo
+	@JvmField val adFormat: AdFormat,
+	@JvmField val adUnitId: String,
+	@JvmField val placement: String?,
+	@JvmField val networkName: String,
+	@JvmField val networkPlacement: String?,
+	@JvmField val revenue: Double,
+	@JvmField val nativeAd: NativeAd? = null,
+) : AdInfo {
+    override fun getAdFormat(): AdFormat = adFormat
+
+    override fun getAdUnitId(): String = adUnitId
+
+    override fun getPlacement(): String? = placement
+
+    override fun getNetworkName(): String = networkName
+
+    override fun getNetworkPlacement(): String? = networkPlacement
+
+    override fun getRevenue(): Double = revenue
+
+    override fun getNativeAd(): NativeAd? = nativeAd
+}

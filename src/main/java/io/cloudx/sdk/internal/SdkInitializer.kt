@@ -92,7 +92,7 @@ internal class SdkInitializer(
 			mutex.withLock {
 				when (val state = state.value) {
 					is InitializationState.InitializationReady -> {
-						listener?.onInitSucceeded(InitSuccess)
+						listener?.onInitSucceeded(NoOpLogSink.Instance)
 					}
 
 					// Every non-stale path in performInit replaces InProgress before the lock is
@@ -143,9 +143,9 @@ internal class SdkInitializer(
 				// inWholeMilliseconds truncates.
 				val start = TimeSource.Monotonic.markNow()
 				val result = params.initialize(
-					applicationContext = applicationContext,
-					appKey = key.key,
-					appKeyValue = key.value,
+					context = applicationContext,
+					sdkKey = key.key,
+					appKey = key.value.orEmpty(),
 				)
 				val duration = start.elapsedNow()
 				TimedValue(result, duration)
@@ -167,13 +167,13 @@ internal class SdkInitializer(
 					stateFlow.value = InitializationState.InitializationReady(context)
 
 					context.metricsTracker.trackMethodCall(
+						type = MetricsType.Method.SdkInitMethod,
 						data = MetricsData().durationMs(durationMs),
-						methodName = MetricsType.Method.SdkInitMethod,
 					)
 
 					context.metricsTelemetryTracker.track(event = TelemetryEvent.SdkInit(durationMs))
 
-					listener?.onInitSucceeded(InitSuccess)
+					listener?.onInitSucceeded(NoOpLogSink.Instance)
 				}
 
 				is io.cloudx.sdk.internal.util.Result.Failure -> {

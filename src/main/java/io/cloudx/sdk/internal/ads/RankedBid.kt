@@ -7,5 +7,5 @@ import io.cloudx.sdk.internal.bid.Bid
  */
 internal data class RankedBid(
     val bid: Bid,
-    val createAdapter: suspend () -> BaseAdIntegrationLayer?
+    val createAdapter: suspend () -> AdController?
 )

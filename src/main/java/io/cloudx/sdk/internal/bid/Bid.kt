@@ -5,7 +5,7 @@ import io.cloudx.sdk.internal.AdNetwork
 import io.cloudx.sdk.internal.renderer.CreativeType
 import org.json.JSONObject
 
-class Bid(
+internal class Bid(
 	val bidId: String,
 	val adm: String,
 	val revenue: Double,

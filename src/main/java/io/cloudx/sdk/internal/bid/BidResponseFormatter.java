@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.A;
-import kotlin.collections.F;
-import kotlin.collections.w;
 
 /**
  * Turns a bid response's {@code nbr} and per-seat non-bid status codes into a single human-readable string,
@@ -74,7 +71,7 @@ public abstract class BidResponseFormatter {
             while (seatIterator.hasNext()) {
                 SeatNonBid seatNonBid = (SeatNonBid) seatIterator.next();
                 Iterable nonBids = (Iterable) seatNonBid.getNonBids();
-                ArrayList entries = new ArrayList(w.v(nonBids, 10));
+                ArrayList entries = new ArrayList();
                 Iterator nonBidIterator = nonBids.iterator();
                 while (nonBidIterator.hasNext()) {
                     NonBid nonBid = (NonBid) nonBidIterator.next();
@@ -90,14 +87,14 @@ public abstract class BidResponseFormatter {
                     // for 1".
                     entries.add(seat + "=" + bidStatusName(nonBid.getStatusCode()) + " (" + nonBid.getStatusCode() + ") for " + impId);
                 }
-                A.B(seatParts, entries);
+                seatParts.addAll(entries);
             }
             // The seat part is added only when at least one entry was collected.
             if (!seatParts.isEmpty()) {
-                parts.add("Seat non-bids: " + F.G0(seatParts, ", ", null, null, 0, null, null, 62, null));
+                parts.add("Seat non-bids: " + String.join(", ", seatParts));
             }
         }
-        String result = F.G0(parts, ". ", null, null, 0, null, null, 62, null);
+        String result = String.join(". ", parts);
         // When the result has zero length, null is returned instead of an empty string, so callers
         // must handle null.
         if (result.length() == 0) {

@@ -18,7 +18,7 @@ internal class PausableTimer(
     private val timeSource: () -> Long = { defaultTimeSource() }
 ) : Destroyable {
 
-    private val scope = CoroutineScopes.create("SuspendableTimer")
+    private val scope = CoroutineScopes.createScope("SuspendableTimer")
 
     // Becomes true once the countdown has run out.
     private val pausedState = MutableStateFlow(false)

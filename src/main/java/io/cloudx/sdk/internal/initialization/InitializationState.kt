@@ -6,7 +6,7 @@ import io.cloudx.sdk.internal.CXSdkContext
  * Where SDK initialization stands: not started (or failed, so it can be retried), running, or
  * ready with the SDK's components.
  */
-sealed class InitializationState {
+internal sealed class InitializationState {
     object InitializationNotStarted : InitializationState()
 
     object InitializationInProgress : InitializationState()

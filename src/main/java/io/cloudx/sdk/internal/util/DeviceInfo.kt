@@ -9,6 +9,10 @@ import kotlin.math.roundToInt
  * Small device and id helpers shared by the SDK.
  */
 object DeviceInfo {
+    fun uptimeMillis(): Long = android.os.SystemClock.uptimeMillis()
+
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+
     @JvmStatic
     fun generateId(): String = UUID.randomUUID().toString()
 

@@ -35,7 +35,7 @@ internal class BannerAdView(
 
     private val logger = Logger.buildMessage("CXAdView", adUnitId)
 
-    private val scope: CoroutineScope = CoroutineScopes.ScopeFactoryCompanion.createScope("CXAdView")
+    private val scope: CoroutineScope = CoroutineScopes.createScope("CXAdView")
 
     /**
      * This starts from isShown, so the first state matches the view before any visibility change

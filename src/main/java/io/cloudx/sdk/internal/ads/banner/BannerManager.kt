@@ -51,7 +51,7 @@ class BannerManager(
         placementId = placementId
     )
 
-    private val scope: CoroutineScope = CoroutineScopes.create(sender = "BannerManager")
+    private val scope: CoroutineScope = CoroutineScopes.createScope("BannerManager")
 
     /**
      * For example, 30 seconds gives 30000 ms between refresh waits.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 internal class BannerRefreshTimer(
     visibilityFlow: StateFlow<Boolean>,
     private val timer: PausableTimer = PausableTimer(),
-    private val scope: CoroutineScope = CoroutineScopes.ScopeFactoryCompanion.createScope("BannerSuspendableTimer")
+    private val scope: CoroutineScope = CoroutineScopes.createScope("BannerSuspendableTimer")
 ) : Destroyable {
 
     /**
