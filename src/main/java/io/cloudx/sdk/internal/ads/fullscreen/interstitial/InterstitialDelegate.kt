@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdFormat
-import io.cloudx.sdk.adapter.AdEventListener
+import io.cloudx.sdk.adapter.AdEventListener2
 import io.cloudx.sdk.adapter.AdLoaderInstance
 import io.cloudx.sdk.internal.ads.AdEventReporter
 import io.cloudx.sdk.internal.adapter.AdapterFactory
@@ -25,7 +25,7 @@ internal class InterstitialDelegate(
     override val revenue: Double,
     private val listener: AdEventReporter,
     private val onShow: (placement: String?, placementExtra: String?) -> Unit,
-    adapterFactory: (AdEventListener) -> AdLoaderInstance
+    adapterFactory: (AdEventListener2) -> AdLoaderInstance
 ) : InterstitialAd {
     override var placement: String? = null
     private var placementExtra: String? = null
@@ -69,20 +69,20 @@ internal class InterstitialDelegate(
         adapter.destroy()
     }
 
-    fun createAdapterListener(): AdEventListener = object : AdEventListener {
-        override fun onAdPending(adAuctionParams: Bundle) {
+    fun createAdapterListener(): AdEventListener2 = object : AdEventListener2 {
+        override fun onAdLoaded(extras: Bundle?) {
             scope.launch {
                 eventFlow.emit(AdResult.Pending)
             }
         }
 
-        override fun onAdDismissed(adAuctionParams: Bundle) {
+        override fun onAdDismissed(extras: Bundle?) {
             scope.launch {
                 eventFlow.emit(AdResult.Dismissed)
             }
         }
 
-        override fun onAdClicked(adAuctionParams: Bundle) {
+        override fun onAdClicked(extras: Bundle?) {
             // Reports the placement from the latest show, or nulls if show was never called.
             listener.onClick(
                 placement, placementExtra
@@ -92,7 +92,7 @@ internal class InterstitialDelegate(
             }
         }
 
-        override fun onAdImpression(adAuctionParams: Bundle) {
+        override fun onAdImpression(extras: Bundle?) {
             listener.onImpression(
                 placement, placementExtra
             )
@@ -101,13 +101,13 @@ internal class InterstitialDelegate(
             }
         }
 
-        override fun onAdShown(adAuctionParams: Bundle) {
+        override fun onAdShown(extras: Bundle?) {
             scope.launch {
                 eventFlow.emit(AdResult.Shown)
             }
         }
 
-        override fun onAdError(adError: AdError, adAuctionParams: Bundle) {
+        override fun onAdError(adError: AdError, extras: Bundle?) {
             listener.onError(adError)
             scope.launch {
                 eventFlow.emit(AdResult.Error(adError))
