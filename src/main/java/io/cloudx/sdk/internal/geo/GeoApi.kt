@@ -5,10 +5,11 @@ import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.httpclient.HttpClientFactory
 import io.cloudx.sdk.internal.httpclient.HttpTag
-import io.cloudx.sdk.internal.httpclient.RetryExecutor
+import io.cloudx.sdk.internal.httpclient.executeWithRetry
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.internal.util.Results
+import io.cloudx.sdk.internal.util.failureWithMessage
+import io.cloudx.sdk.internal.util.success
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
@@ -19,7 +20,7 @@ import io.cloudx.sdk.internal.util.withIoContext
 internal class GeoApi(
     context: Context,
     private val url: String,
-    private val httpClient: OkHttpClient = HttpClientFactory.getDefaultClient(context)
+    private val httpClient: OkHttpClient = HttpClientFactory.INSTANCE.getDefaultClient(context)
 ) {
 
     private val logger = Logger.buildTagOnly("GeoApi")
@@ -32,11 +33,11 @@ internal class GeoApi(
             .head()
             .build()
 
-        val retryPolicy = RetryPolicy.ConstantRetryPolicy(maxRetries = 1)
+        val retryPolicy = RetryPolicy.Constant(maxRetries = 1)
 
         return withIoContext {
             try {
-                val response = RetryExecutor.executeWithRetry(httpClient, request, retryPolicy, null)
+                val response = executeWithRetry(httpClient, request, retryPolicy, null)
                 response.use {
                     // The body is read before the status check so error messages can include it. A
                     // missing body becomes "".
@@ -47,35 +48,35 @@ internal class GeoApi(
                             // headers with values 1 and 2 give x-a=2.
                             val headersMap = it.headers.associate { header -> header.first to header.second }
                             if (headersMap.isNotEmpty()) {
-                                Results.success(headersMap)
+                                success(headersMap)
                             } else {
                                 logger.debug("No headers found in response")
-                                Results.failureWithMessage(code = ErrorCode.noFill(), message = "No headers found in response")
+                                failureWithMessage(code = ErrorCode.noFill(), message = "No headers found in response")
                             }
                         }
 
                         // 204 is treated as a failure. Only a 200 with at least one header
                         // succeeds.
                         204 -> {
-                            Results.failureWithMessage(code = ErrorCode.unknownError(), message = "Unexpected status: ${it.code}")
+                            failureWithMessage(code = ErrorCode.unknownError(), message = "Unexpected status: ${it.code}")
                         }
 
                         // 429 must stay above the 400..499 range, because the first matching
                         // branch wins.
                         429 -> {
-                            Results.failureWithMessage(code = ErrorCode.rateLimited())
+                            failureWithMessage(code = ErrorCode.rateLimited())
                         }
 
                         in 400..499 -> {
-                            Results.failureWithMessage(code = ErrorCode.badRequest(), message = "HTTP ${it.code}: $responseBody")
+                            failureWithMessage(code = ErrorCode.badRequest(), message = "HTTP ${it.code}: $responseBody")
                         }
 
                         in 500..599 -> {
-                            Results.failureWithMessage(code = ErrorCode.serverError(), message = "HTTP ${it.code}: $responseBody")
+                            failureWithMessage(code = ErrorCode.serverError(), message = "HTTP ${it.code}: $responseBody")
                         }
 
                         else -> {
-                            Results.failureWithMessage(code = ErrorCode.httpError(), message = "HTTP ${it.code}: $responseBody")
+                            failureWithMessage(code = ErrorCode.httpError(), message = "HTTP ${it.code}: $responseBody")
                         }
                     }
                 }
@@ -86,11 +87,11 @@ internal class GeoApi(
             } catch (e: InterruptedIOException) {
                 // InterruptedIOException, which includes socket timeouts, subclasses IOException.
                 // It must be caught first to map to timeout.
-                Results.failureWithMessage(code = ErrorCode.timeout(), message = e.message, throwable = e)
+                failureWithMessage(code = ErrorCode.timeout(), message = e.message, cause = e)
             } catch (e: IOException) {
-                Results.failureWithMessage(code = ErrorCode.httpError(), message = e.message, throwable = e)
+                failureWithMessage(code = ErrorCode.httpError(), message = e.message, cause = e)
             } catch (e: Exception) {
-                Results.failureWithMessage(code = ErrorCode.unknownError(), message = e.message, throwable = e)
+                failureWithMessage(code = ErrorCode.unknownError(), message = e.message, cause = e)
             }
         }
     }

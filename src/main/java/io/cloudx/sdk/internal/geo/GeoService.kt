@@ -24,8 +24,8 @@ internal class GeoService(
             is Result.Success -> Result.Success(buildGeoInfo(response.value))
             is Result.Failure -> response
         }
-        // A failed fetch never throws here; callers get GeoInfo.getEmpty() instead.
-        return result.getOrNull() ?: GeoInfo.getEmpty()
+        // A failed fetch never throws here; callers get GeoInfo.empty instead.
+        return result.getOrNull() ?: GeoInfo.empty
     }
 
     fun mapGeoHeaders(headers: Map<String, String>): Map<String, String> {
@@ -39,13 +39,13 @@ internal class GeoService(
         val geoHeaders = mapGeoHeaders(headers)
         val geoIpHash = getGeoIpHash(headers)
 
-        logger.i("Mapped ${geoHeaders.size} geo headers: $geoHeaders")
-        logger.i("Geo IP hash: ${geoIpHash ?: "(none)"}")
+        logger.info("Mapped ${geoHeaders.size} geo headers: $geoHeaders")
+        logger.info("Geo IP hash: ${geoIpHash ?: "(none)"}")
 
         return GeoInfo(
-            headers = geoHeaders,
-            raw = headers,
-            ipHash = geoIpHash
+            processedGeoInfo = geoHeaders,
+            rawGeoInfo = headers,
+            hashedGeoIp = geoIpHash
         )
     }
 }

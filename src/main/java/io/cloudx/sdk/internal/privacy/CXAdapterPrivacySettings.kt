@@ -7,11 +7,12 @@ import io.cloudx.sdk.adapter.PrivacySettings
  */
 internal data class CXAdapterPrivacySettings(
     private val hasUserConsent: Boolean?,
-    override val isDoNotSell: Boolean?,
+    private val doNotSell: Boolean?,
     private val manualHasUserConsent: Boolean?,
     private val manualIsDoNotSell: Boolean?,
 ) : PrivacySettings {
-    override val ccpaConsent: Boolean? get() = hasUserConsent
-    override val gdprConsent: Boolean? get() = manualIsDoNotSell
-    override val coppaStatus: Boolean? get() = manualHasUserConsent
+    override fun isDoNotSell(): Boolean? = doNotSell
+    override fun getCcpaConsent(): Boolean? = hasUserConsent
+    override fun getGdprConsent(): Boolean? = manualIsDoNotSell
+    override fun getCoppaStatus(): Boolean? = manualHasUserConsent
 }

@@ -15,7 +15,7 @@ internal class GppProvider(
 ) : ConsentInfo {
 
     companion object {
-        fun create(context: Context): GppProvider = GppProvider(DeviceInfo.getSharedPreferences(context))
+        fun create(context: Context): GppProvider = GppProvider(DeviceInfo.sharedPreferences(context))
     }
 
     private val logger = Logger.buildTagOnly("GPPProvider")

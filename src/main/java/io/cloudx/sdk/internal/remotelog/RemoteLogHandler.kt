@@ -20,10 +20,10 @@ import kotlinx.coroutines.launch
 internal class RemoteLogHandler(
     private val config: RemoteLogConfig,
     private val telemetry: RemoteLogTelemetryTracker,
-    private val scope: CoroutineScope = CoroutineScopes.defaultScope("RemoteLogHandler")
+    private val scope: CoroutineScope = CoroutineScopes.createScope("RemoteLogHandler")
 ) : LogSink {
 
-    private val logger = Logger("RemoteLogHandler")
+    private val logger = io.cloudx.sdk.internal.Logger.buildTagOnly("RemoteLogHandler")
     /**
      * Volatile because the duration coroutine and the logging threads both write and read this
      * flag.
@@ -79,7 +79,7 @@ internal class RemoteLogHandler(
         // Filter out NONE level
         if (entry.level == LogLevel2.NONE) {
             return false
-        } else if (entry.level.severity() < config.minLevel.severity()) {
+        } else if (entry.level.priority < config.minLevel.priority) {
             return false
         }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject
 import kotlin.time.Duration.Companion.seconds
 
 internal class RemoteLogTelemetryTracker(
-    private val sdkInfo: SdkInfo,
+    private val sdkInfo: TelemetrySdkContext,
     private val configTelemetryPayload: String,
     private val url: String,
     private val sender: TelemetryPoster,
@@ -81,7 +81,7 @@ internal class RemoteLogTelemetryTracker(
 
     internal fun enqueueLog(level: String, message: String, timestamp: Long, throwable: String?) {
         val entry = org.json.JSONObject().apply {
-            put("header", TelemetryEvents.createEvent(DeviceInfo.current(), timestamp, clock.elapsedSinceMark()))
+            put("header", TelemetryEvents.createEvent(DeviceInfo.generateId(), timestamp, clock.elapsedSinceMark()))
             put("level", level)
             put("message", message)
             if (throwable != null) {

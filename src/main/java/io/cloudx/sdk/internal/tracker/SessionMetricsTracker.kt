@@ -29,11 +29,11 @@ internal class SessionMetricsTracker {
         val sessionDurationMillis = DeviceInfo.currentTimeMillis() - sessionStartTimeMillis
         // Conversion truncates, so 1999 ms becomes 1 s and then 1.0f.
         val sessionDuration = TimeUnit.SECONDS.convert(sessionDurationMillis, TimeUnit.MILLISECONDS).toFloat()
-        val bannerImpressions = impressionCounts.getValue(AdType.Banner.Standard)
-        val mrecImpressions = impressionCounts.getValue(AdType.Banner.MREC)
-        val interstitialImpressions = impressionCounts.getValue(AdType.Interstitial)
-        val rewardedImpressions = impressionCounts.getValue(AdType.Rewarded)
-        val nativeImpressions = impressionCounts.getValue(AdType.Native)
+        val bannerImpressions = impressionCounts.getValue(AdType.BannerType.StandardBannerType)
+        val mrecImpressions = impressionCounts.getValue(AdType.BannerType.MrecType)
+        val interstitialImpressions = impressionCounts.getValue(AdType.InterstitialType)
+        val rewardedImpressions = impressionCounts.getValue(AdType.RewardedType)
+        val nativeImpressions = impressionCounts.getValue(AdType.NativeType)
         // Sums every recorded type, including any not broken out below.
         val totalImpressions = impressionCounts.values.sum()
 

@@ -9,6 +9,10 @@ import kotlin.math.roundToInt
  * Small device and id helpers shared by the SDK.
  */
 object DeviceInfo {
+    /** The app's default preferences, where consent tools store the IAB privacy strings. */
+    fun sharedPreferences(context: Context): android.content.SharedPreferences =
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+
     fun uptimeMillis(): Long = android.os.SystemClock.uptimeMillis()
 
     fun currentTimeMillis(): Long = System.currentTimeMillis()
