@@ -5,7 +5,6 @@ import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.httpclient.HttpClientFactory
 import io.cloudx.sdk.internal.httpclient.HttpTag
 import io.cloudx.sdk.internal.httpclient.HttpUtils
-import io.cloudx.sdk.internal.httpclient.RetryExecutor
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
 import io.cloudx.sdk.internal.tracker.EventTracker
@@ -21,6 +20,8 @@ import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.HttpURLConnection
 import java.util.concurrent.CancellationException
+import io.cloudx.sdk.internal.httpclient.executeWithRetry
+import io.cloudx.sdk.internal.httpclient.addBearerAuth
 
 /**
  * Prefers a bid from tokenProvider over the HTTP endpoint. Every outcome comes back as a Result;
@@ -35,7 +36,7 @@ internal class BidRequester(
 	private val eventTracker: EventTracker,
 	private val telemetry: EventTelemetryTracker,
 	private val tokenProvider: BidSource,
-	private val httpClient: OkHttpClient = HttpClientFactory.getDefaultClient(context),
+	private val httpClient: OkHttpClient = HttpClientFactory.INSTANCE.getDefaultClient(context),
 ) {
 
 	suspend fun requestBid(requestKey: String, bodyJson: JSONObject): Result {
@@ -66,7 +67,7 @@ internal class BidRequester(
 			.post(bodyJson.toString().toRequestBody(HttpUtils.getJsonMediaType()))
 			.build()
 
-		val retryPolicy = RetryPolicy.ConstantRetryPolicy(maxRetries)
+		val retryPolicy = RetryPolicy.Constant(maxRetries)
 		val responseParser = HttpUtils.getResponseParser()
 
 		return withIoContext request@{
@@ -74,7 +75,7 @@ internal class BidRequester(
 			// InterruptedIOException must precede IOException because it is a subclass.
 			try {
 				val response =
-					RetryExecutor.executeWithRetry(
+					executeWithRetry(
 						client = httpClient,
 						request = httpRequest,
 						retryPolicy = retryPolicy,

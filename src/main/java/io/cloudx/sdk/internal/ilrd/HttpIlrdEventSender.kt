@@ -1,8 +1,7 @@
 package io.cloudx.sdk.internal.ilrd
 
 import io.cloudx.sdk.ErrorCode
-import io.cloudx.sdk.internal.httpclient.JSON_MEDIA_TYPE
-import io.cloudx.sdk.internal.httpclient.RetryExecutor
+import io.cloudx.sdk.internal.httpclient.jsonMediaType
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.httpclient.addBearerAuth
 import io.cloudx.sdk.internal.util.Result
@@ -15,6 +14,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import io.cloudx.sdk.internal.util.withIoContext
+import io.cloudx.sdk.internal.httpclient.executeWithRetry
 
 internal class HttpIlrdEventSender(
     private val apiKey: String,
@@ -29,17 +29,17 @@ internal class HttpIlrdEventSender(
         val request = Request.Builder()
             .url(url)
             .addBearerAuth(apiKey)
-            .post(json.toRequestBody(JSON_MEDIA_TYPE))
+            .post(json.toRequestBody(jsonMediaType))
             .build()
 
         return withIoContext {
             try {
                 // NoRetryPolicy means one attempt; a failed event is not resent here.
-                RetryExecutor.executeWithRetry(
+                executeWithRetry(
                     client = httpClient,
                     request = request,
                     retryPolicy = RetryPolicy.NoRetryPolicy,
-                    requestId = null
+                    timeoutMs = null
                 ).use { response ->
                     val responseBody = response.body?.string().orEmpty()
 
@@ -56,17 +56,17 @@ internal class HttpIlrdEventSender(
                         // all other still similar to bad request
                         in 400..499 -> failureWithMessage(
                             ErrorCode.badRequest(),
-                            detail = "HTTP ${response.code}: $responseBody"
+                            message = "HTTP ${response.code}: $responseBody"
                         )
 
                         in 500..599 -> failureWithMessage(
                             ErrorCode.serverError(),
-                            detail = "HTTP ${response.code}: $responseBody"
+                            message = "HTTP ${response.code}: $responseBody"
                         )
 
                         else -> failureWithMessage(
                             ErrorCode.networkError(),
-                            detail = "HTTP ${response.code}: $responseBody"
+                            message = "HTTP ${response.code}: $responseBody"
                         )
                     }
                 }

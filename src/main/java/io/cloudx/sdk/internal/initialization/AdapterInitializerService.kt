@@ -21,7 +21,6 @@ import io.cloudx.sdk.internal.tracker.metrics.MetricsData
 import io.cloudx.sdk.internal.tracker.metrics.MetricsTracker
 import io.cloudx.sdk.internal.tracker.metrics.MetricsType
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.internal.util.Results
 import kotlin.coroutines.resume
 import kotlin.time.TimeSource
 import kotlinx.coroutines.CancellationException
@@ -32,6 +31,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import io.cloudx.sdk.internal.util.withIoContext
 import io.cloudx.sdk.internal.util.withMainContext
+import io.cloudx.sdk.internal.util.success
+import io.cloudx.sdk.internal.util.failureWithMessage
 
 /**
  * Initializes ad network adapters.
@@ -90,7 +91,7 @@ internal class AdapterInitializerService(
 
         // This returns success even when some adapters failed or timed out; those outcomes appear
         // only in logs and metrics.
-        return Results.success(initData)
+        return success(initData)
     }
 
     private suspend fun initializeAllAdapters(
@@ -137,7 +138,7 @@ internal class AdapterInitializerService(
                                         isTest = isTest,
                                         network = adNetwork,
                                     )
-                                } ?: Results.failureWithMessage(
+                                } ?: failureWithMessage(
                                     adErrorCode = ErrorCode.timeout(),
                                     detail = "Adapter initialization timed out after ${timeoutMillis}ms"
                                 )
@@ -248,7 +249,7 @@ internal class AdapterInitializerService(
                         // the wait, or a second callback. Resuming an already resumed continuation
                         // would throw.
                         if (cont.isActive) {
-                            cont.resume(Results.success(Unit))
+                            cont.resume(success(Unit))
                         }
                     }
 

@@ -3,12 +3,9 @@ package io.cloudx.sdk.internal.telemetry
 import android.content.Context
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.httpclient.HttpClientFactory
-import io.cloudx.sdk.internal.httpclient.HttpUtils
-import io.cloudx.sdk.internal.httpclient.RetryExecutor
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.util.CoroutineRunners
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.internal.util.Results
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
@@ -18,6 +15,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import io.cloudx.sdk.internal.util.withIoContext
+import io.cloudx.sdk.internal.httpclient.executeWithRetry
+import io.cloudx.sdk.internal.httpclient.jsonMediaType
+import io.cloudx.sdk.internal.httpclient.addBearerAuth
+import io.cloudx.sdk.internal.util.success
+import io.cloudx.sdk.internal.util.failureWithMessage
 
 /**
  * Sends a batch of telemetry events to the remote endpoint.
@@ -27,19 +29,17 @@ internal class TelemetryBatchSender(
     private val apiKey: String,
     private val retryCount: Int = 3,
     private val timeoutMillis: Long = 1000L,
-    private val httpClient: OkHttpClient = HttpClientFactory.getNetworkClient(context),
+    private val httpClient: OkHttpClient = HttpClientFactory.INSTANCE.getNetworkClient(context),
 ) {
     /**
      * An empty list returns success without making any request.
      */
     suspend fun sendBatch(url: String, events: List<JSONObject>): Result<Unit> {
-        if (events.isEmpty()) return Results.success(Unit)
+        if (events.isEmpty()) return success(Unit)
 
-        val requestBuilder = HttpUtils.addBearerAuth(
-            Request.Builder()
-                .url(url),
-            apiKey,
-        )
+        val requestBuilder = Request.Builder()
+            .url(url)
+            .addBearerAuth(apiKey)
 
         val arr = JSONArray()
         for (event in events) {
@@ -47,33 +47,29 @@ internal class TelemetryBatchSender(
         }
 
         val body = arr.toString()
-        val request = requestBuilder.post(body.toRequestBody(HttpUtils.jsonMediaType)).build()
+        val request = requestBuilder.post(body.toRequestBody(jsonMediaType)).build()
 
         return withIoContext {
             try {
-                // timeoutMillis is passed as the first retry delay, not as a request timeout.
-                // retryCount caps the number of retries.
-                RetryExecutor.executeWithRetry(
-                    httpClient = httpClient,
+                // timeoutMillis bounds each call; retryCount caps the number of retries.
+                executeWithRetry(
+                    client = httpClient,
                     request = request,
-                    retryPolicy = RetryPolicy.ExponentialRetryPolicy(
-                        maxRetries = retryCount,
-                        initialDelayMillis = timeoutMillis,
-                    ),
-                    null,
+                    retryPolicy = RetryPolicy.Exponential(maxRetries = retryCount),
+                    timeoutMs = timeoutMillis,
                 ).use { response ->
                     val raw = response.body?.string().orEmpty()
                     // Only 200 and 204 count as success. Every other code, including other 2xx,
                     // becomes a failure, and most failures carry the status and body text.
                     when (response.code) {
-                        200 -> Results.success(Unit)
-                        204 -> Results.success(Unit)
+                        200 -> success(Unit)
+                        204 -> success(Unit)
                         // This branch sits before the 400..499 range because `when` takes the
                         // first matching branch.
-                        429 -> Results.failureWithMessage<Unit>(ErrorCode.tooManyRequests())
-                        in 400..499 -> Results.failureWithMessage<Unit>(ErrorCode.clientError(), "HTTP ${response.code}: $raw")
-                        in 500..599 -> Results.failureWithMessage<Unit>(ErrorCode.serverError(), "HTTP ${response.code}: $raw")
-                        else -> Results.failureWithMessage<Unit>(ErrorCode.networkError(), "HTTP ${response.code}: $raw")
+                        429 -> failureWithMessage(ErrorCode.tooManyRequests())
+                        in 400..499 -> failureWithMessage(ErrorCode.clientError(), "HTTP ${response.code}: $raw")
+                        in 500..599 -> failureWithMessage(ErrorCode.serverError(), "HTTP ${response.code}: $raw")
+                        else -> failureWithMessage(ErrorCode.networkError(), "HTTP ${response.code}: $raw")
                     }
                 }
             } catch (e: CancellationException) {
@@ -83,11 +79,11 @@ internal class TelemetryBatchSender(
             } catch (e: InterruptedIOException) {
                 // This catch must come before the IOException one, because InterruptedIOException,
                 // including socket timeouts, is an IOException subclass.
-                Results.failureWithMessage(ErrorCode.timeout(), e.message, e)
+                failureWithMessage(ErrorCode.timeout(), e.message, e)
             } catch (e: IOException) {
-                Results.failureWithMessage(ErrorCode.networkError(), e.message, e)
+                failureWithMessage(ErrorCode.networkError(), e.message, e)
             } catch (e: Exception) {
-                Results.failureWithMessage(ErrorCode.unexpectedError(), e.message, e)
+                failureWithMessage(ErrorCode.unexpectedError(), e.message, e)
             }
         }
     }

@@ -5,7 +5,7 @@ import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.httpclient.HttpClientFactory
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.httpclient.addBearerAuth
-import io.cloudx.sdk.internal.httpclient.awaitExecute
+import io.cloudx.sdk.internal.httpclient.executeWithRetry
 import io.cloudx.sdk.internal.httpclient.jsonMediaType
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.failure
@@ -27,7 +27,7 @@ import io.cloudx.sdk.internal.util.withIoContext
 internal class TelemetryHttpSender(
     context: Context,
     private val url: String,
-    private val httpClient: OkHttpClient = HttpClientFactory.getNetworkClient(context)
+    private val httpClient: OkHttpClient = HttpClientFactory.INSTANCE.getNetworkClient(context)
 ) {
 
     /**
@@ -39,7 +39,7 @@ internal class TelemetryHttpSender(
     suspend fun send(
         endpoint: String,
         payload: JSONObject
-    ): Result<Unit, ErrorCode> {
+    ): Result<Unit> {
 
         val request = Request.Builder()
             .url(endpoint)
@@ -47,9 +47,9 @@ internal class TelemetryHttpSender(
             .post(payload.toString().toRequestBody(jsonMediaType))
             .build()
 
-        // Retries happen inside awaitExecute under this policy, with at most 3 retries after the
+        // Retries happen inside executeWithRetry under this policy, with at most 3 retries after the
         // first attempt.
-        val policy = RetryPolicy.ExponentialRetryPolicy(maxRetries = 3)
+        val policy = RetryPolicy.Exponential(maxRetries = 3)
 
         return withIoContext {
             // Catch order matters. InterruptedIOException is a subclass of IOException, so it must
@@ -57,7 +57,7 @@ internal class TelemetryHttpSender(
             try {
                 // The use block closes the response on every path. The body is read once up front
                 // so error branches can include it in their message.
-                httpClient.awaitExecute(request, policy, null).use { response ->
+                executeWithRetry(httpClient, request, policy, null).use { response ->
                     val body = response.body?.string().orEmpty()
                     // The 429 check must stay above the 400..499 range, or rate limiting would be
                     // reported as a client error. Only 200 and 204 count as success; other 2xx and
@@ -74,21 +74,21 @@ internal class TelemetryHttpSender(
 
                         response.code == 429 -> {
                             // Rate limited
-                            failure(ErrorCode.rateLimited())
+                            failureWithMessage(ErrorCode.rateLimited())
                         }
 
                         response.code in 400..499 -> {
                             // Bad request
-                            failure(ErrorCode.clientError(), "HTTP ${response.code}: $body")
+                            failureWithMessage(ErrorCode.clientError(), "HTTP ${response.code}: $body")
                         }
 
                         response.code in 500..599 -> {
                             // Server error
-                            failure(ErrorCode.serverError(), "HTTP ${response.code}: $body")
+                            failureWithMessage(ErrorCode.serverError(), "HTTP ${response.code}: $body")
                         }
 
                         else -> {
-                            failure(ErrorCode.networkError(), "HTTP ${response.code}: $body")
+                            failureWithMessage(ErrorCode.networkError(), "HTTP ${response.code}: $body")
                         }
                     }
                 }

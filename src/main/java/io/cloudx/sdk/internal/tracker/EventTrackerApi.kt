@@ -3,7 +3,6 @@ package io.cloudx.sdk.internal.tracker
 import android.content.Context
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.httpclient.HttpClientFactory
-import io.cloudx.sdk.internal.httpclient.RetryExecutor
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.success
@@ -16,6 +15,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import io.cloudx.sdk.internal.util.withIoContext
+import io.cloudx.sdk.internal.httpclient.executeWithRetry
 
 /**
  * API client for event tracking endpoint.
@@ -24,7 +24,7 @@ import io.cloudx.sdk.internal.util.withIoContext
 internal class EventTrackerApi(
     context: Context,
     private val baseEndpointUrl: String,
-    private val httpClient: OkHttpClient = HttpClientFactory.getDefaultClient(context),
+    private val httpClient: OkHttpClient = HttpClientFactory.INSTANCE.getDefaultClient(context),
 ) {
 
     /**
@@ -36,10 +36,10 @@ internal class EventTrackerApi(
         encodedData: String,
         campaignId: String,
         eventName: String,
-    ): Result {
+    ): Result<Unit> {
         val url = "$baseEndpointUrl/$pathSegment".toHttpUrl().newBuilder().apply {
-            addQueryParameter("impression", encodedData.urlEncode())
-            addQueryParameter("campaignId", campaignId.urlEncode())
+            addQueryParameter("impression", encodedData)
+            addQueryParameter("campaignId", campaignId)
             addQueryParameter("eventName", eventName)
         }.build()
 
@@ -48,11 +48,11 @@ internal class EventTrackerApi(
             .get()
             .build()
 
-        val retryPolicy = RetryPolicy.ExponentialRetryPolicy(maxRetries = 3)
+        val retryPolicy = RetryPolicy.Exponential(maxRetries = 3)
 
         return withIoContext {
             try {
-                val response = RetryExecutor.executeWithRetry(httpClient, request, retryPolicy, null)
+                val response = executeWithRetry(httpClient, request, retryPolicy, null)
                 response.use {
                     val body = it.body?.string() ?: ""
                     when (it.code) {
