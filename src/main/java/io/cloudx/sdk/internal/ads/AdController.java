@@ -2,7 +2,7 @@ package io.cloudx.sdk.internal.ads;
 
 import io.cloudx.sdk.AdInfo;
 import io.cloudx.sdk.Destroyable;
-import io.cloudx.sdk.NativeAd2;
+import io.cloudx.sdk.NativeAd;
 
 import kotlin.coroutines.Continuation;
 
@@ -19,8 +19,8 @@ public interface AdController extends AdEvents, Destroyable, AdInfo {
      * level of the ad hierarchy gives the same null result.
      */
     public abstract class Defaults {
-        public static NativeAd2 emptyResult(AdController adController) {
-            AdInfo.Defaults.emptyResult(adController);
+        public static NativeAd emptyResult(AdController adController) {
+            AdInfo.AdInfoDefaults.defaultNativeAd(adController);
             return null;
         }
     }

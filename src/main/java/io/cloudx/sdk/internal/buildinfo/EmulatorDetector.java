@@ -2,7 +2,7 @@ package io.cloudx.sdk.internal.buildinfo;
 
 import android.os.Build;
 
-import kotlin.text.I;
+import kotlin.text.StringsKt;
 
 /**
  * Heuristic emulator detection based on the device's Build fields.
@@ -23,16 +23,16 @@ public final class EmulatorDetector {
      * This is a heuristic, so a real device whose fields match is also reported as an emulator.
      */
     public boolean matchesEmulatorSignature(String fingerprint, String model, String manufacturer, String brand, String device, String product, String hardware) {
-        if (I.i0(fingerprint, "generic", true) || I.i0(fingerprint, "unknown", true) || I.i0(model, "google_sdk", true) || I.i0(model, "Emulator", true) || I.i0(model, "Android SDK built for", true) || I.i0(model, "sdk_gphone", true)) {
+        if (StringsKt.startsWith(fingerprint, "generic", true) || StringsKt.startsWith(fingerprint, "unknown", true) || StringsKt.startsWith(model, "google_sdk", true) || StringsKt.startsWith(model, "Emulator", true) || StringsKt.startsWith(model, "Android SDK built for", true) || StringsKt.startsWith(model, "sdk_gphone", true)) {
             return true;
         }
-        if (I.i0(manufacturer, "Genymotion", true)) {
+        if (StringsKt.startsWith(manufacturer, "Genymotion", true)) {
             return true;
         }
         // Brand and device must both match here. Either one alone is not enough.
-        if (I.i0(brand, "generic", true) && I.i0(device, "generic", true)) {
+        if (StringsKt.startsWith(brand, "generic", true) && StringsKt.startsWith(device, "generic", true)) {
             return true;
         }
-        return I.i0(product, "google_sdk", true) || I.i0(product, "sdk_gphone", true) || I.i0(hardware, "goldfish", true) || I.i0(hardware, "ranchu", true);
+        return StringsKt.startsWith(product, "google_sdk", true) || StringsKt.startsWith(product, "sdk_gphone", true) || StringsKt.startsWith(hardware, "goldfish", true) || StringsKt.startsWith(hardware, "ranchu", true);
     }
 }

@@ -2,7 +2,7 @@ package io.cloudx.sdk.internal.common;
 
 import io.cloudx.sdk.Destroyable;
 
-import kotlinx.coroutines.flow.Q;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Since this is Destroyable, whoever creates a tracker is responsible for destroying it.
@@ -11,5 +11,5 @@ public interface ViewVisibilityTracker extends Destroyable {
     /**
      * Returns a flow of the tracked view's visibility state.
      */
-    Q getVisibilityFlow();
+    StateFlow<Boolean> getVisibilityFlow();
 }

@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,7 +29,7 @@ internal class ViewVisibilityTracker2(
     private val shownState: MutableStateFlow<Boolean> = MutableStateFlow(false)
     private val shownFlow: StateFlow<Boolean> = shownState
 
-    override val visibilityFlow: StateFlow<Boolean> get() = shownFlow
+    override fun getVisibilityFlow(): StateFlow<Boolean> = shownFlow
 
     // Read this variable on-purpose to set initial visibility state to live state
     private val attachedState = MutableStateFlow(view.isAttachedToWindow) // attached/detached
@@ -81,7 +81,7 @@ internal class ViewVisibilityTracker2(
 
     private val attachJob = attachedState
         .onEach { isAttached ->
-            val owner = if (isAttached) ViewTreeLifecycleOwner.get(view) else null
+            val owner = if (isAttached) view.findViewTreeLifecycleOwner() else null
             // A detached view gets a null owner, which removes the observer.
             setLifecycleOwner(owner)
         }

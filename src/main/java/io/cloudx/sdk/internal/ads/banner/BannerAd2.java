@@ -1,21 +1,21 @@
 package io.cloudx.sdk.internal.ads.banner;
 
-import io.cloudx.sdk.NativeAd2;
+import io.cloudx.sdk.NativeAd;
 import io.cloudx.sdk.internal.ads.AdController;
 
-import kotlinx.coroutines.flow.G;
+import kotlinx.coroutines.flow.SharedFlow;
 
 /**
  * This adds a getEvent stream alongside the getEvents it inherits from AdEvents.
  */
 public interface BannerAd2 extends AdController {
-    G getEvent();
+    SharedFlow getEvent();
 
     /**
      * This only chains to AdController's default and always returns null.
      */
     public abstract class Defaults {
-        public static NativeAd2 emptyResult(BannerAd2 bannerAd2) {
+        public static NativeAd emptyResult(BannerAd2 bannerAd2) {
             AdController.Defaults.emptyResult(bannerAd2);
             return null;
         }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ensureActive
-import kotlinx.coroutines.flow.Q
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 class BannerManager(
     private val placementId: String,
     private val adLoader: AdLoader,
-    timerScope: Q,
+    timerScope: StateFlow<Boolean>,
     private val refreshIntervalSeconds: Int,
     private val metricsTracker: MetricsTracker,
     private val eventReporter: MetricsTracker2,

@@ -2,10 +2,10 @@ package io.cloudx.sdk.internal.ads.fullscreen;
 
 import android.app.Activity;
 
-import io.cloudx.sdk.NativeAd2;
+import io.cloudx.sdk.NativeAd;
 import io.cloudx.sdk.internal.ads.AdController;
 
-import kotlinx.coroutines.flow.G;
+import kotlinx.coroutines.flow.SharedFlow;
 
 /**
  * isReady and show are separate calls, and nothing here makes show check isReady.
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.G;
 public interface FullscreenAd extends AdController {
     boolean isReady();
 
-    G getEvent();
+    SharedFlow getEvent();
 
     void show(Activity activity, String placementName, String customData);
 
@@ -21,7 +21,7 @@ public interface FullscreenAd extends AdController {
      * This only chains to AdController's default and always returns null.
      */
     public abstract class Defaults {
-        public static NativeAd2 emptyResult(FullscreenAd fullscreenAd) {
+        public static NativeAd emptyResult(FullscreenAd fullscreenAd) {
             AdController.Defaults.emptyResult(fullscreenAd);
             return null;
         }

@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.ads.fullscreen.interstitial;
 
-import io.cloudx.sdk.NativeAd2;
+import io.cloudx.sdk.NativeAd;
 import io.cloudx.sdk.internal.ads.fullscreen.FullscreenAd;
 
 /**
@@ -12,7 +12,7 @@ public interface InterstitialAd2 extends FullscreenAd {
      * This only chains to FullscreenAd's default and always returns null.
      */
     public abstract class Defaults {
-        public static NativeAd2 emptyResult(InterstitialAd2 interstitialAd2) {
+        public static NativeAd emptyResult(InterstitialAd2 interstitialAd2) {
             FullscreenAd.Defaults.emptyResult(interstitialAd2);
             return null;
         }
