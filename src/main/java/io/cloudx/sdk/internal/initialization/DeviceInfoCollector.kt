@@ -3,9 +3,9 @@ package io.cloudx.sdk.internal.initialization
 import android.content.Context
 import io.cloudx.sdk.internal.advertisingid.AdvertisingIdProvider
 import io.cloudx.sdk.internal.appinfo.AppInfoProvider
-import io.cloudx.sdk.internal.appinfo.AppMetadataProvider
+import io.cloudx.sdk.internal.appinfo.InstallSourceProvider
 import io.cloudx.sdk.internal.appsetid.AppSetIdProvider
-import io.cloudx.sdk.internal.buildinfo.BuildInfo
+import io.cloudx.sdk.internal.buildinfo.EmulatorDetector
 import io.cloudx.sdk.internal.deviceinfo.DeviceInfo
 import io.cloudx.sdk.internal.geo.GeoInfo
 import io.cloudx.sdk.internal.telemetry.TelemetrySdkContext
@@ -39,16 +39,16 @@ internal class DeviceInfoCollector(
     suspend fun collect(): TelemetrySdkContext = coroutineScope {
         // The three lookups start as children of coroutineScope. If one throws, the others are
         // cancelled and collect rethrows that error.
-        val advertisingIdDeferred = async { AdvertisingIdProvider.get(context).fetchAdvertisingId().advertisingId }
-        val appSetIdDeferred = async { AppSetIdProvider.get(context).fetchAppSetId() }
-        val appMetadataDeferred = async { AppMetadataProvider.get(context).fetch() }
+        val advertisingIdDeferred = async { AdvertisingIdProvider.getInstance(context).fetchAdvertisingId().advertisingId }
+        val appSetIdDeferred = async { AppSetIdProvider.get(context).getAppSetId() }
+        val appMetadataDeferred = async { InstallSourceProvider.get(context).getInstallerPackage() }
 
         // The app info lookup and the emulator check run on the calling coroutine while the async
         // lookups are in flight.
-        val appInfo = appInfoProvider.resolve()
+        val appInfo = appInfoProvider.resolveAppInfo()
         val advertisingId = advertisingIdDeferred.await()
         val appSetId = appSetIdDeferred.await()
-        val isEmulator = BuildInfo.isEmulator()
+        val isEmulator = EmulatorDetector.instance.isEmulator()
         val appMetadata = appMetadataDeferred.await()
 
         // The version string here matches the literal passed to TrackingFieldResolver and

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.time.ElapsedTimer
 import io.cloudx.sdk.internal.util.CoroutineScopes
+import io.cloudx.sdk.internal.util.DeviceInfo
 import io.cloudx.sdk.internal.util.Result
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -17,7 +18,7 @@ internal class CrashTelemetryTracker(
     private val uploader: TelemetryHttpSender,
     private val preferences: SharedPreferences,
     private val timeSource: ElapsedTimer,
-    private val scope: CoroutineScope = CoroutineScopes.ScopeFactory.createScope("CrashTelemetryTracker"),
+    private val scope: CoroutineScope = CoroutineScopes.createScope("CrashTelemetryTracker"),
 ) {
     private val logger = Logger.buildTagOnly("CrashTelemetryTracker")
 
@@ -29,8 +30,10 @@ internal class CrashTelemetryTracker(
             .apply {
                 put(
                     "header",
-                    TelemetryEvents.createEventWithDefaults(
-                        elapsedMs = timeSource.elapsedSinceMark(),
+                    TelemetryEvents.createEvent(
+                        DeviceInfo.generateId(),
+                        System.currentTimeMillis(),
+                        timeSource.elapsedSinceMark(),
                     )
                 )
                 put("sdk", sdkInfo.toJson())
@@ -73,8 +76,8 @@ internal class CrashTelemetryTracker(
             }
 
             val result = uploader.send(
-                endpointUrl = url,
-                body = json,
+                endpoint = url,
+                payload = json,
             )
             if (result is Result.Success) {
                 logger.debug("Crash telemetry sent successfully")
