@@ -36,11 +36,10 @@ public final class CloudXSdk {
         MetricsCollector metricsCollector = MetricsCollector.Companion.getInstance();
         MetricsType.Method method = MetricsType.Method.CreateBanner.INSTANCE;
         MetricsData metricsData = new MetricsData();
-        // The same duration goes to the method metric and, converted again below, to the telemetry
-        // event. Both must stay in step.
+        // The same duration goes to the method metric and to the telemetry event.
         long durationMs = duration / 1_000_000L;
         metricsCollector.trackMethodCall(method, metricsData.durationMs(durationMs));
-        TelemetryMetricsCollector.Companion.getInstance().enqueue(new TelemetryEvent.CreateBanner(durationMs));
+        TelemetryMetricsCollector.getInstance().enqueue(new TelemetryEvent.CreateBanner(durationMs));
         return result;
     }
 
@@ -60,7 +59,7 @@ public final class CloudXSdk {
         MetricsData metricsData = new MetricsData();
         long durationMs = duration / 1_000_000L;
         metricsCollector.trackMethodCall(method, metricsData.durationMs(durationMs));
-        TelemetryMetricsCollector.Companion.getInstance().enqueue(new TelemetryEvent.CreateMrec(durationMs));
+        TelemetryMetricsCollector.getInstance().enqueue(new TelemetryEvent.CreateMrec(durationMs));
         return result;
     }
 
@@ -86,7 +85,7 @@ public final class CloudXSdk {
         MetricsData metricsData = new MetricsData();
         long durationMs = duration / 1_000_000L;
         metricsCollector.trackMethodCall(method, metricsData.durationMs(durationMs));
-        TelemetryMetricsCollector.Companion.getInstance().enqueue(new TelemetryEvent.CreateInterstitial(durationMs));
+        TelemetryMetricsCollector.getInstance().enqueue(new TelemetryEvent.CreateInterstitial(durationMs));
         return result;
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigClientTest {
@@ -36,6 +37,8 @@ public class ConfigClientTest {
         server = new AdBackendServer().start();
         DebugConfig.config = new ServiceEndpoint.CustomEndpoint(server.configUrl());
         context = RuntimeEnvironment.getApplication();
+        ShadowBuild.setModel("Model-X");
+        ShadowBuild.setManufacturer("Maker-Y");
     }
 
     @After
@@ -65,6 +68,7 @@ public class ConfigClientTest {
         assertEquals(AdType.InterstitialType.INSTANCE, AdUnitResolverKt.getAdType(config.getAdUnits().get("cx-interstitial")));
         String sent = server.requests.get(0);
         assertTrue(sent, sent.startsWith("/sdk ") && sent.contains("\"bundle\":\"" + context.getPackageName() + "\""));
+        assertTrue(sent, sent.contains("\"model\":\"Model-X\"") && sent.contains("\"vendor\":\"Maker-Y\""));
     }
 
     @Test
