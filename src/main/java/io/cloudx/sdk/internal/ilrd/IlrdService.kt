@@ -4,7 +4,7 @@ import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.ilrd.model.IlrdProviderEvent
 import io.cloudx.sdk.internal.ilrd.provider.IlrdProvider
-import io.cloudx.sdk.internal.util.ScopeFactory
+import io.cloudx.sdk.internal.util.CoroutineScopes
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.failureWithMessage
 import io.cloudx.sdk.internal.util.success
@@ -22,10 +22,10 @@ import kotlinx.coroutines.flow.onEach
  */
 internal class IlrdService(
     private val providers: Map<String, IlrdProvider>,
-    private val scope: CoroutineScope = ScopeFactory.create("IlrdService")
+    private val scope: CoroutineScope = CoroutineScopes.createScope("IlrdService")
 ) {
 
-    private val logger = Logger.instance.buildTagOnly("IlrdService")
+    private val logger = Logger.buildTagOnly("IlrdService")
 
     /**
      * Default MutableSharedFlow has no replay or buffer. Events emitted while nobody collects

@@ -1,7 +1,7 @@
 package io.cloudx.sdk.internal.ilrd.model
 
 /** Normalized ILRD payload. */
-data class IlrdEvent(
+internal data class IlrdEvent(
     val accountId: String,
     val sessionId: String,
     val os: String,

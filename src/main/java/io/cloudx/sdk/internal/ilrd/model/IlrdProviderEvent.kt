@@ -3,7 +3,7 @@ package io.cloudx.sdk.internal.ilrd.model
 import io.cloudx.sdk.internal.AdType
 
 /** Snapshot of the provider-specific ILRD data. */
-data class IlrdProviderEvent(
+internal data class IlrdProviderEvent(
     val timestamp: Long,
     val platform: String,
     val revenue: Double?,
