@@ -9,4 +9,7 @@ public interface FullscreenListener extends AdLoadListener {
     void onAdDisplayFailed(AdInfo ad, AdError error);
 
     void onAdClicked(AdInfo ad);
+
+    /** The fullscreen ad was closed and the app is in front again. */
+    void onAdHidden(AdInfo ad);
 }

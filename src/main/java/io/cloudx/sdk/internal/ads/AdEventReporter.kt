@@ -51,7 +51,7 @@ internal class AdEventReporter(
         // The count is taken once, per auction, so the event tracker and telemetry report the same
         // click number.
         val clickNum = sessionMetricsTracker.incrementAndGetClickCount(auctionId)
-        eventTracker.trackClick(auctionId, bid.id, clickNum)
+        eventTracker.trackClick(auctionId, bid.bidId, clickNum)
         // Clicks are reported with LossReason.BID_WON, the same as a successful render.
         winLossTracker.sendEvent(auctionId, bid, BidLifecycleEvent.CLICK, LossReason.BID_WON)
         // The caller's placement goes into the auction context, while the constructor's placement
@@ -63,10 +63,10 @@ internal class AdEventReporter(
         metricsTracker.trackNetworkCall(
             MetricsType.Network.AdapterError,
             MetricsData()
-                .adNetwork(bid.bidId)
+                .adNetwork(bid.adNetwork)
                 .adFormat(adFormat)
                 .adUnitId(adUnitId)
-                .bidId(bid.id)
+                .bidId(bid.bidId)
                 .bidRank(bid.rank)
                 .error(error)
         )
@@ -94,7 +94,7 @@ internal class AdEventReporter(
             telemetryEvents.track(TelemetryEvent.TimeToFirstAd(timeToFirstAdMs = ttfaMs))
         }
 
-        eventTracker.trackImpression(auctionId, bid.id)
+        eventTracker.trackImpression(auctionId, bid.bidId)
         winLossTracker.sendEvent(auctionId, bid, BidLifecycleEvent.RENDER_SUCCESS, LossReason.BID_WON)
         telemetry.sendImpression(buildEvent(placement, customData), this.placement, bid.bidTelemetryPayload)
     }

@@ -114,8 +114,8 @@ internal class BannerAdFactory(
             val bannerDelegate = BannerAdapterDelegate(
                 bannerSize = adConfig.toAdSize(),
                 adUnitId = adapterParams.adUnitId,
-                networkCode = adapterParams.bid.network.displayName,
-                bidPrice = adapterParams.bid.price,
+                networkCode = adapterParams.bid.adNetwork.displayName,
+                bidPrice = adapterParams.bid.revenue,
                 revenue = adapterParams.revenue,
                 placement = placement,
                 customData = customData,
@@ -137,12 +137,12 @@ internal class BannerAdFactory(
                 val activeAdapterData = sdkComponents.adapterVersions
                 // CloudX bids are drawn by the SDK's own renderer. Every other network goes
                 // through its registered adapter factory.
-                if (adapterParams.bid.network == AdNetwork.CloudX) {
+                if (adapterParams.bid.adNetwork == AdNetwork.CloudX) {
                     val rendererFactory = sdkComponents.rendererConfig.bannerRendererFactory
                     // requireNotNull throws IllegalArgumentException if creativeType is null,
                     // which aborts creating the delegate for this bid.
                     rendererFactory.createBannerAdapter(
-                        context, adapterParams.bid.creativeId, adListener,
+                        context, adapterParams.bid.adm, adListener,
                         requireNotNull(adapterParams.bid.creativeType) {
                             "CloudX bid missing creativeType -- should be filtered in jsonToBidResponse"
                         }
@@ -153,14 +153,14 @@ internal class BannerAdFactory(
                     val adapterRequest = AdapterFactory.createBannerRequest(
                         context.applicationContext,
                         adapterParams.adUnitId,
-                        adapterParams.bid.creativeId,
-                        adapterParams.bid.extras,
+                        adapterParams.bid.adm,
+                        adapterParams.bid.adapterExtras,
                         emptyMap(),
                         bannerSize,
                         adListener,
-                        "${adapterParams.bid.network}BannerAdapter"
+                        "${adapterParams.bid.adNetwork}BannerAdapter"
                     )
-                    (activeAdapterData[adapterParams.bid.network] as AdLoaderFactory).create(adapterRequest)
+                    (activeAdapterData[adapterParams.bid.adNetwork] as AdLoaderFactory).create(adapterRequest)
                 }
             }
             bannerDelegate

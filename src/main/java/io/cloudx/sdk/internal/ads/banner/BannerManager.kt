@@ -105,6 +105,7 @@ class BannerManager(
         // The auction id is read before loading. Telemetry is reported for it only when it is not
         // null.
         val auctionId = adLoader.getAuctionSnapshot().context?.auctionId
+        loadStartTime.compareAndSet(0L, System.currentTimeMillis())
 
         try {
             when (val loadResult = adLoader.loadAd(loadStartTime.get())) {
@@ -179,7 +180,7 @@ class BannerManager(
             // 3. Listen for Expand
             launch {
                 banner.event
-                    .filter { it == BannerState.Idle }
+                    .filter { it == BannerState.Expanded }
                     .collect {
                         logger.info("Banner expanded")
                         listener?.onAdExpanded(AdInfoMapper.copyAdInfo(banner))
@@ -189,7 +190,7 @@ class BannerManager(
             // 4. Listen for Collapse
             launch {
                 banner.event
-                    .filter { it == BannerState.Ready }
+                    .filter { it == BannerState.Hidden }
                     .collect {
                         logger.info("Banner collapsed")
                         listener?.onAdCollapsed(AdInfoMapper.copyAdInfo(banner))

@@ -60,7 +60,7 @@ internal class InterstitialAdFactory(
         externalAdLoadListener: AdEventListener2,
     ): AdLoaderInstance {
         // Handle CloudX renderer bids
-        if (params.bid.network == AdNetwork.CloudX) {
+        if (params.bid.adNetwork == AdNetwork.CloudX) {
             // Use renderer config from initialization data
             return sdkComponents.rendererConfig.interstitialAdapterFactory.createInterstitialAdapter(
                 context,
@@ -75,15 +75,15 @@ internal class InterstitialAdFactory(
             context = context,
             adUnitId = params.adUnitId,
             partnerPlacement = params.bid.adm,
-            partnerConfig = params.bid.extras,
+            partnerConfig = params.bid.adapterExtras,
             options = emptyMap(),
             listener = externalAdLoadListener,
-            adLoaderName = "${params.bid.network}InterstitialAdapter",
+            adLoaderName = "${params.bid.adNetwork}InterstitialAdapter",
         )
 
         // The cast throws if the network has no registered entry or its entry is not an
         // InterstitialLoaderFactory.
-        return (sdkComponents.networkNames[params.bid.network] as InterstitialLoaderFactory).create(loaderParams)
+        return (sdkComponents.networkNames[params.bid.adNetwork] as InterstitialLoaderFactory).create(loaderParams)
     }
 
     /**
@@ -115,8 +115,8 @@ internal class InterstitialAdFactory(
         val createOptimizedAd: suspend (AdapterParams) -> InterstitialDelegate = { auctionResult ->
             InterstitialDelegate(
                 tracingAdUnitId = auctionResult.adUnitId,
-                tracingNetworkName = auctionResult.bid.network.displayName,
-                tracingNetworkPlacement = auctionResult.bid.placement,
+                tracingNetworkName = auctionResult.bid.adNetwork.displayName,
+                tracingNetworkPlacement = auctionResult.bid.placementId,
                 demandAdUnitRevenue = auctionResult.revenue,
                 eventReporter = AdEventReporter(
                     sessionMetricsTracker = sessionMetricsTracker,

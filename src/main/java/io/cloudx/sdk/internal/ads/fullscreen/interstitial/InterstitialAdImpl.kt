@@ -48,7 +48,7 @@ internal class InterstitialAdImpl(
     private var delegate: InterstitialAdInstance? = null
     private var loadError: AdError? = null
 
-    var listener: RewardedListener? = null
+    var listener: FullscreenListener? = null
         set(value) {
             field = value
             // Before the delegate exists the value is only stored; loadJob hands it over once the
@@ -160,7 +160,7 @@ internal class InterstitialAdImpl(
     }
 
     override fun setListener(listener: FullscreenListener?) {
-        this.listener = listener as RewardedListener?
+        this.listener = listener
     }
 
     override fun load() {
