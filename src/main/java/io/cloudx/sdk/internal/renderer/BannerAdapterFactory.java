@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.cloudx.sdk.Logger;
 import io.cloudx.sdk.adapter.AdLoader;
-import io.cloudx.sdk.adapter.BannerAdapterListener;
+import io.cloudx.sdk.adapter.AdListener2;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -17,8 +17,8 @@ public final class BannerAdapterFactory {
      * Only HTML yields an adapter. MRAID and VAST throw IllegalStateException, so callers must
      * route them elsewhere. Any other value throws NoWhenBranchMatchedException.
      */
-    public final AdLoader createBannerAdapter(Context context, String bidResponse, BannerAdapterListener listener, CreativeType creativeType) {
-        Logger.DefaultImpls.log$default(RendererLogger.getLog(), "Creating banner adapter with creativeType=" + creativeType, null, 2, null);
+    public final AdLoader createBannerAdapter(Context context, String bidResponse, AdListener2 listener, CreativeType creativeType) {
+        RendererLogger.getLog().log("Creating banner adapter with creativeType=" + creativeType, null);
         switch (creativeType) {
             case HTML:
                 return new StaticBidBanner(context, bidResponse, listener);

@@ -11,7 +11,7 @@ public abstract class CustomTabLauncher {
 
     public static final boolean launchCustomTab(Context context, String url) {
         try {
-            new androidx.browser.customtabs.CustomTabsIntent.Builder().w(true).build().launchUrl(context, Uri.parse(url));
+            new androidx.browser.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build().launchUrl(context, Uri.parse(url));
             return true;
         } catch (Exception unused) {
             return false;

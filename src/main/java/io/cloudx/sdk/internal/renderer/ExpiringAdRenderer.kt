@@ -1,12 +1,12 @@
 package io.cloudx.sdk.internal.renderer
 
 import android.content.Context
+import io.cloudx.sdk.AdErrors
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.adapter.ActivityProvider
 import io.cloudx.sdk.adapter.AdEventListener2
 import io.cloudx.sdk.adapter.AdLoaderInstance
 import io.cloudx.sdk.adapter.AdapterPayload
-import io.cloudx.sdk.create
 import io.cloudx.sdk.internal.common.service.Clock
 import io.cloudx.sdk.internal.common.service.ClockFactory
 import kotlin.time.Duration.Companion.hours
@@ -18,7 +18,7 @@ import kotlin.time.Duration.Companion.milliseconds
  * Ad markup is valid only for [ttlMillis] after [load] completed.
  * If tried to [show] on expired TTL, [onAdError] would be called with [ErrorCode.expired].
  */
-class ExpiringAdRenderer(
+class ExpiringAdRenderer @JvmOverloads constructor(
     context: Context,
     placement: String,
     private val listener: AdEventListener2,
@@ -30,16 +30,16 @@ class ExpiringAdRenderer(
         val ttlMillis = 1.hours
     }
 
-    private val renderer: AdRenderer = AdRendererFactory.createRenderer(context, placement, object : RendererListener {
+    private val renderer: AdRenderer = AdRendererFactory.createRenderer(context, placement, object : AdRenderer.RendererListener {
 
-        override fun onDismissed() {
+        override fun onDismiss() {
             loadedAt = null
             listener.onAdDismissed()
         }
 
-        override fun onRenderError() {
+        override fun onDestroy() {
             loadedAt = null
-            listener.onAdError(ErrorCode.general().create())
+            listener.onAdError(AdErrors.create(ErrorCode.general()))
         }
 
         override fun onClick() {
@@ -62,7 +62,7 @@ class ExpiringAdRenderer(
 
         override fun onLoadError() {
             loadedAt = null
-            listener.onAdError(ErrorCode.general().create())
+            listener.onAdError(AdErrors.create(ErrorCode.general()))
         }
 
         override fun onShow() {
@@ -126,7 +126,7 @@ class ExpiringAdRenderer(
         if (errorCode == null) {
             renderer.show()
         } else {
-            listener.onAdError(errorCode.create())
+            listener.onAdError(AdErrors.create(errorCode))
         }
         // Cleared whether the show started or failed, so each load allows only one show attempt.
         loadedAt = null

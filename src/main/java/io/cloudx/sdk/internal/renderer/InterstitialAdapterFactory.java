@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.cloudx.sdk.Logger;
 import io.cloudx.sdk.adapter.AdLoaderInstance;
-import io.cloudx.sdk.adapter.InterstitialAdapterListener;
+import io.cloudx.sdk.adapter.AdEventListener2;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -17,13 +17,13 @@ public final class InterstitialAdapterFactory {
      * Only HTML yields an interstitial. MRAID and VAST throw IllegalStateException, and any other
      * value throws NoWhenBranchMatchedException.
      */
-    public final AdLoaderInstance createInterstitialAdapter(Context context, String bidResponse, InterstitialAdapterListener adEventListener, CreativeType creativeType) {
-        Logger.DefaultImpls.log$default(RendererLogger.getLog(), "Creating interstitial adapter with creativeType=" + creativeType, null, 2, null);
+    public final AdLoaderInstance createInterstitialAdapter(Context context, String bidResponse, AdEventListener2 adEventListener, CreativeType creativeType) {
+        RendererLogger.getLog().log("Creating interstitial adapter with creativeType=" + creativeType, null);
         switch (creativeType) {
             case HTML:
                 // Mask 8 marks the fourth argument as omitted, so its default replaces the null
                 // passed.
-                return new ExpiringAdRenderer(context, bidResponse, adEventListener, null, 8, null);
+                return new ExpiringAdRenderer(context, bidResponse, adEventListener);
             case MRAID:
                 throw new IllegalStateException("MRAID not yet supported");
             case VAST:

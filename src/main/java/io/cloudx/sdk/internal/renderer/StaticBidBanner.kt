@@ -19,7 +19,7 @@ internal class StaticBidBanner(
     private val placementId: String,
     private val listener: AdListener2,
 ) : AdLoader {
-    private val scope = CoroutineScopes.newScope("StaticBidBanner")
+    private val scope = CoroutineScopes.createScope("StaticBidBanner")
     /**
      * Global layout fires many times, so this flag limits the impression and shown callbacks to
      * once per banner.
@@ -37,7 +37,7 @@ internal class StaticBidBanner(
         val ctx = context
         val bannerView = StaticWebView(
             context = ctx,
-            urlHandler = StaticAdActivityUrlHandler(ctx),
+            urlHandler = ContextUrlHandler(ctx),
         )
         // Report impression/visibility when actually laid out and visible
         bannerView.viewTreeObserver.addOnGlobalLayoutListener {
