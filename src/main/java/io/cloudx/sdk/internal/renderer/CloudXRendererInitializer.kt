@@ -15,5 +15,5 @@ object CloudXRendererInitializer : AdapterInitializer {
         params.initCallback.onInitialized()
     }
 
-    override val initThreadRequirement: ThreadRequirement = ThreadRequirement.default()
+    override fun getInitThreadRequirement(): ThreadRequirement = ThreadRequirement.Companion.main
 }

@@ -38,7 +38,7 @@ class StaticAdActivity : ComponentActivity() {
          * Returns after the close button or back is pressed, or when the caller is cancelled. In
          * every case finally clears the shared state and finishes the current activity.
          */
-        suspend fun show(context: Context, view: StaticWebView) {
+        internal suspend fun show(context: Context, view: StaticWebView) {
             try {
                 pendingView = view
                 val intent = Intent(context, StaticAdActivity::class.java).apply {

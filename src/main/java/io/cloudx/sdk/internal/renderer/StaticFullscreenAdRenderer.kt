@@ -11,9 +11,9 @@ import kotlinx.coroutines.launch
 internal class StaticFullscreenAdRenderer(
     private val context: Context,
     private val placement: String,
-    listener: RendererListener?,
+    listener: AdRenderer.RendererListener?,
 ) : AdRenderer {
-    override var listener: RendererListener? = listener
+    var listener: AdRenderer.RendererListener? = listener
         private set
     /**
      * Becomes true once show starts. From then on, an unrecoverable error is reported as a render
@@ -48,7 +48,7 @@ internal class StaticFullscreenAdRenderer(
 
     private fun dispatchShowResult() {
         if (ready) {
-            listener?.onRenderError()
+            listener?.onDestroy()
         } else {
             listener?.onLoadError()
         }
@@ -63,7 +63,7 @@ internal class StaticFullscreenAdRenderer(
                 StaticAdActivity.show(context, webView)
             } finally {
                 listener?.onComplete()
-                listener?.onDismissed()
+                listener?.onDismiss()
             }
         }
     }
