@@ -123,9 +123,9 @@ internal class AdapterInitializerService(
                             val mark = TimeSource.Monotonic.markNow()
                             try {
                                 // Get timeout from config, default to no timeout if not specified
-                                val timeoutMillis = config.height ?: Long.MAX_VALUE
+                                val timeoutMillis = config.initTimeoutMs ?: Long.MAX_VALUE
 
-                                // config.height is used as the per-adapter timeout in
+                                // config.initTimeoutMs is the per-adapter timeout in
                                 // milliseconds; when it is null, Long.MAX_VALUE means no practical
                                 // limit. initializeAdapter always returns a Result, so a null here
                                 // can only mean the timeout expired, and it becomes a timeout
@@ -134,13 +134,13 @@ internal class AdapterInitializerService(
                                     initializeAdapter(
                                         adapter = adapter,
                                         context = context,
-                                        bundle = config.width,
+                                        bundle = config.initData,
                                         isTest = isTest,
                                         network = adNetwork,
                                     )
                                 } ?: failureWithMessage(
-                                    adErrorCode = ErrorCode.timeout(),
-                                    detail = "Adapter initialization timed out after ${timeoutMillis}ms"
+                                    code = ErrorCode.timeout(),
+                                    message = "Adapter initialization timed out after ${timeoutMillis}ms"
                                 )
 
                                 // On a timeout, this is roughly timeoutMillis. Otherwise it
@@ -216,10 +216,10 @@ internal class AdapterInitializerService(
         network: AdNetwork,
     ): Result<Unit> = when (adapter.initThreadRequirement) {
         // Any other requirement runs on the caller's dispatcher, without a thread switch.
-        ThreadRequirement.main -> withMainContext {
+        ThreadRequirement.Companion.main -> withMainContext {
             initializeAdapterInternal(adapter, context, bundle, isTest, network)
         }
-        ThreadRequirement.background -> withIoContext {
+        ThreadRequirement.Companion.background -> withIoContext {
             initializeAdapterInternal(adapter, context, bundle, isTest, network)
         }
         else -> initializeAdapterInternal(
@@ -239,11 +239,11 @@ internal class AdapterInitializerService(
         network: AdNetwork,
     ): Result<Unit> = suspendCancellableCoroutine { cont ->
         adapter.initialize(
-            AdapterFactory.createInitRequest(
-                context = context,
-                bundle = bundle,
-                isTest = isTest,
-                callback = object : InitCallback {
+            AdapterFactory.Instance.createInitRequest(
+                context,
+                bundle,
+                isTest,
+                object : InitCallback {
                     override fun onInitialized() {
                         // This guard ignores a callback that arrives after a timeout has cancelled
                         // the wait, or a second callback. Resuming an already resumed continuation
@@ -261,7 +261,7 @@ internal class AdapterInitializerService(
                         }
                     }
                 },
-                loggerTag = "${network}AdapterInitializer",
+                "${network}AdapterInitializer",
             )
         )
     }

@@ -1,5 +1,13 @@
 package io.cloudx.sdk.internal.initialization;
 
+import io.cloudx.sdk.adapter.AdLoaderFactory;
+import io.cloudx.sdk.adapter.AdapterInfo;
+import io.cloudx.sdk.adapter.AdapterInitializer;
+import io.cloudx.sdk.adapter.AdapterListener;
+import io.cloudx.sdk.adapter.BidderAdapter;
+import io.cloudx.sdk.adapter.InterstitialLoaderFactory;
+import io.cloudx.sdk.internal.AdNetwork;
+
 import java.util.Map;
 
 /**
@@ -8,15 +16,15 @@ import java.util.Map;
  * caller show here.
  */
 public final class InitializationData {
-    public final Map networkSdkVersions;
-    public final Map adapterClasses;
-    public final Map adapterVersions;
-    public final Map networkNames;
-    public final Map adapterProperties;
-    public final Map adapterLabels;
+    public final Map<AdNetwork, AdapterInitializer> networkSdkVersions;
+    public final Map<AdNetwork, BidderAdapter> adapterClasses;
+    public final Map<AdNetwork, AdLoaderFactory> adapterVersions;
+    public final Map<AdNetwork, InterstitialLoaderFactory> networkNames;
+    public final Map<AdNetwork, AdapterInfo> adapterProperties;
+    public final Map<AdNetwork, AdapterListener> adapterLabels;
     public final RendererConfig rendererConfig;
 
-    public InitializationData(Map networkSdkVersions, Map adapterClasses, Map adapterVersions, Map networkNames, Map adapterProperties, Map adapterLabels, RendererConfig rendererConfig) {
+    public InitializationData(Map<AdNetwork, AdapterInitializer> networkSdkVersions, Map<AdNetwork, BidderAdapter> adapterClasses, Map<AdNetwork, AdLoaderFactory> adapterVersions, Map<AdNetwork, InterstitialLoaderFactory> networkNames, Map<AdNetwork, AdapterInfo> adapterProperties, Map<AdNetwork, AdapterListener> adapterLabels, RendererConfig rendererConfig) {
         this.networkSdkVersions = networkSdkVersions;
         this.adapterClasses = adapterClasses;
         this.adapterVersions = adapterVersions;
@@ -26,19 +34,19 @@ public final class InitializationData {
         this.rendererConfig = rendererConfig;
     }
 
-    public final Map getAdapterClasses() {
+    public final Map<AdNetwork, BidderAdapter> getAdapterClasses() {
         return this.adapterClasses;
     }
 
-    public final Map getAdapterVersions() {
+    public final Map<AdNetwork, AdLoaderFactory> getAdapterVersions() {
         return this.adapterVersions;
     }
 
-    public final Map getNetworkSdkVersions() {
+    public final Map<AdNetwork, AdapterInitializer> getNetworkSdkVersions() {
         return this.networkSdkVersions;
     }
 
-    public final Map getNetworkNames() {
+    public final Map<AdNetwork, InterstitialLoaderFactory> getNetworkNames() {
         return this.networkNames;
     }
 
