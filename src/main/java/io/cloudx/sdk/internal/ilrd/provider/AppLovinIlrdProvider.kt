@@ -7,13 +7,13 @@ import com.applovin.communicator.AppLovinCommunicatorMessage
 import com.applovin.communicator.AppLovinCommunicatorSubscriber
 import com.applovin.sdk.AppLovinSdk
 import io.cloudx.sdk.AdError
-import io.cloudx.sdk.toCloudXError
+import io.cloudx.sdk.AdErrors
 import io.cloudx.sdk.internal.AdType
 import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.ilrd.model.IlrdProviderEvent
 import io.cloudx.sdk.internal.util.CoroutineScopes
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.internal.util.toSuccess
+import io.cloudx.sdk.internal.util.success
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -37,14 +37,14 @@ internal class AppLovinIlrdProvider(
     private val communicator: AppLovinCommunicator by lazy(::createCommunicator)
     private var subscriber: AppLovinCommunicatorSubscriber? = null
 
-    override fun subscribe(): Result<Unit, AdError> {
+    override fun subscribe(): Result<Unit> {
         // Catches Throwable because a missing AppLovin SDK surfaces as a class-loading Error, not
         // an Exception. A failed lazy communicator is retried on the next call.
         val communicator = try {
             checkSdkVersion()
             this.communicator
         } catch (e: Throwable) {
-            return Result.Failure(e.toCloudXError())
+            return Result.Failure(AdErrors.createInternal(e))
         }
         // Repeated calls keep the first subscriber, so the topic is never subscribed twice.
         if (subscriber == null) {
@@ -52,7 +52,7 @@ internal class AppLovinIlrdProvider(
             subscriber = newSubscriber
             communicator.subscribe(newSubscriber, MessageTopic)
         }
-        return Unit.toSuccess()
+        return success(Unit)
     }
 
     private fun createEventFlow(): SharedFlow<IlrdProviderEvent> = mutableEvents.asSharedFlow()
@@ -133,8 +133,8 @@ internal class AppLovinIlrdProvider(
         // Touches the AppLovin SDK classes so that a missing or incompatible SDK fails here.
         private fun checkSdkVersion() {
             val sdkVersion = AppLovinSdk.VERSION
-            val communicatorVersion = AppLovinCommunicator.g
-            val messageVersion = AppLovinCommunicatorMessage.d
+            val communicatorClass = AppLovinCommunicator::class.java
+            val messageClass = AppLovinCommunicatorMessage::class.java
         }
 
         /** Maps AppLovin ad format prefixes to ad types. */
@@ -146,7 +146,7 @@ internal class AppLovinIlrdProvider(
             startsWithIgnoreCase("banner") -> AdType.BannerType.StandardBannerType
             startsWithIgnoreCase("mrec") -> AdType.BannerType.MrecType
             else -> {
-                logger.e("Unknown AppLovin ad format: $this")
+                logger.error("Unknown AppLovin ad format: $this")
                 null
             }
         }
