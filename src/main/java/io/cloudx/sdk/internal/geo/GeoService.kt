@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.geo
 
-import io.cloudx.sdk.internal.Logging
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.hash
 
@@ -9,7 +9,7 @@ internal class GeoService(
     private val geoApi: GeoApi,
 ) {
 
-    private val logger = Logging.buildTagOnly("GeoService")
+    private val logger = Logger.buildTagOnly("GeoService")
 
     /**
      * Returns null when the response has no x-amzn-remapped-x-forwarded-for header; otherwise only
@@ -24,8 +24,8 @@ internal class GeoService(
             is Result.Success -> Result.Success(buildGeoInfo(response.value))
             is Result.Failure -> response
         }
-        // A failed fetch never throws here; callers get GeoInfo.getEmpty() instead.
-        return result.getOrNull() ?: GeoInfo.getEmpty()
+        // A failed fetch never throws here; callers get GeoInfo.empty instead.
+        return result.getOrNull() ?: GeoInfo.empty
     }
 
     fun mapGeoHeaders(headers: Map<String, String>): Map<String, String> {
@@ -39,13 +39,13 @@ internal class GeoService(
         val geoHeaders = mapGeoHeaders(headers)
         val geoIpHash = getGeoIpHash(headers)
 
-        logger.i("Mapped ${geoHeaders.size} geo headers: $geoHeaders")
-        logger.i("Geo IP hash: ${geoIpHash ?: "(none)"}")
+        logger.info("Mapped ${geoHeaders.size} geo headers: $geoHeaders")
+        logger.info("Geo IP hash: ${geoIpHash ?: "(none)"}")
 
         return GeoInfo(
-            headers = geoHeaders,
-            raw = headers,
-            ipHash = geoIpHash
+            processedGeoInfo = geoHeaders,
+            rawGeoInfo = headers,
+            hashedGeoIp = geoIpHash
         )
     }
 }

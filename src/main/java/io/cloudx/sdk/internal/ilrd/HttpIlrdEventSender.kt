@@ -1,21 +1,20 @@
 package io.cloudx.sdk.internal.ilrd
 
 import io.cloudx.sdk.ErrorCode
-import io.cloudx.sdk.internal.httpclient.JSON_MEDIA_TYPE
-import io.cloudx.sdk.internal.httpclient.RetryExecutor
+import io.cloudx.sdk.internal.httpclient.jsonMediaType
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.httpclient.addBearerAuth
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.internal.util.failureWithDefaults
 import io.cloudx.sdk.internal.util.failureWithMessage
 import io.cloudx.sdk.internal.util.success
-import io.cloudx.sdk.internal.util.withIOContext
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import io.cloudx.sdk.internal.util.withIoContext
+import io.cloudx.sdk.internal.httpclient.executeWithRetry
 
 internal class HttpIlrdEventSender(
     private val apiKey: String,
@@ -30,17 +29,17 @@ internal class HttpIlrdEventSender(
         val request = Request.Builder()
             .url(url)
             .addBearerAuth(apiKey)
-            .post(json.toRequestBody(JSON_MEDIA_TYPE))
+            .post(json.toRequestBody(jsonMediaType))
             .build()
 
-        return withIOContext {
+        return withIoContext {
             try {
                 // NoRetryPolicy means one attempt; a failed event is not resent here.
-                RetryExecutor.executeWithRetry(
+                executeWithRetry(
                     client = httpClient,
                     request = request,
                     retryPolicy = RetryPolicy.NoRetryPolicy,
-                    requestId = null
+                    timeoutMs = null
                 ).use { response ->
                     val responseBody = response.body?.string().orEmpty()
 
@@ -52,22 +51,22 @@ internal class HttpIlrdEventSender(
                         204 -> success(Unit)
 
                         // too many requests
-                        429 -> failureWithDefaults(ErrorCode.rateLimited())
+                        429 -> failureWithMessage(ErrorCode.rateLimited())
 
                         // all other still similar to bad request
-                        in 400..499 -> failureWithDefaults(
+                        in 400..499 -> failureWithMessage(
                             ErrorCode.badRequest(),
-                            detail = "HTTP ${response.code}: $responseBody"
+                            message = "HTTP ${response.code}: $responseBody"
                         )
 
-                        in 500..599 -> failureWithDefaults(
+                        in 500..599 -> failureWithMessage(
                             ErrorCode.serverError(),
-                            detail = "HTTP ${response.code}: $responseBody"
+                            message = "HTTP ${response.code}: $responseBody"
                         )
 
-                        else -> failureWithDefaults(
+                        else -> failureWithMessage(
                             ErrorCode.networkError(),
-                            detail = "HTTP ${response.code}: $responseBody"
+                            message = "HTTP ${response.code}: $responseBody"
                         )
                     }
                 }

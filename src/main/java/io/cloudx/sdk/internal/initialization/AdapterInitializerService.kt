@@ -9,7 +9,7 @@ import io.cloudx.sdk.adapter.AdapterInitializer
 import io.cloudx.sdk.adapter.InitCallback
 import io.cloudx.sdk.adapter.ThreadRequirement
 import io.cloudx.sdk.internal.AdNetwork
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.adapter.AdapterFactory
 import io.cloudx.sdk.internal.config.Config
 import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
@@ -21,9 +21,6 @@ import io.cloudx.sdk.internal.tracker.metrics.MetricsData
 import io.cloudx.sdk.internal.tracker.metrics.MetricsTracker
 import io.cloudx.sdk.internal.tracker.metrics.MetricsType
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.internal.util.Results
-import io.cloudx.sdk.internal.util.runOnBackground
-import io.cloudx.sdk.internal.util.runOnMain
 import kotlin.coroutines.resume
 import kotlin.time.TimeSource
 import kotlinx.coroutines.CancellationException
@@ -32,6 +29,10 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
+import io.cloudx.sdk.internal.util.withIoContext
+import io.cloudx.sdk.internal.util.withMainContext
+import io.cloudx.sdk.internal.util.success
+import io.cloudx.sdk.internal.util.failureWithMessage
 
 /**
  * Initializes ad network adapters.
@@ -42,7 +43,7 @@ internal class AdapterInitializerService(
     private val adapterFilter: AdapterFilter = AdapterFilter(),
 ) {
 
-    private val logger = LoggerFactory.forTag("AdapterInitializerService")
+    private val logger = Logger.buildTagOnly("AdapterInitializerService")
 
     /**
      * Initializes all adapters for the configured networks.
@@ -56,7 +57,7 @@ internal class AdapterInitializerService(
         metrics2: MetricsTracker2,
         isTest: Boolean,
     ): Result<InitializationData> {
-        val filterResult = runOnBackground {
+        val filterResult = withIoContext {
             adapterFilter.filter(
                 configNetworks = entries.keys,
                 metrics2 = metrics2
@@ -90,7 +91,7 @@ internal class AdapterInitializerService(
 
         // This returns success even when some adapters failed or timed out; those outcomes appear
         // only in logs and metrics.
-        return Results.success(initData)
+        return success(initData)
     }
 
     private suspend fun initializeAllAdapters(
@@ -122,9 +123,9 @@ internal class AdapterInitializerService(
                             val mark = TimeSource.Monotonic.markNow()
                             try {
                                 // Get timeout from config, default to no timeout if not specified
-                                val timeoutMillis = config.height ?: Long.MAX_VALUE
+                                val timeoutMillis = config.initTimeoutMs ?: Long.MAX_VALUE
 
-                                // config.height is used as the per-adapter timeout in
+                                // config.initTimeoutMs is the per-adapter timeout in
                                 // milliseconds; when it is null, Long.MAX_VALUE means no practical
                                 // limit. initializeAdapter always returns a Result, so a null here
                                 // can only mean the timeout expired, and it becomes a timeout
@@ -133,13 +134,13 @@ internal class AdapterInitializerService(
                                     initializeAdapter(
                                         adapter = adapter,
                                         context = context,
-                                        bundle = config.width,
+                                        bundle = config.initData,
                                         isTest = isTest,
                                         network = adNetwork,
                                     )
-                                } ?: Results.failureWithDefaults(
-                                    adErrorCode = ErrorCode.timeout(),
-                                    detail = "Adapter initialization timed out after ${timeoutMillis}ms"
+                                } ?: failureWithMessage(
+                                    code = ErrorCode.timeout(),
+                                    message = "Adapter initialization timed out after ${timeoutMillis}ms"
                                 )
 
                                 // On a timeout, this is roughly timeoutMillis. Otherwise it
@@ -215,10 +216,10 @@ internal class AdapterInitializerService(
         network: AdNetwork,
     ): Result<Unit> = when (adapter.initThreadRequirement) {
         // Any other requirement runs on the caller's dispatcher, without a thread switch.
-        ThreadRequirement.main -> runOnMain {
+        ThreadRequirement.Companion.main -> withMainContext {
             initializeAdapterInternal(adapter, context, bundle, isTest, network)
         }
-        ThreadRequirement.background -> runOnBackground {
+        ThreadRequirement.Companion.background -> withIoContext {
             initializeAdapterInternal(adapter, context, bundle, isTest, network)
         }
         else -> initializeAdapterInternal(
@@ -238,17 +239,17 @@ internal class AdapterInitializerService(
         network: AdNetwork,
     ): Result<Unit> = suspendCancellableCoroutine { cont ->
         adapter.initialize(
-            AdapterFactory.createInitRequest(
-                context = context,
-                bundle = bundle,
-                isTest = isTest,
-                callback = object : InitCallback {
+            AdapterFactory.Instance.createInitRequest(
+                context,
+                bundle,
+                isTest,
+                object : InitCallback {
                     override fun onInitialized() {
                         // This guard ignores a callback that arrives after a timeout has cancelled
                         // the wait, or a second callback. Resuming an already resumed continuation
                         // would throw.
                         if (cont.isActive) {
-                            cont.resume(Results.success(Unit))
+                            cont.resume(success(Unit))
                         }
                     }
 
@@ -260,7 +261,7 @@ internal class AdapterInitializerService(
                         }
                     }
                 },
-                loggerTag = "${network}AdapterInitializer",
+                "${network}AdapterInitializer",
             )
         )
     }

@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.remotelog
 
-import io.cloudx.sdk.LogLevel
+import io.cloudx.sdk.LogLevel2
 import io.cloudx.sdk.internal.LogSink
 import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.Logger.LogEntry
@@ -20,10 +20,10 @@ import kotlinx.coroutines.launch
 internal class RemoteLogHandler(
     private val config: RemoteLogConfig,
     private val telemetry: RemoteLogTelemetryTracker,
-    private val scope: CoroutineScope = CoroutineScopes.defaultScope("RemoteLogHandler")
+    private val scope: CoroutineScope = CoroutineScopes.createScope("RemoteLogHandler")
 ) : LogSink {
 
-    private val logger = Logger("RemoteLogHandler")
+    private val logger = io.cloudx.sdk.internal.Logger.buildTagOnly("RemoteLogHandler")
     /**
      * Volatile because the duration coroutine and the logging threads both write and read this
      * flag.
@@ -77,9 +77,9 @@ internal class RemoteLogHandler(
 
     private fun shouldLog(entry: LogEntry): Boolean {
         // Filter out NONE level
-        if (entry.level == LogLevel.NONE) {
+        if (entry.level == LogLevel2.NONE) {
             return false
-        } else if (entry.level.severity() < config.minLevel.severity()) {
+        } else if (entry.level.priority < config.minLevel.priority) {
             return false
         }
 
@@ -113,14 +113,14 @@ internal class RemoteLogHandler(
      * WARN is sent as "WARNING". VERBOSE and NONE both become "DEBUG", though NONE never gets this
      * far because shouldLog rejects it.
      */
-    private fun levelName(level: LogLevel): String {
+    private fun levelName(level: LogLevel2): String {
         return when (level) {
-            LogLevel.INFO -> "INFO"
-            LogLevel.ERROR -> "ERROR"
-            LogLevel.WARN -> "WARNING"
-            LogLevel.DEBUG -> "DEBUG"
-            LogLevel.VERBOSE -> "DEBUG"
-            LogLevel.NONE -> "DEBUG"
+            LogLevel2.INFO -> "INFO"
+            LogLevel2.ERROR -> "ERROR"
+            LogLevel2.WARN -> "WARNING"
+            LogLevel2.DEBUG -> "DEBUG"
+            LogLevel2.VERBOSE -> "DEBUG"
+            LogLevel2.NONE -> "DEBUG"
         }
     }
 }

@@ -19,7 +19,7 @@ internal class StaticBidBanner(
     private val placementId: String,
     private val listener: AdListener2,
 ) : AdLoader {
-    private val scope = CoroutineScopes.newScope("StaticBidBanner")
+    private val scope = CoroutineScopes.createScope("StaticBidBanner")
     /**
      * Global layout fires many times, so this flag limits the impression and shown callbacks to
      * once per banner.
@@ -37,7 +37,7 @@ internal class StaticBidBanner(
         val ctx = context
         val bannerView = StaticWebView(
             context = ctx,
-            urlHandler = StaticAdActivityUrlHandler(ctx),
+            urlHandler = ContextUrlHandler(ctx),
         )
         // Report impression/visibility when actually laid out and visible
         bannerView.viewTreeObserver.addOnGlobalLayoutListener {
@@ -65,7 +65,7 @@ internal class StaticBidBanner(
             banner.hasUnrecoverableError.first { it }
 
             listener.onAdError(
-                AdErrors.createDefault(
+                AdErrors.create(
                     ErrorCode.unknown(),
                 )
             )
@@ -76,7 +76,7 @@ internal class StaticBidBanner(
                 banner.visibility = View.VISIBLE
             } else {
                 listener.onAdError(
-                    AdErrors.createDefault(ErrorCode.unknown())
+                    AdErrors.create(ErrorCode.unknown())
                 )
             }
         }

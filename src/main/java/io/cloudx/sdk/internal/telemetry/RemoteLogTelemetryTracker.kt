@@ -1,6 +1,6 @@
 package io.cloudx.sdk.internal.telemetry
 
-import io.cloudx.sdk.internal.Loggers
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.time.ElapsedTimer
 import io.cloudx.sdk.internal.util.CoroutineScopes
 import io.cloudx.sdk.internal.util.DeviceInfo
@@ -15,7 +15,7 @@ import org.json.JSONObject
 import kotlin.time.Duration.Companion.seconds
 
 internal class RemoteLogTelemetryTracker(
-    private val sdkInfo: SdkInfo,
+    private val sdkInfo: TelemetrySdkContext,
     private val configTelemetryPayload: String,
     private val url: String,
     private val sender: TelemetryPoster,
@@ -23,7 +23,7 @@ internal class RemoteLogTelemetryTracker(
     private val clock: ElapsedTimer,
     private val scope: CoroutineScope = CoroutineScopes.createScope("RemoteLogTelemetryTracker")
 ) {
-    private val logger = Loggers.buildTagOnly("RemoteLogTelemetryTracker")
+    private val logger = Logger.buildTagOnly("RemoteLogTelemetryTracker")
     private val pendingLogs = ArrayDeque<JSONObject>()
 
     @Volatile
@@ -81,7 +81,7 @@ internal class RemoteLogTelemetryTracker(
 
     internal fun enqueueLog(level: String, message: String, timestamp: Long, throwable: String?) {
         val entry = org.json.JSONObject().apply {
-            put("header", TelemetryEvents.createEvent(DeviceInfo.current(), timestamp, clock.elapsedSinceMark()))
+            put("header", TelemetryEvents.createEvent(DeviceInfo.generateId(), timestamp, clock.elapsedSinceMark()))
             put("level", level)
             put("message", message)
             if (throwable != null) {

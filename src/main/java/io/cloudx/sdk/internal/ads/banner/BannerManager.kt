@@ -1,7 +1,7 @@
 package io.cloudx.sdk.internal.ads.banner
 
 import io.cloudx.sdk.AdErrors
-import io.cloudx.sdk.AdError2
+import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdListener2
 import io.cloudx.sdk.Destroyable
 import io.cloudx.sdk.RevenueListener
@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ensureActive
-import kotlinx.coroutines.flow.Q
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 class BannerManager(
     private val placementId: String,
     private val adLoader: AdLoader,
-    timerScope: Q,
+    timerScope: StateFlow<Boolean>,
     private val refreshIntervalSeconds: Int,
     private val metricsTracker: MetricsTracker,
     private val eventReporter: MetricsTracker2,
@@ -51,7 +51,7 @@ class BannerManager(
         placementId = placementId
     )
 
-    private val scope: CoroutineScope = CoroutineScopes.create(sender = "BannerManager")
+    private val scope: CoroutineScope = CoroutineScopes.createScope("BannerManager")
 
     /**
      * For example, 30 seconds gives 30000 ms between refresh waits.
@@ -105,6 +105,7 @@ class BannerManager(
         // The auction id is read before loading. Telemetry is reported for it only when it is not
         // null.
         val auctionId = adLoader.getAuctionSnapshot().context?.auctionId
+        loadStartTime.compareAndSet(0L, System.currentTimeMillis())
 
         try {
             when (val loadResult = adLoader.loadAd(loadStartTime.get())) {
@@ -179,7 +180,7 @@ class BannerManager(
             // 3. Listen for Expand
             launch {
                 banner.event
-                    .filter { it == BannerState.Idle }
+                    .filter { it == BannerState.Expanded }
                     .collect {
                         logger.info("Banner expanded")
                         listener?.onAdExpanded(AdInfoMapper.copyAdInfo(banner))
@@ -189,7 +190,7 @@ class BannerManager(
             // 4. Listen for Collapse
             launch {
                 banner.event
-                    .filter { it == BannerState.Ready }
+                    .filter { it == BannerState.Hidden }
                     .collect {
                         logger.info("Banner collapsed")
                         listener?.onAdCollapsed(AdInfoMapper.copyAdInfo(banner))
@@ -250,7 +251,7 @@ class BannerManager(
         }
     }
 
-    private fun reportLoadDuration(error: AdError2? = null) {
+    private fun reportLoadDuration(error: AdError? = null) {
         // getAndSet(0) reports each recorded start at most once. A value of 0 means no start was
         // recorded, so nothing is tracked.
         val startedAt = loadStartTime.getAndSet(0)

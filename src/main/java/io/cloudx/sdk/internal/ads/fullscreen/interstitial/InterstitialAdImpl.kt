@@ -1,15 +1,15 @@
 package io.cloudx.sdk.internal.ads.fullscreen.interstitial
 
 import android.app.Activity
-import io.cloudx.sdk.AdError2
+import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdErrors
-import io.cloudx.sdk.AdFormat2
+import io.cloudx.sdk.AdFormat
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.FullscreenListener
 import io.cloudx.sdk.InterstitialAd2
 import io.cloudx.sdk.RevenueListener
 import io.cloudx.sdk.RewardedListener
-import io.cloudx.sdk.internal.LoggerFactory
+import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.SdkInitializer
 import io.cloudx.sdk.internal.UnloadedErrorCloudXAd
 import io.cloudx.sdk.internal.ads.BidRequestExtras
@@ -30,7 +30,7 @@ internal class InterstitialAdImpl(
     private val adUnitId: String,
 ) : InterstitialAd2 {
 
-    private val logger = LoggerFactory.buildMessage("CXInterstitialAd", adUnitId)
+    private val logger = Logger.buildMessage("CXInterstitialAd", adUnitId)
     private val scope = CoroutineScopes.createScope("CXInterstitialAd")
 
     /**
@@ -46,9 +46,9 @@ internal class InterstitialAdImpl(
     private val snapshotSource = BidRequestExtras()
 
     private var delegate: InterstitialAdInstance? = null
-    private var loadError: AdError2? = null
+    private var loadError: AdError? = null
 
-    var listener: RewardedListener? = null
+    var listener: FullscreenListener? = null
         set(value) {
             field = value
             // Before the delegate exists the value is only stored; loadJob hands it over once the
@@ -89,7 +89,7 @@ internal class InterstitialAdImpl(
     override fun show(activity: Activity, placement: String, placementExtra: String) {
         logger.debug("show(activity)")
 
-        val adFormat = AdFormat2.interstitial()
+        val adFormat = AdFormat.Companion.interstitial
 
         // Check if ad is destroyed first (highest priority)
         if (DeviceInfo.checkDestroyed(isDestroyed, logger, "show")) {
@@ -103,7 +103,7 @@ internal class InterstitialAdImpl(
             scope.launch {
                 listener?.onAdDisplayFailed(
                     adInfo = UnloadedErrorCloudXAd(adFormat, adUnitId, placement),
-                    error = loadError as AdError2,
+                    error = loadError as AdError,
                 )
             }
             return
@@ -160,7 +160,7 @@ internal class InterstitialAdImpl(
     }
 
     override fun setListener(listener: FullscreenListener?) {
-        this.listener = listener as RewardedListener?
+        this.listener = listener
     }
 
     override fun load() {
@@ -174,7 +174,7 @@ internal class InterstitialAdImpl(
         // Then handle load errors (fail-fast behavior)
         loadError?.apply {
             scope.launch {
-                listener?.onAdLoadFailed(adUnitId, loadError as AdError2)
+                listener?.onAdLoadFailed(adUnitId, loadError as AdError)
             }
             return
         }
