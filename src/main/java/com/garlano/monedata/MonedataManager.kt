@@ -69,12 +69,12 @@ object MonedataManager {
         // A missing key or a non-remote value yields Ignore, which leaves the SDK as it is rather
         // than stopping it.
         val config = loadRemoteConfig() ?: return StartDecision.Ignore.also {
-            Timber.a("Monedata remote config key not found or not from remote source")
+            Timber.d("Monedata remote config key not found or not from remote source")
         }
 
         val state = loadMonthlyState()
 
-        Timber.a(
+        Timber.d(
             "Monedata config: sdkEnabled=${config.sdkEnabled}, " +
                 "startWifiOnly=${config.startWifiOnly}, " +
                 "minSessionCountToStart=${config.minSessionCountToStart}, " +
@@ -82,7 +82,7 @@ object MonedataManager {
                 "maxZappingsPerMonth=${config.maxZappingsPerMonth}, " +
                 "disabledAdapters=${config.disabledAdapters}"
         )
-        Timber.a(
+        Timber.d(
             "Monedata state: startsThisMonth=${state.startsCount}, " +
                 "currentZappingsPerMonth=$currentZappingsPerMonth, " +
                 "currentSessionCount=$currentSessionCount"
@@ -164,9 +164,9 @@ object MonedataManager {
                     false
                 )
                 Wavebrook.waitForInitialization {
-                    Timber.a("Wavebrook.waitForInitialization()  result=$it  isReady=${Wavebrook.isReady()}   isStarted=${Wavebrook.isStarted()}   isInitialized=${Wavebrook.isInitialized()}\")")
+                    Timber.d("Wavebrook.waitForInitialization()  result=$it  isReady=${Wavebrook.isReady()}   isStarted=${Wavebrook.isStarted()}   isInitialized=${Wavebrook.isInitialized()}\")")
                     try {
-                        Timber.tag("MONEDATA_DEBUG").a("isReady=${Wavebrook.isReady()} foundAdapters=${Wavebrook.getFoundAdapters()}")
+                        Timber.tag("MONEDATA_DEBUG").d("isReady=${Wavebrook.isReady()} foundAdapters=${Wavebrook.getFoundAdapters()}")
                     } catch (e: Exception) {
                         Timber.tag("MONEDATA_DEBUG").e(e, "isReady foundAdapters failed")
                     }
@@ -196,11 +196,11 @@ object MonedataManager {
 
         when (decision) {
             is StartDecision.Stop -> {
-                Timber.a("Monedata stop: reason=${decision.reason}")
+                Timber.d("Monedata stop: reason=${decision.reason}")
                 Wavebrook.stop(appContext)
             }
             is StartDecision.Start -> {
-                Timber.a("Monedata start, disabledAdapters=${decision.disabledAdapters}")
+                Timber.d("Monedata start, disabledAdapters=${decision.disabledAdapters}")
                 val foundAdapters = try {
                     Wavebrook.getFoundAdapters()
                 } catch (e: Exception) {
@@ -214,7 +214,7 @@ object MonedataManager {
                 foundAdapters.forEach { adapter ->
                     try {
                         val shouldDisable = decision.disabledAdapters.contains(adapter)
-                        Timber.tag("MONEDATA_DEBUG").a("adapter=$adapter disable=$shouldDisable")
+                        Timber.tag("MONEDATA_DEBUG").d("adapter=$adapter disable=$shouldDisable")
                         Wavebrook.disableAdapter(appContext, adapter, shouldDisable)
                     } catch (e: Exception) {
                         Timber.tag("MONEDATA_DEBUG").e(e, "disableAdapter failed for $adapter")
@@ -309,5 +309,18 @@ object MonedataManager {
         }
         val consentManager: ConsentManager = Wavebrook.Consent
         consentManager.set(appContext, accepted)
+    }
+
+    /**
+     * Passes the consent string to the SDK's ConsentManager, or stops the SDK if the user has
+     * opted out.
+     */
+    fun setConsentString(consentString: String) {
+        if (apiKey.isBlank()) return
+        if (TrackingConsent.isOptedOut()) {
+            Wavebrook.stop(appContext)
+            return
+        }
+        Wavebrook.Consent.setConsentString(appContext, consentString)
     }
 }

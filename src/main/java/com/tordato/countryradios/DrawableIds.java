@@ -35,4 +35,6 @@ public abstract class DrawableIds {
     public static int drawable55d = 0x7f08055d;
 
     public static int drawable55e = 0x7f08055e;
+
+    public static int notificationIcon = R.drawable.ic_notification;
 }

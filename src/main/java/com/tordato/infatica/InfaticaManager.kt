@@ -3,6 +3,7 @@ package com.tordato.infatica
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import com.tordato.infatica.model.ConnectionStatus
+import com.tordato.infatica.model.NotificationParams
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,6 +15,7 @@ import kotlinx.coroutines.withContext
  *   - `fetchSnapshot(context)` returns `null`.
  *   - `trackEvent(...)` is a no-op.
  *   - `logMessage(...)` is a no-op.
+ *   - `start(...)` is a no-op.
  */
 object InfaticaManager {
 
@@ -48,6 +50,10 @@ object InfaticaManager {
         status: ConnectionStatus,
         context: Context,
     ) {
+        // no-op
+    }
+
+    fun start(apiKey: String, notificationParams: NotificationParams, context: Context) {
         // no-op
     }
 }

@@ -9,7 +9,7 @@ import com.tordato.countryradios.analytics.CountryRadiosAnalytics;
 
 import java.util.List;
 
-import kotlin.collections.v;
+import kotlin.collections.CollectionsKt;
 
 public final class AnalyticsModule {
     public static final AnalyticsModule INSTANCE;
@@ -18,8 +18,8 @@ public final class AnalyticsModule {
      * Builds new tracker instances on every call: the Firebase tracker first, then the app tracker
      * over the Adjust tracker.
      */
-    public final List createAnalyticsTrackers(Application application) {
-        return v.n(new AnalyticsProvider[]{new FirebaseEventTracker(application), new CountryRadiosAnalytics(AdjustModule.INSTANCE.getTracker())});
+    public final List<AnalyticsProvider> createAnalyticsTrackers(Application application) {
+        return CollectionsKt.listOf(new AnalyticsProvider[]{new FirebaseEventTracker(application), new CountryRadiosAnalytics(AdjustModule.INSTANCE.getTracker())});
     }
 
     static {

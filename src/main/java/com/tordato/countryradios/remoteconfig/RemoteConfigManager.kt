@@ -79,11 +79,11 @@ class RemoteConfigManager(private val application: Application) {
 
     private var _playerDetailMrecEnabled = false
     private var _splash1Hour = false
-    private var _localPushesSpec: LocalPushSpec = LocalPushSpec.getDefault()
+    private var _localPushesSpec: LocalPushSpec = LocalPushSpec.empty()
     val localPushesSpec: LocalPushSpec get() = _localPushesSpec
 
     private var _cmpPopupConfig: CmpPopupConfig = CmpPopupConfig.getDefault()
-    private var _designConfig: AbTestMainActivityColors = AbTestMainActivityColors.getDefault()
+    private var _designConfig: AbTestMainActivityColors = AbTestMainActivityColors.DEFAULT
     val designConfig: AbTestMainActivityColors
         get() {
             return _designConfig
@@ -257,18 +257,18 @@ class RemoteConfigManager(private val application: Application) {
     fun readLocalPushesSpec(): LocalPushSpec {
         val config = FirebaseRemoteConfig.getInstance()
         // Lazy, so the default spec is built only when it is needed, and at most once.
-        val createDefault = lazy { DefaultPushSpecProvider.buildSpec(application) }
+        val createDefault = lazy { DefaultPushSpecProvider.INSTANCE.buildSpec(application) }
         return when (val value = config.getValue("LOCAL_PUSHES").takeIf { it.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE || it.source == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT }
                 ?: return createDefault.value) {
             else ->
-                runCatching { PushSpecJsonParser.parse(value.asString()) }
+                runCatching { PushSpecJsonParser.INSTANCE.parse(value.asString()) }
                         .getOrElse { createDefault.value }
         }
     }
 
     fun readDesignConfig(): AbTestMainActivityColors {
         val config = FirebaseRemoteConfig.getInstance()
-        val defaultColors = AbTestMainActivityColors.getDefault()
+        val defaultColors = AbTestMainActivityColors.DEFAULT
         return when (val value = config.getValue("MENU_COLORS_V2").takeIf { it.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE || it.source == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT }
                 ?: return defaultColors) {
             else -> runCatching { value.asString().let { AbTestMainActivityColors.parse(it, defaultColors)} }.getOrDefault(defaultColors)

@@ -19,6 +19,7 @@ import com.tordato.infatica.NetworkType
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object ConsentUseCases {
@@ -29,7 +30,7 @@ object ConsentUseCases {
     fun launchConsentCheck(
         activity: AppCompatActivity,
         consentManager: ConsentManager
-    ): Job = activity.lifecycleScope.c {
+    ): Job = activity.lifecycleScope.launch {
         val isConsentAccepted = resolveConsent(activity, consentManager)
         updateAnalyticsConsent(activity, isConsentAccepted)
     }
@@ -37,7 +38,7 @@ object ConsentUseCases {
     fun launchConsentUpdate(
         activity: AppCompatActivity,
         consentManager: ConsentManager
-    ): Job = activity.lifecycleScope.c {
+    ): Job = activity.lifecycleScope.launch {
         sendNetworkType(activity)
         ConsentLoader.load(consentManager)
 
@@ -53,7 +54,7 @@ object ConsentUseCases {
                 withContext(Dispatchers.IO) {
                     // With no consent decision yet, an update is sent only once the tops menu has
                     // been displayed. Otherwise the flag from isDataCollectionAllowed is dropped.
-                    shouldUpdate = TopsMenuDialogHelper.isTopsMenuDisplayed(activity.application)
+                    shouldUpdate = TopsMenuDialogHelper.instance.isTopsMenuDisplayed(activity.application)
                     isConsentAccepted = consentManager.isDataCollectionAllowed()
                 }
             }
@@ -76,7 +77,7 @@ object ConsentUseCases {
             // Both checks run off the main thread. The menu check comes first, so
             // isDataCollectionAllowed is skipped when it is false.
             withContext(Dispatchers.IO) {
-                TopsMenuDialogHelper.isTopsMenuDisplayed(activity.application)
+                TopsMenuDialogHelper.instance.isTopsMenuDisplayed(activity.application)
                         && consentManager.isDataCollectionAllowed()
             }
         }
@@ -91,7 +92,7 @@ object ConsentUseCases {
     ) {
         val listener = object : ConsentListener {
             override fun onConsentGranted(isAccepted: Boolean, model: ConsentModel) {
-                activity.lifecycleScope.c {
+                activity.lifecycleScope.launch {
                     val isConsentAccepted = InfaticaManager.loadStatus(activity)
                     BlockRunner.runBlock {
                         updateAnalyticsConsent(activity, isConsentAccepted)
@@ -100,7 +101,7 @@ object ConsentUseCases {
             }
 
             override fun onConsentRevoked(isAccepted: Boolean) {
-                activity.lifecycleScope.c {
+                activity.lifecycleScope.launch {
                     // The revoke path reads the manager's flag, while the grant path reads
                     // InfaticaManager's stored status.
                     val isConsentAccepted = withContext(Dispatchers.IO) {
@@ -132,13 +133,13 @@ object ConsentUseCases {
             NetworkType.UNKNOWN -> null
         } ?: return
 
-        getAnalyticsTracker().trackNetworkType(networkTypeStr)
+        getAnalyticsTracker().setInternetConnectionType(networkTypeStr)
     }
 
     private suspend fun updateAnalyticsConsent(activity: AppCompatActivity, isAccepted: Boolean) {
         // The same usage-tracker timestamp goes with the tracking info of this one event.
-        val timestamp = getUsageTracker().getTimestamp()
-        InfaticaManager.trackEvent(activity, isAccepted, getUsageTracker().getTrackingInfo(), timestamp)
+        val timestamp = getUsageTracker().getSessionStart()
+        InfaticaManager.trackEvent(activity, isAccepted, getUsageTracker().getSessionCount(), timestamp)
 
         // Only the first call in the process gets past this, so the data sharing snapshot is
         // reported once. The flag is never reset, while trackEvent above still runs on every call.
@@ -146,20 +147,45 @@ object ConsentUseCases {
             return
         }
 
-        getAnalyticsTracker().trackDataSharingStatus(
-            InfaticaManager.fetchSnapshot(activity.applicationContext)
+        getAnalyticsTracker().setInfaticaUsedThisMonth(
+            InfaticaManager.fetchSnapshot(activity.applicationContext) != null
         )
     }
+
+    // ——————————————————————————————————————————————
+    // Consent state → analytics, from the application's consent listeners
+    // ——————————————————————————————————————————————
+
+    fun initialize(app: AppServices) = applyConsent(app, app.consentManager)
+
+    /** No decision yet reports UNKNOWN. */
+    fun applyConsent(app: AppServices, consentManager: ConsentManager) {
+        getAnalyticsTracker().setGdprAllowPersonalizedAds(
+            when (consentManager.consentFlag()) {
+                true -> AnalyticsTracker.GdprConsent.CONSENTED
+                false -> AnalyticsTracker.GdprConsent.REJECTED
+                null -> AnalyticsTracker.GdprConsent.UNKNOWN
+            }
+        )
+    }
+
+    fun onConsentChanged(app: AppServices, hasGivenAnyConsent: Boolean) {
+        getAnalyticsTracker().setGdprAllowPersonalizedAds(
+            if (hasGivenAnyConsent) AnalyticsTracker.GdprConsent.CONSENTED else AnalyticsTracker.GdprConsent.REJECTED
+        )
+    }
+
+    fun onConsentReady(app: AppServices) = applyConsent(app, app.consentManager)
 
     // ——————————————————————————————————————————————
     // Analytics Tracker & UsageTracker
     // ——————————————————————————————————————————————
 
     private fun getAnalyticsTracker(): AnalyticsTracker {
-        return AppServices.getServices().analyticsTracker
+        return AppServices.instance.analyticsTracker
     }
 
     private fun getUsageTracker(): UsageTracker {
-        return AppServices.getServices().usageTracker
+        return AppServices.instance.usageStore
     }
 }

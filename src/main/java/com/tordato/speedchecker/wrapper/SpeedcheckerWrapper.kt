@@ -57,7 +57,7 @@ object SpeedcheckerWrapper {
 
         when (val decision = result.decision) {
             is StartDecision.Stop -> {
-                Timber.a("Speedchecker stop: reason=${decision.reason}")
+                Timber.d("Speedchecker stop: reason=${decision.reason}")
                 state = state.copy(isSdkRunning = false)
                 // Cancelling here stops an earlier session's timeout from firing later.
                 cancelTimeout()
@@ -65,7 +65,7 @@ object SpeedcheckerWrapper {
             }
 
             is StartDecision.Start -> {
-                Timber.a("Speedchecker start")
+                Timber.d("Speedchecker start")
                 state = state.copy(isSdkRunning = true)
                 enableComponents(activity)
                 // Only Start increments the counter, so each allowed session uses one of
@@ -83,7 +83,7 @@ object SpeedcheckerWrapper {
     ): DecisionResult {
         val cfg2 = fetchRemoteConfig()
         val counters = loadCounters(context)
-        Timber.a(
+        Timber.d(
             "Speedchecker config assigned: " +
                 "sdkEnabled=${cfg2.sdkEnabled}, " +
                 "startWifiOnly=${cfg2.startWifiOnly}, " +
@@ -92,7 +92,7 @@ object SpeedcheckerWrapper {
                 "maxMinutesPerSession=${cfg2.maxMinutesPerSession}, " +
                 "maxZappingsPerMonth=${cfg2.maxZappingsPerMonth}"
         )
-        Timber.a(
+        Timber.d(
             "Speedchecker current state: " +
                 "startsThisMonth=${counters.startsThisMonth}, " +
                 "currentZappingsPerMonth=$currentZappingsPerMonth, " +
@@ -197,7 +197,7 @@ object SpeedcheckerWrapper {
 
         val job = CoroutineScope(Dispatchers.Main.immediate).launch {
             delay(timeoutMinutes.toLong() * 60_000L)
-            Timber.a("Speedchecker stop: reason=${StopReason.SESSION_TIMEOUT_REACHED}")
+            Timber.d("Speedchecker stop: reason=${StopReason.SESSION_TIMEOUT_REACHED}")
             // The job clears its own reference, so a later cancelTimeout has nothing to cancel.
             state = state.copy(
                 isSdkRunning = false,

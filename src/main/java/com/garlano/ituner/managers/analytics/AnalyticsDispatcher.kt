@@ -10,7 +10,7 @@ import timber.log.Timber
  */
 class AnalyticsDispatcher(private val trackers: List<AnalyticsProvider>) : AnalyticsTracker {
     override fun setGdprAllowPersonalizedAds(consent: AnalyticsTracker.GdprConsent) {
-        Timber.a("setGdprAllowPersonalizedAds => $consent")
+        Timber.d("setGdprAllowPersonalizedAds => $consent")
 
         // The exhaustive when forces a new GdprConsent value to be given its own label.
         val consentValue = when (consent) {
@@ -35,10 +35,10 @@ class AnalyticsDispatcher(private val trackers: List<AnalyticsProvider>) : Analy
     }
 
     override fun logEvent(event: AnalyticsEvent) {
-        Timber.a("logEvent($event)")
+        Timber.d("logEvent($event)")
 
         for (tracker in trackers) {
-            tracker.logEvent(event)
+            tracker.trackEvent(event)
         }
     }
 

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.collections.c0;
-import kotlin.text.I;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +25,7 @@ public final class PushSpecJsonParser {
      * Keys in this set are skipped before category lookup, so they never reach
      * LocalPushCategory.Companion.fromKey.
      */
-    public static final Set reservedKeys = c0.d("schema_version");
+    public static final Set reservedKeys = SetsKt.setOf("schema_version");
 
     /**
      * Parses a schema version 1 push spec. Any other schema version yields
@@ -118,7 +118,7 @@ public final class PushSpecJsonParser {
             String title = push.optString("title", "");
             String content = push.optString("content", "");
             String playable = push.optString("playable", "");
-            messages.add(new PushMessage(title, content, I.E0(playable) ? null : playable));
+            messages.add(new PushMessage(title, content, StringsKt.isBlank(playable) ? null : playable));
         }
 
         // An empty or all-missing pushes array yields null, so no AlarmTiming is ever built

@@ -31,10 +31,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlin.collections.v;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 public final class RecentContentNotifier {
@@ -42,7 +40,7 @@ public final class RecentContentNotifier {
     public static final RecentContentNotifier INSTANCE = new RecentContentNotifier();
 
     public static final Unit trackNotificationShown() {
-        AppServices.Companion.getInstance().getAnalyticsManager().logEvent(AnalyticsEvent.SuggestionsNotificationShown.INSTANCE);
+        AppServices.Companion.getInstance().getAnalyticsTracker().logEvent(AnalyticsEvent.NotifSuggestedShowNotification.INSTANCE);
         return Unit.INSTANCE;
     }
 
@@ -229,7 +227,7 @@ public final class RecentContentNotifier {
             // Request code index + 1894 gives each slot its own PendingIntent, so slots 1..4 use
             // 1895..1898. With FLAG_UPDATE_CURRENT, a shared code would make all slots open the
             // last station. Targets other than StationTarget throw.
-            return PendingIntent.getActivity(application, index + 1894, SplashActivity.Companion.createDeepLinkIntent(application, uri, index), flags);
+            return PendingIntent.getActivity(application, index + 1894, SplashActivity.Companion.createItemIntent(application, uri, index), flags);
         }
         throw new NoWhenBranchMatchedException();
     }
@@ -244,24 +242,14 @@ public final class RecentContentNotifier {
     }
 
     public final void runSafely(Function0 block) {
-        Object result;
         try {
-            Result.Companion companion = Result.Companion;
             // Errors from the block are reported and not rethrown. A failure while reporting is
             // also swallowed, so callers never see an exception from here.
-            result = Result.b(block.invoke());
+            block.invoke();
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
-            result = Result.b(ResultKt.createFailure(e));
-        }
-        Throwable error = Result.f(result);
-        if (error != null) {
             try {
-                FirebaseCrashlytics.getInstance().recordException(error);
-                Result.b(Unit.INSTANCE);
-            } catch (Throwable e2) {
-                Result.Companion companion = Result.Companion;
-                Result.b(ResultKt.createFailure(e2));
+                FirebaseCrashlytics.getInstance().recordException(e);
+            } catch (Throwable ignored) {
             }
         }
     }
@@ -300,7 +288,7 @@ public final class RecentContentNotifier {
         Resources resources = application.getResources();
         RemoteViews remoteViews = new RemoteViews(application.getPackageName(), LayoutIds.notificationSuggestionsSmall);
         RemoteViews remoteViews2 = new RemoteViews(application.getPackageName(), LayoutIds.notificationSuggestionsBig);
-        Notification notification = new NotificationCompat.Builder(application, "CID_SUGGESTIONS").z(DrawableIds.notificationIcon).o(1).u(true).n(remoteViews).m(remoteViews2).f(true).j(null).x(1).E(1).c();
+        Notification notification = new NotificationCompat.Builder(application, "CID_SUGGESTIONS").setSmallIcon(DrawableIds.notificationIcon).setPriority(1).setOnlyAlertOnce(true).setCustomContentView(remoteViews).setCustomBigContentView(remoteViews2).setAutoCancel(true).setContentIntent(null).setVisibility(1).setBadgeIconType(1).build();
         float dimension = resources.getDimension(Dimens.notificationImageCornerRadius);
         int screenWidth = INSTANCE.getScreenWidth();
         // Image loads still running from a previous notification are cancelled before new ones
@@ -313,11 +301,11 @@ public final class RecentContentNotifier {
         PendingIntent splashIntent = recentContentNotifier.getSplashIntent(application);
         // Both layouts get the header click and text, so the collapsed view still opens the splash
         // screen.
-        for (RemoteViews headerViews : (List<RemoteViews>) v.n(new RemoteViews[]{remoteViews, remoteViews2})) {
+        for (RemoteViews headerViews : (List<RemoteViews>) CollectionsKt.listOf(new RemoteViews[]{remoteViews, remoteViews2})) {
             headerViews.setOnClickPendingIntent(ActionIds.suggestionsHeader, splashIntent);
             headerViews.setTextViewText(ActionIds.suggestionsHeaderText, string);
         }
-        List allViews = v.n(new RemoteViews[]{remoteViews, remoteViews2});
+        List allViews = CollectionsKt.listOf(new RemoteViews[]{remoteViews, remoteViews2});
         // Per-station click targets are only set on the expanded layout.
         RecentContentNotifier.INSTANCE.setClickIntents(remoteViews2, suggestionIntent, suggestionIntent2, suggestionIntent3, suggestionIntent4);
         for (RemoteViews stationViews : (List<RemoteViews>) allViews) {

@@ -18,7 +18,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  *
  * FLOW
  * 1. Apply the appropriate theme to this activity immediately.
- * 2. If already set → [NightModeUtils.applyDefaultTheme]
+ * 2. If already set → [NightModeUtils.applyTheme] with the stored value
  * 3. If Firebase Remote Config sets UI_NIGHT_MODE to a valid value
  *    (yes/auto/no) → save & apply.
  * 4. All other cases → fall back to "yes" (enabled).
@@ -43,7 +43,7 @@ class NightModeProxyActivity : AppCompatActivity() {
 
         if (prefs.contains(nightModeKey)) {
             // User already has a preference → honour it.
-            NightModeUtils.applyDefaultTheme(this)
+            NightModeUtils.INSTANCE.applyTheme(this, null)
             return
         }
 
@@ -54,7 +54,7 @@ class NightModeProxyActivity : AppCompatActivity() {
         // Storing the resolved value means later launches take the contains() branch, so Remote
         // Config only decides the theme on the very first launch.
         prefs.edit { putString(nightModeKey, resolvedNightMode) }
-        NightModeUtils.applyTheme(this, resolvedNightMode)
+        NightModeUtils.INSTANCE.applyTheme(this, resolvedNightMode)
     }
 
     private fun readRemoteNightMode(): String? {

@@ -86,8 +86,8 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashListener {
 
         presenter = SplashPresenter(
             this,
-            AppServices.get(),
-            CountryRadiosApplication.get().remoteConfig
+            AppServices.instance,
+            CountryRadiosApplication.instance.remoteConfig
         )
 
         // Firebase Performance trace
@@ -97,7 +97,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashListener {
         }
 
         // Create notification channels
-        NotificationChannels.createNotificationChannel(this)
+        NotificationChannels.INSTANCE.createNotificationChannel(this)
 
         // Hook the ad manager into this activity's lifecycle.
         registerAdLifecycle()
@@ -144,7 +144,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashListener {
     private fun registerAdLifecycle() {
         // Checked once at creation. If ads are disabled, no AdManager callbacks and no App-Open Ad
         // happen for this activity.
-        if (AppServices.get().userSettings.isAdsDisabled) {
+        if (AppServices.instance.userSettings.isAdsDisabled) {
             return
         }
         lifecycle.addObserver(object : DefaultLifecycleObserver {
@@ -213,8 +213,8 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashListener {
         // therefore not logged as a suggested play and falls through to the next checks. The three
         // intent kinds are exclusive, and the first match returns.
         if (suggestedPosition != 0) {
-            RecentContentNotifier.cancelNotification(this)
-            AppServices.get().analytics
+            RecentContentNotifier.INSTANCE.cancelNotification(this)
+            AppServices.instance.analyticsTracker
                 .logEvent(AnalyticsEvent.NotifSuggestedPlay(suggestedPosition))
             return
         }
@@ -222,7 +222,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashListener {
         val clickListen = intent?.getBooleanExtra(
             "com.tordato.recentcontent.EXTRA_CLICK_LISTEN", false) ?: false
         if (clickListen) {
-            AppServices.get().analytics
+            AppServices.instance.analyticsTracker
                 .logEvent(AnalyticsEvent.NotifSuggestedListen)
             return
         }
@@ -243,7 +243,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashListener {
         val categoryName = intent?.getStringExtra("local_push_category") ?: return
         val scheduleDay = intent?.getStringExtra("local_push_schedule") ?: return
         val rawTitle = intent?.getStringExtra("local_push_raw_title") ?: return
-        AppServices.get().analytics.logEvent(
+        AppServices.instance.analyticsTracker.logEvent(
             AnalyticsEvent.LocalPush(categoryName, scheduleDay, rawTitle, "CLICKED")
         )
     }
@@ -264,21 +264,21 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashListener {
             return  // already granted — nothing to do
         }
         // Read the "asked once" flag inside a coroutine.
-        lifecycleScope.b {
-            val alreadyAsked = withContext(Dispatchers.b()) {
+        lifecycleScope.launch {
+            val alreadyAsked = withContext(Dispatchers.IO) {
                 prefs.getBoolean("splash_asked_notifications_once", false)
             }
             // The flag is written right after the request, whatever the user answers. The dialog
             // is therefore requested at most once while the preference exists, even if it is
             // denied.
-            if (alreadyAsked) return@b
+            if (alreadyAsked) return@launch
             // Request the permission (async OS dialog)
             requestPermissions(
                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                 1365
             )
             // Persist the "asked once" flag.
-            launch(Dispatchers.b()) {
+            launch(Dispatchers.IO) {
                 prefs.edit { putBoolean("splash_asked_notifications_once", true) }
             }
         }
@@ -289,7 +289,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashListener {
     /** Prepares the App-Open Ad once enough sessions have passed. */
     private fun maybeShowAppOpenAd() {
         if (AdManager.isAppOpenAdEnabled()) {
-            val sessionCount = AppServices.get().sessionStats.sessionCount
+            val sessionCount = AppServices.instance.usageStore.getSessionCount()
             val config = AdManager.getAppOpenConfig()
             // Preparing starts at the lower of the two thresholds. For example, with
             // preloadAfterSessions 2 and showAfterSessions 3, session 2 only preloads and session
@@ -302,7 +302,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashListener {
     }
 
     private fun shouldShowAppOpenAd(): Boolean {
-        val sessionCount = AppServices.get().sessionStats.sessionCount
+        val sessionCount = AppServices.instance.usageStore.getSessionCount()
         val config = AdManager.getAppOpenConfig()
         // Showing needs showAfterSessions even when the ad was preloaded earlier. A null config
         // never shows.
@@ -316,11 +316,11 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashListener {
         // Both onResume and onSplashFinished call openNextScreen, and both flags must be true.
         // Navigation happens on whichever event arrives second.
         if (!shouldOpenMain) {
-            Timber.a("mShouldOpenMainActivity is false")
+            Timber.d("mShouldOpenMainActivity is false")
             return false
         }
         if (!taskFinished) {
-            Timber.a("task did not finish yet")
+            Timber.d("task did not finish yet")
             return false
         }
         return true

@@ -1,0 +1,3 @@
+package com.garlano.coreprovider.ads.domain
+
+enum class AdFormat { BANNER, BANNER_MREC }

@@ -1,0 +1,3 @@
+package com.garlano.coreprovider.billing.model
+
+data class PriceInfo(val sku: String, val price: Double, val currencyCode: String)

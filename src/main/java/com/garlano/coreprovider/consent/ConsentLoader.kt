@@ -1,0 +1,5 @@
+package com.garlano.coreprovider.consent
+
+object ConsentLoader {
+    fun load(consentManager: ConsentManager) = consentManager.initialize()
+}

@@ -1,0 +1,3 @@
+package com.garlano.coreprovider.consent.model
+
+data class ConsentModel(val info: ConsentInfo)

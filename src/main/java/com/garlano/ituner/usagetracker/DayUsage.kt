@@ -1,0 +1,3 @@
+package com.garlano.ituner.usagetracker
+
+data class DayUsage(val monthKey: Int, val dayCount: Long)

@@ -1,0 +1,8 @@
+package com.garlano.ituner.usecases.location
+
+import com.garlano.ituner.preference.AppPreferences
+
+/** Where the user is taken to be: the app's configured country. */
+object LocationUseCase {
+    fun countryCode(): String = AppPreferences.getCountry()
+}

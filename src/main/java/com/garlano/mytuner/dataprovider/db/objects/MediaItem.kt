@@ -1,0 +1,3 @@
+package com.garlano.mytuner.dataprovider.db.objects
+
+open class MediaItem(val mediaID: Long, val title: String, val imageURL: String?)

@@ -1,0 +1,34 @@
+package com.tordato.countryradios;
+
+/** The app's string resources, read from R. */
+public final class AppStrings {
+    public static final int app_name = R.string.app_name;
+    public static final int facebook_app_id = R.string.facebook_app_id;
+    public static final int facebook_client_token = R.string.facebook_client_token;
+    public static final int preference_config = R.string.preference_config;
+    public static final int pref_key_feature_enabled = R.string.pref_key_feature_enabled;
+    /** The same key that NightModeUtils reads. */
+    public static final int pref_key_night_mode = R.string.pref_night_mode;
+    public static final int playRadioPush1Title = R.string.playRadioPush1Title;
+    public static final int playRadioPush1Content = R.string.playRadioPush1Content;
+    public static final int playRadioPush2Title = R.string.playRadioPush2Title;
+    public static final int playRadioPush2Content = R.string.playRadioPush2Content;
+    public static final int playRadioPush3Title = R.string.playRadioPush3Title;
+    public static final int playRadioPush3Content = R.string.playRadioPush3Content;
+    public static final int zappingPush1Title = R.string.zappingPush1Title;
+    public static final int zappingPush1Content = R.string.zappingPush1Content;
+    public static final int zappingPush2Title = R.string.zappingPush2Title;
+    public static final int zappingPush2Content = R.string.zappingPush2Content;
+    public static final int zappingPush3Title = R.string.zappingPush3Title;
+    public static final int zappingPush3Content = R.string.zappingPush3Content;
+    public static final int churnedPushTitle = R.string.churnedPushTitle;
+    public static final int churnedPushContent = R.string.churnedPushContent;
+
+    public static final int suggestionsStationCount = R.string.suggestionsStationCount;
+    public static final int topsMenuDialogMessage = R.string.topsMenuDialogMessage;
+    public static final int topsMenuDialogAccept = R.string.topsMenuDialogAccept;
+    public static final int topsMenuDialogDecline = R.string.topsMenuDialogDecline;
+
+    private AppStrings() {
+    }
+}

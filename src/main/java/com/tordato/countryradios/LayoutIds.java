@@ -1,0 +1,10 @@
+package com.tordato.countryradios;
+
+/** The app's layouts, read from R. */
+public final class LayoutIds {
+    public static final int notificationSuggestionsSmall = R.layout.notification_suggestions_small;
+    public static final int notificationSuggestionsBig = R.layout.notification_suggestions_big;
+
+    private LayoutIds() {
+    }
+}

@@ -1,0 +1,3 @@
+package com.tordato.infatica.model
+
+enum class ConnectionStatus { CONNECTED, DISCONNECTED }

@@ -1,0 +1,107 @@
+package com.tordato.countryradios;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: Robolectric, the host here, boots the manifest's Application, opens the launcher
+ * activity and follows the activities it starts until the screen settles. It prints the activity in
+ * front and its texts and saves target/start.png.
+ *
+ * Run: mvn -B -o test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Activity front = openLauncher();
+        System.out.println("Front activity: " + front.getClass().getName());
+        for (String text : texts(front.getWindow().getDecorView())) System.out.println("  text: " + text);
+        File png = new File("target/start.png");
+        savePng(front, png);
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Opens the MAIN/LAUNCHER activity of the manifest and returns the activity in front once nothing more starts. */
+    public static Activity openLauncher() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");
+        Intent next = launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        Activity front = null;
+        while (next != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            front = Robolectric.buildActivity(type, next).setup().get();
+            System.out.println("Opened " + type.getName());
+            next = settle(front);
+        }
+        return front;
+    }
+
+    /**
+     * Runs the main looper until the activity starts another activity, or 5 s pass with nothing
+     * started. A start of the activity's own class (a theme change recreating it) is not a new screen.
+     */
+    private static Intent settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = null;
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                System.out.println("  started " + started);
+                if (started.getComponent() != null && !started.getComponent().getClassName().equals(activity.getClass().getName())) {
+                    next = started;
+                }
+            }
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static void savePng(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
