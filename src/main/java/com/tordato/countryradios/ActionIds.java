@@ -17,6 +17,14 @@ public final class ActionIds {
     public static final int suggestion3Image = R.id.suggestion3Image;
     public static final int suggestion4Image = R.id.suggestion4Image;
 
+    public static final int bottomMenuFirst = R.id.bottomMenuFirst;
+    public static final int bottomMenuSecond = R.id.bottomMenuSecond;
+    public static final int bottomMenuSecondAlt = R.id.bottomMenuSecondAlt;
+    public static final int bottomMenuWorld = R.id.bottomMenuWorld;
+    public static final int bottomMenuPodcasts = R.id.bottomMenuPodcasts;
+    public static final int bottomMenuLast = R.id.bottomMenuLast;
+    public static final int bottomMenuNews = R.id.bottomMenuNews;
+
     private ActionIds() {
     }
 }

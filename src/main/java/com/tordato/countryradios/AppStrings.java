@@ -29,6 +29,14 @@ public final class AppStrings {
     public static final int topsMenuDialogAccept = R.string.topsMenuDialogAccept;
     public static final int topsMenuDialogDecline = R.string.topsMenuDialogDecline;
 
+    public static final int bottomMenuFirstTitle = R.string.bottomMenuFirstTitle;
+    public static final int bottomMenuSecondTitle = R.string.bottomMenuSecondTitle;
+    public static final int bottomMenuSecondAltTitle = R.string.bottomMenuSecondAltTitle;
+    public static final int bottomMenuWorldTitle = R.string.bottomMenuWorldTitle;
+    public static final int bottomMenuPodcastsTitle = R.string.bottomMenuPodcastsTitle;
+    public static final int bottomMenuLastTitle = R.string.bottomMenuLastTitle;
+    public static final int bottomMenuNewsTitle = R.string.bottomMenuNewsTitle;
+
     private AppStrings() {
     }
 }

@@ -37,4 +37,11 @@ public abstract class DrawableIds {
     public static int drawable55e = 0x7f08055e;
 
     public static int notificationIcon = R.drawable.ic_notification;
+    public static int bottomMenuFirstIcon = R.drawable.ic_bottom_menu_home;
+    public static int bottomMenuSecondIcon = R.drawable.ic_bottom_menu_favorites;
+    public static int bottomMenuWorldIcon = R.drawable.ic_bottom_menu_world;
+    public static int bottomMenuPodcastsIcon = R.drawable.ic_bottom_menu_podcasts;
+    public static int bottomMenuLastIcon = R.drawable.ic_bottom_menu_settings;
+    public static int bottomMenuNewsIcon = R.drawable.ic_bottom_menu_news;
+    public static int bottomMenuIconBackground = R.drawable.bottom_menu_icon_background;
 }

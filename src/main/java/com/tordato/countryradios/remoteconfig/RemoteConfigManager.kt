@@ -99,6 +99,8 @@ class RemoteConfigManager(private val application: Application) {
      * Values reflect the config as it stands at construction until refresh is called.
      */
     init {
+        // In-app defaults: the splash reopens after an hour in the background.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("SPLASH_1_HOUR" to true))
         refreshAll()
     }
 

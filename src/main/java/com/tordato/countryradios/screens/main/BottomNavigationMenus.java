@@ -17,7 +17,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.text.E;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Builds the bottom navigation menu from a preset item list. Each icon is a tinted background
@@ -56,7 +57,7 @@ public final class BottomNavigationMenus {
         for (Object item : instance.getMenuItems(menuConfig)) {
             int nextIndex = index + 1;
             if (index < 0) {
-                kotlin.collections.v.u();
+                CollectionsKt.throwIndexOverflow();
             }
             BottomBarMenuItem bottomMenuItem = (BottomBarMenuItem) item;
             Drawable iconDrawable = instance.createIconDrawable(context, drawable, bottomMenuItem.getIconRes(), iconTint, iconNotTint);
@@ -77,7 +78,7 @@ public final class BottomNavigationMenus {
         List list;
         if (menuConfig.getUseNewsVariant()) {
             list = BottomBarMenuPresets.getNewsMenuItems();
-        } else if (E.F("guatemala", "radiofm", true)) {
+        } else if (StringsKt.equals("guatemala", "radiofm", true)) {
             list = BottomBarMenuPresets.getAlternateMenuItems();
         } else {
             list = BottomBarMenuPresets.getDefaultMenuItems();

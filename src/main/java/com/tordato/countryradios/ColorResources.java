@@ -1,0 +1,12 @@
+package com.tordato.countryradios;
+
+/** The app's colours, read from R. */
+public final class ColorResources {
+    public static final int bottomMenuItemNormalBackground = R.color.bottom_menu_item_normal_background;
+    public static final int bottomMenuItemActive = R.color.bottom_menu_item_active;
+    public static final int bottomMenuItemNormal = R.color.bottom_menu_item_normal;
+    public static final int bottomMenuItemActiveForeground = R.color.bottom_menu_item_active_foreground;
+
+    private ColorResources() {
+    }
+}
