@@ -2,6 +2,7 @@ package com.garlano.ituner.preference
 
 import android.content.Context
 import com.garlano.ituner.AppServices
+import com.garlano.mytuner.dataprovider.db.objects.UserLocation
 import org.json.JSONObject
 
 /**
@@ -24,4 +25,6 @@ object AppPreferences {
 
     /** ISO country code of the app's country, "" when none is configured. */
     fun getCountry(): String = prefs.getString(KEY_COUNTRY, "") ?: ""
+
+    fun getLocation(): UserLocation = UserLocation(getCountry())
 }

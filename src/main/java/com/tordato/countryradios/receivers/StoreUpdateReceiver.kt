@@ -11,7 +11,7 @@ class StoreUpdateReceiver : BroadcastReceiver() {
         // Only this app's own package replacement is handled. A null context or any other action
         // is ignored.
         if (context == null || intent?.action != Intent.ACTION_MY_PACKAGE_REPLACED) return
-        val app = CountryRadiosApplication.getInstance()
+        val app = CountryRadiosApplication.instance
 
         // The lambda gives createWeplan the current consent state.
         CountryRadiosApplication.createWeplan(app) {

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TimePicker;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
 
 /**
  * TimePicker that keeps working when the platform's layout-direction handling throws.
@@ -34,14 +31,10 @@ public final class SafeTimePicker extends TimePicker {
     public void onRtlPropertiesChanged(int layoutDirection) {
         // Any exception thrown by the platform implementation is swallowed
         try {
-            Result.Companion companion = Result.Companion;
             // If this throws, the direction change is dropped and the picker keeps its previous
-            // layout; both Result values are discarded.
+            // layout.
             super.onRtlPropertiesChanged(layoutDirection);
-            Result.b(Unit.INSTANCE);
-        } catch (Throwable throwable) {
-            Result.Companion companion = Result.Companion;
-            Result.b(ResultKt.createFailure(throwable));
+        } catch (Throwable ignored) {
         }
     }
 }

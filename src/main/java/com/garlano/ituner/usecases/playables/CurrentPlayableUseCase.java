@@ -19,7 +19,7 @@ public final class CurrentPlayableUseCase {
         AppServices services = AppServices.Companion.getInstance();
         // -1 is the sentinel for no saved playable.
         long savedId = PreferenceHelper.getLong(services, StringResources.pref_last_playable_id, -1L);
-        DaoSession daoSession = services.getDaoSession();
+        DaoSession daoSession = services.getDatabase();
         
         PlayableRecord playable;
         if (savedId != -1L) {
@@ -34,7 +34,7 @@ public final class CurrentPlayableUseCase {
             if (playables.isEmpty()) {
                 playables = PlayableRecord.Companion.findRecent(daoSession, 1);
             }
-            playable = (PlayableRecord) CollectionsKt.y0(playables);
+            playable = (PlayableRecord) CollectionsKt.firstOrNull(playables);
         }
         
         return playable;

@@ -10,7 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.text.I;
+import kotlin.text.StringsKt;
+import timber.log.Timber;
 
 /**
  * Decides whether a configured marketing popup may appear in a given session. Shown and clicked
@@ -24,39 +25,39 @@ public final class MarketingPopupEligibility {
      * rejection logs exactly one cause.
      */
     public final boolean isEligible(Context context, MarketingPopupConfig popup, int session) {
-        timber.log.a.b logger = timber.log.a.a_4;
+        Timber.Forest logger = Timber.Forest;
         if (!popup.isEnabled()) {
-            logger.a("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": disabled");
+            logger.d("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": disabled");
             return false;
         }
         if (popup.getPromotedFunction() == PromotedFunction.UNKNOWN) {
-            logger.a("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": unsupported promotedFunction=" + popup.getPromotedFunction());
+            logger.d("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": unsupported promotedFunction=" + popup.getPromotedFunction());
             return false;
         }
         if (!popup.getSessions().contains(session)) {
-            logger.a("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": session=" + session + " notIn=" + popup.getSessions());
+            logger.d("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": session=" + session + " notIn=" + popup.getSessions());
             return false;
         }
         // The flag is kept per popup and per session, so a popup can appear again in another
         // session it lists.
         if (hasShownInSession(context, popup.getPopupId(), session)) {
-            logger.a("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": alreadyShownInSession=" + session);
+            logger.d("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": alreadyShownInSession=" + session);
             return false;
         }
-        if (I.E0(popup.getTitle()) || I.E0(popup.getActionButtonText())) {
-            logger.a("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": missing title/actionButtonText");
+        if (StringsKt.isBlank(popup.getTitle()) || StringsKt.isBlank(popup.getActionButtonText())) {
+            logger.d("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": missing title/actionButtonText");
             return false;
         }
         // Between 1 and 6 items inclusive are allowed: 0 or 7 items reject the popup.
         if (!(1 <= popup.getItems().size() && popup.getItems().size() < 7)) {
-            logger.a("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": itemCount=" + popup.getItems().size() + ", allowed=1..6");
+            logger.d("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": itemCount=" + popup.getItems().size() + ", allowed=1..6");
             return false;
         }
         if (popup.isSkipIfFeatureClicked() && hasClickedFeature(context, popup.getPromotedFunction())) {
-            logger.a("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": featureAlreadyClicked=" + popup.getPromotedFunction());
+            logger.d("MarketingPopupEligibility skip popupId=" + popup.getPopupId() + ": featureAlreadyClicked=" + popup.getPromotedFunction());
             return false;
         }
-        logger.a("MarketingPopupEligibility allow popupId=" + popup.getPopupId());
+        logger.d("MarketingPopupEligibility allow popupId=" + popup.getPopupId());
         return true;
     }
 
@@ -80,14 +81,14 @@ public final class MarketingPopupEligibility {
             }
         }
         MarketingPopupConfig result = (MarketingPopupConfig) element;
-        timber.log.a.b logger = timber.log.a.a_4;
+        Timber.Forest logger = Timber.Forest;
         int n_popups = popups.size();
         String format;
         if (result == null || (format = result.getPopupId()) == null) {
             format = "none";
         }
 
-        logger.j("MarketingPopupEligibility session=" + session + ", totalPopups=" + n_popups + ", eligiblePopupId=" + format);
+        logger.i("MarketingPopupEligibility session=" + session + ", totalPopups=" + n_popups + ", eligiblePopupId=" + format);
         return result;
     }
 
