@@ -25,6 +25,9 @@ public final class ActionIds {
     public static final int bottomMenuLast = R.id.bottomMenuLast;
     public static final int bottomMenuNews = R.id.bottomMenuNews;
 
+    public static final int skipButton = R.id.skipButton;
+    public static final int playButton = R.id.playButton;
+
     private ActionIds() {
     }
 }

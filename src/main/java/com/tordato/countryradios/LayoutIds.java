@@ -5,6 +5,8 @@ public final class LayoutIds {
     public static final int notificationSuggestionsSmall = R.layout.notification_suggestions_small;
     public static final int notificationSuggestionsBig = R.layout.notification_suggestions_big;
 
+    public static final int controls = R.layout.controls;
+
     private LayoutIds() {
     }
 }
