@@ -1,0 +1,12 @@
+package com.tordato.countryradios;
+
+/** The app's layouts, read from R. */
+public final class LayoutIds {
+    public static final int notificationSuggestionsSmall = R.layout.notification_suggestions_small;
+    public static final int notificationSuggestionsBig = R.layout.notification_suggestions_big;
+
+    public static final int controls = R.layout.controls;
+
+    private LayoutIds() {
+    }
+}
