@@ -16,7 +16,7 @@ public final class ConsentBitReader {
         return StringsKt.padStart(binary, 8, '0');
     }
 
-    public final String decodeToBinary(String str) {
+    public static final String decodeToBinary(String str) {
         // Pads with '=' up to a multiple of 4. For example, length 10 gets two, and length 8 gets
         // none.
         String paddedData = str + StringsKt.repeat("=", (4 - (str.length() % 4)) % 4);
@@ -28,14 +28,14 @@ public final class ConsentBitReader {
         });
     }
 
-    public final boolean isBitSet(String str, int i) {
+    public static final boolean isBitSet(String str, int i) {
         return i < str.length() && str.charAt(i) == '1';
     }
 
     /**
      * A range past the end, or one too long for an int, reads as 0.
      */
-    public final int readBits(String str, int i, int i_2) {
+    public static final int readBits(String str, int i, int i_2) {
         int endIndex = i + i_2;
         if (endIndex > str.length()) {
             return 0;

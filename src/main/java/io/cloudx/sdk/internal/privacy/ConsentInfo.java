@@ -36,5 +36,5 @@ public interface ConsentInfo {
 
     String getIabString();
 
-    List getVendorIds();
+    List<Integer> getVendorIds();
 }

@@ -9,9 +9,9 @@ import io.cloudx.sdk.internal.geo.GeoInfo
 internal class ConsentManager2(
     context: Context,
     private val geoLocator: GeoInfo,
-    private val tcfSource: GdprInfo = GdprInfo.create(context),
-    private val usSource: PrivacyInfo = PrivacyInfo.create(context),
-    private val gppSource: ConsentInfo = ConsentInfo.create(context),
+    private val tcfSource: GdprInfo = GdprInfo.Factory.create(context),
+    private val usSource: PrivacyInfo = PrivacyInfo.Factory.create(context),
+    private val gppSource: ConsentInfo = ConsentInfo.Factory.create(context),
 ) : GdprInfo, PrivacyInfo, ConsentInfo {
 
     override fun getPrivacyString(): String? = usSource.getPrivacyString()
@@ -35,7 +35,7 @@ internal class ConsentManager2(
     fun isUsOptedOut(): Boolean {
         // When isCanada is true, section 8 is tried before section 7. Otherwise only section 7 is
         // used.
-        val consent = if (geoLocator.isCanada()) {
+        val consent = if (geoLocator.isCanada) {
             getConsentRequest(PrivacyRegion.US_CA) ?: getConsentRequest(PrivacyRegion.US_NATIONAL)
         } else {
             getConsentRequest(PrivacyRegion.US_NATIONAL)
@@ -49,7 +49,7 @@ internal class ConsentManager2(
         return ConsentState.consentOverride ?: false
     }
 
-    fun isEuRegion(): Boolean = geoLocator.isGdprApplies()
+    fun isEuRegion(): Boolean = geoLocator.isGdprApplies
 
     /**
      * Without GPP SIDs, a non-blank TCF string alone implies section 2.
@@ -74,10 +74,10 @@ internal class ConsentManager2(
      * The GDPR check runs before the US check. Any other region always counts as not opted out.
      */
     fun isOptedOut(): Boolean {
-        if (geoLocator.isGdprApplies()) {
+        if (geoLocator.isGdprApplies) {
             return isGdprOptedOut()
         }
-        if (geoLocator.isUsa()) {
+        if (geoLocator.isUsa) {
             return isUsOptedOut()
         }
         return false

@@ -1,6 +1,7 @@
 package io.cloudx.sdk.internal.privacy;
 
-import kotlin.jvm.functions.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class ConsentState {
         public static final ConsentState INSTANCE = new ConsentState();
@@ -11,7 +12,7 @@ public final class ConsentState {
          */
         public static volatile Boolean consentGiven = null;
 
-        public static volatile a consentListener = null;
+        public static volatile Function0<Unit> consentListener = null;
 
         public static volatile Boolean consentOverride = null;
 
@@ -23,7 +24,27 @@ public final class ConsentState {
         return consentOverride;
     }
 
-    public final void setConsentListener(a aVar) {
+    /**
+     * Each setter tells the listener, so a change reaches the adapters at once.
+     */
+    public final void setConsentGiven(Boolean value) {
+        consentGiven = value;
+        notifyListener();
+    }
+
+    public final void setConsentOverride(Boolean value) {
+        consentOverride = value;
+        notifyListener();
+    }
+
+    private static void notifyListener() {
+        Function0<Unit> listener = consentListener;
+        if (listener != null) {
+            listener.invoke();
+        }
+    }
+
+    public final void setConsentListener(Function0<Unit> aVar) {
         consentListener = aVar;
     }
 }

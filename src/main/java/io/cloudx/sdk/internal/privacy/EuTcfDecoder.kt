@@ -35,7 +35,7 @@ internal class EuTcfDecoder(
         return try {
             val binaryString = ConsentBitReader.decodeToBinary(tcfString)
 
-            logger.logInformation("Decoded TCF bit string length: ${binaryString.length} bits")
+            logger.info("Decoded TCF bit string length: ${binaryString.length} bits")
 
             // Purpose 1 and Purpose 2 consent bits
             val purposeOneConsent = ConsentBitReader.isBitSet(binaryString, 152)
@@ -46,12 +46,12 @@ internal class EuTcfDecoder(
             val hasVendorConsent = hasVendorConsent(binaryString)
 
             GppConsent(
-                tcfPurposeOneConsent = purposeOneConsent,
-                tcfPurposeTwoConsent = purposeTwoConsent,
-                tcfVendorConsent = hasVendorConsent
+                purpose1 = purposeOneConsent,
+                purpose2 = purposeTwoConsent,
+                vendorConsent = hasVendorConsent
             )
         } catch (e: Exception) {
-            logger.logError("TC string decode failed", e)
+            logger.error("TC string decode failed", e)
             null
         }
     }
@@ -64,7 +64,7 @@ internal class EuTcfDecoder(
         try {
             // Need at least positions 213-229 for vendor section (17 bits minimum)
             if (binaryString.length < 230) {
-                logger.logWarning("TCF string too short (${binaryString.length} bits), missing vendor consent section")
+                logger.warn("TCF string too short (${binaryString.length} bits), missing vendor consent section")
                 return false
             }
 
@@ -73,7 +73,7 @@ internal class EuTcfDecoder(
 
             // A vendor ID above MaxVendorId cannot appear in either encoding.
             if (maxVendorId < cloudxTcfVendorId) {
-                logger.logInformation("Vendor $cloudxTcfVendorId is beyond MaxVendorId ($maxVendorId), no consent")
+                logger.info("Vendor $cloudxTcfVendorId is beyond MaxVendorId ($maxVendorId), no consent")
                 return false
             }
 
@@ -86,7 +86,7 @@ internal class EuTcfDecoder(
                 isVendorInBitField(binaryString)
             }
         } catch (e: Exception) {
-            logger.logError("Failed to parse vendor consent", e)
+            logger.error("Failed to parse vendor consent", e)
             return false
         }
     }
@@ -102,7 +102,7 @@ internal class EuTcfDecoder(
         val position = 229 + cloudxTcfVendorId
 
         if (position >= binaryString.length) {
-            logger.logWarning("BitField too short for vendor $cloudxTcfVendorId")
+            logger.warn("BitField too short for vendor $cloudxTcfVendorId")
             return false
         }
 
@@ -125,7 +125,7 @@ internal class EuTcfDecoder(
         // Reading NumEntries at bits 230-241 needs at least 242 bits, so a 242-bit string passes
         // this check.
         if (position > binaryString.length) {
-            logger.logWarning("Range encoding too short, missing NumEntries")
+            logger.warn("Range encoding too short, missing NumEntries")
             return false
         }
 
@@ -136,7 +136,7 @@ internal class EuTcfDecoder(
         repeat(numEntries) { i ->
             // Read IsRange bit (1 bit)
             if (position + 1 > binaryString.length) {
-                logger.logWarning("Range encoding too short at entry $i")
+                logger.warn("Range encoding too short at entry $i")
                 return false
             }
 
@@ -146,7 +146,7 @@ internal class EuTcfDecoder(
                 position += 1 // Skip IsRange bit
                 // 16 bits are needed after the type flag for the single vendor ID.
                 if (position + 16 > binaryString.length) {
-                    logger.logWarning("Range encoding too short for single vendor ID")
+                    logger.warn("Range encoding too short for single vendor ID")
                     return false
                 }
 
@@ -162,7 +162,7 @@ internal class EuTcfDecoder(
                 // For example, a range entry at 242 spans bits 242-274, and the next entry starts
                 // at 275.
                 if (position + 32 > binaryString.length) {
-                    logger.logWarning("Range encoding too short for vendor range")
+                    logger.warn("Range encoding too short for vendor range")
                     return false
                 }
 

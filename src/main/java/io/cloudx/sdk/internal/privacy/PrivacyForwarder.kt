@@ -20,9 +20,9 @@ import io.cloudx.sdk.internal.util.DeviceInfo
 internal class PrivacyForwarder(
     private val context: Context,
     private val preferences: SharedPreferences = DeviceInfo.sharedPreferences(context),
-    private val tcfSource: GdprInfo = GdprInfo.getInstance(context),
-    private val usPrivacy: PrivacyInfo = PrivacyInfo.getInstance(context),
-    private val privacyStore: ConsentInfo = ConsentInfo.getInstance(context),
+    private val tcfSource: GdprInfo = GdprInfo.Companion.get(context),
+    private val usPrivacy: PrivacyInfo = PrivacyInfo.Companion.get(context),
+    private val privacyStore: ConsentInfo = ConsentInfo.Companion.get(context),
     private val telemetry: MetricsTracker2,
     handlers: Map<AdNetwork, PrivacyAware>? = null,
 ) {
@@ -46,7 +46,7 @@ internal class PrivacyForwarder(
         // A null key is never in the set, so it is ignored. Android reports a null key after
         // clear() on newer API levels.
         if (key in IAB_PRIVACY_KEYS) {
-            logger.logInformation("IAB privacy key changed: $key — pushing to adapters")
+            logger.info("IAB privacy key changed: $key — pushing to adapters")
             pushPrivacy()
         }
     }
@@ -58,14 +58,14 @@ internal class PrivacyForwarder(
     private fun discoverHandlers(): Map<AdNetwork, PrivacyAware> {
         // Networks without an adapterPackagePrefix are skipped. So is a class that fails to load
         // or is not PrivacyAware; it leaves no entry instead of failing discovery.
-        return AdNetwork.all().mapNotNull { network ->
-            val prefix = network.adapterPackagePrefix ?: return@mapNotNull null
+        return AdNetwork.getAll().mapNotNull { network ->
+            val prefix = network.adapterPackagePrefix() ?: return@mapNotNull null
             val fqcn = "${prefix}PrivacyHandler"
 
-            val handler = AdapterLoader.loadAdapterObject(fqcn, logger, telemetry) as? PrivacyAware
+            val handler = AdapterLoader.INSTANCE.loadAdapter(fqcn, logger, telemetry) as? PrivacyAware
 
             if (handler != null) {
-                logger.logInformation("Discovered privacy handler for ${network.displayName}")
+                logger.info("Discovered privacy handler for ${network.displayName}")
                 network to handler
             } else {
                 null
@@ -73,30 +73,30 @@ internal class PrivacyForwarder(
         }.toMap()
     }
 
-    private fun pushPrivacy() {
+    fun pushPrivacy() {
         // Values are re-read on every push, and one settings object is shared by all handlers.
         val settings = CXAdapterPrivacySettings(
             hasUserConsent = resolveHasUserConsent(),
-            isDoNotSell = resolveIsDoNotSell(),
+            doNotSell = resolveIsDoNotSell(),
             manualHasUserConsent = ConsentState.consentGiven,
             manualIsDoNotSell = ConsentState.consentOverride
         )
 
         // On the first push, reading handlers triggers the lazy discovery.
-        logger.logInformation("Pushing privacy to ${handlers.size} adapters: $settings")
+        logger.info("Pushing privacy to ${handlers.size} adapters: $settings")
 
         // Each handler has its own try, so one failing adapter does not stop the others from being
         // updated.
         handlers.forEach { (network, handler) ->
             try {
                 val request = AdapterFactory.Instance.createPrivacyRequest(
-                    context = context,
-                    privacySettings = settings,
-                    logTag = "${network.toString()}PrivacyHandler"
+                    context,
+                    settings,
+                    "${network.toString()}PrivacyHandler"
                 )
                 handler.updatePrivacySettings(request)
             } catch (e: Exception) {
-                logger.logError("Failed to update privacy for $network", e)
+                logger.error("Failed to update privacy for $network", e)
             }
         }
     }
@@ -122,10 +122,10 @@ internal class PrivacyForwarder(
      */
     private fun resolveIsDoNotSell(): Boolean? {
         // 1. Stored US-CA / US National consent takes precedence
-        privacyStore.getConsentRequest(PrivacyRegion.US_CA)?.let { return it.isOptedOut() }
+        privacyStore.getConsentRequest(PrivacyRegion.US_CA)?.let { return it.isOptedOut }
         // US_CA is checked before US_NATIONAL, so a stored US_CA request hides any US_NATIONAL
         // one.
-        privacyStore.getConsentRequest(PrivacyRegion.US_NATIONAL)?.let { return it.isOptedOut() }
+        privacyStore.getConsentRequest(PrivacyRegion.US_NATIONAL)?.let { return it.isOptedOut }
 
         // 2. Fall back to US Privacy string
         return ConsentUtils.resolveCcpaOptOut(usPrivacy)
@@ -140,8 +140,8 @@ internal class PrivacyForwarder(
         // The listener is kept in a field because SharedPreferences holds listeners only weakly.
         // An inline lambda could be garbage-collected and stop firing.
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener)
-        ConsentState.setConsentListener { pushPrivacy() }
-        logger.logInformation("Started listening for privacy changes")
+        ConsentState.INSTANCE.setConsentListener { pushPrivacy() }
+        logger.info("Started listening for privacy changes")
     }
 
     /**
@@ -150,8 +150,8 @@ internal class PrivacyForwarder(
     fun stopListening() {
         preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener)
         // Passing null detaches the callback registered in startListening.
-        ConsentState.setConsentListener(null)
-        logger.logInformation("Stopped listening for privacy changes")
+        ConsentState.INSTANCE.setConsentListener(null)
+        logger.info("Stopped listening for privacy changes")
     }
 
     companion object {

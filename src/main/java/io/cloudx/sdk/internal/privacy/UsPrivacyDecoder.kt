@@ -19,20 +19,20 @@ internal class UsPrivacyDecoder {
             // Any exception from decoding is caught below, and the method then returns null.
             val binaryString = ConsentBitReader.decodeToBinary(uspString)
 
-            // Notice field (2 bits)
-            val notice = readBits(binaryString, 12, 2)
+            // SaleOptOut field (2 bits)
+            val saleOptOut = readBits(binaryString, 12, 2)
 
-            // OptOut field (2 bits)
-            val optOut = readBits(binaryString, 14, 2)
+            // SharingOptOut field (2 bits)
+            val sharingOptOut = readBits(binaryString, 14, 2)
 
             // Either field is null when the bit string is too short for it. Unlike
             // decodeUsNational, no default is applied here.
             GppConsent(
-                uspNotice = notice,
-                uspOptOut = optOut
+                saleOptOut = saleOptOut,
+                sharingOptOut = sharingOptOut
             )
         } catch (e: Exception) {
-            logger.logError("US-CA decode failed", e)
+            logger.error("US-CA decode failed", e)
             null
         }
     }
@@ -48,19 +48,19 @@ internal class UsPrivacyDecoder {
 
             // If the string is shorter than 20 bits, all three reads return null rather than
             // throwing.
-            val saleOptOutNotice = readBits(binaryString, 18, 2)
-            val saleOptOut = readBits(binaryString, 20, 2)
+            val saleOptOut = readBits(binaryString, 18, 2)
+            val sharingOptOut = readBits(binaryString, 20, 2)
             val fallbackOptOut = readBits(binaryString, 22, 2)
 
-            // The notice defaults to 0 when missing. The opt-out is null only when both the 20-21
-            // and 22-23 fields are unavailable.
+            // The sale opt-out defaults to 0 when missing. The sharing opt-out is null only when
+            // both the 20-21 and 22-23 fields are unavailable.
             GppConsent(
-                uspNotice = saleOptOutNotice ?: 0,
-                // Uses the following 2-bit field when the sale opt-out field is not available
-                uspOptOut = saleOptOut ?: fallbackOptOut
+                saleOptOut = saleOptOut ?: 0,
+                // Uses the following 2-bit field when the sharing opt-out field is not available
+                sharingOptOut = sharingOptOut ?: fallbackOptOut
             )
         } catch (e: Exception) {
-            logger.logError("US-National decode failed", e)
+            logger.error("US-National decode failed", e)
             null
         }
     }
