@@ -53,7 +53,7 @@ internal class BannerController(
 
     override fun onAdFailed(error: AdLoadError, shouldRetry: Boolean) {
         val desc = placements.getOrElse(index) { "INVALID" }
-        Timber.c("Error when showing $desc banner.")
+        Timber.e("Error when showing $desc banner.")
 
         // Placements must be non-empty here, since a size of 0 throws ArithmeticException.
         // Wrapping back to 0 means the whole round failed.
@@ -89,7 +89,7 @@ internal class BannerController(
                 val elapsedMs = System.currentTimeMillis() - lastRequestTime
                 val elapsedMin = TimeUnit.MILLISECONDS.toMinutes(elapsedMs)
                 if (elapsedMin < 5) {
-                    Timber.a("Ignoring banner request (exceeded max attempts = $MAX_ATTEMPTS)")
+                    Timber.d("Ignoring banner request (exceeded max attempts = $MAX_ATTEMPTS)")
                     return
                 } else {
                     // Han pasado más de 5 minutos, resetea y sigue
@@ -215,7 +215,7 @@ internal class BannerController(
         workerHandler.removeCallbacksAndMessages(null)
         workerHandler.postDelayed(object : Runnable {
             override fun run() {
-                Timber.p("BannerWrapper reset!")
+                Timber.i("BannerWrapper reset!")
                 reloadPlacements()
                 tryLoad()
                 // Each cycle asks the policy for a fresh delay.
@@ -238,7 +238,7 @@ internal class BannerController(
             return
         }
 
-        Timber.a("showing ${current.getPlacementId()} banner")
+        Timber.d("showing ${current.getPlacementId()} banner")
         (banner.parent as? ViewGroup)?.removeView(banner)
         Handler(Looper.getMainLooper()).post {
             container?.also {

@@ -4,11 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.collections.F;
-import kotlin.collections.u;
-import kotlin.collections.v;
-import kotlin.text.E;
-import kotlin.text.I;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,15 +45,15 @@ public abstract class CapConfigParser {
         // skip malformed item
       }
     }
-    return F.u1(result);
+    return CollectionsKt.toList(result);
   }
 
   public static final CapConfig parseCap(JSONObject obj) throws JSONException {
     String adUnit = obj.optString("adUnit");
     // A null return means "no cap": parseList skips it and parseSingle returns an empty list.
-    if (adUnit == null || I.E0(adUnit)) return null;
+    if (adUnit == null || StringsKt.isBlank(adUnit)) return null;
 
-    boolean isAll = E.O(adUnit, "ALL", true);
+    boolean isAll = StringsKt.equals(adUnit, "ALL", true);
     // For the ALL entry the unit is stored as null and isAll carries the meaning.
     String adUnitValue = isAll ? null : adUnit;
 
@@ -92,7 +89,7 @@ public abstract class CapConfigParser {
 
   public static final List<CapConfig> parseSingle(JSONObject obj) throws JSONException {
     CapConfig cap = parseCap(obj);
-    return cap != null ? u.e(cap) : v.k();
+    return cap != null ? CollectionsKt.listOf(cap) : CollectionsKt.emptyList();
   }
 
 }

@@ -6,9 +6,13 @@ import com.garlano.coreprovider.ads.listeners.AdRevenueListener;
 import com.garlano.coreprovider.ads.natives.data.NativeRequestData;
 import com.garlano.coreprovider.ads.natives.factory.NativeAdFactory;
 
-import io.reactivex.j;
-import io.reactivex.o;
-import io.reactivex.p_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+
+import java.util.List;
+
+import timber.log.Timber;
 
 public final class NativeAdWrapper {
 
@@ -20,18 +24,18 @@ public final class NativeAdWrapper {
         this.listener = listener;
     }
 
-    public j makeNativeStream(
+    public Single<List<Object>> makeNativeStream(
             Context context,
             Boolean appHarbr,
             NativeRequestData requestData) {
 
         // loadNative is called once for each name in factory.getNames().
-        return o.n(factory.getNames())
-                .d(network -> loadNative(context, appHarbr, requestData, (String) network))
-                .k();
+        return Observable.fromIterable(factory.getNames())
+                .concatMap(network -> loadNative(context, appHarbr, requestData, network))
+                .toList();
     }
 
-    private p_2 loadNative(
+    private ObservableSource<Object> loadNative(
             Context context,
             Boolean appHarbr,
             NativeRequestData requestData,
@@ -40,11 +44,11 @@ public final class NativeAdWrapper {
             return factory
                     .createAdapter(network)
                     .load(context, appHarbr, requestData, listener)
-                    .A()
-                    .q(o.i());
+                    .toObservable()
+                    .onErrorResumeNext(Observable.empty());
         } catch (Exception e) {
-            timber.log.a.a_4.s("NativeWrapper").p("Error while loading native from " + network);
+            Timber.tag("NativeWrapper").w("Error while loading native from " + network);
         }
-        return o.i();
+        return Observable.empty();
     }
 }

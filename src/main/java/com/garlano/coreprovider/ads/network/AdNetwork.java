@@ -3,7 +3,7 @@ package com.garlano.coreprovider.ads.network;
 import android.app.Application;
 
 import com.garlano.coreprovider.ads.appopen.AppOpenAd;
-import com.garlano.coreprovider.ads.banners.BannerAd2;
+import com.garlano.coreprovider.ads.banners.BannerAd;
 import com.garlano.coreprovider.ads.banners.BannerRefreshConfig;
 import com.garlano.coreprovider.ads.domain.AdConfig;
 import com.garlano.coreprovider.ads.domain.AdNetworkInfo;
@@ -22,7 +22,7 @@ public interface  AdNetwork {
 
   void initialize(Application app);
 
-  BannerAd2 createBanner(
+  BannerAd createBanner(
       AdUnit unit,
       boolean trackingEnabled,
       BannerRefreshConfig bannerConfig

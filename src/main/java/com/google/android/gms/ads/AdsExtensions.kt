@@ -1,9 +1,9 @@
 package com.google.android.gms.ads
 
-import com.garlano.coreprovider.ads.domain.a as AdNetwork
-import com.garlano.coreprovider.ads.domain.g as AdRevenue
-import com.garlano.coreprovider.ads.domain.g.a as ValuePrecision
-import timber.log.a as Timber
+import com.garlano.coreprovider.ads.domain.AdNetworkType as AdNetwork
+import com.garlano.coreprovider.ads.domain.AdRevenue
+import com.garlano.coreprovider.ads.domain.AdRevenue.ValuePrecision
+import timber.log.Timber
 
 // Only network errors are worth retrying; internal and invalid-request errors are not
 fun LoadAdError.shouldRetryRequest(): Boolean =
@@ -31,7 +31,7 @@ val AdValue.adValuePrecision: ValuePrecision
         AdValue.PrecisionType.PUBLISHER_PROVIDED -> ValuePrecision.PUBLISHER_PROVIDED
         AdValue.PrecisionType.PRECISE -> ValuePrecision.PRECISE
         else -> {
-            Timber.p("Precision type not recognized, defaulting to UNKNOWN")
+            Timber.w("Precision type not recognized, defaulting to UNKNOWN")
             ValuePrecision.UNKNOWN
         }
     }

@@ -2,10 +2,11 @@ package com.garlano.coreprovider.ads.appopen.factory
 
 import com.garlano.coreprovider.ads.appopen.AppOpenAd
 import com.garlano.coreprovider.ads.domain.AdNetworkInfo
+import com.garlano.coreprovider.ads.domain.AdNetworkType
 import com.garlano.coreprovider.ads.network.AdNetwork
 
 internal class NetworkAppOpenFactory(
-    private val networkAdapters: Map<String, @JvmSuppressWildcards AdNetwork>,
+    private val networkAdapters: Map<AdNetworkType, @JvmSuppressWildcards AdNetwork>,
     primary: AdNetworkInfo,
     secondary: AdNetworkInfo,
     testMode: Boolean
@@ -15,7 +16,7 @@ internal class NetworkAppOpenFactory(
      * Looks up the network by display name among the base factory's networks, then its adapter by
      * the network key. Either lookup missing throws IllegalArgumentException.
      */
-    override fun createAd(networkName: String): AppOpenAd {
+    override fun createAd(networkName: String): AppOpenAd? {
 
         val network = networks.firstOrNull { it.name == networkName }
             ?: throw IllegalArgumentException("Unknown network '$networkName'")
