@@ -52,7 +52,7 @@ internal class AdMobBannerAd(
     private var adView: AdView? = null
 
     private val appHarbrListener = AHListener {
-        Timber.a("AppHarbr - onAdBlocked for: ${it?.unitId}, reasons: ${it?.blockReasons?.size}")
+        Timber.d("AppHarbr - onAdBlocked for: ${it?.unitId}, reasons: ${it?.blockReasons?.size}")
     }
 
     override fun getPlacementId(): String = adUnit.placementId
@@ -151,7 +151,7 @@ internal class AdMobBannerAd(
         listener: BannerListener, trace: Trace?
     ): com.google.android.gms.ads.AdListener = object : com.google.android.gms.ads.AdListener() {
         override fun onAdFailedToLoad(adError: LoadAdError) {
-            Timber.a("onAdFailedToLoad banner: $adError")
+            Timber.d("onAdFailedToLoad banner: $adError")
             // The trace is left running on failure and is stopped only on a successful load.
             listener.onAdFailed(AdLoadError.ADMOB_FAILED, adError.shouldRetryRequest())
         }
@@ -166,7 +166,7 @@ internal class AdMobBannerAd(
         val adFormat = if (mrec) AdFormat.BANNER_MREC else AdFormat.BANNER
         listener.onAdRevenue(adFormat, adValue.toDomain())
         // The micros value is passed through unchanged.
-        AdQualityManager.reportRevenue(
+        AdQualityManager.instance.reportRevenue(
             adUnit.adUnitId,
             ISAdQualityAdType.BANNER,
             adValue.valueMicros,

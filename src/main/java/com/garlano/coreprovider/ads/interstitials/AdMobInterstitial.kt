@@ -8,7 +8,7 @@ import com.ad4game.admobadapter.AdmobCustomEventManager
 import com.amazon.admob_adapter.APSAdMobCustomEvent
 import com.amazon.device.ads.DTBAdUtil
 import com.garlano.coreprovider.ads.domain.AdConfig
-import com.garlano.coreprovider.ads.domain.AdFormat2
+import com.garlano.coreprovider.ads.domain.AdFormat
 import com.garlano.coreprovider.ads.domain.AdLoadError
 import com.garlano.coreprovider.ads.levelplay.AdQualityManager
 import com.garlano.coreprovider.ads.listeners.AdRevenueListener
@@ -56,7 +56,7 @@ internal class AdMobInterstitial(
      */
     private val appHarbrAd = AHAdMobInterstitialAd()
     private val blockListener = AHListener { incidentInfo: AdIncidentInfo? ->
-        Timber.a("AppHarbr - onAdBlocked for: ${incidentInfo?.unitId}, reasons: ${incidentInfo?.blockReasons?.size}")
+        Timber.d("AppHarbr - onAdBlocked for: ${incidentInfo?.unitId}, reasons: ${incidentInfo?.blockReasons?.size}")
     }
 
     override fun load(
@@ -111,7 +111,7 @@ internal class AdMobInterstitial(
                 )
             } catch (e: RuntimeException) {
                 // A RuntimeException thrown while the load is set up is reported with retry false.
-                Timber.q(e, "Unexpected error while loading AdMob interstitial")
+                Timber.e(e, "Unexpected error while loading AdMob interstitial")
                 callback.onResult(AdLoadError.EXCEPTION_BEFORE_REQUEST, false)
             }
         }
@@ -162,7 +162,7 @@ internal class AdMobInterstitial(
 
         return object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                Timber.a("onAdFailedToLoad interstitial ($name): code=${loadAdError.code} message=${loadAdError.message}")
+                Timber.d("onAdFailedToLoad interstitial ($name): code=${loadAdError.code} message=${loadAdError.message}")
                 // The retry flag is taken from the AdMob error itself.
                 callback.onResult(AdLoadError.ADMOB_FAILED, loadAdError.shouldRetryRequest())
             }
@@ -170,7 +170,7 @@ internal class AdMobInterstitial(
             override fun onAdLoaded(ad: InterstitialAd) {
                 if (trackingEnabled) {
                     val result = AppHarbr.getInterstitialResult(appHarbrAd)
-                    Timber.a(
+                    Timber.d(
                         "onAdLoaded() for $name," +
                                 " AppHarbr STATE => ${result.adStateResult}" +
                                 "   blockReasons=${result.blockReasons}"
@@ -182,7 +182,7 @@ internal class AdMobInterstitial(
                         return
                     }
                 }
-                Timber.a("onAdLoaded(), interstitial ready (name=$name)")
+                Timber.d("onAdLoaded(), interstitial ready (name=$name)")
                 // The trace is stopped only for an accepted load, so its duration runs from the
                 // request to a usable ad. Errors from stop are ignored.
                 loadTrace?.let { trace -> runCatching { trace.stop() } }
@@ -190,15 +190,15 @@ internal class AdMobInterstitial(
                 ad.onPaidEventListener = object : OnPaidEventListener {
                     override fun onPaidEvent(adValue: AdValue) {
                         revenueListener.onAdRevenue(
-                            format = AdFormat2.INTERSTITIAL,
+                            format = AdFormat.INTERSTITIAL,
                             adValue = adValue.toDomain()
                         )
                         // valueMicros is passed through unchanged as the revenue value.
                         AdQualityManager.instance.reportRevenue(
-                            adUnit = config.adUnitId,
-                            adType = ISAdQualityAdType.INTERSTITIAL,
-                            revenue = adValue.valueMicros,
-                            mediationNetwork = ISAdQualityMediationNetwork.ADMOB
+                            config.adUnitId,
+                            ISAdQualityAdType.INTERSTITIAL,
+                            adValue.valueMicros,
+                            ISAdQualityMediationNetwork.ADMOB
                         )
                     }
                 }
@@ -223,7 +223,7 @@ internal class AdMobInterstitial(
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             // A show failure is only logged. The callback is not told.
-            Timber.p("Failed to show interstitial. Error=$adError")
+            Timber.w("Failed to show interstitial. Error=$adError")
         }
     }
 

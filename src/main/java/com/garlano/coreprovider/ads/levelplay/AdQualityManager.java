@@ -11,6 +11,8 @@ import com.ironsource.adqualitysdk.sdk.ISAdQualityLogLevel;
 import com.ironsource.adqualitysdk.sdk.ISAdQualityMediationNetwork;
 import com.ironsource.adqualitysdk.sdk.IronSourceAdQuality;
 
+import timber.log.Timber;
+
 public final class AdQualityManager {
 
     public static final AdQualityManager instance = new AdQualityManager();
@@ -25,7 +27,7 @@ public final class AdQualityManager {
             }
             IronSourceAdQuality.getInstance().initialize(application, isAdQualityAppKey, builder.build());
         } catch (Throwable e) {
-            timber.log.a.a_4.d(e);
+            Timber.e(e);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -42,7 +44,7 @@ public final class AdQualityManager {
             IronSourceAdQuality.getInstance().sendCustomMediationRevenue(builder.build());
         } catch (Throwable e) {
             // Reporting is best effort: a failed report is recorded and the ad flow continues.
-            timber.log.a.a_4.d(e);
+            Timber.e(e);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }

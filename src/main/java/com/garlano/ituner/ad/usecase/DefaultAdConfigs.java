@@ -12,7 +12,7 @@ import com.garlano.itunerlib.R;
 
 import java.util.List;
 
-import kotlin.collections.v;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -55,7 +55,7 @@ public final class DefaultAdConfigs {
     ) {
         // Premium comes before normal, and each tag is paired with its own group name. Banners
         // pass a null format, unlike the MREC units below.
-        return v.n(
+        return CollectionsKt.listOf(
                 new AdUnit(
                         "admob_premium",
                         AdNetworkType.ADMOB,
@@ -85,7 +85,7 @@ public final class DefaultAdConfigs {
     ) {
         // Only the normal interstitial gets an Amazon key supplier; premium passes null. The key
         // is read each time the supplier is invoked, not when this list is built.
-        return v.n(
+        return CollectionsKt.listOf(
                 new AdConfig(
                         "admob_premium",
                         AdNetworkType.ADMOB,
@@ -113,7 +113,7 @@ public final class DefaultAdConfigs {
     ) {
         // Both MREC units use a fixed 300×250 format. This matches the size the remote parser
         // applies for large-format configs.
-        return v.n(
+        return CollectionsKt.listOf(
                 new AdUnit(
                         "admob_premium",
                         AdNetworkType.ADMOB,
@@ -142,7 +142,7 @@ public final class DefaultAdConfigs {
             @Nullable final Bundle bundle
     ) {
         // App-open entries are plain AdNetworkInfo, with no format and no group name.
-        return v.n(
+        return CollectionsKt.listOf(
                 new AdNetworkInfo(
                         "admob_premium",
                         AdNetworkType.ADMOB,
@@ -161,6 +161,29 @@ public final class DefaultAdConfigs {
     // -------------------------------------------------------------------------
     // Amazon
     // -------------------------------------------------------------------------
+
+    /**
+     * The local native units, read from the launch bundle by the admob_native_* keys.
+     */
+    public @NotNull List<AdNetworkInfo> createAdmobNativeConfigs(
+            @NotNull final Application app,
+            @Nullable final Bundle bundle
+    ) {
+        return CollectionsKt.listOf(
+                new AdNetworkInfo(
+                        "admob_premium",
+                        AdNetworkType.ADMOB,
+                        bundle != null ? bundle.getString(app.getString(R.string.admob_native_premium_key), "") : "",
+                        false
+                ),
+                new AdNetworkInfo(
+                        "admob_normal",
+                        AdNetworkType.ADMOB,
+                        bundle != null ? bundle.getString(app.getString(R.string.admob_native_normal_key), "") : "",
+                        false
+                )
+        );
+    }
 
     /**
      * Retrieves the Amazon App Key

@@ -10,14 +10,13 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.u;
-import kotlin.collections.w;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * JSON object mapping between JSON ad-config objects and {@link AdUnit} / {@link AdConfig} instances.
@@ -48,7 +47,7 @@ public abstract class AdsConfigJsonMapper {
      * Every reported error goes both to the local log and to Crashlytics.
      */
     public static final void reportError(@NotNull final Throwable t) {
-        timber.log.a.a_4.d(t);
+        Timber.e(t);
         FirebaseCrashlytics.getInstance().recordException(t);
     }
 
@@ -92,7 +91,7 @@ public abstract class AdsConfigJsonMapper {
         // An unknown network keeps the unit rather than dropping it, using ADMOB with the same
         // space id.
         if (network == null) {
-            timber.log.a.a_4.a("Couldn't parse network for banners, using ADMOB as default");
+            Timber.d("Couldn't parse network for banners, using ADMOB as default");
             return new AdUnit(tag, AdNetworkType.ADMOB, spaceId, true, format, null);
         }
 
@@ -134,7 +133,7 @@ public abstract class AdsConfigJsonMapper {
                 ? new AdUnit.AdUnitFormat(300, 250)
                 : null;
 
-        final List<AdUnit> units = u.d(spaceCount);
+        final List<AdUnit> units = new ArrayList<>(spaceCount);
         // Units keep the JSON array order. One malformed entry fails the whole parse instead of
         // being skipped.
         for (int i = 0; i < spaceCount; i++) {
@@ -142,9 +141,9 @@ public abstract class AdsConfigJsonMapper {
             units.add(buildBannerSpace(obj, i, format));
         }
 
-        final List<AdUnit> groups = u.a(units);
+        final List<AdUnit> groups = units;
         // Names are collected from groups in order, so name i always belongs to unit i.
-        final List<Object> groupNames = new ArrayList<>(w.v(groups, 10));
+        final List<Object> groupNames = new ArrayList<>(groups.size());
         for (AdUnit unit : groups) {
             groupNames.add(unit.getTag());
         }
@@ -172,7 +171,7 @@ public abstract class AdsConfigJsonMapper {
         final AdNetworkType network = parseNetwork(networkStr);
 
         if (network == null) {
-            timber.log.a.a_4.a("Couldn't parse network for interstitials, using ADMOB as default");
+            Timber.d("Couldn't parse network for interstitials, using ADMOB as default");
             // Unknown networks fall back to ADMOB. Remote interstitials never carry an Amazon key
             // supplier, unlike the default normal interstitial.
             return new AdConfig(tag, AdNetworkType.ADMOB, spaceId, true, null);
@@ -207,15 +206,15 @@ public abstract class AdsConfigJsonMapper {
             return null;
         }
 
-        final List<AdConfig> configs = u.d(spaceCount);
+        final List<AdConfig> configs = new ArrayList<>(spaceCount);
         for (int i = 0; i < spaceCount; i++) {
             final JSONObject obj = adSpaces.getJSONObject(i);
             configs.add(buildInterstitialSpace(obj, i));
         }
 
-        final List<AdConfig> groups = u.a(configs);
+        final List<AdConfig> groups = configs;
         // Names follow the order of groups, one per config.
-        final List<Object> groupNames = new ArrayList<>(w.v(groups, 10));
+        final List<Object> groupNames = new ArrayList<>(groups.size());
         for (AdConfig config : groups) {
             groupNames.add(config.getTag());
         }

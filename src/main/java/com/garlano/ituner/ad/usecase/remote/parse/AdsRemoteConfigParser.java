@@ -3,9 +3,6 @@ package com.garlano.ituner.ad.usecase.remote.parse;
 import com.garlano.ituner.ad.usecase.remote.AdSpaceConfig;
 import com.garlano.ituner.ad.usecase.remote.InterstitialAdSpaceConfig;
 
-import kotlin.s;
-import kotlin.t;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
@@ -29,25 +26,18 @@ public final class AdsRemoteConfigParser {
      * @return populated {@link AdSpaceConfig}, or null if disabled / invalid
      */
     public @Nullable AdSpaceConfig parseAdConfig(@NotNull final String json, boolean isLargeFormat) {
-        Object result;
         // Any Throwable from building the JSONObject or mapping it is caught here. That covers
         // malformed JSON and missing enabled, ad_spaces, ad_space or network fields.
         try {
-            s.a companion = s.Companion;
             final JSONObject root = new JSONObject(json);
-            result = s.b(AdsConfigJsonMapper.mapAdConfig(root, isLargeFormat));
+            return AdsConfigJsonMapper.mapAdConfig(root, isLargeFormat);
         } catch (Throwable e) {
-            s.a companion = s.Companion;
-            result = s.b(t.a(e));
+            // A captured failure is logged and recorded in Crashlytics before returning.
+            AdsConfigJsonMapper.logError(e);
+            // Callers cannot tell a disabled or empty config from invalid input; per the contract
+            // above, both yield null.
+            return null;
         }
-        // A captured failure is logged and recorded in Crashlytics before returning.
-        final Throwable exception = s.f(result);
-        if (exception != null) {
-            AdsConfigJsonMapper.logError(exception);
-        }
-        // Callers cannot tell a disabled or empty config from invalid input; per the contract
-        // above, both yield null.
-        return (AdSpaceConfig) (s.h(result) ? null : result);
     }
 
     /**
@@ -58,20 +48,13 @@ public final class AdsRemoteConfigParser {
      * @return populated {@link InterstitialAdSpaceConfig}, or null if disabled / invalid
      */
     public @Nullable InterstitialAdSpaceConfig parseInterstitialConfig(@NotNull final String json) {
-        Object result;
         // Same capture-and-report handling as parseAdConfig, for the interstitial schema.
         try {
-            s.a companion = s.Companion;
             final JSONObject root = new JSONObject(json);
-            result = s.b(AdsConfigJsonMapper.mapInterstitialConfig(root));
+            return AdsConfigJsonMapper.mapInterstitialConfig(root);
         } catch (Throwable e) {
-            s.a companion = s.Companion;
-            result = s.b(t.a(e));
+            AdsConfigJsonMapper.logError(e);
+            return null;
         }
-        final Throwable exception = s.f(result);
-        if (exception != null) {
-            AdsConfigJsonMapper.logError(exception);
-        }
-        return (InterstitialAdSpaceConfig) (s.h(result) ? null : result);
     }
 }

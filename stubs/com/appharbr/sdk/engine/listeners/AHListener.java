@@ -1,0 +1,6 @@
+// Stand-in for the AppHarbr ad-quality SDK (com.appharbr.sdk), an outside ad service no registry serves.
+package com.appharbr.sdk.engine.listeners;
+
+public interface AHListener {
+    void onAdBlocked(AdIncidentInfo incidentInfo);
+}
