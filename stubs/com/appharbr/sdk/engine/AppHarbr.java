@@ -3,6 +3,7 @@
 // is verified and the load callback is handed back unwrapped.
 package com.appharbr.sdk.engine;
 
+import android.content.Context;
 import android.view.View;
 
 import com.appharbr.sdk.engine.listeners.AHListener;
@@ -10,13 +11,24 @@ import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialA
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 public final class AppHarbr {
     private static final Set<Object> watched = Collections.newSetFromMap(new WeakHashMap<>());
 
+    private static final Map<String, String> settings = new HashMap<>();
+    private static String placement;
+
     private AppHarbr() {}
+
+    public static synchronized void initialize(Context context, String placementId, Map<String, String> params) {
+        placement = placementId;
+        settings.clear();
+        settings.putAll(params);
+    }
 
     public static void addBannerView(AdSdk sdk, View view, AHListener listener) {
         watched.add(view);

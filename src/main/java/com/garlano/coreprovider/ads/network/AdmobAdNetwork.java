@@ -5,7 +5,7 @@ import android.app.Application;
 import com.garlano.coreprovider.ads.appopen.AdMobAppOpenAd;
 import com.garlano.coreprovider.ads.appopen.AppOpenAd;
 import com.garlano.coreprovider.ads.banners.AdMobBannerAd;
-import com.garlano.coreprovider.ads.banners.BannerAd2;
+import com.garlano.coreprovider.ads.banners.BannerAd;
 import com.garlano.coreprovider.ads.banners.BannerRefreshConfig;
 import com.garlano.coreprovider.ads.domain.AdConfig;
 import com.garlano.coreprovider.ads.domain.AdNetworkInfo;
@@ -53,7 +53,7 @@ public final class AdmobAdNetwork implements AdNetwork {
   }
 
   @Override
-  public BannerAd2 createBanner(
+  public BannerAd createBanner(
       AdUnit unit,
       boolean enabled,
       BannerRefreshConfig bannerConfig

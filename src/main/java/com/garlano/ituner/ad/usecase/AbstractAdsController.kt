@@ -11,6 +11,7 @@ import com.garlano.coreprovider.ads.banners.factory.BannerAdFactory
 import com.garlano.coreprovider.ads.banners.factory.NetworkBannerAdFactory
 import com.garlano.coreprovider.ads.domain.AdConfig
 import com.garlano.coreprovider.ads.domain.AdNetworkInfo
+import com.garlano.coreprovider.ads.domain.AdNetworkType
 import com.garlano.coreprovider.ads.domain.FrequencyCap
 import com.garlano.coreprovider.ads.domain.InterstitialConfig
 import com.garlano.coreprovider.ads.interstitials.factory.InterstitialFactory
@@ -36,9 +37,9 @@ import timber.log.Timber
  */
 abstract class AbstractAdsController(
     protected val application: Application,
-    protected val launchBundle: Bundle,
+    protected val launchBundle: Bundle?,
     protected val adPlacement: String,
-    protected val networkAdapters: Map<AdNetwork.Id, AdNetwork>
+    protected val networkAdapters: Map<AdNetworkType, @JvmSuppressWildcards AdNetwork>
 ) : AdsUseCase {
 
     /**
@@ -79,7 +80,9 @@ abstract class AbstractAdsController(
     private var appHarbrConfig: AppHarbrConfig? = null
 
     // Frequency caps
-    private var lastFrequencyCapsJson = ""
+    // Null until the first fetch, so the first fetch always parses: a first value of "" must not
+    // return the caps that are not set yet.
+    private var lastFrequencyCapsJson: String? = null
 
     /**
      * This must stay after lastFrequencyCapsJson, because fetchFrequencyCaps reads and writes that
@@ -90,7 +93,7 @@ abstract class AbstractAdsController(
     override fun loadAds() {
         // Every network adapter is initialized before the ad quality manager.
         for (adapter in networkAdapters.values) adapter.initialize(application)
-        AdQualityManager.initialize(application, application.getString(com.garlano.itunerlib.R.string.applovin_sdk_key))
+        AdQualityManager.instance.initialize(application, application.getString(com.garlano.itunerlib.R.string.applovin_sdk_key))
     }
 
     override fun showAds() {
@@ -163,7 +166,7 @@ abstract class AbstractAdsController(
 
     // Local defaults
     private fun buildBannerDefaults(): AdUnitDefaults {
-        val adConfigs = DefaultAdConfigs.createAdmobBannerConfigs(
+        val adConfigs = DefaultAdConfigs.INSTANCE.createAdmobBannerConfigs(
             application,
             launchBundle
         ) + bannerExtraDefaults
@@ -172,7 +175,7 @@ abstract class AbstractAdsController(
     }
 
     private fun buildMrecDefaults(): AdUnitDefaults {
-        val adConfigs = DefaultAdConfigs.createAdmobMrecConfigs(
+        val adConfigs = DefaultAdConfigs.INSTANCE.createAdmobMrecConfigs(
             application,
             launchBundle
         ) + mrecExtraDefaults
@@ -181,7 +184,7 @@ abstract class AbstractAdsController(
     }
 
     private fun buildFrequencyCapDefaults(): FrequencyCapDefaults {
-        val adConfigs = DefaultAdConfigs.createAdmobInterstitialConfigs(
+        val adConfigs = DefaultAdConfigs.INSTANCE.createAdmobInterstitialConfigs(
             application,
             launchBundle
         ) + interstitialExtraDefaults
@@ -190,7 +193,7 @@ abstract class AbstractAdsController(
     }
 
     private fun buildNativeDefaults(): NativeDefaults {
-        val adConfigs = DefaultAdConfigs.createAdmobAppOpenConfigs(
+        val adConfigs = DefaultAdConfigs.INSTANCE.createAdmobNativeConfigs(
             application,
             launchBundle
         ) + nativeExtraDefaults
@@ -200,7 +203,7 @@ abstract class AbstractAdsController(
 
     private fun buildAppOpenDefaults(): AppOpenDefaults {
         val adUnit: AdNetworkInfo =
-            DefaultAdConfigs.createAdmobNormalConfig(application, launchBundle)
+            DefaultAdConfigs.INSTANCE.createAdmobNormalConfig(application, launchBundle)
         // The fast app-open config feeds both the fallback unit and the options.
         val fastAppOpenConfig = getFastAppOpenConfig()
         val fallback: AdNetworkInfo = fastAppOpenConfig.networkInfo()

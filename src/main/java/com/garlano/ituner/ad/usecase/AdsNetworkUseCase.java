@@ -12,10 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.T;
-import kotlin.collections.v;
-import kotlin.collections.w;
-import kotlin.ranges.o;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -49,11 +48,11 @@ public final class AdsNetworkUseCase extends AbstractAdsController {
     private static Map<AdNetworkType, AdNetwork> buildNetworkMap(@NotNull final Application app) {
         // The CloudX key is resolved once, here, when the use case is constructed. Later remote
         // config changes do not reach this instance.
-        final List<AdNetwork> networks = v.n(
+        final List<AdNetwork> networks = CollectionsKt.listOf(
                 new AdmobAdNetwork(),
                 new CloudXAdNetwork(CloudXAppKeys.getCloudXAppKey(app))
         );
-        final int capacity = o.f(T.f(w.v(networks, 10)), 16);
+        final int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(networks, 10)), 16);
         final Map<AdNetworkType, AdNetwork> networkMap = new LinkedHashMap<>(capacity);
         for (AdNetwork network : networks) {
             // Each network is keyed by its own reported type. A second network with the same type

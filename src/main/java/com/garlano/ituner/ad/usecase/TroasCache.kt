@@ -21,11 +21,11 @@ class TroasCache(
         context.getSharedPreferences("TaichiTroasCache", Context.MODE_PRIVATE)
 
     fun trackTroas(adRevenue: AdRevenue) {
-        if (adRevenue.micros <= 0) return
+        if (adRevenue.valueMicros <= 0) return
 
         // Micros are converted to dollars. For example, 2_500 micros gives 0.0025 USD.
-        val valueUSD: Double = adRevenue.micros.toDouble() / 1_000_000.0
-        val precision = adRevenue.precision.name
+        val valueUSD: Double = adRevenue.valueMicros.toDouble() / 1_000_000.0
+        val precision = adRevenue.valuePrecision.name
 
         // Track the revenue of every impression
         analyticsTracker.track(
