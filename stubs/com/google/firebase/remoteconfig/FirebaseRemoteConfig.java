@@ -38,6 +38,10 @@ public class FirebaseRemoteConfig {
         return value == null ? new Value("", VALUE_SOURCE_STATIC) : new Value(value, VALUE_SOURCE_DEFAULT);
     }
 
+    public String getString(String key) {
+        return getValue(key).asString();
+    }
+
     public boolean getBoolean(String key) {
         try {
             return getValue(key).asBoolean();

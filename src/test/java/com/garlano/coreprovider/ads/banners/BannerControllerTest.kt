@@ -63,7 +63,7 @@ class BannerControllerTest {
     private fun controller(): BannerController {
         val units = listOf(unit("premium"), unit("normal"))
         val factory = NetworkBannerAdFactory(mapOf(AdNetworkType.ADMOB to network), units, units) { false }
-        return BannerController("main", factory, BannerRefreshConfig(60_000), ConsentManager(), AdRevenueListener { _, _ -> })
+        return BannerController("main", factory, BannerRefreshConfig(60_000), ConsentManager(org.robolectric.RuntimeEnvironment.getApplication()), AdRevenueListener { _, _ -> })
     }
 
     @Test
