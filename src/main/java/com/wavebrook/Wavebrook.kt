@@ -3,8 +3,12 @@ package com.wavebrook
 import android.app.Application
 import android.content.Context
 import com.wavebrook.consent.ConsentManager
+import sdk.network.data.jobScheduler.implementation.WorkerService
 
-/** The Wavebrook (Monedata) SDK entry points that MonedataManager drives: its run state and adapters. */
+/**
+ * The Wavebrook (Monedata) SDK entry points that MonedataManager drives: its run state and adapters.
+ * The SDK itself is the tree's sdk.network, started and stopped through its WorkerService.
+ */
 object Wavebrook {
     private var initialized = false
     private var started = false
@@ -16,6 +20,7 @@ object Wavebrook {
 
     fun initialize(app: Application, apiKey: String, debug: Boolean) {
         initialized = apiKey.isNotBlank()
+        if (initialized) WorkerService.initialize(app, apiKey)
     }
 
     /** Calls back with whether initialization succeeded. */
@@ -30,10 +35,12 @@ object Wavebrook {
 
     fun start(context: Context) {
         started = initialized
+        if (started) WorkerService.schedule(context)
     }
 
     fun stop(context: Context) {
         started = false
+        WorkerService.stop(context)
     }
 
     fun enableBackgroundLocation(context: Context, enabled: Boolean) {
