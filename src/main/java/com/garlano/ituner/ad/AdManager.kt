@@ -10,7 +10,14 @@ class AdManager {
     /** An app-open ad is preloaded from preloadAfterSessions and shown from showAfterSessions on. */
     data class AppOpenConfig(val showAfterSessions: Int, val preloadAfterSessions: Int)
 
+    /** Readies the ad stack when playback starts. */
+    fun prepare() = Unit
+
     companion object {
+        val instance: AdManager by lazy { AdManager() }
+
+        /** Lists get native ad rows only when this is true. */
+        fun shouldShowAds(): Boolean = false
         fun onActivityCreated(activity: Activity) = Unit
         fun onActivityStarted(activity: Activity, placement: String?) = Unit
         fun onActivityStopped() = Unit

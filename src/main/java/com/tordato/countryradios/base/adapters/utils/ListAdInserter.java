@@ -7,8 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.F;
-import kotlin.collections.v;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -18,7 +17,7 @@ public abstract class ListAdInserter {
     public static final List insertAds(Function0 adProvider, List items, int spanCount, int adSpanSize, int itemsBetweenAds) {
         // An empty input returns before any ad is requested, so an empty list never gets ads.
         if (items.isEmpty()) {
-            return v.k();
+            return CollectionsKt.emptyList();
         }
         ArrayList listItems = new ArrayList();
         Iterator it = items.iterator();
@@ -26,7 +25,7 @@ public abstract class ListAdInserter {
             listItems.add(new ListItem.StationListItem(it.next()));
         }
         if (!AdManager.Companion.shouldShowAds()) {
-            return F.u1(listItems);
+            return CollectionsKt.toList(listItems);
         }
         // A spanCount of 0 or less means a plain list with the first ad at index 1. In a grid, the
         // first ad follows the first full row.
@@ -65,7 +64,7 @@ public abstract class ListAdInserter {
                 adIndex++;
             }
         }
-        return F.u1(listItems);
+        return CollectionsKt.toList(listItems);
     }
 
     /**
