@@ -1,32 +1,21 @@
 // Stand-in for Meta Audience Network (com.facebook.android:audience-network-sdk 6.21.0), an ad service no registry serves.
-// A banner: a load with a bid fills on the main looper (a plain "Ad" panel); without a bid there is no
-// fill. The impression is logged when the loaded banner is first attached to a window; a tap is a click.
+// A banner: a load with a bid fills on the main looper (the stand-ins' plain "Ad" panel, with its impression
+// on first attach and a click on a tap); without a bid there is no fill.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class AdView extends TextView implements Ad {
-    private final String placementId;
+import sdk.ads.standin.AdPanel;
+
+public class AdView extends AdPanel implements Ad {
     private LoadConfig config;
-    private boolean loaded;
-    private boolean impressed;
     private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        setMinimumHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
-        setGravity(Gravity.CENTER);
-        setOnClickListener(v -> {
-            if (loaded && config.listener != null) {
-                config.listener.onAdClicked(this);
-            }
-        });
+        setSizeDp(adSize.width, adSize.height);
     }
 
     public LoadConfig buildLoadAdConfig() {
@@ -43,30 +32,21 @@ public class AdView extends TextView implements Ad {
                 config.listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
                 return;
             }
-            setText("Ad");
-            setTextColor(Color.BLACK);
-            setBackgroundColor(Color.LTGRAY);
-            loaded = true;
             config.listener.onAdLoaded(this);
-            if (isAttachedToWindow()) {
-                impress();
-            }
+            fill();
         });
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (loaded) {
-            impress();
+    protected void onImpression() {
+        if (!destroyed) {
+            config.listener.onLoggingImpression(this);
         }
     }
 
-    private void impress() {
-        if (!impressed && !destroyed) {
-            impressed = true;
-            config.listener.onLoggingImpression(this);
-        }
+    @Override
+    protected void onClicked() {
+        config.listener.onAdClicked(this);
     }
 
     public void destroy() {

@@ -1,36 +1,26 @@
 // Stand-in for the InMobi SDK (com.inmobi 11.1.1), an ad service no registry serves.
-// A banner: load fills on the main looper from a non-empty ad response once the SDK is initialized (a
-// plain "Ad" panel). The impression is reported when the loaded banner is first attached to a window;
-// a tap is a click.
+// A banner: load fills on the main looper from a non-empty ad response once the SDK is initialized (the
+// stand-ins' plain "Ad" panel, with its impression on first attach and a click on a tap).
 package com.inmobi.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.inmobi.ads.listeners.BannerAdEventListener;
 
 import java.util.Collections;
 import java.util.Map;
 
-public class InMobiBanner extends TextView {
+import sdk.ads.standin.AdPanel;
+
+public class InMobiBanner extends AdPanel {
     public enum AnimationType { ANIMATION_OFF }
 
     private BannerAdEventListener listener;
-    private boolean loaded;
-    private boolean impressed;
 
     public InMobiBanner(Context context, long placementId) {
         super(context);
-        setGravity(Gravity.CENTER);
-        setOnClickListener(v -> {
-            if (loaded && listener != null) {
-                listener.onAdClicked(this, Collections.emptyMap());
-            }
-        });
     }
 
     public void setExtras(Map<Object, Object> extras) {}
@@ -53,30 +43,23 @@ public class InMobiBanner extends TextView {
                 listener.onAdLoadFailed(this, failure);
                 return;
             }
-            setText("Ad");
-            setTextColor(Color.BLACK);
-            setBackgroundColor(Color.LTGRAY);
-            loaded = true;
             listener.onAdFetchSuccessful(this, new AdMetaInfo());
             listener.onAdLoadSucceeded(this, new AdMetaInfo());
-            if (isAttachedToWindow()) {
-                impress();
-            }
+            fill();
         });
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (loaded) {
-            impress();
+    protected void onImpression() {
+        if (listener != null) {
+            listener.onAdImpression(this);
         }
     }
 
-    private void impress() {
-        if (!impressed && listener != null) {
-            impressed = true;
-            listener.onAdImpression(this);
+    @Override
+    protected void onClicked() {
+        if (listener != null) {
+            listener.onAdClicked(this, Collections.emptyMap());
         }
     }
 

@@ -1,19 +1,18 @@
 // Stand-in for the InMobi SDK (com.inmobi 11.1.1), an ad service no registry serves.
 // load fills on the main looper from a non-empty ad response once the SDK is initialized. A ready
-// interstitial shows once, in a dialog with a close button over the activity it was made with; closing
-// it dismisses the ad.
+// interstitial shows once, fullscreen over the activity it was made with; closing it dismisses the ad.
 package com.inmobi.ads;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Button;
 
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 
 import java.util.Map;
+
+import sdk.ads.standin.AdPanel;
 
 public class InMobiInterstitial {
     private final Context context;
@@ -51,13 +50,7 @@ public class InMobiInterstitial {
         }
         ready = false;
         listener.onAdWillDisplay(this);
-        Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        Button close = new Button(context);
-        close.setText("Close ad");
-        close.setOnClickListener(v -> dialog.dismiss());
-        dialog.setContentView(close);
-        dialog.setOnDismissListener(d -> listener.onAdDismissed(this));
-        dialog.show();
+        AdPanel.showFullscreen(context, () -> listener.onAdDismissed(this));
         listener.onAdDisplayed(this, new AdMetaInfo());
         listener.onAdImpression(this);
     }

@@ -1,16 +1,17 @@
 // Stand-in for Unity Ads (com.unity3d.ads 4.17.0), an ad service no registry serves.
 // A banner: load fills on the main looper from non-empty ad markup once the SDK is initialized; its view
-// is a plain "Ad" panel of the configured size in dp. The impression is reported when the view is first
-// attached to a window; a tap is a click. Banners here do not expire.
+// is the stand-ins' plain "Ad" panel of the configured size in dp, with its impression on first attach
+// and a click on a tap. Banners here do not expire.
 package com.unity3d.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
+
+import java.util.function.Consumer;
+
+import sdk.ads.standin.AdPanel;
 
 public final class BannerAd {
     public interface ExpiredListener {
@@ -21,42 +22,37 @@ public final class BannerAd {
     ExpiredListener expiredListener;
 
     private BannerAd(Context context, BannerConfiguration configuration) {
-        float density = context.getResources().getDisplayMetrics().density;
         BannerShowListener listener = configuration.showListener;
-        TextView panel = new TextView(context) {
-            private boolean impressed;
+        AdPanel panel = new AdPanel(context) {
+            {
+                setSizeDp(configuration.size.width, configuration.size.height);
+                fill();
+            }
 
             @Override
-            protected void onAttachedToWindow() {
-                super.onAttachedToWindow();
-                if (!impressed) {
-                    impressed = true;
-                    listener.onImpression(BannerAd.this);
-                }
+            protected void onImpression() {
+                listener.onImpression(BannerAd.this);
+            }
+
+            @Override
+            protected void onClicked() {
+                listener.onClicked(BannerAd.this);
             }
         };
-        panel.setText("Ad");
-        panel.setGravity(Gravity.CENTER);
-        panel.setTextColor(Color.BLACK);
-        panel.setBackgroundColor(Color.LTGRAY);
-        panel.setMinimumWidth((int) (configuration.size.width * density));
-        panel.setMinimumHeight((int) (configuration.size.height * density));
-        panel.setOnClickListener(v -> listener.onClicked(this));
         view = panel;
     }
 
     // The view is made with the process's application, which the SDK picks up on its own at startup.
     public static void load(BannerConfiguration configuration, LoadListener<BannerAd> listener) {
         Context context = android.app.ActivityThread.currentApplication();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!UnityAds.isInitialized) {
-                listener.onAdLoaded(null, new UnityAdsError("SDK not initialized"));
-            } else if (configuration.adMarkup == null || configuration.adMarkup.isEmpty()) {
-                listener.onAdLoaded(null, new UnityAdsError("No fill for placement " + configuration.placementId));
-            } else {
-                listener.onAdLoaded(new BannerAd(context, configuration), null);
-            }
-        });
+        whenLoaded(configuration.placementId, configuration.adMarkup, error -> listener.onAdLoaded(error == null ? new BannerAd(context, configuration) : null, error));
+    }
+
+    // Any ad loads on the main looper: it fails before initialization and without markup (no fill).
+    static void whenLoaded(String placementId, String adMarkup, Consumer<UnityAdsError> done) {
+        new Handler(Looper.getMainLooper()).post(() -> done.accept(
+                !UnityAds.isInitialized ? new UnityAdsError("SDK not initialized")
+                        : adMarkup == null || adMarkup.isEmpty() ? new UnityAdsError("No fill for placement " + placementId) : null));
     }
 
     public View getView() {

@@ -2,15 +2,15 @@
 package com.ixnedor.sdk.adsbase;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Button;
 
 import com.ixnedor.sdk.adsbase.adlisteners.AdDisplayListener;
 import com.ixnedor.sdk.adsbase.adlisteners.AdEventListener;
 import com.ixnedor.sdk.adsbase.adlisteners.NotDisplayedReason;
+
+import sdk.ads.standin.AdPanel;
 
 public abstract class Ad {
     public enum AdType { INTERSTITIAL, REWARDED_VIDEO }
@@ -60,7 +60,7 @@ public abstract class Ad {
         });
     }
 
-    // A ready ad shows over the activity in a dialog with a close button; closing it hides the ad.
+    // A ready ad shows fullscreen over the activity; closing it hides the ad.
     boolean display(Context context, AdDisplayListener listener) {
         notDisplayedReason = !isReady() ? NotDisplayedReason.AD_NOT_READY : context instanceof Activity ? null : NotDisplayedReason.NO_ACTIVITY;
         if (notDisplayedReason != null) {
@@ -68,13 +68,7 @@ public abstract class Ad {
             return false;
         }
         state = AdState.DISPLAYED;
-        Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        Button close = new Button(context);
-        close.setText("Close ad");
-        close.setOnClickListener(v -> dialog.dismiss());
-        dialog.setContentView(close);
-        dialog.setOnDismissListener(d -> listener.adHidden(this));
-        dialog.show();
+        AdPanel.showFullscreen(context, () -> listener.adHidden(this));
         listener.adDisplayed(this);
         return true;
     }

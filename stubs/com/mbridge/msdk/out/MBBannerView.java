@@ -1,37 +1,25 @@
 // Stand-in for the Mintegral SDK (com.mbridge.msdk 17.0.91), an ad service no registry serves.
-// A banner: loadFromBid fills on the main looper (a plain "Ad" panel) once the SDK is initialized and the
-// bid is not empty. The impression is logged when the loaded banner is first attached to a window; a tap
-// is a click.
+// A banner: loadFromBid fills on the main looper once the SDK is initialized and the bid is not empty (the
+// stand-ins' plain "Ad" panel, with its impression on first attach and a click on a tap).
 package com.mbridge.msdk.out;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class MBBannerView extends TextView {
+import sdk.ads.standin.AdPanel;
+
+public class MBBannerView extends AdPanel {
     private MBridgeIds ids;
     private BannerAdListener listener;
-    private boolean loaded;
-    private boolean impressed;
 
     public MBBannerView(Context context) {
         super(context);
-        setGravity(Gravity.CENTER);
-        setOnClickListener(v -> {
-            if (loaded && listener != null) {
-                listener.onClick(ids);
-            }
-        });
     }
 
     public void init(BannerSize size, String placementId, String unitId) {
         ids = new MBridgeIds(placementId, unitId);
-        float density = getResources().getDisplayMetrics().density;
-        setMinimumWidth((int) (size.width * density));
-        setMinimumHeight((int) (size.height * density));
+        setSizeDp(size.width, size.height);
     }
 
     public void setRefreshTime(int seconds) {}
@@ -51,29 +39,22 @@ public class MBBannerView extends TextView {
                 listener.onLoadFailed(ids, MBridgeSDK.initialized ? "no fill: empty bid" : "SDK not initialized");
                 return;
             }
-            setText("Ad");
-            setTextColor(Color.BLACK);
-            setBackgroundColor(Color.LTGRAY);
-            loaded = true;
             listener.onLoadSuccessed(ids);
-            if (isAttachedToWindow()) {
-                impress();
-            }
+            fill();
         });
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (loaded) {
-            impress();
+    protected void onImpression() {
+        if (listener != null) {
+            listener.onLogImpression(ids);
         }
     }
 
-    private void impress() {
-        if (!impressed && listener != null) {
-            impressed = true;
-            listener.onLogImpression(ids);
+    @Override
+    protected void onClicked() {
+        if (listener != null) {
+            listener.onClick(ids);
         }
     }
 

@@ -1,19 +1,19 @@
 // Stand-in for the Mintegral SDK (com.mbridge.msdk 17.0.91), an ad service no registry serves.
 // loadFromBid fills on the main looper once the SDK is initialized and the bid is not empty. A ready
-// interstitial shows once, over the activity in a dialog with a close button; closing it closes the ad.
+// interstitial shows once, fullscreen over the activity; closing it closes the ad.
 package com.mbridge.msdk.newinterstitial.out;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Button;
 
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.MBridgeSDKFactory;
 import com.mbridge.msdk.out.RewardInfo;
 import com.mbridge.msdk.out.strategy.base.BidAdHandler;
+
+import sdk.ads.standin.AdPanel;
 
 public class MBBidNewInterstitialHandler extends BidAdHandler {
     private final MBridgeIds ids;
@@ -53,13 +53,7 @@ public class MBBidNewInterstitialHandler extends BidAdHandler {
             return;
         }
         ready = false;
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        Button close = new Button(activity);
-        close.setText("Close ad");
-        close.setOnClickListener(v -> dialog.dismiss());
-        dialog.setContentView(close);
-        dialog.setOnDismissListener(d -> listener.onAdClose(ids, new RewardInfo()));
-        dialog.show();
+        AdPanel.showFullscreen(activity, () -> listener.onAdClose(ids, new RewardInfo()));
         listener.onAdShow(ids);
     }
 }

@@ -11,9 +11,9 @@ import com.inmobi.sdk.InMobiSdk
 import io.cloudx.sdk.AdErrors
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.Logger
-import io.cloudx.sdk.adapter.AdLoadListener
+import io.cloudx.sdk.adapter.AdListener2
 import io.cloudx.sdk.adapter.AdLoader
-import io.cloudx.sdk.adapter.AdSize
+import io.cloudx.sdk.adapter.AdSize2
 import io.cloudx.sdk.adapter.AdapterPayload
 
 /**
@@ -35,8 +35,8 @@ internal class BannerAdapter(
     private val context: Context,
     private val extras: Bundle,
     private val adm: String,
-    private val adSize: AdSize,
-    private var callback: AdLoadListener?,
+    private val adSize: AdSize2,
+    private var callback: AdListener2?,
     private val logger: Logger,
     private val sdkVersion: String,
 
@@ -61,9 +61,9 @@ internal class BannerAdapter(
         if (!InMobiSdk.isSDKInitialized()) {
             logger.error("InMobi SDK not initialized")
             callback?.onAdError(
-                AdErrors.createWithMessage(
-                    error = ErrorCode.notInitialized(),
-                    detail = "InMobi SDK not initialized",
+                AdErrors.createWithDescription(
+                    ErrorCode.notInitialized(),
+                    "InMobi SDK not initialized", null
                 )
             )
             return
@@ -75,9 +75,9 @@ internal class BannerAdapter(
         if (null == placementId || 0 >= placementId) {
             logger.error("InMobi placement ID is null or invalid")
             callback?.onAdError(
-                AdErrors.createWithMessage(
-                    error = ErrorCode.invalidConfig(),
-                    detail = "InMobi placement ID is null or invalid",
+                AdErrors.createWithDescription(
+                    ErrorCode.Companion.adapterInvalidConfiguration,
+                    "InMobi placement ID is null or invalid", null
                 )
             )
             return
@@ -105,8 +105,8 @@ internal class BannerAdapter(
         val (width, height) = when {
             // banner and mrec map to fixed dp sizes, and any other size uses its own w and h. At
             // density 2.75 a 320x50 banner becomes 880x137 px, because toInt truncates 137.5.
-            adSize == AdSize.banner -> Pair(320, 50)
-            adSize == AdSize.mrec -> Pair(300, 250)
+            adSize == AdSize2.Companion.banner -> Pair(320, 50)
+            adSize == AdSize2.Companion.mrec -> Pair(300, 250)
             else -> Pair(adSize.w, adSize.h)
         }
 
@@ -137,7 +137,7 @@ internal class BannerAdapter(
 
     private fun createBannerListener(
         placementId: Long,
-        callback: AdLoadListener?,
+        callback: AdListener2?,
     ): BannerAdEventListener {
         // Resolves to the adapter's logger. Inside the listener object, `this` would mean the
         // listener itself.
@@ -160,7 +160,7 @@ internal class BannerAdapter(
                     "Banner ad failed to load for InMobi placement $placementId " +
                             "with error: ${status.message} (${status.statusCode})"
                 )
-                callback?.onAdError(status.toAdapterError())
+                callback?.onAdError(InMobiUtils.toAdapterError(status))
             }
 
             override fun onAdDisplayed(banner: InMobiBanner?) {

@@ -14,18 +14,18 @@ internal object BidRequestExtrasProvider : BidderAdapter {
     /**
      * Token collection makes no thread demand, so the host may call provideExtras from any thread.
      */
-    override val extrasThreadRequirement: ThreadRequirement = ThreadRequirement.anyThread()
+    override fun getExtrasThreadRequirement(): ThreadRequirement = ThreadRequirement.Companion.any
 
     override fun provideExtras(params: BidRequest) {
-        val logger = params.logger
+        val logger = params.activityProvider
 
         // Check if SDK is initialized before making any calls
         if (!InMobiSdk.isSDKInitialized()) {
             logger.error("InMobi SDK not initialized, cannot get bid token")
-            params.callback.onError(
-                AdErrors.createWithMessage(
-                    error = ErrorCode.notInitialized(),
-                    detail = "InMobi SDK not initialized",
+            params.callback.onBidFailed(
+                AdErrors.createWithDescription(
+                    ErrorCode.notInitialized(),
+                    "InMobi SDK not initialized", null
                 )
             )
             return
@@ -42,16 +42,16 @@ internal object BidRequestExtrasProvider : BidderAdapter {
         // a blank "bid_token".
         if (token.isNullOrEmpty()) {
             logger.warn("InMobi bid token is null or empty")
-            params.callback.onError(
-                AdErrors.createWithMessage(
-                    error = ErrorCode.noBid(),
-                    detail = "InMobi bid token is null or empty",
+            params.callback.onBidFailed(
+                AdErrors.createWithDescription(
+                    ErrorCode.noFill(),
+                    "InMobi bid token is null or empty", null
                 )
             )
             return
         }
 
         logger.info("Bid token collected successfully")
-        params.callback.onBid(mapOf("bid_token" to token))
+        params.callback.onBidReceived(mapOf("bid_token" to token))
     }
 }

@@ -72,9 +72,9 @@ public final class InMobiInterstitialAdapter implements AdLoaderInstance {
         // With the SDK not initialized, this reports notInitialized and returns before the
         // placement is read or an ad object is created.
         if (!InMobiSdk.isSDKInitialized()) {
-            Logger.DefaultImpls.error(logger, "InMobi SDK not initialized", null, 2, null);
+            logger.error("InMobi SDK not initialized", null);
             if (listener != null)
-                AdErrorListener.DefaultImpls.onError(listener, AdErrors.createAdError(ErrorCode.Companion.notInitialized(), "InMobi SDK not initialized", null, 2, null), null, 2, null);
+                listener.onAdError(AdErrors.create(ErrorCode.notInitialized(), "InMobi SDK not initialized", null), null);
             return;
         }
 
@@ -82,13 +82,13 @@ public final class InMobiInterstitialAdapter implements AdLoaderInstance {
         // The ID is null when the key is missing or the value is not a whole number, such as
         // "abc"; zero and negative IDs such as "0" or "-5" are also rejected.
         if (placementId == null || placementId <= 0) {
-            Logger.DefaultImpls.error(logger, "InMobi placement ID is null or invalid", null, 2, null);
+            logger.error("InMobi placement ID is null or invalid", null);
             if (listener != null)
-                AdErrorListener.DefaultImpls.onError(listener, AdErrors.createAdError(ErrorCode.Companion.invalidPlacement(), "InMobi placement ID is null or invalid", null, 2, null), null, 2, null);
+                listener.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterInvalidServerExtras(), "InMobi placement ID is null or invalid", null), null);
             return;
         }
 
-        Logger.DefaultImpls.debug(logger, "Loading interstitial ad for InMobi placement: " + placementId, null, 2, null);
+        logger.debug("Loading interstitial ad for InMobi placement: " + placementId, null);
 
         // The listener is captured here, so callbacks from this ad still reach it after destroy()
         // clears the field.
@@ -102,7 +102,7 @@ public final class InMobiInterstitialAdapter implements AdLoaderInstance {
     public void destroy() {
         // The ID may be null here; it is only logged.
         var placementId = InMobiUtils.getPlacementId(serverParams);
-        Logger.DefaultImpls.debug(logger, "Destroying interstitial ad for InMobi placement: " + placementId, null, 2, null);
+        logger.debug("Destroying interstitial ad for InMobi placement: " + placementId, null);
         // Only drops the references; nothing is called on the InMobi object.
         interstitial = null;
         listener = null;
@@ -111,16 +111,16 @@ public final class InMobiInterstitialAdapter implements AdLoaderInstance {
     @Override
     public void show(ActivityProvider activityProvider) {
         var placementId = InMobiUtils.getPlacementId(serverParams);
-        Logger.DefaultImpls.debug(logger, "Attempting to show interstitial ad for InMobi placement: " + placementId, null, 2, null);
+        logger.debug("Attempting to show interstitial ad for InMobi placement: " + placementId, null);
 
         // Showing an ad that is missing or not ready reports adNotReady instead of being ignored.
         if (interstitial != null && interstitial.isReady()) {
-            Logger.DefaultImpls.debug(logger, "Showing interstitial ad for InMobi placement: " + placementId, null, 2, null);
+            logger.debug("Showing interstitial ad for InMobi placement: " + placementId, null);
             interstitial.show();
         } else {
-            Logger.DefaultImpls.warn(logger, "Interstitial ad not ready to show for InMobi placement: " + placementId, null, 2, null);
+            logger.warn("Interstitial ad not ready to show for InMobi placement: " + placementId, null);
             if (listener != null)
-                AdErrorListener.DefaultImpls.onError(listener, AdErrors.createAdError(ErrorCode.Companion.adNotReady(), "Interstitial ad is not loaded or ready to play", null, 2, null), null, 2, null);
+                listener.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterAdNotReady(), "Interstitial ad is not loaded or ready to play", null), null);
         }
     }
 
@@ -135,81 +135,81 @@ public final class InMobiInterstitialAdapter implements AdLoaderInstance {
 
             @Override
             public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                Logger.DefaultImpls.debug(logger, "Interstitial ad loaded successfully for InMobi placement: " + placementId, null, 2, null);
+                logger.debug("Interstitial ad loaded successfully for InMobi placement: " + placementId, null);
                 if (adEventListener != null)
-                    AdEventListener2.DefaultImpls.onLoad(adEventListener, null, 1, null);
+                    adEventListener.onAdLoaded(null);
             }
 
             @Override
             public void onAdLoadFailed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull InMobiAdRequestStatus inMobiAdRequestStatus) {
-                Logger.DefaultImpls.error(logger, "Interstitial ad failed to load for InMobi placement " + placementId + " with error: " + inMobiAdRequestStatus.getMessage() + " (" + inMobiAdRequestStatus.getStatusCode() + ")", null, 2, null);
+                logger.error("Interstitial ad failed to load for InMobi placement " + placementId + " with error: " + inMobiAdRequestStatus.getMessage() + " (" + inMobiAdRequestStatus.getStatusCode() + ")", null);
                 // The InMobi status is mapped to an adapter error code by toAdapterError.
                 if (adEventListener != null)
-                    AdErrorListener.DefaultImpls.onError(adEventListener, InMobiUtils.toAdapterError(inMobiAdRequestStatus), null, 2, null);
+                    adEventListener.onAdError(InMobiUtils.toAdapterError(inMobiAdRequestStatus), null);
             }
 
             // A successful fetch is not reported as a load; onLoad is sent only from
             // onAdLoadSucceeded.
             @Override
             public void onAdFetchSuccessful(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                Logger.DefaultImpls.debug(logger, "Interstitial ad fetch successful for InMobi placement: " + placementId, null, 2, null);
+                logger.debug("Interstitial ad fetch successful for InMobi placement: " + placementId, null);
             }
 
             @Override
             public void onAdFetchFailed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull InMobiAdRequestStatus inMobiAdRequestStatus) {
-                Logger.DefaultImpls.error(logger, "Interstitial ad fetch failed for InMobi placement " + placementId + ": " + inMobiAdRequestStatus.getMessage(), null, 2, null);
+                logger.error("Interstitial ad fetch failed for InMobi placement " + placementId + ": " + inMobiAdRequestStatus.getMessage(), null);
             }
 
             @Override
             public void onAdImpression(@NonNull InMobiInterstitial inMobiInterstitial) {
-                Logger.DefaultImpls.debug(logger, "Interstitial ad impression logged for InMobi placement: " + placementId, null, 2, null);
+                logger.debug("Interstitial ad impression logged for InMobi placement: " + placementId, null);
                 if (adEventListener != null)
-                    AdEventListener2.DefaultImpls.onImpression(adEventListener, null, 1, null);
+                    adEventListener.onAdImpression(null);
             }
 
             @Override
             public void onAdClicked(@NonNull InMobiInterstitial inMobiInterstitial, @Nullable Map<Object, Object> map) {
-                Logger.DefaultImpls.debug(logger, "Interstitial ad clicked for InMobi placement: " + placementId, null, 2, null);
+                logger.debug("Interstitial ad clicked for InMobi placement: " + placementId, null);
                 if (adEventListener != null)
-                    AdEventListener2.DefaultImpls.onClick(adEventListener, null, 1, null);
+                    adEventListener.onAdClicked(null);
             }
 
             @Override
             public void onAdWillDisplay(@NonNull InMobiInterstitial inMobiInterstitial) {
-                Logger.DefaultImpls.debug(logger, "Interstitial ad will display for InMobi placement: " + placementId, null, 2, null);
+                logger.debug("Interstitial ad will display for InMobi placement: " + placementId, null);
             }
 
             @Override
             public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                Logger.DefaultImpls.debug(logger, "Interstitial ad displayed for InMobi placement: " + placementId, null, 2, null);
+                logger.debug("Interstitial ad displayed for InMobi placement: " + placementId, null);
                 // onShow is sent here, after display, not from onAdWillDisplay.
                 if (adEventListener != null)
-                    AdEventListener2.DefaultImpls.onShow(adEventListener, null, 1, null);
+                    adEventListener.onAdShown(null);
             }
 
             @Override
             public void onAdDisplayFailed(@NonNull InMobiInterstitial inMobiInterstitial) {
-                Logger.DefaultImpls.error(logger, "Interstitial ad failed to display for InMobi placement: " + placementId, null, 2, null);
+                logger.error("Interstitial ad failed to display for InMobi placement: " + placementId, null);
                 if (adEventListener != null)
-                    AdErrorListener.DefaultImpls.onError(adEventListener, AdErrors.createAdError(ErrorCode.Companion.showFailed(), "Interstitial ad failed to display", null, 2, null), null, 2, null);
+                    adEventListener.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterDisplayFailed(), "Interstitial ad failed to display", null), null);
             }
 
             @Override
             public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
-                Logger.DefaultImpls.debug(logger, "Interstitial ad dismissed for InMobi placement: " + placementId, null, 2, null);
+                logger.debug("Interstitial ad dismissed for InMobi placement: " + placementId, null);
                 if (adEventListener != null)
-                    AdEventListener2.DefaultImpls.onHide(adEventListener, null, 1, null);
+                    adEventListener.onAdDismissed(null);
             }
 
             @Override
             public void onRewardsUnlocked(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull Map<Object, Object> map) {
                 // Rewards on an interstitial are logged and never forwarded.
-                Logger.DefaultImpls.warn(logger, "Unexpected reward on interstitial ad (not supported): " + map, null, 2, null);
+                logger.warn("Unexpected reward on interstitial ad (not supported): " + map, null);
             }
 
             @Override
             public void onUserLeftApplication(@NonNull InMobiInterstitial inMobiInterstitial) {
-                Logger.DefaultImpls.debug(logger, "Interstitial ad, user left application for InMobi placement: " + placementId, null, 2, null);
+                logger.debug("Interstitial ad, user left application for InMobi placement: " + placementId, null);
             }
         };
     }

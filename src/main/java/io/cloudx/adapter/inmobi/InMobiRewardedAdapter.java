@@ -37,7 +37,7 @@ public final class InMobiRewardedAdapter implements AdapterAdContext {
         Bundle serverParams,
         String payload,
         AdExtra extra,
-        @NonNull InterstitialErrorListener behaviourListener,
+        InterstitialErrorListener behaviourListener, // Not used
         Logger logger,
         String partnerVersion) {
 
@@ -53,7 +53,7 @@ public final class InMobiRewardedAdapter implements AdapterAdContext {
     public void destroy() {
         // The ID is null when the key is missing or not numeric, and is then logged as "null".
         var placementId = InMobiUtils.getPlacementId(serverParams);
-        Logger.DefaultImpls.debug(logger, "Destroying rewarded ad for InMobi placement: " + placementId, null, 2, null);
+        logger.debug("Destroying rewarded ad for InMobi placement: " + placementId, null);
         interstitial = null;
     }
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.inmobi.ads.InMobiAdRequestStatus;
 
-import io.cloudx.sdk.AdError2;
+import io.cloudx.sdk.AdError;
 import io.cloudx.sdk.AdErrors;
 import io.cloudx.sdk.ErrorCode;
 
@@ -14,16 +14,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.r;
+import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
 
 public abstract class InMobiUtils {
 
-    public static AdError2 toAdapterError(InMobiAdRequestStatus status) {
+    public static AdError toAdapterError(InMobiAdRequestStatus status) {
 
         // Every status becomes an error code, and unlisted statuses fall through to internalError.
         // The raw code and message are kept in the error text.
-        return AdErrors.createAdError(switch (status.getStatusCode()) {
+        return AdErrors.create(switch (status.getStatusCode()) {
 
             // Statuses that mean a request is already in flight or an ad is already active are
             // grouped as alreadyLoading.
@@ -31,22 +31,22 @@ public abstract class InMobiUtils {
                 EARLY_REFRESH_REQUEST,
                 REPETITIVE_LOAD,
                 LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING,
-                REQUEST_PENDING -> ErrorCode.Companion.alreadyLoading(); // Already loading
+                REQUEST_PENDING -> ErrorCode.Companion.getAdapterInvalidLoadState(); // Already loading
 
-            case NO_FILL -> ErrorCode.Companion.noFill();
+            case NO_FILL -> ErrorCode.noFill();
 
-            case AD_NO_LONGER_AVAILABLE -> ErrorCode.Companion.adExpired(); // Ad has expired
+            case AD_NO_LONGER_AVAILABLE -> ErrorCode.Companion.getAdapterAdExpired(); // Ad has expired
 
             case MONETIZATION_DISABLED,
-                CONFIGURATION_ERROR -> ErrorCode.Companion.configurationError();
+                CONFIGURATION_ERROR -> ErrorCode.Companion.getAdapterInvalidConfiguration();
 
-            case REQUEST_INVALID -> ErrorCode.Companion.invalidRequest(); // Bad payload
+            case REQUEST_INVALID -> ErrorCode.Companion.getAdapterBadRequest(); // Bad payload
 
-            case REQUEST_TIMED_OUT -> ErrorCode.Companion.timeout();
+            case REQUEST_TIMED_OUT -> ErrorCode.timeout();
 
-            case SERVER_ERROR -> ErrorCode.Companion.serverError();
+            case SERVER_ERROR -> ErrorCode.serverError();
 
-            case NETWORK_UNREACHABLE -> ErrorCode.Companion.networkError();
+            case NETWORK_UNREACHABLE -> ErrorCode.networkError();
 
             // NO_ERROR also maps to internalError, because this mapping is used on the
             // load-failure path.
@@ -57,10 +57,10 @@ public abstract class InMobiUtils {
                 CALLED_FROM_WRONG_THREAD,
                 LOW_MEMORY,
                 MISSING_REQUIRED_DEPENDENCIES,
-                INVALID_RESPONSE_IN_LOAD -> ErrorCode.Companion.internalError(); // not handled
+                INVALID_RESPONSE_IN_LOAD -> ErrorCode.internalError(); // not handled
 
-            default -> ErrorCode.Companion.internalError();
-        }, "[InMobi] code=" + status.getStatusCode() + ", message=" + status.getMessage(), null, 2, null);
+            default -> ErrorCode.internalError();
+        }, "[InMobi] code=" + status.getStatusCode() + ", message=" + status.getMessage(), null);
     }
 
     /**
@@ -99,6 +99,6 @@ public abstract class InMobiUtils {
     public static List<String> getPlacementIds(Bundle serverParams) {
         var placementIds = serverParams.getStringArray("placementIds");
         // Returns null when the array is absent.
-        return placementIds != null ? r.g1(placementIds) : null;
+        return placementIds != null ? ArraysKt.asList(placementIds) : null;
     }
 }

@@ -36,7 +36,7 @@ object Initializer : AdapterInitializer {
      */
     override fun initialize(params: InitRequest) {
         val initCallback: InitCallback = params.initCallback
-        val logger = params.logger
+        val logger = params.activityProvider
         val context: Context = params.context
         val extras: Bundle = params.initExtras
         val isTestMode: Boolean = params.isTestMode
@@ -60,9 +60,9 @@ object Initializer : AdapterInitializer {
         if (accountId.isNullOrEmpty()) {
             logger.error("InMobi account ID is null or empty")
             initCallback.onInitFailed(
-                AdErrors.createWithMessage(
-                    error = ErrorCode.invalidConfig(),
-                    detail = "InMobi account ID is null or empty",
+                AdErrors.createWithDescription(
+                    ErrorCode.Companion.adapterInvalidConfiguration,
+                    "InMobi account ID is null or empty", null
                 )
             )
             return

@@ -21,11 +21,11 @@ internal object InterstitialFactory : InterstitialLoaderFactory {
      */
     override fun create(params: InterstitialLoadParams): AdLoaderInstance =
         InMobiInterstitialAdapter(
-            context = params.context,
-            extras = params.extras,
-            payload = params.adm,
-            callback = params.interstitialCallback,
-            logger = params.logger,
-            sdkVersion = params.sdkVersion,
+            params.context,
+            params.extras,
+            params.adm,
+            params.interstitialCallback,
+            params.activityProvider,
+            params.sdkVersion,
         )
 }

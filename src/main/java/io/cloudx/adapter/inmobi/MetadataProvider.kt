@@ -15,10 +15,10 @@ internal object MetadataProvider : VersionInfo {
     /**
      * The version of this CloudX InMobi Android adapter implementation.
      */
-    override val adapterVersion: String = "3.2.0"
+    override fun getAdapterVersion(): String = "3.2.0"
 
     /**
      * The version of the InMobi Ads SDK used by this adapter.
      */
-    override val networkSdkVersion: String = "11.1.1"
+    override fun getNetworkSdkVersion(): String = "11.1.1"
 }

@@ -26,18 +26,18 @@ internal object RewardedFactory : AdapterInfo {
         val adSize = params.interstitialSize
         // The callback is read but not handed to the adapter
         params.interstitialCallback
-        val logger: Logger = params.logger
+        val logger: Logger = params.activityProvider
         val sdkVersion: String = params.sdkVersion
         // Context, extras and sdkVersion pass through unchanged, and the payload is the request's
         // adm string.
         return InMobiRewardedAdapter(
-            context = context,
-            extras = extras,
-            payload = payload,
-            adSize = adSize,
-            callback = null,
-            logger = logger,
-            sdkVersion = sdkVersion
+            context,
+            extras,
+            payload,
+            adSize,
+            null,
+            logger,
+            sdkVersion
         )
     }
 }

@@ -37,9 +37,9 @@ internal class SdkInitListener(
         } else {
             logger.error("InMobi SDK failed to initialize: ${error.message}")
             callback.onInitFailed(
-                AdErrors.createWithMessage(
-                    error = ErrorCode.initFailed(),
-                    detail = error.message,
+                AdErrors.createWithDescription(
+                    ErrorCode.Companion.adapterInitializationError,
+                    error.message, null
                 )
             )
         }

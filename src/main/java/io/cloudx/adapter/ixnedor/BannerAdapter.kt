@@ -44,7 +44,7 @@ class BannerAdapter(
         if (placementId.isNullOrEmpty()) {
             logger.error("Ixnedor placement ID is null or empty")
             listener?.onAdError(
-                AdErrors.createError(ErrorCode.invalidConfiguration(), "Ixnedor placement ID is null or empty")
+                AdErrors.create(ErrorCode.Companion.adapterInvalidConfiguration, "Ixnedor placement ID is null or empty", null)
             )
             return
         }
@@ -52,7 +52,7 @@ class BannerAdapter(
         if (!Initializer.isInitialized()) {
             logger.error("Ixnedor SDK not initialized")
             listener?.onAdError(
-                AdErrors.createError(ErrorCode.notInitialized(), "Ixnedor SDK not initialized")
+                AdErrors.create(ErrorCode.notInitialized(), "Ixnedor SDK not initialized", null)
             )
             return
         }
@@ -90,7 +90,7 @@ class BannerAdapter(
     /**
      * Any size other than MREC is treated as the standard banner.
      */
-    private fun isLargeFormat(): Boolean = adSizeType == AdSize2.mrec()
+    private fun isLargeFormat(): Boolean = adSizeType == AdSize2.Companion.mrec
 
     // Banner slot: Standard 320×50; MREC slot: 300×250.
     fun getSlotWidth(): Int  = if (isLargeFormat()) 300 else 320

@@ -40,7 +40,7 @@ object BidRequestExtrasProvider : BidderAdapter {
      * for a thrown exception.
      */
     override fun provideExtras(params: BidRequest) {
-        val logger = params.logger
+        val logger = params.activityProvider
         val bidCallback = params.callback
 
         logger.debug("Requesting Ixnedor bid token")
@@ -51,7 +51,7 @@ object BidRequestExtrasProvider : BidderAdapter {
             if (bidToken.isEmpty()) {
                 logger.warn("Ixnedor bid token is null or empty")
                 bidCallback.onBidFailed(
-                    AdErrors.createError(ErrorCode.bidTokenError(), "Ixnedor bid token is null or empty")
+                    AdErrors.create(ErrorCode.Companion.adapterInternalError, "Ixnedor bid token is null or empty", null)
                 )
                 return
             }
@@ -61,7 +61,7 @@ object BidRequestExtrasProvider : BidderAdapter {
         } catch (e: Exception) {
             logger.error("Failed to get Ixnedor bid token: ${e.message}")
             bidCallback.onBidFailed(
-                AdErrors.createError(ErrorCode.bidTokenError(), "Failed to get Ixnedor bid token: ${e.message}")
+                AdErrors.create(ErrorCode.Companion.adapterInternalError, "Failed to get Ixnedor bid token: ${e.message}", null)
             )
         }
     }

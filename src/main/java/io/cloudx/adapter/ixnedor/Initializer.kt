@@ -17,10 +17,10 @@ object Initializer : AdapterInitializer {
      */
     private val initialized = AtomicBoolean(false)
 
-    override val initThreadRequirement = ThreadRequirement.mainThread()
+    override fun getInitThreadRequirement(): ThreadRequirement = ThreadRequirement.Companion.main
 
     override fun initialize(params: InitRequest) {
-        val logger = params.logger
+        val logger = params.activityProvider
         val context = params.context
         val initData = params.initExtras
         val isTestMode = params.isTestMode
@@ -40,7 +40,7 @@ object Initializer : AdapterInitializer {
             initialized.set(false)
             logger.error("Ixnedor site ID / app ID not found in init data")
             initCallback.onInitFailed(
-                AdErrors.createError(ErrorCode.invalidConfiguration(), "Ixnedor site ID / app ID not found in init data")
+                AdErrors.create(ErrorCode.Companion.adapterInvalidConfiguration, "Ixnedor site ID / app ID not found in init data", null)
             )
             return
         }

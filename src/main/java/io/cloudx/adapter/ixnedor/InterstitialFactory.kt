@@ -13,11 +13,11 @@ object InterstitialFactory : InterstitialLoaderFactory {
      */
     override fun create(params: InterstitialLoadParams): AdLoaderInstance {
         return IxnedorInterstitialAdapter(
-            context = params.context,
-            adm = params.adm,
-            extras = params.extras,
-            listener = params.interstitialCallback,
-            logger = params.logger
+            params.context,
+            params.adm,
+            params.extras,
+            params.interstitialCallback,
+            params.activityProvider
         )
     }
 }

@@ -63,10 +63,10 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
             z = false;
         }
         if (z) {
-            Logger.DefaultImpls.error(this.logger, "Ixnedor placement ID is null or empty", null, 2, null);
+            this.logger.error("Ixnedor placement ID is null or empty", null);
             AdEventListener2 adEventListener2 = this.listener;
             if (adEventListener2 != null) {
-                AdErrorListener.DefaultImpls.onError(adEventListener2, AdErrors.create(ErrorCode.Companion.invalidPlacement(), "Ixnedor placement ID is null or empty", null, 2, null), null, 2, null);
+                adEventListener2.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterInvalidServerExtras(), "Ixnedor placement ID is null or empty", null), null);
                 return;
             }
             return;
@@ -74,15 +74,15 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
         // When Initializer reports not initialized, the load fails with notInitialized and no ad
         // object is created.
         if (!Initializer.INSTANCE.isInitialized()) {
-            Logger.DefaultImpls.error(this.logger, "Ixnedor SDK not initialized", null, 2, null);
+            this.logger.error("Ixnedor SDK not initialized", null);
             AdEventListener2 adEventListener22 = this.listener;
             if (adEventListener22 != null) {
-                AdErrorListener.DefaultImpls.onError(adEventListener22, AdErrors.create(ErrorCode.Companion.notInitialized(), "Ixnedor SDK not initialized", null, 2, null), null, 2, null);
+                adEventListener22.onAdError(AdErrors.create(ErrorCode.notInitialized(), "Ixnedor SDK not initialized", null), null);
                 return;
             }
             return;
         }
-        Logger.DefaultImpls.debug(this.logger, "Loading interstitial ad for Ixnedor placement: " + placementId, null, 2, null);
+        this.logger.debug("Loading interstitial ad for Ixnedor placement: " + placementId, null);
         // Reset before the new ad replaces the old one, so a reload never reports ready on the
         // previous ad's result.
         this.loaded = false;
@@ -96,7 +96,7 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
         AdEventListener createEventListener = createEventListener(placementId, this.listener);
         // A non-empty adm means a bidding response that the SDK loads in automatic mode
         if (this.adm.length() > 0) {
-            Logger.DefaultImpls.debug(this.logger, "Loading bidding interstitial with SDK automatic mode for Ixnedor placement: " + placementId, null, 2, null);
+            this.logger.debug("Loading bidding interstitial with SDK automatic mode for Ixnedor placement: " + placementId, null);
             ixnedorInterstitialAd.loadAd(IxnedorInterstitialAd.AdMode.AUTOMATIC, adPreferences, createEventListener, this.adm);
             return;
         }
@@ -108,7 +108,7 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
     @Override
     public void destroy() {
         String placementId = IxnedorUtils.getPlacementId(this.extras);
-        Logger.DefaultImpls.debug(this.logger, "Destroying interstitial ad for Ixnedor placement: " + placementId, null, 2, null);
+        this.logger.debug("Destroying interstitial ad for Ixnedor placement: " + placementId, null);
         // The overlay goes first, so a destroy during display does not leave the black view over
         // the activity.
         removeOverlay();
@@ -125,14 +125,14 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
         if (placementId == null) {
             placementId = "";
         }
-        Logger.DefaultImpls.debug(this.logger, "Attempting to show interstitial ad for Ixnedor placement: " + placementId, null, 2, null);
+        this.logger.debug("Attempting to show interstitial ad for Ixnedor placement: " + placementId, null);
         // Calling show before onReceiveAd or after destroy reports adNotReady and leaves the
         // overlay alone.
         if (!this.loaded || this.interstitialAd == null) {
-            Logger.DefaultImpls.error(this.logger, "Interstitial ad not ready for Ixnedor placement: " + placementId, null, 2, null);
+            this.logger.error("Interstitial ad not ready for Ixnedor placement: " + placementId, null);
             AdEventListener2 adEventListener2 = this.listener;
             if (adEventListener2 != null) {
-                AdErrorListener.DefaultImpls.onError(adEventListener2, AdErrors.create(ErrorCode.Companion.adNotReady(), "Interstitial ad is not loaded or ready to play", null, 2, null), null, 2, null);
+                adEventListener2.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterAdNotReady(), "Interstitial ad is not loaded or ready to play", null), null);
                 return;
             }
             return;
@@ -150,10 +150,10 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
         // When showAd returns false, the overlay is taken down here and showFailed is reported.
         removeOverlay();
         logAdState("Interstitial show returned false", placementId, ixnedorInterstitialAd);
-        Logger.DefaultImpls.error(this.logger, "Interstitial ad failed to show for Ixnedor placement: " + placementId, null, 2, null);
+        this.logger.error("Interstitial ad failed to show for Ixnedor placement: " + placementId, null);
         AdEventListener2 adEventListener22 = this.listener;
         if (adEventListener22 != null) {
-            AdErrorListener.DefaultImpls.onError(adEventListener22, AdErrors.create(ErrorCode.Companion.showFailed(), "[Ixnedor] showAd returned false", null, 2, null), null, 2, null);
+            adEventListener22.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterDisplayFailed(), "[Ixnedor] showAd returned false", null), null);
         }
     }
 
@@ -199,12 +199,12 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
             public void onReceiveAd(Ad ad) {
                 Logger logger;
                 logger = IxnedorInterstitialAdapter.this.logger;
-                Logger.DefaultImpls.debug(logger, "Interstitial ad loaded for Ixnedor placement: " + str, null, 2, null);
+                logger.debug("Interstitial ad loaded for Ixnedor placement: " + str, null);
                 // Set before onLoad, so isReady already returns true inside the listener's onLoad.
                 IxnedorInterstitialAdapter.this.loaded = true;
                 AdEventListener2 adEventListener22 = adEventListener2;
                 if (adEventListener22 != null) {
-                    AdEventListener2.DefaultImpls.onLoad(adEventListener22, null, 1, null);
+                    adEventListener22.onAdLoaded(null);
                 }
             }
 
@@ -213,13 +213,13 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
                 Logger logger;
                 IxnedorInterstitialAdapter.this.logAdState("Interstitial load failed", str, ad);
                 logger = IxnedorInterstitialAdapter.this.logger;
-                Logger.DefaultImpls.error(logger, "Interstitial ad failed to load for Ixnedor placement: " + str, null, 2, null);
+                logger.error("Interstitial ad failed to load for Ixnedor placement: " + str, null);
                 // interstitialAd stays assigned after a failure, but isReady stays false because
                 // loaded is false.
                 IxnedorInterstitialAdapter.this.loaded = false;
                 AdEventListener2 adEventListener22 = adEventListener2;
                 if (adEventListener22 != null) {
-                    AdErrorListener.DefaultImpls.onError(adEventListener22, IxnedorUtils.toSdkError(ad), null, 2, null);
+                    adEventListener22.onAdError(IxnedorUtils.toSdkError(ad), null);
                 }
             }
         };
@@ -231,16 +231,16 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
             public void adDisplayed(Ad ad) {
                 Logger logger;
                 logger = IxnedorInterstitialAdapter.this.logger;
-                Logger.DefaultImpls.debug(logger, "Interstitial ad displayed for Ixnedor placement: " + str, null, 2, null);
+                logger.debug("Interstitial ad displayed for Ixnedor placement: " + str, null);
                 AdEventListener2 adEventListener22 = adEventListener2;
                 if (adEventListener22 != null) {
                     // onShow and onImpression always fire together on adDisplayed; impressions
                     // have no separate signal.
-                    AdEventListener2.DefaultImpls.onShow(adEventListener22, null, 1, null);
+                    adEventListener22.onAdShown(null);
                 }
                 AdEventListener2 adEventListener23 = adEventListener2;
                 if (adEventListener23 != null) {
-                    AdEventListener2.DefaultImpls.onImpression(adEventListener23, null, 1, null);
+                    adEventListener23.onAdImpression(null);
                 }
             }
 
@@ -248,12 +248,12 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
             public void adHidden(Ad ad) {
                 Logger logger;
                 logger = IxnedorInterstitialAdapter.this.logger;
-                Logger.DefaultImpls.debug(logger, "Interstitial ad hidden for Ixnedor placement: " + str, null, 2, null);
+                logger.debug("Interstitial ad hidden for Ixnedor placement: " + str, null);
                 // Removed before onHide, so the activity is uncovered when the host reacts.
                 IxnedorInterstitialAdapter.this.removeOverlay();
                 AdEventListener2 adEventListener22 = adEventListener2;
                 if (adEventListener22 != null) {
-                    AdEventListener2.DefaultImpls.onHide(adEventListener22, null, 1, null);
+                    adEventListener22.onAdDismissed(null);
                 }
             }
 
@@ -261,10 +261,10 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
             public void adClicked(Ad ad) {
                 Logger logger;
                 logger = IxnedorInterstitialAdapter.this.logger;
-                Logger.DefaultImpls.debug(logger, "Interstitial ad clicked for Ixnedor placement: " + str, null, 2, null);
+                logger.debug("Interstitial ad clicked for Ixnedor placement: " + str, null);
                 AdEventListener2 adEventListener22 = adEventListener2;
                 if (adEventListener22 != null) {
-                    AdEventListener2.DefaultImpls.onClick(adEventListener22, null, 1, null);
+                    adEventListener22.onAdClicked(null);
                 }
             }
 
@@ -276,10 +276,10 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
                 IxnedorInterstitialAdapter.this.removeOverlay();
                 IxnedorInterstitialAdapter.this.logAdState("Interstitial not displayed", str, ad);
                 logger = IxnedorInterstitialAdapter.this.logger;
-                Logger.DefaultImpls.error(logger, "Interstitial ad not displayed for Ixnedor placement: " + str + ", reason: " + notDisplayedReason, null, 2, null);
+                logger.error("Interstitial ad not displayed for Ixnedor placement: " + str + ", reason: " + notDisplayedReason, null);
                 AdEventListener2 adEventListener22 = adEventListener2;
                 if (adEventListener22 != null) {
-                    AdErrorListener.DefaultImpls.onError(adEventListener22, IxnedorUtils.toSdkError(ad), null, 2, null);
+                    adEventListener22.onAdError(IxnedorUtils.toSdkError(ad), null);
                 }
             }
         };
@@ -306,6 +306,6 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
         sb.append(ad != null ? ad.getNotDisplayedReason() : null);
         sb.append(", error=");
         sb.append(ad != null ? ad.getErrorMessage() : null);
-        Logger.DefaultImpls.debug(logger, sb.toString(), null, 2, null);
+        logger.debug(sb.toString(), null);
     }
 }

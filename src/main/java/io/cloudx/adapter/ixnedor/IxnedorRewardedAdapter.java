@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.ixnedor.sdk.adsbase.IxnedorRewardedAd;
 
+import io.cloudx.sdk.AdExtra;
 import io.cloudx.sdk.Logger;
-import io.cloudx.sdk.RewardedAdListener;
 import io.cloudx.sdk.adapter.AdapterAdContext;
 import io.cloudx.sdk.adapter.InterstitialErrorListener;
 
@@ -17,12 +17,12 @@ public final class IxnedorRewardedAdapter implements AdapterAdContext {
     public final Context context;
     public final String adm;
     public final Bundle extras;
-    public final RewardedAdListener listener;
+    public final AdExtra listener;
     public IxnedorRewardedAd rewardedAd;
     public boolean rewarded;
     public final Logger logger;
 
-    public IxnedorRewardedAdapter(Context context, String str, Bundle bundle, RewardedAdListener rewardedAdListener, InterstitialErrorListener interstitialErrorListener, Logger logger) {
+    public IxnedorRewardedAdapter(Context context, String str, Bundle bundle, AdExtra rewardedAdListener, InterstitialErrorListener interstitialErrorListener, Logger logger) {
         this.context = context;
         this.adm = str;
         this.extras = bundle;
@@ -33,7 +33,7 @@ public final class IxnedorRewardedAdapter implements AdapterAdContext {
     @Override
     public void destroy() {
         String placementId = IxnedorUtils.getPlacementId(this.extras);
-        Logger.DefaultImpls.debug(this.logger, "Destroying rewarded ad for Ixnedor placement: " + placementId, null, 2, null);
+        this.logger.debug("Destroying rewarded ad for Ixnedor placement: " + placementId, null);
         // destroy clears the ad and the rewarded flag. The listener is final and stays attached.
         this.rewarded = false;
         this.rewardedAd = null;

@@ -7,7 +7,7 @@ import com.ixnedor.sdk.ads.banner.BannerBase;
 import com.ixnedor.sdk.adsbase.Ad;
 import com.ixnedor.sdk.adsbase.adlisteners.NotDisplayedReason;
 
-import io.cloudx.sdk.AdError2;
+import io.cloudx.sdk.AdError;
 import io.cloudx.sdk.AdErrors;
 import io.cloudx.sdk.ErrorCode;
 
@@ -21,11 +21,11 @@ public abstract class IxnedorUtils {
     /**
      * A null ad makes describeAd return null, which maps to unknownError.
      */
-    public static final AdError2 toSdkError(Ad ad) {
+    public static final AdError toSdkError(Ad ad) {
         return mapErrorMessage(describeAd(ad));
     }
 
-    public static final AdError2 getBannerError(View view) {
+    public static final AdError getBannerError(View view) {
         BannerBase bannerBase = view instanceof BannerBase ? (BannerBase) view : null;
         return mapErrorMessage(bannerBase != null ? bannerBase.getErrorMessage() : null);
     }
@@ -61,9 +61,9 @@ public abstract class IxnedorUtils {
     }
 
     // Maps a Ixnedor error message to an error code by matching known phrases
-    public static final AdError2 mapErrorMessage(String str) {
+    public static final AdError mapErrorMessage(String str) {
         if (str == null) {
-            return AdErrors.create(ErrorCode.Companion.unknownError(), "[Ixnedor] Unknown error", null, 2, null);
+            return AdErrors.create(ErrorCode.unknownError(), "[Ixnedor] Unknown error", null);
         }
         boolean z = true;
         // Locale.ROOT keeps lowercasing independent of the device locale.
@@ -75,20 +75,19 @@ public abstract class IxnedorUtils {
             // ", status 5" matches any 5xx status text, such as ", status 503".
             if (!StringsKt.contains(lowerCase, ", status 5", false) && !StringsKt.contains(lowerCase, "server error", false)) {
                 if (StringsKt.contains(lowerCase, "not ready", false)) {
-                    return AdErrors.create(ErrorCode.Companion.adNotReady(), "[Ixnedor] " + str, null, 2, null);
+                    return AdErrors.create(ErrorCode.Companion.getAdapterAdNotReady(), "[Ixnedor] " + str, null);
                 }
                 if (StringsKt.contains(lowerCase, "expired", false)) {
-                    return AdErrors.create(ErrorCode.Companion.adExpired(), "[Ixnedor] " + str, null, 2, null);
+                    return AdErrors.create(ErrorCode.Companion.getAdapterAdExpired(), "[Ixnedor] " + str, null);
                 }
                 if (!StringsKt.contains(lowerCase, "no internet", false) && !StringsKt.contains(lowerCase, "network", false)) {
                     z = false;
                 }
-                ErrorCode.Companion companion2 = ErrorCode.Companion;
-                return AdErrors.create(z ? companion2.networkError() : companion2.unknownError(), "[Ixnedor] " + str, null, 2, null);
+                return AdErrors.create(z ? ErrorCode.networkError() : ErrorCode.unknownError(), "[Ixnedor] " + str, null);
             }
-            return AdErrors.create(ErrorCode.Companion.serverError(), "[Ixnedor] " + str, null, 2, null);
+            return AdErrors.create(ErrorCode.serverError(), "[Ixnedor] " + str, null);
         }
-        return AdErrors.create(ErrorCode.Companion.noFill(), "[Ixnedor] " + str, null, 2, null);
+        return AdErrors.create(ErrorCode.noFill(), "[Ixnedor] " + str, null);
     }
 
     public static final String getPlacementId(Bundle bundle) {

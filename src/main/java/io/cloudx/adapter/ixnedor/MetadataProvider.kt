@@ -8,6 +8,6 @@ object MetadataProvider : VersionInfo {
     /**
      * Hard-coded strings. Nothing here reads them from the bundled SDK.
      */
-    override val networkSdkVersion = "0.0.14"
-    override val adapterVersion = "3.2.0"
+    override fun getNetworkSdkVersion(): String = "0.0.14"
+    override fun getAdapterVersion(): String = "3.2.0"
 }

@@ -14,13 +14,13 @@ object PrivacyHandler : PrivacyAware {
     override fun updatePrivacySettings(params: PrivacyContext) {
         val context = params.context
         val settings = params.settings
-        val logger = params.logger
+        val logger = params.activityProvider
 
         logger.debug(
-            "updatePrivacySettings(manualHasUserConsent=${settings.gdprConsent}, manualIsDoNotSell=${settings.coppaStatus})"
+            "updatePrivacySettings(manualHasUserConsent=${settings.coppaStatus}, manualIsDoNotSell=${settings.gdprConsent})"
         )
 
-        settings.gdprConsent?.let { gdprConsent ->
+        settings.coppaStatus?.let { gdprConsent ->
             try {
                 // Consent is stamped with the current wall-clock time in milliseconds.
                 IxnedorSDK.setUserConsent(context, "pas", System.currentTimeMillis(), gdprConsent)
@@ -30,7 +30,7 @@ object PrivacyHandler : PrivacyAware {
             }
         }
 
-        settings.coppaStatus?.let { isDoNotSell ->
+        settings.gdprConsent?.let { isDoNotSell ->
             try {
                 // Stored under the "medCCPA" key in the SDK's extras, not through a direct SDK
                 // setter.

@@ -12,12 +12,12 @@ object RewardedFactory : AdapterInfo {
      */
     override fun create(params: InterstitialAdapterRequest): AdapterAdContext {
         return IxnedorRewardedAdapter(
-            context = params.context,
-            adm = params.adm,
-            extras = params.extras,
-            adSizeType = params.interstitialSize,
-            listener = null,
-            logger = params.logger
+            params.context,
+            params.adm,
+            params.extras,
+            params.interstitialSize,
+            null,
+            params.activityProvider
         )
     }
 }

@@ -29,11 +29,11 @@ internal class BannerAdapter(
         val placementId = MetaUtils.getPlacementId(serverParams)
         // A missing placement reports invalidRequest and returns before any AdView is created.
         if (placementId.isNullOrEmpty()) {
-            logger.warning("Meta placement ID is null or empty")
+            logger.warn("Meta placement ID is null or empty")
             listener?.onAdError(
-                AdErrors.createWithMessage(
-                    ErrorCode.invalidRequest(),
-                    "Meta placement ID is null or empty"
+                AdErrors.createWithDescription(
+                    ErrorCode.Companion.adapterBadRequest,
+                    "Meta placement ID is null or empty", null
                 )
             )
             return
@@ -45,7 +45,7 @@ internal class BannerAdapter(
         adView = AdView(
             context,
             placementId,
-            if (adSize == io.cloudx.sdk.adapter.AdSize2.banner()) AdSize.BANNER_HEIGHT_50 else AdSize.RECTANGLE_HEIGHT_250
+            if (adSize == io.cloudx.sdk.adapter.AdSize2.Companion.banner) AdSize.BANNER_HEIGHT_50 else AdSize.RECTANGLE_HEIGHT_250
         )
 
         logger.info("Starting to load banner ad for Meta placement: $placementId")
@@ -73,8 +73,8 @@ internal class BannerAdapter(
     ): AdListener {
         return object : AdListener {
             override fun onError(ad: Ad?, e: AdError?) {
-                logger.warning("Banner ad error for Meta placement $placementId with error: ${e?.errorMessage} (${e?.errorCode})")
-                bidListener?.onAdError(MetaUtils.toCloudXError(e))
+                logger.warn("Banner ad error for Meta placement $placementId with error: ${e?.errorMessage} (${e?.errorCode})")
+                bidListener?.onAdError(MetaUtils.mapError(e))
             }
 
             override fun onAdLoaded(ad: Ad) {
@@ -92,7 +92,7 @@ internal class BannerAdapter(
             override fun onLoggingImpression(ad: Ad) {
                 logger.info("Banner ad impression logged for Meta placement: $placementId")
                 // One Meta impression is reported as both an impression and a shown event.
-                bidListener?.onImpression()
+                bidListener?.onAdImpression()
                 bidListener?.onAdShown()
             }
         }

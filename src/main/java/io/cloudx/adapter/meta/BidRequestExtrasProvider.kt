@@ -11,11 +11,11 @@ import io.cloudx.sdk.adapter.ThreadRequirement
 
 @Keep
 internal object BidRequestExtrasProvider : BidderAdapter {
-    override val extrasThreadRequirement = ThreadRequirement.defaultRequirement()
+    override fun getExtrasThreadRequirement(): ThreadRequirement = ThreadRequirement.Companion.any
     override fun provideExtras(
         params: BidRequest,
     ) {
-        val logger = params.logger
+        val logger = params.activityProvider
 
         logger.info("Requesting Meta bidder token")
         // Simple and direct - no extra transformation
@@ -35,13 +35,13 @@ internal object BidRequestExtrasProvider : BidderAdapter {
 
             logger.info("Bidder token collected successfully")
             // This is a read-only copy, so the callback cannot change the extras built here.
-            params.callback.onSuccess(extras.toMap())
+            params.callback.onBidReceived(extras.toMap())
         } else {
             logger.error("Meta bidder token is null")
-            params.callback.onFailure(
-                AdErrors.createWithMessage(
+            params.callback.onBidFailed(
+                AdErrors.createWithDescription(
                     ErrorCode.internalError(),
-                    "Meta bidder token is null"
+                    "Meta bidder token is null", null
                 )
             )
         }

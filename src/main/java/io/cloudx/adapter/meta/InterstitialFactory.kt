@@ -17,7 +17,7 @@ internal object InterstitialFactory : InterstitialLoaderFactory {
             extras = params.extras,
             adm = params.adm,
             listener = params.interstitialCallback,
-            logger = params.logger
+            logger = params.activityProvider
         )
     }
 }

@@ -46,7 +46,7 @@ public final class MetaRewardedAdapter implements AdapterAdContext {
     // Bundle.getString gives null when "placement_id" is absent, so the log line may read
     // "placement: null".
     String placementId = MetaUtils.getPlacementId(extras);
-    Logger.Companion.info(logger, "Destroying rewarded ad for Meta placement: " + placementId, null, 2, null);
+    logger.info("Destroying rewarded ad for Meta placement: " + placementId, null);
     // destroy can run more than once: after the first call rewardedAd is null and only the log
     // line is written.
     if (rewardedAd != null) {

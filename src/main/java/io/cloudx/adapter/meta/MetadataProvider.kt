@@ -8,6 +8,6 @@ internal object MetadataProvider : VersionInfo {
     /**
      * These are fixed strings and are not read from the Meta SDK at runtime.
      */
-    override val adapterVersion: String = "3.2.0"
-    override val networkSdkVersion: String = "6.21.0"
+    override fun getAdapterVersion(): String = "3.2.0"
+    override fun getNetworkSdkVersion(): String = "6.21.0"
 }

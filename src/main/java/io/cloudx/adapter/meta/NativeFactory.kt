@@ -17,9 +17,9 @@ internal object NativeFactory : AdapterListener {
     ): AdapterLifecycle = NativeAdapter(
         context = params.context,
         extras = params.extras,
-        options = params.options,
+        options = params.bidderParams,
         adm = params.adm,
         bannerErrorListener = params.bannerCallback,
-        logger = params.logger
+        logger = params.activityProvider
     )
 }

@@ -14,11 +14,11 @@ internal object RewardedFactory : AdapterInfo {
     override fun create(
         params: InterstitialAdapterRequest
     ): AdapterAdContext = MetaRewardedAdapter(
-        context = params.context,
-        extras = params.extras,
-        adm = params.adm,
-        adSize = params.interstitialSize,
-        listener = params.interstitialCallback,
-        logger = params.logger
+        params.context,
+        params.extras,
+        params.adm,
+        params.interstitialSize,
+        params.interstitialCallback,
+        params.activityProvider
     )
 }

@@ -19,11 +19,11 @@ internal object AdViewFactory : AdLoaderFactory {
     override fun create(params: AdLoadParams): AdLoader {
         return BannerAdapter(
             context = params.context,
-            adBundle = params.bundle,
+            adBundle = params.extras,
             adm = params.adm,
             adSize = params.adSize,
             callback = params.loadCallback,
-            logger = params.logger,
+            logger = params.activityProvider,
         )
     }
 }

@@ -38,7 +38,7 @@ internal class BannerAdapter(
         if (!MintegralSdkState.isSdkInitialized()) {
             logger.error("Mintegral SDK not initialized")
             callback?.onAdError(
-                AdErrors.createWithMessage(ErrorCode.notInitialized(), "Mintegral SDK not initialized")
+                AdErrors.createWithDescription(ErrorCode.notInitialized(), "Mintegral SDK not initialized", null)
             )
             return
         }
@@ -49,9 +49,9 @@ internal class BannerAdapter(
         if (placementId.isNullOrEmpty()) {
             logger.error("Mintegral placement ID is null or empty")
             callback?.onAdError(
-                AdErrors.createWithMessage(
-                    ErrorCode.invalidConfiguration(),
-                    "Mintegral placement ID is null or empty"
+                AdErrors.createWithDescription(
+                    ErrorCode.Companion.adapterInvalidConfiguration,
+                    "Mintegral placement ID is null or empty", null
                 )
             )
             return
@@ -60,9 +60,9 @@ internal class BannerAdapter(
         if (adUnitId.isNullOrEmpty()) {
             logger.error("Mintegral ad unit ID is null or empty")
             callback?.onAdError(
-                AdErrors.createWithMessage(
-                    ErrorCode.invalidConfiguration(),
-                    "Mintegral ad unit ID is null or empty"
+                AdErrors.createWithDescription(
+                    ErrorCode.Companion.adapterInvalidConfiguration,
+                    "Mintegral ad unit ID is null or empty", null
                 )
             )
             return
@@ -72,7 +72,7 @@ internal class BannerAdapter(
         if (adm.isEmpty()) {
             logger.error("Mintegral bid token (adm) is empty")
             callback?.onAdError(
-                AdErrors.createWithMessage(ErrorCode.invalidConfiguration(), "Mintegral bid token (adm) is empty")
+                AdErrors.createWithDescription(ErrorCode.Companion.adapterInvalidConfiguration, "Mintegral bid token (adm) is empty", null)
             )
             return
         }
@@ -81,8 +81,8 @@ internal class BannerAdapter(
 
         // Mintegral BannerSize type codes; width and height come from the requested size
         val bannerSize = when (adSize) {
-            AdSize2.BANNER -> BannerSize(4, adSize.w, adSize.h)
-            AdSize2.MREC -> BannerSize(2, adSize.w, adSize.h)
+            AdSize2.Companion.banner -> BannerSize(4, adSize.w, adSize.h)
+            AdSize2.Companion.mrec -> BannerSize(2, adSize.w, adSize.h)
             else -> BannerSize(5, adSize.w, adSize.h)
         }
 
@@ -138,18 +138,18 @@ internal class BannerAdapter(
         override fun onLogImpression(ids: MBridgeIds) {
             // The caller always sees onShown before onImpression for the same event.
             logger.debug("Banner ad impression for Mintegral placement: $placementId")
-            callback?.onShown()
-            callback?.onImpression()
+            callback?.onAdShown()
+            callback?.onAdImpression()
         }
 
         override fun onClick(ids: MBridgeIds) {
             logger.debug("Banner ad clicked for Mintegral placement: $placementId")
-            callback?.onClick()
+            callback?.onAdClicked()
         }
 
         override fun onCloseBanner(ids: MBridgeIds) {
             logger.debug("Banner ad close button clicked for Mintegral placement: $placementId")
-            callback?.onClose()
+            callback?.onAdHidden()
         }
 
         override fun onLeaveApp(ids: MBridgeIds) {

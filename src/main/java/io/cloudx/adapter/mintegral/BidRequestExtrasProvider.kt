@@ -15,20 +15,20 @@ import io.cloudx.sdk.adapter.ThreadRequirement
 @Keep
 internal object BidRequestExtrasProvider : BidderAdapter {
 
-    override val extrasThreadRequirement = ThreadRequirement.any()
+    override fun getExtrasThreadRequirement(): ThreadRequirement = ThreadRequirement.Companion.any
 
     /**
      * Reports exactly one outcome per call: onError when the SDK is not ready, the token is empty
      * or the lookup throws, otherwise onSuccess.
      */
     override fun provideExtras(params: BidRequest) {
-        val logger = params.logger
+        val logger = params.activityProvider
         val context = params.context
 
         if (!MintegralSdkState.isSdkInitialized()) {
             logger.error("Mintegral SDK not initialized, cannot get bid token")
-            params.callback.onError(
-                AdErrors.createWithMessage(ErrorCode.notInitialized(), "Mintegral SDK not initialized")
+            params.callback.onBidFailed(
+                AdErrors.createWithDescription(ErrorCode.notInitialized(), "Mintegral SDK not initialized", null)
             )
             return
         }
@@ -42,10 +42,10 @@ internal object BidRequestExtrasProvider : BidderAdapter {
             // An empty token is reported as an error rather than sent as an empty extra.
             if (buyerUID.isNullOrEmpty()) {
                 logger.warn("Mintegral bid token is null or empty")
-                params.callback.onError(
-                    AdErrors.createWithMessage(
+                params.callback.onBidFailed(
+                    AdErrors.createWithDescription(
                         ErrorCode.unknownError(),
-                        "Mintegral bid token is null or empty"
+                        "Mintegral bid token is null or empty", null
                     )
                 )
                 return
@@ -53,12 +53,12 @@ internal object BidRequestExtrasProvider : BidderAdapter {
 
             logger.debug("Bid token collected successfully")
             // The token travels under the "bid_token" key of the extras map.
-            params.callback.onSuccess(mapOf("bid_token" to buyerUID))
+            params.callback.onBidReceived(mapOf("bid_token" to buyerUID))
 
         } catch (e: Exception) {
             logger.error("Failed to get Mintegral buyer UID", e)
-            params.callback.onError(
-                AdErrors.createWithCause(
+            params.callback.onBidFailed(
+                AdErrors.create(
                     ErrorCode.unknownError(),
                     "Failed to get Mintegral buyer UID",
                     e

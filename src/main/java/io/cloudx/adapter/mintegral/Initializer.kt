@@ -18,7 +18,7 @@ internal object Initializer : AdapterInitializer {
     /**
      * Set to true only from onInitSuccess; a failed or still pending init leaves it false.
      */
-    internal val initialized = AtomicBoolean(false)
+    val initialized = AtomicBoolean(false)
 
     /**
      * Sets the channel code via reflection.
@@ -52,7 +52,7 @@ internal object Initializer : AdapterInitializer {
      */
     override fun initialize(params: InitRequest) {
         val initCallback = params.initCallback
-        val logger = params.logger
+        val logger = params.activityProvider
         val context = params.context
         val initExtras = params.initExtras
         val sdkTestMode = params.isTestMode
@@ -69,7 +69,7 @@ internal object Initializer : AdapterInitializer {
         if (appId.isNullOrEmpty()) {
             logger.error("Mintegral appId is null or empty")
             initCallback.onInitFailed(
-                AdErrors.createWithMessage(ErrorCode.invalidConfiguration(), "Mintegral appId is null or empty")
+                AdErrors.createWithDescription(ErrorCode.Companion.adapterInvalidConfiguration, "Mintegral appId is null or empty", null)
             )
             return
         }
@@ -77,7 +77,7 @@ internal object Initializer : AdapterInitializer {
         if (appKey.isNullOrEmpty()) {
             logger.error("Mintegral appKey is null or empty")
             initCallback.onInitFailed(
-                AdErrors.createWithMessage(ErrorCode.invalidConfiguration(), "Mintegral appKey is null or empty")
+                AdErrors.createWithDescription(ErrorCode.Companion.adapterInvalidConfiguration, "Mintegral appKey is null or empty", null)
             )
             return
         }
@@ -90,7 +90,7 @@ internal object Initializer : AdapterInitializer {
         setChannelCode(logger)
 
         val mBridgeSDK = MBridgeSDKFactory.getMBridgeSDK()
-        logger.debug("Initializing Mintegral SDK v${MetadataProvider.networkSdkVersion} with appId: $appId, testMode: $sdkTestMode")
+        logger.debug("Initializing Mintegral SDK v${MetadataProvider.getNetworkSdkVersion()} with appId: $appId, testMode: $sdkTestMode")
 
         // The application context is used so the SDK never keeps an Activity alive.
         mBridgeSDK.init(mBridgeSDK.getMBConfigurationMap(appId, appKey),
@@ -100,11 +100,11 @@ internal object Initializer : AdapterInitializer {
                     // A null SDK message still yields a readable error.
                     val message = errMsg ?: "Unknown initialization error"
                     logger.error("Mintegral SDK failed to initialize: $message")
-                    initCallback.onInitFailed(AdErrors.createWithMessage(ErrorCode.initializationFailed(), message))
+                    initCallback.onInitFailed(AdErrors.createWithDescription(ErrorCode.Companion.adapterInitializationError, message, null))
                 }
 
                 override fun onInitSuccess() {
-                    logger.debug("Mintegral SDK v${MetadataProvider.networkSdkVersion} initialized successfully")
+                    logger.debug("Mintegral SDK v${MetadataProvider.getNetworkSdkVersion()} initialized successfully")
                     initialized.set(true)
                     initCallback.onInitialized()
                 }

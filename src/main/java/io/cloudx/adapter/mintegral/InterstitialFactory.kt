@@ -16,11 +16,11 @@ internal object InterstitialFactory : InterstitialLoaderFactory {
      */
     override fun create(params: InterstitialLoadParams): AdLoaderInstance {
         return MintegralInterstitialAdapter(
-            context = params.context,
-            adBundle = params.bundle,
-            adm = params.adm,
-            callback = params.interstitialCallback,
-            logger = params.logger,
+            params.context,
+            params.extras,
+            params.adm,
+            params.interstitialCallback,
+            params.activityProvider,
         )
     }
 }

@@ -9,8 +9,8 @@ import io.cloudx.sdk.adapter.VersionInfo
 @Keep
 internal object MetadataProvider : VersionInfo {
     // Network SDK version
-    override val networkSdkVersion = "17.0.91"
+    override fun getNetworkSdkVersion(): String = "17.0.91"
 
     // Adapter version
-    override val adapterVersion = "3.2.0"
+    override fun getAdapterVersion(): String = "3.2.0"
 }

@@ -1,7 +1,7 @@
 package io.cloudx.adapter.mintegral
 
 import android.os.Bundle
-import io.cloudx.sdk.AdError2
+import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdErrors
 import io.cloudx.sdk.ErrorCode
 
@@ -19,6 +19,7 @@ object MintegralHelper {
     /**
      * Extracts Mintegral placement ID from the ad bundle.
      */
+    @JvmStatic
     fun getPlacementId(adBundle: Bundle): String? {
         // Bundle.getString returns null when the key is missing or holds a non-string value;
         // callers treat null and empty alike.
@@ -28,6 +29,7 @@ object MintegralHelper {
     /**
      * Extracts Mintegral ad unit ID from the ad bundle.
      */
+    @JvmStatic
     fun getAdUnitId(adBundle: Bundle): String? {
         return adBundle.getString(KEY_AD_UNIT_ID)
     }
@@ -49,7 +51,8 @@ object MintegralHelper {
     /**
      * Maps Mintegral error message to CloudX AdError.
      */
-    fun toSdkError(errorMessage: String?): AdError2 {
+    @JvmStatic
+    fun toSdkError(errorMessage: String?): AdError {
         // For example, null yields unknownError with the message "[Mintegral] Unknown Mintegral
         // error".
         val mintegralErrorMessage = errorMessage ?: "Unknown Mintegral error"
@@ -79,7 +82,7 @@ object MintegralHelper {
 
             // Invalid request
             mintegralErrorMessage.equals("request parameter is null", ignoreCase = true) -> {
-                ErrorCode.invalidRequest()
+                ErrorCode.Companion.adapterBadRequest
             }
 
             // Timeout errors
@@ -106,6 +109,6 @@ object MintegralHelper {
 
         // The raw SDK text is kept, prefixed with "[Mintegral]", so the source network stays
         // visible in logs.
-        return AdErrors.createWithMessage(errorCode, "[Mintegral] $mintegralErrorMessage")
+        return AdErrors.createWithDescription(errorCode, "[Mintegral] $mintegralErrorMessage", null)
     }
 }

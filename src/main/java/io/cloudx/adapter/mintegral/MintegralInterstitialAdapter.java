@@ -59,10 +59,10 @@ public final class MintegralInterstitialAdapter implements AdLoaderInstance {
     // With no adCallback set, an uninitialized SDK only logs a warning and load returns without
     // reporting anything.
     if (!MintegralSdkState.isSdkInitialized()) {
-      Logger.Companion.warn(adapterLogger, "Mintegral SDK not initialized", null, 2, null);
+      adapterLogger.warn("Mintegral SDK not initialized", null);
       AdEventListener2 adListener = this.adCallback;
       if (adListener != null) {
-        AdErrorListener.AdErrorDefaults.onAdError(adListener, AdErrors.create(ErrorCode.Companion.sdkNotInitialized(), "Mintegral SDK not initialized", null, 2, null), null, 2, null);
+        adListener.onAdError(AdErrors.create(ErrorCode.notInitialized(), "Mintegral SDK not initialized", null), null);
         return;
       }
       
@@ -77,7 +77,7 @@ public final class MintegralInterstitialAdapter implements AdLoaderInstance {
           // bidToken is expected to be non-null; only emptiness is checked.
           if (adm.length() != 0) {
 
-            Logger.Companion.info(adapterLogger, "Loading interstitial ad for Mintegral placement: " + placementId + ", adUnit: " + unitId, null, 2, null);
+            adapterLogger.info("Loading interstitial ad for Mintegral placement: " + placementId + ", adUnit: " + unitId, null);
 
             MintegralHandlerCache cache = MintegralHandlerCache.instance;
 
@@ -87,31 +87,31 @@ public final class MintegralInterstitialAdapter implements AdLoaderInstance {
             // set. Events then reach only the most recent adapter that loaded this unit.
             handler.setInterstitialVideoListener((NewInterstitialListener) (new MintegralInterstitialAdapter.InterstitialListener(placementId)));
 
-            Logger.Companion.info(adapterLogger, "Starting to load interstitial ad from bid for Mintegral placement: " + placementId, null, 2, null);
+            adapterLogger.info("Starting to load interstitial ad from bid for Mintegral placement: " + placementId, null);
       
             handler.loadFromBid(adm);
            
           } else {
-            Logger.Companion.warn(adapterLogger, "Mintegral bid token (adm) is empty", null, 2, null);
+            adapterLogger.warn("Mintegral bid token (adm) is empty", null);
             AdEventListener2 adListener = this.adCallback;
             if (adListener != null) {
-              AdErrorListener.AdErrorDefaults.onAdError(adListener, AdErrors.create(ErrorCode.Companion.invalidRequest(), "Mintegral bid token (adm) is empty", null, 2, null), null, 2, null);
+              adListener.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterBadRequest(), "Mintegral bid token (adm) is empty", null), null);
             }
           }
 
         } else {
-          Logger.Companion.warn(adapterLogger, "Mintegral ad unit ID is null or empty", null, 2, null);
+          adapterLogger.warn("Mintegral ad unit ID is null or empty", null);
           AdEventListener2 adListener = this.adCallback;
           if (adListener != null) {
-            AdErrorListener.AdErrorDefaults.onAdError(adListener, AdErrors.create(ErrorCode.Companion.invalidRequest(), "Mintegral ad unit ID is null or empty", null, 2, null), null, 2, null);
+            adListener.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterBadRequest(), "Mintegral ad unit ID is null or empty", null), null);
           }
         }
 
       } else {
-        Logger.Companion.warn(adapterLogger, "Mintegral placement ID is null or empty", null, 2, null);
+        adapterLogger.warn("Mintegral placement ID is null or empty", null);
         AdEventListener2 adListener = this.adCallback;
         if (adListener != null) {
-          AdErrorListener.AdErrorDefaults.onAdError(adListener, AdErrors.create(ErrorCode.Companion.invalidRequest(), "Mintegral placement ID is null or empty", null, 2, null), null, 2, null);
+          adListener.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterBadRequest(), "Mintegral placement ID is null or empty", null), null);
         }
       }
 
@@ -121,7 +121,7 @@ public final class MintegralInterstitialAdapter implements AdLoaderInstance {
   @Override
   public void destroy() {
     String placementId = MintegralHelper.getPlacementId(this.extras);
-    Logger.Companion.info(this.logger, "Destroying interstitial ad for Mintegral placement: " + placementId, null, 2, null);
+    this.logger.info("Destroying interstitial ad for Mintegral placement: " + placementId, null);
     // The cached handler is not destroyed. Later events from it find adCallback null and are
     // dropped after logging.
     this.interstitialHandler = null;
@@ -131,30 +131,30 @@ public final class MintegralInterstitialAdapter implements AdLoaderInstance {
   @Override
   public void show(ActivityProvider activityProvider) {
     String placementId = MintegralHelper.getPlacementId(this.extras);
-    Logger.Companion.info(this.logger, "Attempting to show interstitial ad for Mintegral placement: " + placementId, null, 2, null);
+    this.logger.info("Attempting to show interstitial ad for Mintegral placement: " + placementId, null);
 
     BidAdHandler handler = this.interstitialHandler;
     // After destroy, both handler and adCallback are null, so a show call only logs the error.
     if (handler == null) {
-      Logger.Companion.error(this.logger, "Interstitial ad handler is null", null, 2, null);
+      this.logger.error("Interstitial ad handler is null", null);
 
       AdEventListener2 adListener = this.adCallback;
       if (adListener != null) {
-        AdErrorListener.AdErrorDefaults.onAdError(adListener, AdErrors.create(ErrorCode.Companion.notReady(), "Interstitial ad handler is null", null, 2, null), null, 2, null);
+        adListener.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterAdNotReady(), "Interstitial ad handler is null", null), null);
       }
     
     } else {
       // Checked again here because the bid can stop being ready after load succeeded.
       if (handler.isBidReady()) {
-        Logger.Companion.info(this.logger, "Showing interstitial ad for Mintegral placement: " + placementId, null, 2, null);
+        this.logger.info("Showing interstitial ad for Mintegral placement: " + placementId, null);
         handler.showFromBid(activityProvider.getActivity());
 
       } else {
-        Logger.Companion.error(this.logger, "Interstitial ad is not ready to show (isBidReady=false)", null, 2, null);
+        this.logger.error("Interstitial ad is not ready to show (isBidReady=false)", null);
   
         AdEventListener2 adListener = this.adCallback;
         if (adListener != null) {
-          AdErrorListener.AdErrorDefaults.onAdError(adListener, AdErrors.create(ErrorCode.Companion.notReady(), "Interstitial ad is not ready to show (isBidReady=false)", null, 2, null), null, 2, null);
+          adListener.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterAdNotReady(), "Interstitial ad is not ready to show (isBidReady=false)", null), null);
         }
       }
     }
@@ -173,87 +173,87 @@ public final class MintegralInterstitialAdapter implements AdLoaderInstance {
       // The handler may already be null after destroy; creativeId is then logged as null.
       BidAdHandler handler = MintegralInterstitialAdapter.this.interstitialHandler;
       String creativeId = handler != null ? handler.getCreativeIdWithUnitId() : null;
-      Logger.Companion.info(MintegralInterstitialAdapter.this.logger, "Interstitial ad resources loaded for Mintegral placement: " + this.placementId + ", creativeId: " + creativeId, null, 2, null);
+      MintegralInterstitialAdapter.this.logger.info("Interstitial ad resources loaded for Mintegral placement: " + this.placementId + ", creativeId: " + creativeId, null);
       AdEventListener2 adListener = MintegralInterstitialAdapter.this.adCallback;
       if (adListener != null) {
-        AdEventListener2.Companion.onLoaded(adListener, null, 1, null);
+        adListener.onAdLoaded(null);
       }
     }
 
     @Override
     public void onResourceLoadFail(MBridgeIds id, String reason) {
-      Logger.Companion.warn(MintegralInterstitialAdapter.this.logger, "Interstitial ad failed to load for Mintegral placement " + this.placementId + ": " + reason, null, 2, null);
+      MintegralInterstitialAdapter.this.logger.warn("Interstitial ad failed to load for Mintegral placement " + this.placementId + ": " + reason, null);
       AdEventListener2 adListener = MintegralInterstitialAdapter.this.adCallback;
       if (adListener != null) {
-        AdErrorListener.AdErrorDefaults.onAdError(adListener, MintegralHelper.toSdkError(reason), null, 2, null);
+        adListener.onAdError(MintegralHelper.toSdkError(reason), null);
       }
     }
 
     @Override
     public void onAdCloseWithNIReward(MBridgeIds id, RewardInfo info) {
-      Logger.Companion.error(MintegralInterstitialAdapter.this.logger, "Unexpected reward on interstitial ad (not supported): " + info, null, 2, null);
+      MintegralInterstitialAdapter.this.logger.error("Unexpected reward on interstitial ad (not supported): " + info, null);
     }
 
     @Override
     public void onAdShow(MBridgeIds id) {
-      Logger.Companion.info(MintegralInterstitialAdapter.this.logger, "Interstitial ad displayed for Mintegral placement: " + this.placementId, null, 2, null);
+      MintegralInterstitialAdapter.this.logger.info("Interstitial ad displayed for Mintegral placement: " + this.placementId, null);
       // onShown is always sent before onImpression. adCallback is read again for each event.
       AdEventListener2 adListener = MintegralInterstitialAdapter.this.adCallback;
       if (adListener != null) {
-        AdEventListener2.Companion.onShown(adListener, null, 1, null);
+        adListener.onAdShown(null);
       }
 
       AdEventListener2 adListener2 = MintegralInterstitialAdapter.this.adCallback;
       if (adListener2 != null) {
-        AdEventListener2.Companion.onImpression(adListener2, null, 1, null);
+        adListener2.onAdImpression(null);
       }
 
     }
 
     @Override
     public void onShowFail(MBridgeIds id, String reason) {
-      Logger.Companion.warn(MintegralInterstitialAdapter.this.logger, "Interstitial ad failed to show for Mintegral placement " + this.placementId + ": " + reason, null, 2, null);
+      MintegralInterstitialAdapter.this.logger.warn("Interstitial ad failed to show for Mintegral placement " + this.placementId + ": " + reason, null);
       AdEventListener2 adListener = MintegralInterstitialAdapter.this.adCallback;
       if (adListener != null) {
         // A null reason becomes "[Mintegral] Ad display failed".
-        AdErrorListener.AdErrorDefaults.onAdError(adListener, AdErrors.create(ErrorCode.Companion.showFailed(), "[Mintegral] " + (reason != null ? reason : "Ad display failed"), null, 2, null), null, 2, null);
+        adListener.onAdError(AdErrors.create(ErrorCode.Companion.getAdapterDisplayFailed(), "[Mintegral] " + (reason != null ? reason : "Ad display failed"), null), null);
       }
 
     }
 
     @Override
     public void onAdClose(MBridgeIds id, RewardInfo info) {
-      Logger.Companion.info(MintegralInterstitialAdapter.this.logger, "Interstitial ad closed for Mintegral placement: " + this.placementId, null, 2, null);
+      MintegralInterstitialAdapter.this.logger.info("Interstitial ad closed for Mintegral placement: " + this.placementId, null);
       AdEventListener2 adListener = MintegralInterstitialAdapter.this.adCallback;
       if (adListener != null) {
-        AdEventListener2.Companion.onClosed(adListener, null, 1, null);
+        adListener.onAdDismissed(null);
       }
 
     }
 
     @Override
     public void onAdClicked(MBridgeIds id) {
-      Logger.Companion.info(MintegralInterstitialAdapter.this.logger, "Interstitial ad clicked for Mintegral placement: " + this.placementId, null, 2, null);
+      MintegralInterstitialAdapter.this.logger.info("Interstitial ad clicked for Mintegral placement: " + this.placementId, null);
       AdEventListener2 adListener = MintegralInterstitialAdapter.this.adCallback;
       if (adListener != null) {
-        AdEventListener2.Companion.onClicked(adListener, null, 1, null);
+        adListener.onAdClicked(null);
       }
 
     }
 
     @Override
     public void onEndcardShow(MBridgeIds id) {
-      Logger.Companion.info(MintegralInterstitialAdapter.this.logger, "Interstitial endcard displayed for Mintegral placement: " + this.placementId, null, 2, null);
+      MintegralInterstitialAdapter.this.logger.info("Interstitial endcard displayed for Mintegral placement: " + this.placementId, null);
     }
 
     @Override
     public void onVideoComplete(MBridgeIds id) {
-      Logger.Companion.info(MintegralInterstitialAdapter.this.logger, "Interstitial video complete for Mintegral placement: " + this.placementId, null, 2, null);
+      MintegralInterstitialAdapter.this.logger.info("Interstitial video complete for Mintegral placement: " + this.placementId, null);
     }
 
     @Override
     public void onLoadCampaignSuccess(MBridgeIds id) {
-      Logger.Companion.info(MintegralInterstitialAdapter.this.logger, "Interstitial campaign loaded for Mintegral placement: " + this.placementId, null, 2, null);
+      MintegralInterstitialAdapter.this.logger.info("Interstitial campaign loaded for Mintegral placement: " + this.placementId, null);
     }
   }
 }

@@ -40,7 +40,7 @@ public final class MintegralRewardedAdapter implements AdapterAdContext {
   @Override
   public void destroy() {
     String placementId = MintegralHelper.getPlacementId(this.extras);
-    Logger.Companion.info(this.logger, "Destroying rewarded ad for Mintegral placement: " + placementId, null, 2, null);
+    this.logger.info("Destroying rewarded ad for Mintegral placement: " + placementId, null);
     // Only the reference is dropped; no method is called on the handler, and calling destroy twice
     // is harmless.
     rewardedHandler = null;

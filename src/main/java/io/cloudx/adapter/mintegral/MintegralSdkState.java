@@ -14,7 +14,7 @@ public abstract class MintegralSdkState {
     public static final boolean isSdkInitialized() {
         // Reads the current value of the initializer's atomic flag, so it can change between this
         // check and a later call.
-        return Initializer.INSTANCE.getInitialized$adapter_mintegral_release().get();
+        return Initializer.INSTANCE.getInitialized().get();
     }
 
 }

@@ -16,11 +16,11 @@ internal object RewardedFactory : AdapterInfo {
      */
     override fun create(params: InterstitialAdapterRequest): AdapterAdContext {
         val context = params.context
-        val bundle = params.bundle
+        val bundle = params.extras
         val adm = params.adm
-        val rewardedCallback = params.rewardedCallback
+        val rewardedCallback = params.interstitialSize
         params.interstitialCallback
-        val logger = params.logger
+        val logger = params.activityProvider
         return MintegralRewardedAdapter(context, bundle, adm, rewardedCallback, null, logger)
     }
 }

@@ -7,21 +7,21 @@ import com.unity3d.ads.UnityAds
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.adapter.BidRequest
 import io.cloudx.sdk.adapter.BidderAdapter
-import io.cloudx.sdk.create
+import io.cloudx.sdk.AdErrors
 
 @Keep
 object BidRequestExtrasProvider : BidderAdapter {
 
     override fun provideExtras(params: BidRequest) {
-        val logger = params.logger
+        val logger = params.activityProvider
         val adFormat = params.adFormat
         // A token is only requested once Unity Ads is initialized; otherwise the bid fails at once
         // with notInitialized.
         if (!UnityAds.isInitialized) {
             logger.debug("Unity Ads not initialized, cannot provide bid token")
-            params.callback.onBidFailure(
-                ErrorCode.notInitialized().create(
-                    "Unity Ads not initialized",
+            params.callback.onBidFailed(
+                AdErrors.createWithDescription(ErrorCode.notInitialized(),
+                    "Unity Ads not initialized", null
                 )
             )
             return
@@ -37,16 +37,16 @@ object BidRequestExtrasProvider : BidderAdapter {
         UnityAds.getToken(tokenConfiguration) { token ->
             if (token == null) {
                 logger.warn("Bid token is null")
-                params.callback.onBidFailure(
-                    ErrorCode.unknown().create(
-                        "Unity bid token is null",
+                params.callback.onBidFailed(
+                    AdErrors.createWithDescription(ErrorCode.unknown(),
+                        "Unity bid token is null", null
                     )
                 )
                 return@getToken
             }
 
             logger.info("Bid token collected successfully")
-            params.callback.onBidSuccess(mapOf("bid_token" to token))
+            params.callback.onBidReceived(mapOf("bid_token" to token))
         }
     }
 

@@ -7,7 +7,7 @@ import com.unity3d.ads.UnityAds
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.adapter.AdapterInitializer
 import io.cloudx.sdk.adapter.InitRequest
-import io.cloudx.sdk.create
+import io.cloudx.sdk.AdErrors
 import java.util.concurrent.atomic.AtomicBoolean
 
 @Keep
@@ -22,7 +22,7 @@ object Initializer : AdapterInitializer {
 
     override fun initialize(params: InitRequest) {
         val callback = params.initCallback
-        val logger = params.logger
+        val logger = params.activityProvider
         val extras = params.initExtras
         val testMode = params.isTestMode
 
@@ -36,8 +36,8 @@ object Initializer : AdapterInitializer {
         if (!initializing.compareAndSet(false, true)) {
             logger.info("Unity Ads SDK initialization already in progress")
             callback.onInitFailed(
-                ErrorCode.initFailed().create(
-                    "Unity Ads SDK initialization already in progress"
+                AdErrors.createWithDescription(ErrorCode.Companion.adapterInitializationError,
+                    "Unity Ads SDK initialization already in progress", null
                 )
             )
             return
@@ -50,8 +50,8 @@ object Initializer : AdapterInitializer {
             initializing.set(false)
             logger.warn("Unity Ads game ID is null or empty")
             callback.onInitFailed(
-                ErrorCode.invalidArgument().create(
-                    "Unity Ads game ID is null or empty",
+                AdErrors.createWithDescription(ErrorCode.Companion.adapterInvalidConfiguration,
+                    "Unity Ads game ID is null or empty", null
                 )
             )
             return
@@ -82,8 +82,8 @@ object Initializer : AdapterInitializer {
                 initialized.set(false)
                 initializing.set(false)
                 callback.onInitFailed(
-                    ErrorCode.initFailed().create(
-                        message,
+                    AdErrors.createWithDescription(ErrorCode.Companion.adapterInitializationError,
+                        message, null
                     )
                 )
             }

@@ -17,7 +17,7 @@ object InterstitialFactory : InterstitialLoaderFactory {
             extras = params.extras,
             adMarkup = params.adm,
             callback = params.interstitialCallback,
-            logger = params.logger,
+            logger = params.activityProvider,
             sdkVersion = params.sdkVersion,
         )
     }

@@ -8,7 +8,7 @@ object MetadataProvider : VersionInfo {
     /**
      * This value is also passed as the adapter version in every MediationInfo sent to Unity Ads.
      */
-    override val adapterVersion: String = "3.2.0"
-    override val networkSdkVersion: String = "4.17.0"
+    override fun getAdapterVersion(): String = "3.2.0"
+    override fun getNetworkSdkVersion(): String = "4.17.0"
 
 }

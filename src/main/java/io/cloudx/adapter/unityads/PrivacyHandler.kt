@@ -12,7 +12,7 @@ import io.cloudx.sdk.adapter.PrivacyContext
 object PrivacyHandler : PrivacyAware {
 
     override fun updatePrivacySettings(params: PrivacyContext) {
-        val logger = params.logger
+        val logger = params.activityProvider
         val settings = params.settings
 
         logger.info(

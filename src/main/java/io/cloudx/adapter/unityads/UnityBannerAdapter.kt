@@ -17,7 +17,7 @@ import io.cloudx.sdk.adapter.AdListener2
 import io.cloudx.sdk.adapter.AdLoader
 import io.cloudx.sdk.adapter.AdSize2
 import io.cloudx.sdk.adapter.AdapterPayload
-import io.cloudx.sdk.create
+import io.cloudx.sdk.AdErrors
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -43,7 +43,7 @@ internal class UnityBannerAdapter(
         if (!UnityAds.isInitialized) {
             logger.warn("Unity Ads SDK not initialized")
             adListener?.onAdError(
-                ErrorCode.notInitialized().create("Unity Ads SDK not initialized")
+                AdErrors.createWithDescription(ErrorCode.notInitialized(),"Unity Ads SDK not initialized", null)
             )
             return
         }
@@ -52,8 +52,8 @@ internal class UnityBannerAdapter(
         if (placementId.isNullOrEmpty()) {
             logger.warn("Unity Ads placement ID is null or empty")
             adListener?.onAdError(
-                ErrorCode.invalidArgument().create(
-                    "Unity Ads placement ID is null or empty",
+                AdErrors.createWithDescription(ErrorCode.Companion.adapterInvalidConfiguration,
+                    "Unity Ads placement ID is null or empty", null
                 )
             )
             return
@@ -63,8 +63,8 @@ internal class UnityBannerAdapter(
         // The two standard formats use fixed sizes, 320x50 for banner and 300x250 for mrec; any
         // other format passes its own w and h.
         val bannerSize = when (adFormat) {
-            AdSize2.banner -> BannerSize(320, 50)
-            AdSize2.mrec -> BannerSize(300, 250)
+            AdSize2.Companion.banner -> BannerSize(320, 50)
+            AdSize2.Companion.mrec -> BannerSize(300, 250)
             else -> BannerSize(adFormat.w, adFormat.h)
         }
 
@@ -134,8 +134,8 @@ internal class UnityBannerAdapter(
                     // instead.
                     adListener?.onAdError(
                         error?.toCloudXError()
-                            ?: ErrorCode.unknown().create(
-                                "[Unity Ads] Unknown load error"
+                            ?: AdErrors.createWithDescription(ErrorCode.unknown(),
+                                "[Unity Ads] Unknown load error", null
                             )
                     )
                 }

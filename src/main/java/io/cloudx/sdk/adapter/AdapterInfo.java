@@ -1,7 +1,8 @@
 package io.cloudx.sdk.adapter;
 
 /**
- * Marker interface with no members; implementers provide no methods.
+ * A network's rewarded factory: builds the ad context for one rewarded request.
  */
 public interface AdapterInfo {
+    AdapterAdContext create(InterstitialAdapterRequest params);
 }

@@ -5,7 +5,9 @@ import org.jetbrains.annotations.NotNull;
 public interface AdapterInitializer {
     void initialize(@NotNull InitRequest initRequest);
 
-    @NotNull ThreadRequirement getInitThreadRequirement();
+    @NotNull default ThreadRequirement getInitThreadRequirement() {
+        return AdapterInitializerDefaults.getInitThreadRequirement(this);
+    }
 
     abstract class AdapterInitializerDefaults {
         /**

@@ -1,7 +1,8 @@
 package io.cloudx.sdk.adapter;
 
 /**
- * Marker interface with no members, so any class can implement it.
+ * A network's native factory: builds the adapter for one native request.
  */
 public interface AdapterListener {
+    AdapterLifecycle create(BannerAdapterRequest params);
 }

@@ -8,12 +8,16 @@ import java.util.Map;
 public interface BidderAdapter {
     void provideExtras(@NotNull BidRequest bidRequest);
 
-    @NotNull ThreadRequirement getExtrasThreadRequirement();
+    @NotNull default ThreadRequirement getExtrasThreadRequirement() {
+        return BidderAdapterDefaults.getExtrasThreadRequirement(this);
+    }
 
     /**
      * Nullable: null means there are no bidder params.
      */
-    @Nullable Map<String, Object> provideBidderParams();
+    @Nullable default Map<String, Object> provideBidderParams() {
+        return BidderAdapterDefaults.provideBidderParams(this);
+    }
 
     /**
      * Static fallbacks for the interface methods: ANY thread for extras, null bidder params.
