@@ -1,6 +1,7 @@
 // Stand-in for the InMobi SDK (com.inmobi 11.1.1), an ad service no registry serves.
 // load fills on the main looper from a non-empty ad response once the SDK is initialized. A ready
-// interstitial shows once, fullscreen over the activity it was made with; closing it dismisses the ad.
+// interstitial shows once, fullscreen over the activity it was made with or else the one in front;
+// closing it dismisses the ad.
 package com.inmobi.ads;
 
 import android.app.Activity;
@@ -44,13 +45,14 @@ public class InMobiInterstitial {
     }
 
     public void show() {
-        if (!ready || !(context instanceof Activity)) {
+        Activity activity = AdPanel.activityFor(context);
+        if (!ready || activity == null) {
             listener.onAdDisplayFailed(this);
             return;
         }
         ready = false;
         listener.onAdWillDisplay(this);
-        AdPanel.showFullscreen(context, () -> listener.onAdDismissed(this));
+        AdPanel.showFullscreen(activity, () -> listener.onAdDismissed(this));
         listener.onAdDisplayed(this, new AdMetaInfo());
         listener.onAdImpression(this);
     }

@@ -1,5 +1,6 @@
 // Stand-in for the InMobi SDK (com.inmobi 11.1.1), an ad service no registry serves.
-// init succeeds on the main looper for a non-empty account id. The bid token is a random id made once
+// init succeeds on the main looper for a non-empty account id; from then on the SDK follows the activity
+// in front, where its interstitials show. The bid token is a random id made once
 // per process, given only once the SDK is initialized.
 package com.inmobi.sdk;
 
@@ -11,6 +12,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
+
+import sdk.ads.standin.AdPanel;
 
 public final class InMobiSdk {
     public enum LogLevel { DEBUG, ERROR }
@@ -35,6 +38,7 @@ public final class InMobiSdk {
     }
 
     public static void init(Context context, String accountId, JSONObject consent, SdkInitializationListener listener) {
+        AdPanel.followActivities(context);
         new Handler(Looper.getMainLooper()).post(() -> {
             initialized = accountId != null && !accountId.isEmpty();
             listener.onInitializationComplete(initialized ? null : new Error("Invalid account id"));
