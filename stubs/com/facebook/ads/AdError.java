@@ -2,7 +2,7 @@
 package com.facebook.ads;
 
 public class AdError {
-    public static final int NO_FILL_ERROR_CODE = 1001;
+    public static final int NO_FILL_ERROR_CODE = 2002;
     private final int errorCode;
     private final String errorMessage;
 

@@ -2,6 +2,7 @@ package io.cloudx.adapter
 
 import com.ixnedor.sdk.adsbase.IxnedorSDK
 import io.cloudx.sdk.internal.AdNetwork
+import io.cloudx.sdk.internal.initialization.AdapterMetadataResolver
 import io.cloudx.sdk.internal.privacy.ConsentInfo
 import io.cloudx.sdk.internal.privacy.ConsentState
 import io.cloudx.sdk.internal.privacy.GdprInfo
@@ -135,6 +136,14 @@ class NetworkAdaptersTest {
 
         run.showInterstitial("", extras)
         assertEquals(listOf("error NO_FILL: [Unity Ads] No fill for placement Banner_Android"), run.take())
+    }
+
+    @Test
+    fun everyNetworkReportsItsAdapterAndSdkVersionsForTheConfigRequest() {
+        assertEquals(
+            listOf("InMobi 3.2.0/11.1.1", "Ixnedor 3.2.0/0.0.14", "Meta 3.2.0/6.21.0", "Mintegral 3.2.0/17.0.91", "Unity Ads 3.2.0/4.17.0"),
+            AdapterMetadataResolver().resolveAdapters().map { "${it.network.displayName} ${it.adapterVersion}/${it.networkSdkVersion}" },
+        )
     }
 
     private fun tracker(run: AdapterRun) = MetricsTracker2(

@@ -12,11 +12,11 @@ import io.cloudx.sdk.adapter.InterstitialErrorListener
  */
 internal class RewardedAdapter(
     private val extras: Bundle,
-    private val adMarkup: String,
-    private val adSize: AdExtra?,
-    private val listener: InterstitialErrorListener?,
+    adMarkup: String,
+    adSize: AdExtra?,
+    listener: InterstitialErrorListener?,
     private val logger: Logger,
-    private val sdkVersion: String,
+    sdkVersion: String,
 ) : AdapterAdContext {
 
     override fun destroy() {
