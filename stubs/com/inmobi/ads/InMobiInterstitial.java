@@ -1,19 +1,19 @@
 // Stand-in for the InMobi SDK (com.inmobi 11.1.1), an ad service no registry serves.
 // load fills on the main looper from a non-empty ad response once the SDK is initialized. A ready
-// interstitial shows once, in a dialog with a close button over the activity it was made with; closing
-// it dismisses the ad.
+// interstitial shows once, fullscreen over the activity it was made with or else the one in front;
+// closing it dismisses the ad.
 package com.inmobi.ads;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Button;
 
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 
 import java.util.Map;
+
+import sdk.ads.standin.AdPanel;
 
 public class InMobiInterstitial {
     private final Context context;
@@ -45,19 +45,14 @@ public class InMobiInterstitial {
     }
 
     public void show() {
-        if (!ready || !(context instanceof Activity)) {
+        Activity activity = AdPanel.activityFor(context);
+        if (!ready || activity == null) {
             listener.onAdDisplayFailed(this);
             return;
         }
         ready = false;
         listener.onAdWillDisplay(this);
-        Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        Button close = new Button(context);
-        close.setText("Close ad");
-        close.setOnClickListener(v -> dialog.dismiss());
-        dialog.setContentView(close);
-        dialog.setOnDismissListener(d -> listener.onAdDismissed(this));
-        dialog.show();
+        AdPanel.showFullscreen(activity, () -> listener.onAdDismissed(this));
         listener.onAdDisplayed(this, new AdMetaInfo());
         listener.onAdImpression(this);
     }
