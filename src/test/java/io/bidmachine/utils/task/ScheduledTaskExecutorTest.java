@@ -30,7 +30,7 @@ public class ScheduledTaskExecutorTest {
         };
         executor.schedule(cancelled, 50, TimeUnit.MILLISECONDS);
         executor.cancel(cancelled);
-        executor.schedule(task, 10, TimeUnit.MILLISECONDS);
+        executor.schedule(task, 300, TimeUnit.MILLISECONDS);
         assertTrue(done.await(2, TimeUnit.SECONDS));
         Thread.sleep(100);
         assertEquals(0, cancelledRuns.get());
