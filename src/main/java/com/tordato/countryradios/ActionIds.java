@@ -25,6 +25,12 @@ public final class ActionIds {
     public static final int bottomMenuLast = R.id.bottomMenuLast;
     public static final int bottomMenuNews = R.id.bottomMenuNews;
 
+    public static final int snackbar_outside = R.id.snackbar_outside;
+    public static final int snackbar_content = R.id.snackbar_content;
+    public static final int snackbar_message = R.id.snackbar_message;
+    public static final int snackbar_positive = R.id.snackbar_positive;
+    public static final int snackbar_negative = R.id.snackbar_negative;
+
     public static final int skipButton = R.id.skipButton;
     public static final int playButton = R.id.playButton;
 

@@ -37,6 +37,20 @@ public final class AppStrings {
     public static final int bottomMenuLastTitle = R.string.bottomMenuLastTitle;
     public static final int bottomMenuNewsTitle = R.string.bottomMenuNewsTitle;
 
+    /** The sleep timer's minutes, the key SleepTimer reads. */
+    public static final int sleepTimerMinutesKey = R.string.pref_sleep_timer_minutes;
+    /**
+     * The running timer's start time: 0 when off. It shares the key that SleepTimer.cancelSleepTimer
+     * clears, so a finished or cancelled timer also reads as off here.
+     */
+    public static final int sleepTimerStartKey = R.string.pref_sleep_timer_end;
+    public static final int sleepTimerDialogTitle = R.string.sleepTimerDialogTitle;
+    public static final int sleepTimerDialogMessage = R.string.sleepTimerDialogMessage;
+    public static final int pref_key_top_stations_autoplay_done = R.string.pref_key_top_stations_autoplay_done;
+    public static final int snackbar_station_message = R.string.snackbar_station_message;
+    public static final int snackbar_action_play = R.string.snackbar_action_play;
+    public static final int snackbar_action_close = R.string.snackbar_action_close;
+
     private AppStrings() {
     }
 }

@@ -44,4 +44,8 @@ public abstract class DrawableIds {
     public static int bottomMenuLastIcon = R.drawable.ic_bottom_menu_settings;
     public static int bottomMenuNewsIcon = R.drawable.ic_bottom_menu_news;
     public static int bottomMenuIconBackground = R.drawable.bottom_menu_icon_background;
+
+    public static int icTimerOn = R.drawable.ic_timer_on;
+    public static int icTimerOff = R.drawable.ic_timer_off;
+    public static int drawableResPrimary = R.drawable.tile_placeholder;
 }

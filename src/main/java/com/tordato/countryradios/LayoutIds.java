@@ -7,6 +7,9 @@ public final class LayoutIds {
 
     public static final int controls = R.layout.controls;
 
+    public static final int sleepTimerPreference = R.layout.sleep_timer_preference;
+    public static final int dialog_snackbar = R.layout.dialog_snackbar;
+
     private LayoutIds() {
     }
 }

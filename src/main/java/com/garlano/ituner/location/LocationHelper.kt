@@ -160,7 +160,7 @@ object LocationHelper {
     }
 
     private val application: Application
-        get() = AppServices.getApplication()
+        get() = AppServices.instance
 
     private fun fetchLocationAsync(context: Context) {
         // GlobalScope is not tied to the caller's lifecycle, so the context is held until the
@@ -170,7 +170,6 @@ object LocationHelper {
             val result = fusedLocationClient.getLastLocation()
             result.getOrNull()?.let { location ->
                 saveAndBroadcast(context, location)
-                BroadcastHelper.sendBroadcast(context, "com.garlano.mytuner.location.LOCATION_UPDATED")
             }
         }
     }
@@ -183,7 +182,7 @@ object LocationHelper {
         val fusedLocationClient = LocationProvider.fromContext(context)
         val locationResult = fusedLocationClient.getCurrentLocation(expirationMillis)
         if (locationResult.isFailure) {
-            Timber.c("Error getting current location")
+            Timber.e("Error getting current location")
         }
         val location = locationResult.getOrNull() ?: return
         withContext(Dispatchers.IO) {

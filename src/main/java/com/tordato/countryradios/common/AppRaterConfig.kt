@@ -32,8 +32,8 @@ object AppRaterConfig {
         }
     }
 
-    suspend fun checkAndOpenRater(activity: Activity): Boolean = withContext(Dispatchers.b()) {
-        val tracker = CountryRadiosApplication.instance().usageTracker
+    suspend fun checkAndOpenRater(activity: Activity): Boolean = withContext(Dispatchers.IO) {
+        val tracker = CountryRadiosApplication.instance.usageTracker
         val launches = tracker.launchCount
         val lastPrompt = tracker.lastPromptLaunch
         val daysUsed = tracker.daysUsed
@@ -66,7 +66,7 @@ object AppRaterConfig {
         tracker.lastPromptLaunch = launches
         ensureActive()
         // Child coroutine, so withContext waits for startActivity before returning true.
-        launch(Dispatchers.c()) {
+        launch(Dispatchers.Main) {
             val intent = RaterActivity.newIntent(activity)
             activity.startActivity(intent)
         }

@@ -49,7 +49,7 @@ object HomeTopStationsAutoplay {
     }
 
     fun setAutoplayFlag(context: Context) {
-        PreferenceHelper.setBoolean(context, AppStrings.pref_key_top_stations_autoplay_done, true)
+        PreferenceHelper.putBoolean(context, AppStrings.pref_key_top_stations_autoplay_done, true)
     }
 
     suspend fun canAutoplay(
@@ -124,7 +124,7 @@ object HomeTopStationsAutoplay {
             lifecycleOwner
         ) { _, bundle ->
             fragmentManager.clearFragmentResultListener("SnackbarDialogFragment.RESULT")
-            if (SnackbarDialogFragment.isActionClicked(bundle)) {
+            if (SnackbarDialogFragment.wasConfirmed(bundle)) {
                 onPlay(station)
             }
         }

@@ -28,6 +28,10 @@ public final class PreferenceHelper {
         return prefs(context).getBoolean(context.getString(keyRes), fallback);
     }
 
+    public static String getString(Context context, int keyRes, String fallback) {
+        return prefs(context).getString(context.getString(keyRes), fallback);
+    }
+
     public static void putInt(Context context, int keyRes, int value) {
         prefs(context).edit().putInt(context.getString(keyRes), value).apply();
     }

@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.garlano.ituner.AppServices
 import com.tordato.countryradios.ActionIds
+import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.LayoutIds
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -38,8 +38,8 @@ class SnackbarDialogFragment : DialogFragment() {
     private val isConfirmed = AtomicBoolean(false)
     private fun removeStartEndMargins(view: View) {
         // Tablets keep the layout's side margins.
-        if (AppServices.instance().isTablet()) return
-        val decorView = view.findViewById<View>(ActionIds.snackbar_content)
+        if (CountryRadiosApplication.instance.remoteConfig.isTabletLayout()) return
+        val decorView = view.findViewById<View>(ActionIds.snackbar_content)!!
         val layoutParams = decorView.layoutParams
         if (layoutParams !is ViewGroup.MarginLayoutParams) return
 
@@ -86,9 +86,9 @@ class SnackbarDialogFragment : DialogFragment() {
 
         removeStartEndMargins(view)
 
-        view.findViewById<TextView>(ActionIds.snackbar_message).text = message
+        view.findViewById<TextView>(ActionIds.snackbar_message)!!.text = message
 
-        view.findViewById<TextView>(ActionIds.snackbar_positive).apply {
+        view.findViewById<TextView>(ActionIds.snackbar_positive)!!.apply {
             text = positiveText
             setOnClickListener {
                 // Must run before dismissing, otherwise onDismiss would report false first and the
@@ -98,15 +98,15 @@ class SnackbarDialogFragment : DialogFragment() {
             }
         }
 
-        view.findViewById<TextView>(ActionIds.snackbar_negative).apply {
+        view.findViewById<TextView>(ActionIds.snackbar_negative)!!.apply {
             text = negativeText
             setOnClickListener { dismissAllowingStateLoss() }
         }
 
         // Taps on the dimmed area outside the content dismiss the dialog.
-        view.findViewById<View>(ActionIds.snackbar_outside).setOnClickListener { dismissAllowingStateLoss() }
+        view.findViewById<View>(ActionIds.snackbar_outside)!!.setOnClickListener { dismissAllowingStateLoss() }
         // Consumes taps inside the content so they don't reach the outside view and dismiss it.
-        view.findViewById<View>(ActionIds.snackbar_content).setOnClickListener { /* Do nothing */ }
+        view.findViewById<View>(ActionIds.snackbar_content)!!.setOnClickListener { /* Do nothing */ }
     }
 
     private fun sendResult(confirmed: Boolean) {
@@ -140,7 +140,7 @@ class SnackbarDialogFragment : DialogFragment() {
             negative: String
         ): Boolean {
             // Returns false without showing when either check fails.
-            if (fm.a1()) return false
+            if (fm.isStateSaved) return false
             // Only one instance with TAG is allowed in this manager at a time.
             if (fm.findFragmentByTag(TAG) != null) return false
 

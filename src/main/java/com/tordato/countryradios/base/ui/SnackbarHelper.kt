@@ -36,12 +36,12 @@ abstract class SnackbarHelper {
             val backgroundColor = ContextCompat.getColor(v.context, ColorResources.snackbar_background)
 
             return Snackbar.make(v, text, duration).apply {
-                H().setBackgroundColor(backgroundColor)
-                H().findViewById<TextView>(MaterialR.id.snackbar_text).setTextColor(Color.WHITE)
+                view.setBackgroundColor(backgroundColor)
+                view.findViewById<TextView>(MaterialR.id.snackbar_text)!!.setTextColor(Color.WHITE)
 
-                s(ActionCallback(onDismissed))
+                addCallback(ActionCallback(onDismissed))
                 setAction(actionText) { action() }
-                o0(Color.WHITE)
+                setActionTextColor(Color.WHITE)
             }
         }
 
@@ -53,8 +53,8 @@ abstract class SnackbarHelper {
             action: () -> Unit,
             onDismissed: (() -> Unit)? = null,
         ): Snackbar {
-            // Same as createSnackbar plus X(), returned so callers keep a handle to it.
-            return createSnackbar(v, text, duration, actionText, action, onDismissed).apply { X() }
+            // Same as createSnackbar plus show(), returned so callers keep a handle to it.
+            return createSnackbar(v, text, duration, actionText, action, onDismissed).apply { show() }
         }
     }
 }

@@ -1,24 +1,153 @@
 package com.tordato.countryradios.screens.main
 
 import android.os.Bundle
+import android.support.v4.media.session.MediaControllerCompat
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavController
+import androidx.navigation.NavOptions
+import androidx.navigation.fragment.NavHostFragment
+import com.garlano.ituner.AppServices
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tordato.countryradios.ActionIds
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
+import com.tordato.countryradios.remoteconfig.marketing.PromotedFunction
+import com.tordato.countryradios.screens.common.tooltips.TooltipBalloon
+import com.tordato.countryradios.screens.common.tooltips.TooltipNavigator
+import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipRecord
+import com.tordato.countryradios.screens.datacollection.TopsMenuDialogHelper
+import com.tordato.countryradios.screens.marketing.MarketingPopupDialogFragment
+import com.tordato.countryradios.screens.marketing.MarketingPopupEligibility
+import kotlinx.coroutines.launch
 
 /**
  * The main screen, opened by NightModeProxyActivity: the navigation host of the main graph and
- * the bottom navigation, built from the presets in the remote-config colours.
+ * the bottom navigation, built from the presets in the remote-config colours. On a new start it
+ * asks the data-collection question, shows the session's marketing popup and its tooltip.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), MainScreenPresenter {
+    private lateinit var bottomNavigation: BottomNavigationView
+
+    private val navController: NavController
+        get() = (supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment).navController
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val remoteConfig = CountryRadiosApplication.instance.remoteConfig
+        bottomNavigation = findViewById<BottomNavigationView>(R.id.bottomNavigation)!!
         BottomNavigationMenus.bindMenu(
-            findViewById<BottomNavigationView>(R.id.bottomNavigation),
+            bottomNavigation,
             BottomNavigationMenus.BottomBarMenuConfig(remoteConfig.readShowAiNewsUx(), true, true),
             remoteConfig.designConfig
+        )
+        bottomNavigation.setOnItemSelectedListener { item -> openSection(item.itemId) }
+        supportFragmentManager.setFragmentResultListener(MarketingPopupDialogFragment.RESULT_REQUEST_KEY, this) { _, result ->
+            onMarketingPopupResult(result)
+        }
+        if (savedInstanceState == null) {
+            TopsMenuDialogHelper.instance.showTopsMenuDialogIfNeeded(this)
+            showMarketingPopup()
+            lifecycleScope.launch { TooltipNavigator.launchTooltipFlow(this@MainActivity, remoteConfig) }
+        }
+    }
+
+    /** Navigates to the section of a bottom-bar entry; the feature counts as used from then on. */
+    private fun openSection(itemId: Int): Boolean {
+        val destination = SECTIONS[itemId] ?: return false
+        TooltipBalloon.markFeatureUsed(this, FEATURE_KEYS.getValue(destination))
+        functionOf(itemId)?.let { MarketingPopupEligibility.instance.markFeatureClicked(this, it) }
+        // One section on the back stack at a time, above the start destination.
+        val options = NavOptions.Builder().setPopUpTo(navController.graph.startDestinationId, false).setLaunchSingleTop(true).build()
+        if (navController.currentDestination?.id != destination) navController.navigate(destination, null, options)
+        return true
+    }
+
+    override fun openSearch() {
+        navController.navigate(R.id.nav_search)
+    }
+
+    override fun play(item: MediaItem, volume: Float) {
+        MediaControllerCompat.getMediaController(this)?.transportControls
+            ?.playFromMediaId(item.mediaID.toString(), bundleOf(EXTRA_STATISTICS to "HOME_AUTOPLAY", EXTRA_VOLUME to volume))
+    }
+
+    private fun showMarketingPopup() {
+        val session = AppServices.instance.usageStore.getSessionCount()
+        val popups = CountryRadiosApplication.instance.remoteConfig.marketingPopup.popups
+        val popup = MarketingPopupEligibility.instance.findEligiblePopup(this, popups, session) ?: return
+        val shown = MarketingPopupDialogFragment.show(
+            supportFragmentManager, popup.popupId, popup.promotedFunction, popup.title, popup.subtitle, popup.actionButtonText,
+            popup.items.map { it.id }, popup.items.map { it.title }, popup.items.map { it.imageUrl },
+        )
+        if (shown) MarketingPopupEligibility.instance.markShownInSession(this, popup.popupId, session)
+    }
+
+    /** The action button and a tile open the promoted function's section; close does nothing. */
+    private fun onMarketingPopupResult(result: Bundle) {
+        if (result.getString("RESULT_ACTION") == "x_close") return
+        val function = runCatching { PromotedFunction.valueOf(result.getString("RESULT_PROMOTED_FUNCTION").orEmpty()) }.getOrNull()
+        val itemId = function?.let(::menuItemOf) ?: return
+        bottomNavigation.selectedItemId = itemId
+    }
+
+    fun showMarketingTooltip(label: String, screenType: TooltipRecord.ScreenType.Marketing, preference: String) =
+        menuItemOf(screenType.function)?.let { showTooltip(label, it, preference) }
+
+    fun showFavoritesTooltip(label: String, preference: String) =
+        showTooltip(label, if (bottomNavigation.menu.findItem(ActionIds.bottomMenuSecond) != null) ActionIds.bottomMenuSecond else ActionIds.bottomMenuSecondAlt, preference)
+
+    fun showPodcastsTooltip(label: String, preference: String) = showTooltip(label, ActionIds.bottomMenuPodcasts, preference)
+
+    fun showWorldTooltip(label: String, preference: String) = showTooltip(label, ActionIds.bottomMenuWorld, preference)
+
+    fun showSettingsTooltip(label: String, preference: String) = showTooltip(label, ActionIds.bottomMenuLast, preference)
+
+    /** Anchored to the entry's view in the bottom bar; a tap on it opens that section. */
+    private fun showTooltip(label: String, itemId: Int, preference: String) {
+        val anchor = bottomNavigation.findViewById<View>(itemId) ?: return
+        TooltipBalloon.showAnchoredToActivity(this, label, R.drawable.ic_tooltip_arrow, anchor, preference) {
+            bottomNavigation.selectedItemId = itemId
+        }
+    }
+
+    private fun menuItemOf(function: PromotedFunction): Int? = when (function) {
+        PromotedFunction.RADIOS, PromotedFunction.LOCALS -> ActionIds.bottomMenuFirst
+        PromotedFunction.PODCASTS -> ActionIds.bottomMenuPodcasts
+        PromotedFunction.WORLD -> ActionIds.bottomMenuWorld
+        PromotedFunction.UNKNOWN -> null
+    }?.takeIf { bottomNavigation.menu.findItem(it) != null }
+
+    private fun functionOf(itemId: Int): PromotedFunction? = when (itemId) {
+        ActionIds.bottomMenuFirst -> PromotedFunction.RADIOS
+        ActionIds.bottomMenuPodcasts -> PromotedFunction.PODCASTS
+        ActionIds.bottomMenuWorld -> PromotedFunction.WORLD
+        else -> null
+    }
+
+    private companion object {
+        const val EXTRA_STATISTICS = "tordato.STATISTICS"
+        const val EXTRA_VOLUME = "tordato.VOLUME"
+
+        /** Bottom-bar entry → destination of the main graph. */
+        val SECTIONS = mapOf(
+            ActionIds.bottomMenuFirst to R.id.home,
+            ActionIds.bottomMenuSecond to R.id.favorites,
+            ActionIds.bottomMenuSecondAlt to R.id.favorites,
+            ActionIds.bottomMenuWorld to R.id.world,
+            ActionIds.bottomMenuPodcasts to R.id.podcasts,
+            ActionIds.bottomMenuLast to R.id.settings,
+            ActionIds.bottomMenuNews to R.id.news,
+        )
+
+        /** Destination → the feature key its tooltips name. */
+        val FEATURE_KEYS = mapOf(
+            R.id.home to "home", R.id.favorites to "favorites", R.id.world to "world",
+            R.id.podcasts to "podcasts", R.id.settings to "settings", R.id.news to "news",
         )
     }
 }

@@ -29,7 +29,7 @@ object TooltipNavigator {
         return !isFeatureUsed
     }
 
-    fun getSessionCount(): Int = AppServices.get().userPreferences.sessionCount
+    fun getSessionCount(): Int = AppServices.instance.usageStore.getSessionCount()
 
     fun displayTooltip(
         activity: MainActivity,
@@ -71,7 +71,7 @@ object TooltipNavigator {
             // is considered.
             val matchedTooltip = remoteConfig.tooltips.firstOrNull { sessionCount in it.sessions }
             val canShow = matchedTooltip != null && shouldShow(activity, matchedTooltip)
-            Timber.j("TooltipNavigation session=$sessionCount, matchedTooltip=${matchedTooltip?.let(::describeState) ?: "none"}, willShow=$canShow")
+            Timber.i("TooltipNavigation session=$sessionCount, matchedTooltip=${matchedTooltip?.let(::describeState) ?: "none"}, willShow=$canShow")
 
             if (canShow) {
                 // The tooltip itself is shown on the main thread
