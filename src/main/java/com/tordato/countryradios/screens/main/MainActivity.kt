@@ -6,6 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withResumed
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
@@ -49,10 +50,13 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
         supportFragmentManager.setFragmentResultListener(MarketingPopupDialogFragment.RESULT_REQUEST_KEY, this) { _, result ->
             onMarketingPopupResult(result)
         }
-        if (savedInstanceState == null) {
-            TopsMenuDialogHelper.instance.showTopsMenuDialogIfNeeded(this)
-            showMarketingPopup()
-            lifecycleScope.launch { TooltipNavigator.launchTooltipFlow(this@MainActivity, remoteConfig) }
+        // Once resumed, the usage tracker has counted this session.
+        if (savedInstanceState == null) lifecycleScope.launch {
+            withResumed {
+                TopsMenuDialogHelper.instance.showTopsMenuDialogIfNeeded(this@MainActivity)
+                showMarketingPopup()
+            }
+            TooltipNavigator.launchTooltipFlow(this@MainActivity, remoteConfig)
         }
     }
 

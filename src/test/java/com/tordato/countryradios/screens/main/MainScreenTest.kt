@@ -1,0 +1,171 @@
+package com.tordato.countryradios.screens.main
+
+import android.content.DialogInterface
+import android.graphics.Color
+import android.os.Looper
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.NavHostFragment
+import com.garlano.coreprovider.billing.BillingProvider
+import com.garlano.coreprovider.preferences.PremiumPreferences
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.squareup.picasso.Picasso
+import com.tordato.countryradios.ActionIds
+import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.R
+import com.tordato.countryradios.billing.BillingManager
+import com.tordato.countryradios.screens.buypremium.BuyPremiumDialogFragment
+import com.tordato.countryradios.screens.common.tooltips.TooltipBalloon
+import com.tordato.countryradios.screens.common.tooltips.TooltipNavigator
+import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipRecord
+import com.tordato.countryradios.screens.datacollection.TopsMenuDialogHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val app get() = RuntimeEnvironment.getApplication() as CountryRadiosApplication
+
+    private fun remote(vararg values: Pair<String, Any>) {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(*values))
+        app.remoteConfig.refresh()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Before
+    fun picasso() {
+        // Picasso finds its context through its manifest provider on a device.
+        runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) }
+    }
+
+    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    private fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 250) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun MainActivity.destination() =
+        (supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment).navController.currentDestination!!.id
+
+    @Test
+    fun theBottomBarOpensItsSectionsInThePresetColours() {
+        remote("MENU_COLORS_V2" to """{"bottom_menu_item_active_text_day":"#FF0000","bottom_menu_item_active_text_night":"#FF0000"}""")
+        val main = open()
+        val bar = main.findViewById<BottomNavigationView>(R.id.bottomNavigation)!!
+
+        assertEquals(Color.RED, bar.itemTextColor!!.getColorForState(intArrayOf(android.R.attr.state_checked), 0))
+        bar.selectedItemId = ActionIds.bottomMenuWorld
+        idle()
+        assertEquals(R.id.world, main.destination())
+        assertTrue(TooltipBalloon.isFeatureUsed(main, "world"))
+        bar.selectedItemId = ActionIds.bottomMenuFirst
+        idle()
+        assertEquals(R.id.home, main.destination())
+    }
+
+    @Test
+    fun aTooltipShowsOnceForItsFeature() {
+        val main = open()
+        val tooltip = TooltipRecord(true, "tooltip_world", "world", "The world's radios", listOf(1), TooltipRecord.ScreenType.World)
+        // The balloon's shake repeats forever, so frames are not run on their own.
+        ShadowChoreographer.setPaused(true)
+
+        TooltipNavigator.displayTooltip(main, tooltip)
+        repeat(20) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        val shown = shadowOf(app).latestPopupWindow
+        assertTrue(shown.isShowing)
+        assertFalse(TooltipBalloon.shouldShowUp(app, "tooltip_world"))
+        TooltipNavigator.displayTooltip(main, tooltip)
+        repeat(20) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertSame(shown, shadowOf(app).latestPopupWindow)
+    }
+
+    @Test
+    fun aTooltipWaitsForItsActiveUnusedFeature() {
+        val main = open()
+        val tooltip = TooltipRecord(true, "tooltip_podcasts", "podcasts", "Podcasts", listOf(1), TooltipRecord.ScreenType.Podcasts)
+
+        assertTrue(TooltipNavigator.shouldShow(main, tooltip))
+        assertFalse(TooltipNavigator.shouldShow(main, tooltip.copy(isActive = false)))
+        assertFalse(TooltipNavigator.shouldShow(main, tooltip.copy(featureKey = "")))
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation)!!.selectedItemId = ActionIds.bottomMenuPodcasts
+        assertFalse(TooltipNavigator.shouldShow(main, tooltip))
+    }
+
+    @Test
+    fun theMarketingPopupShowsInItsSessionAndNotTwice() {
+        remote(
+            "MARKETING_POPUP" to """{"popups":[
+                {"popup_id":"later","promoted_function":"world","sessions":[2],"title":"World","action_button":"Go","items":[{"id":1,"title":"One","image":""}]},
+                {"popup_id":"podcasts1","promoted_function":"podcasts","sessions":[1],"title":"Podcasts","action_button":"Listen","items":[{"id":7,"title":"Seven","image":""}]}]}"""
+        )
+        val first = open()
+        val popup = first.supportFragmentManager.findFragmentByTag("MarketingPopupDialogFragment") as DialogFragment
+
+        assertEquals("Podcasts", popup.requireView().findViewById<android.widget.TextView>(R.id.titleText)!!.text)
+        popup.requireView().findViewById<Button>(R.id.actionButton)!!.performClick()
+        idle()
+        assertEquals(R.id.podcasts, first.destination())
+        assertNull(open().supportFragmentManager.findFragmentByTag("MarketingPopupDialogFragment"))
+    }
+
+    @Test
+    fun theDataCollectionAnswerIsStored() {
+        val main = open()
+        val question = (main.supportFragmentManager.findFragmentByTag("TOPS_MENU_DIALOG") as DialogFragment).dialog as AlertDialog
+
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(app.consentManager.isConsentGiven())
+        assertTrue(TopsMenuDialogHelper.instance.isTopsMenuDisplayed(app))
+        assertNull(open().supportFragmentManager.findFragmentByTag("TOPS_MENU_DIALOG"))
+    }
+
+    @Test
+    fun thePremiumPurchaseIsRefusedAndPremiumStaysOff() {
+        val main = open()
+        BillingManager.INSTANCE.showPremiumDialog(main)
+        idle()
+        val offer = main.supportFragmentManager.fragments.filterIsInstance<BuyPremiumDialogFragment>().single().dialog as AlertDialog
+
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("Purchase not completed", ShadowToast.getTextOfLatestToast())
+        assertFalse(PremiumPreferences(app).isPremium())
+    }
+
+    @Test
+    fun aPurchaseNeedsBillingReady() {
+        val main = open()
+        var launched = false
+        val notReady = object : BillingProvider {
+            override fun isInitialized() = false
+            override fun launchPurchaseFlow(activity: androidx.fragment.app.FragmentActivity, basePlanId: String) {
+                launched = true
+            }
+        }
+
+        BillingManager.INSTANCE.launchPurchase(notReady, main, "premium")
+        assertFalse(launched)
+        assertEquals("Billing not initialized", ShadowToast.getTextOfLatestToast())
+    }
+}
