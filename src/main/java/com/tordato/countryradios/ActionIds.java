@@ -28,6 +28,24 @@ public final class ActionIds {
     public static final int skipButton = R.id.skipButton;
     public static final int playButton = R.id.playButton;
 
+    public static final int loadingAnimation = R.id.loadingAnimation;
+    public static final int playingAnimation = R.id.playingAnimation;
+    public static final int artworkCard = R.id.artworkCard;
+    public static final int artworkFrame = R.id.artworkFrame;
+    public static final int btnClose = R.id.btnClose;
+    public static final int btnFavorite = R.id.btnFavorite;
+    public static final int btnNext = R.id.btnNext;
+    public static final int btnPlayPause = R.id.btnPlayPause;
+    public static final int btnPrevious = R.id.btnPrevious;
+    public static final int artwork = R.id.artwork;
+    public static final int layoutControls = R.id.layoutControls;
+    public static final int layoutInfo = R.id.layoutInfo;
+    public static final int textLabel = R.id.textLabel;
+    public static final int iconLeft = R.id.iconLeft;
+    public static final int iconRight = R.id.iconRight;
+    public static final int textSubtitle = R.id.textSubtitle;
+    public static final int textTitle = R.id.textTitle;
+
     private ActionIds() {
     }
 }

@@ -6,6 +6,7 @@ public final class ColorResources {
     public static final int bottomMenuItemActive = R.color.bottom_menu_item_active;
     public static final int bottomMenuItemNormal = R.color.bottom_menu_item_normal;
     public static final int bottomMenuItemActiveForeground = R.color.bottom_menu_item_active_foreground;
+    public static final int equalizerTint = R.color.equalizer_tint;
 
     private ColorResources() {
     }

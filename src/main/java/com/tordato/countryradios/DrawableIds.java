@@ -44,4 +44,9 @@ public abstract class DrawableIds {
     public static int bottomMenuLastIcon = R.drawable.ic_bottom_menu_settings;
     public static int bottomMenuNewsIcon = R.drawable.ic_bottom_menu_news;
     public static int bottomMenuIconBackground = R.drawable.bottom_menu_icon_background;
+    public static int defaultArtwork = R.drawable.default_artwork;
+    public static int icPlay = R.drawable.ic_play;
+    public static int icPause = R.drawable.ic_pause;
+    public static int icFavoriteOn = R.drawable.ic_favorite_on;
+    public static int icFavoriteOff = R.drawable.ic_favorite_off;
 }

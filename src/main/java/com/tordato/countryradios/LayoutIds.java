@@ -6,6 +6,7 @@ public final class LayoutIds {
     public static final int notificationSuggestionsBig = R.layout.notification_suggestions_big;
 
     public static final int controls = R.layout.controls;
+    public static final int miniPlayer = R.layout.mini_player;
 
     private LayoutIds() {
     }

@@ -6,10 +6,13 @@ import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
 
+/** The user's content: the last played station and the saved (favourite) items, kept in the content database. */
 class ContentRepository {
     class PlayedItem(private val mediaItem: MediaItem) {
         fun getMediaItem(): MediaItem = mediaItem
     }
+
+    private val database get() = AppServices.instance.database.database
 
     /** The playable whose id the usage tracker stored last, if it is still in the database. */
     fun getLastPlayed(): PlayedItem? {
@@ -18,4 +21,23 @@ class ContentRepository {
         if (id == 0L) return null
         return PlayableRecord.findById(services.database, id)?.let { PlayedItem(it) }
     }
+
+    fun save(item: MediaItem) = setSaved(item, true)
+
+    fun isSaved(item: MediaItem): Boolean =
+        database.rawQuery("SELECT 1 FROM saved_item WHERE media_id = ?", arrayOf(item.mediaID)).use { it.moveToFirst() }
+
+    fun setSaved(item: MediaItem, saved: Boolean) {
+        if (saved) {
+            database.execSQL(
+                "INSERT OR REPLACE INTO saved_item (media_id, saved_at) VALUES (?, ?)",
+                arrayOf<Any>(item.mediaID, System.currentTimeMillis())
+            )
+        } else {
+            database.execSQL("DELETE FROM saved_item WHERE media_id = ?", arrayOf<Any>(item.mediaID))
+        }
+    }
+
+    /** Saves an unsaved item and unsaves a saved one; true when the item is now saved. */
+    fun toggleSaved(item: MediaItem): Boolean = (!isSaved(item)).also { setSaved(item, it) }
 }

@@ -38,7 +38,7 @@ public final class SleepTimer {
         pendingIntent.cancel();
         // Same notification id 3 that startSleepTimer posts.
         notificationManager.cancel(3);
-        Timber.Forest.p("Cancel sleep timer");
+        Timber.d("Cancel sleep timer");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(context.getString(StringResources.pref_sleep_timer_end), 0L);
         editor.apply();
@@ -66,7 +66,7 @@ public final class SleepTimer {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
         
-        AlarmManagerCompat.c(alarmManager, 2, wakeUpTime, pendingIntent);
+        AlarmManagerCompat.setExact(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, wakeUpTime, pendingIntent);
 
         // Style 3 is DateFormat.SHORT, giving hours and minutes only.
         DateFormat timeFormat = DateFormat.getTimeInstance(3);
@@ -78,13 +78,13 @@ public final class SleepTimer {
                 .setContentTitle(context.getString(StringResources.sleep_timer_notification_title))
                 .setContentText("Stopping at " + nextActivationTime)
                 .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
-                .w(true)
+                .setOngoing(true)
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
         // Reusing id 3 makes a restart replace the existing notification instead of adding
         // another.
         notificationManager.notify(3, notification);
-        Timber.Forest.p("Sleep timer will stop at: " + nextActivationTime);
+        Timber.d("Sleep timer will stop at: " + nextActivationTime);
     }
 }

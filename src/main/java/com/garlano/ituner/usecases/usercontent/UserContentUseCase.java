@@ -67,7 +67,7 @@ public final class UserContentUseCase {
             contentRepository.setSaved(resolved, save);
             // Only saving is tracked; unsaving sends no analytics event.
             if (save) {
-                analytics.track(AnalyticsEvent.AddedToFavorites.INSTANCE);
+                analytics.logEvent(AnalyticsEvent.AddedToFavorites.INSTANCE);
             }
         }
     }
@@ -80,7 +80,7 @@ public final class UserContentUseCase {
             // becomes the return value. Unresolvable items return false.
             boolean result = contentRepository.toggleSaved(resolved);
             if (result) {
-                analytics.track(AnalyticsEvent.AddedToFavorites.INSTANCE);
+                analytics.logEvent(AnalyticsEvent.AddedToFavorites.INSTANCE);
             }
             isSaved = result;
         }

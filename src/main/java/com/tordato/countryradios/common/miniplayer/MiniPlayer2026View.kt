@@ -3,6 +3,7 @@ package com.tordato.countryradios.common.miniplayer
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Color
+import android.graphics.ColorFilter
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
@@ -63,22 +64,22 @@ class MiniPlayer2026View @JvmOverloads constructor(
     fun enableMarquee() {
         // Marquee scrolling in a TextView runs only while the view is selected, so this starts it
         // without giving the text focus.
-        binding.timeText.isSelected = true
-        binding.subtitleText.isSelected = true
+        binding.textTitle.isSelected = true
+        binding.textSubtitle.isSelected = true
     }
 
     // ---- Visibility helpers ----
 
     fun setTitlesVisible(visible: Boolean) {
         // INVISIBLE keeps the text space reserved, so the row does not shift when titles appear.
-        binding.timeText.visibility = if (visible) View.VISIBLE else View.INVISIBLE
-        binding.subtitleText.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        binding.textTitle.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        binding.textSubtitle.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     fun setEqualizerVisible(equalizer: Boolean) {
-        // Exactly one of controlButton4 and controlButton1 is visible at any time.
-        binding.controlButton4.visibility = if (equalizer) View.GONE else View.VISIBLE
-        binding.controlButton1.visibility = if (equalizer) View.VISIBLE else View.GONE
+        // Exactly one of btnClose and btnPrevious is visible at any time.
+        binding.btnClose.visibility = if (equalizer) View.GONE else View.VISIBLE
+        binding.btnPrevious.visibility = if (equalizer) View.VISIBLE else View.GONE
     }
 
     fun setPlayerVisible(visible: Boolean) {
@@ -90,24 +91,24 @@ class MiniPlayer2026View @JvmOverloads constructor(
     private var equalizerActive = false
 
     fun resetFavoriteAnimation() {
-        binding.playingAnimation.j()
+        binding.playingAnimation.cancelAnimation()
         binding.playingAnimation.setProgress(0f)
     }
 
     fun playFavoriteAnimation() {
-        binding.playingAnimation.s()
+        binding.playingAnimation.playAnimation()
         resetEqualizer()
     }
 
     fun resetEqualizer() {
         equalizerActive = false
-        binding.loadingAnimation.j()
+        binding.loadingAnimation.cancelAnimation()
         binding.loadingAnimation.setProgress(0f)
         // KeyPath("**") matches every layer, so the whole animation is addressed at once.
-        binding.loadingAnimation.i(
+        binding.loadingAnimation.addValueCallback(
             KeyPath("**"),
             LottieProperty.COLOR_FILTER,
-            null,
+            null as LottieValueCallback<ColorFilter>?,
         )
         binding.loadingAnimation.setAnimation(RawResources.equalizerGray)
     }
@@ -120,7 +121,7 @@ class MiniPlayer2026View @JvmOverloads constructor(
         // equalizer that is about to play.
         binding.loadingAnimation.setAnimation(RawResources.equalizerBlack)
         updateEqualizerColor()
-        binding.loadingAnimation.s()
+        binding.loadingAnimation.playAnimation()
         resetFavoriteAnimation()
     }
 
@@ -130,17 +131,17 @@ class MiniPlayer2026View @JvmOverloads constructor(
     }
 
     fun resetProgressAnimation() {
-        binding.frame.clearAnimation()
-        binding.frame.fadeOut()
+        binding.artworkFrame.clearAnimation()
+        binding.artworkFrame.fadeOut()
     }
 
     fun scheduleFadeOut() {
         // Any running fade is cleared first so two fades never run on the frame at once.
-        binding.frame.clearAnimation()
-        binding.frame.fadeIn {
+        binding.artworkFrame.clearAnimation()
+        binding.artworkFrame.fadeIn {
             // Nesting the fade-out in the fadeIn block counts the 3000 ms delay from that block
             // instead of from the call. The frame stays up for roughly three seconds.
-            binding.frame.fadeOut(startDelay = 3000L)
+            binding.artworkFrame.fadeOut(startDelay = 3000L)
         }
     }
 
@@ -157,7 +158,7 @@ class MiniPlayer2026View @JvmOverloads constructor(
         // Tinting applies only while the equalizer runs. After resetEqualizer clears the filter, a
         // configuration change must not bring the tint back.
         if (!equalizerActive) return
-        binding.loadingAnimation.i(
+        binding.loadingAnimation.addValueCallback(
             KeyPath("**"),
             LottieProperty.COLOR_FILTER,
             LottieValueCallback(
@@ -177,8 +178,8 @@ class MiniPlayer2026View @JvmOverloads constructor(
     /** Apply the resolved "currently playing" texts + artwork. */
     fun setNowPlaying(title: String, subtitle: String, artUrl: String) {
         setTitlesVisible(true)
-        binding.timeText.text = title
-        binding.subtitleText.text = subtitle
+        binding.textTitle.text = title
+        binding.textSubtitle.text = subtitle
         // Picasso rejects an empty path, so a blank URL goes straight to the default artwork.
         if (artUrl.isNotBlank()) {
             Picasso.get()
@@ -197,13 +198,13 @@ class MiniPlayer2026View @JvmOverloads constructor(
     }
 
     fun setPlayPauseIcon(playing: Boolean) {
-        binding.controlButton3.setImageResource(
+        binding.btnPlayPause.setImageResource(
             if (playing) DrawableIds.icPause else DrawableIds.icPlay
         )
     }
 
     fun setFavorite(isFav: Boolean) {
-        binding.controlButton2.setImageResource(
+        binding.btnFavorite.setImageResource(
             if (isFav) DrawableIds.icFavoriteOn else DrawableIds.icFavoriteOff
         )
     }
@@ -211,12 +212,12 @@ class MiniPlayer2026View @JvmOverloads constructor(
     // ---- Click wiring (forwarded to the owner) ----
 
     private fun bindClickListeners() {
-        // The root and controlButton5 both open the full player.
+        // The root and btnNext both open the full player.
         binding.root.setOnClickListener { actionsListener?.onOpenPlayerRequested() }
-        binding.controlButton5.setOnClickListener { actionsListener?.onOpenPlayerRequested() }
-        binding.controlButton3.setOnClickListener { actionsListener?.onPlayPauseRequested() }
-        binding.controlButton2.setOnClickListener { actionsListener?.onFavoriteRequested() }
-        binding.controlButton4.setOnClickListener { actionsListener?.onPremiumRequested() }
-        binding.controlButton1.setOnClickListener { actionsListener?.onPlayRequested() }
+        binding.btnNext.setOnClickListener { actionsListener?.onOpenPlayerRequested() }
+        binding.btnPlayPause.setOnClickListener { actionsListener?.onPlayPauseRequested() }
+        binding.btnFavorite.setOnClickListener { actionsListener?.onFavoriteRequested() }
+        binding.btnClose.setOnClickListener { actionsListener?.onPremiumRequested() }
+        binding.btnPrevious.setOnClickListener { actionsListener?.onPlayRequested() }
     }
 }

@@ -20,7 +20,6 @@ import com.garlano.ituner.media.service2.session.PlaybackStates
 import com.garlano.ituner.media.service2.session.SessionMappers
 import com.garlano.ituner.media.service2.session.mapping.NowPlayingItem
 import com.garlano.ituner.repositories.ContentRepository
-import com.garlano.ituner.repositories.FavoritesRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
 import com.garlano.ituner.utils.NavigationUtils
@@ -48,31 +47,31 @@ class MiniPlayerController(
             connection.registerConnectionCallback(listener)
         }
 
-    private val repository by lazy { FavoritesRepository() }
+    private val repository by lazy { ContentRepository() }
     private val userContentUseCase by lazy {
         UserContentUseCase(
             ContentRepository(),
             PodcastRepository,
-            (activity.application as AppServices).analyticsManager,
+            (activity.application as AppServices).analyticsTracker,
         )
     }
 
     private val currentStation: LiveData<PlayableRecord?> =
-        (CountryRadiosApplication.getInstance()).userDataLiveData
+        CountryRadiosApplication.instance.userDataLiveData
 
     private val mediaController: MediaControllerCompat?
-        get() = connection.mediaController()
+        get() = connection.getMediaController()
     private val selectionReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
                     val mediaItem = SessionMappers.toMediaItem(
-                        mediaController?.b(),
+                        mediaController?.metadata,
                     )
                     // A null item leaves the favorite icon as it was.
                     if (mediaItem != null) {
                         // Reflect the newly selected station in the save/favorite affordance.
-                        setFavoriteIcon(repository.isFavorite(mediaItem))
+                        setFavoriteIcon(repository.isSaved(mediaItem))
                     }
                 }
                 "com.garlano.mytuner.location.LOCATION_UPDATED" -> {
@@ -105,7 +104,7 @@ class MiniPlayerController(
         // once a controller exists.
         refreshUi()
         updateEqualizerVisibility()
-        BroadcastHelper.register(
+        BroadcastHelper.registerReceiver(
             activity,
             selectionReceiver,
             "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
@@ -118,13 +117,13 @@ class MiniPlayerController(
         currentStation.removeObservers(activity)
         // Every start registers the receiver, so every start must be matched by a stop before the
         // next start.
-        BroadcastHelper.unregister(activity, selectionReceiver)
+        BroadcastHelper.unregisterReceiver(activity, selectionReceiver)
     }
 
     // ---- Callbacks from the view ----
 
     private fun openPlayer() {
-        (activity.application as AppServices).analyticsManager.logEvent(AnalyticsEvent.OpenedPlayerDetail)
+        (activity.application as AppServices).analyticsTracker.logEvent(AnalyticsEvent.OpenedPlayerDetail)
         activity.startActivity(SlidingPlayerActivity.createIntent(activity))
     }
 
@@ -133,12 +132,12 @@ class MiniPlayerController(
         var isPlaying = false
 
         if (controller != null) { // Verifica que no sea null primero
-            if (!PlaybackStates.isPlaying(controller.c())) {
+            if (!PlaybackStates.isPlaying(controller.playbackState)) {
                 playerView.resetProgressAnimation()
                 playerView.playFavoriteAnimation()
-                val selectedItem = controller.b()
+                val selectedItem = controller.metadata
                 if (selectedItem != null) {
-                    controller.e().b()
+                    controller.transportControls.play()
                     isPlaying = true
                 } else {
                     // When the session has no item, the selected station is started instead. If
@@ -147,29 +146,29 @@ class MiniPlayerController(
                     if (station != null) {
                         // This tags the start as coming from the mini player.
                         val extras = bundleOf("tordato.STATISTICS" to "MINI_PLAYER")
-                        controller.e().c(station.mediaID, extras)
+                        controller.transportControls.playFromMediaId(station.mediaID, extras)
                         isPlaying = true
                     }
                 }
             } else {
-                controller.e().a()
+                controller.transportControls.pause()
                 isPlaying = false
             }
         }
 
         // This always runs, even with no controller. In that case isPlaying is false.
-        StartupUseCase.execute(isPlaying, true, true)
+        StartupUseCase.run(isPlaying, true, true)
     }
 
     private fun toggleFavorite() {
-        val transport = mediaController?.e()
+        val transport = mediaController?.transportControls
         val currentSubitem = SessionMappers.toMediaItem(
-            mediaController?.b(),
+            mediaController?.metadata,
         )
         if (transport != null && currentSubitem != null) {
             // The new value is the inverse of the stored one. The icon takes this computed value
             // rather than reading the store again.
-            val saved = !repository.isFavorite(currentSubitem)
+            val saved = !repository.isSaved(currentSubitem)
             val heart = RatingCompat.newHeartRating(saved)
             transport.setRating(heart)
             setFavoriteIcon(saved)
@@ -192,7 +191,7 @@ class MiniPlayerController(
 
     private fun openBillingIfPremium() {
         if (AppConfig.isPremium()) {
-            BillingManager.showPremiumDialog(activity)
+            BillingManager.INSTANCE.showPremiumDialog(activity)
         }
     }
 
@@ -207,10 +206,10 @@ class MiniPlayerController(
         val controller = mediaController
         // The session's item wins over the selected station. The station is used only when the
         // session gives nothing.
-        val mapped = SessionMappers.toNowPlaying(controller?.b())
+        val mapped = SessionMappers.toNowPlaying(controller?.metadata)
             ?: buildSessionMapping()
 
-        val state = controller?.c()?.state
+        val state = controller?.playbackState?.state
         // A null state and any state not listed leave the animations as they are.
         when (state) {
             PlaybackStateCompat.STATE_CONNECTING -> {
@@ -228,12 +227,12 @@ class MiniPlayerController(
         // Without a controller the icon, texts and artwork are not updated. Visibility below still
         // follows mapped, so the view can show with its previous content.
         if (controller != null) {
-            playerView.setPlayPauseIcon(PlaybackStates.showsPause(controller.c()))
+            playerView.setPlayPauseIcon(PlaybackStates.showsPause(controller.playbackState))
 
             if (mapped != null) {
                 playerView.setNowPlaying(mapped.title, mapped.subtitle, mapped.artworkUrl)
                 val mediaItem = mapped.mediaItem
-                setFavoriteIcon(repository.isFavorite(mediaItem))
+                setFavoriteIcon(repository.isSaved(mediaItem))
             } else {
                 playerView.showDefaultArtwork()
             }

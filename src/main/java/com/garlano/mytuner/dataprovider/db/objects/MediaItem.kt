@@ -1,3 +1,7 @@
 package com.garlano.mytuner.dataprovider.db.objects
 
-open class MediaItem(val mediaID: Long, val title: String, val imageURL: String?)
+/** Something the user can play or save; mediaID is the id the media session knows it by. */
+open class MediaItem(val mediaID: String, val title: String, val imageURL: String?) {
+    /** The line shown under the title; the location is where the user is, when known. */
+    open fun getSubTitle(location: Location?): String = ""
+}

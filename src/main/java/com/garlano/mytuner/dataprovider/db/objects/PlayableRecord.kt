@@ -4,18 +4,29 @@ import android.database.Cursor
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 
 /** A playable station as stored in the playables table. */
-class PlayableRecord(val objectId: Long, title: String, imageURL: String?, val countryCode: String?) :
-    Station(objectId, title, imageURL) {
+class PlayableRecord(
+    val objectId: Long,
+    title: String,
+    private val subtitle: String?,
+    imageURL: String?,
+    val streamUrl: String?,
+    val countryCode: String?,
+) : Station("$MEDIA_ID_PREFIX$objectId", title, imageURL) {
 
-    fun getPlayableKey(): String = "station:$objectId"
+    fun getPlayableKey(): String = mediaID
+
+    override fun getSubTitle(location: Location?): String = subtitle.orEmpty()
 
     companion object {
-        private const val COLUMNS = "id, title, image_url, country"
+        private const val MEDIA_ID_PREFIX = "station:"
+        private const val COLUMNS = "id, title, subtitle, image_url, stream_url, country"
 
         private fun read(cursor: Cursor): List<PlayableRecord> = cursor.use {
             val records = mutableListOf<PlayableRecord>()
             while (it.moveToNext()) {
-                records += PlayableRecord(it.getLong(0), it.getString(1), it.getString(2), it.getString(3))
+                records += PlayableRecord(
+                    it.getLong(0), it.getString(1), it.getString(2), it.getString(3), it.getString(4), it.getString(5)
+                )
             }
             records
         }
@@ -23,6 +34,11 @@ class PlayableRecord(val objectId: Long, title: String, imageURL: String?, val c
         fun findById(session: DaoSession, id: Long): PlayableRecord? = read(
             session.database.rawQuery("SELECT $COLUMNS FROM playable WHERE id = ?", arrayOf(id.toString()))
         ).firstOrNull()
+
+        /** The station a media session id ("station:<id>") names, if it is stored. */
+        fun findByMediaId(session: DaoSession, mediaId: String): PlayableRecord? =
+            mediaId.takeIf { it.startsWith(MEDIA_ID_PREFIX) }?.removePrefix(MEDIA_ID_PREFIX)?.toLongOrNull()
+                ?.let { findById(session, it) }
 
         fun findByCountry(session: DaoSession, countryCode: String, limit: Int): List<PlayableRecord> = read(
             session.database.rawQuery(
@@ -37,5 +53,12 @@ class PlayableRecord(val objectId: Long, title: String, imageURL: String?, val c
                 arrayOf(limit.toString())
             )
         )
+
+        /** Marks the station as played now, so it leads the recent list. */
+        fun markPlayed(session: DaoSession, record: PlayableRecord, timeMillis: Long) {
+            session.database.execSQL(
+                "UPDATE playable SET last_played = ? WHERE id = ?", arrayOf<Any>(timeMillis, record.objectId)
+            )
+        }
     }
 }

@@ -1,3 +1,3 @@
 package com.garlano.mytuner.dataprovider.db.objects
 
-open class Station(mediaID: Long, title: String, imageURL: String?) : MediaItem(mediaID, title, imageURL)
+open class Station(mediaID: String, title: String, imageURL: String?) : MediaItem(mediaID, title, imageURL)

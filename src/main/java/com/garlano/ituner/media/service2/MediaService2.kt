@@ -1,0 +1,164 @@
+package com.garlano.ituner.media.service2
+
+import android.content.Context
+import android.content.Intent
+import android.media.AudioAttributes
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.RatingCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.media.MediaBrowserServiceCompat
+import com.garlano.ituner.AppServices
+import com.garlano.ituner.media.service2.session.PlaybackStates
+import com.garlano.ituner.media.service2.session.SessionMappers
+import com.garlano.ituner.repositories.ContentRepository
+import com.garlano.ituner.repositories.PodcastRepository
+import com.garlano.ituner.usecases.usercontent.UserContentUseCase
+import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
+
+/**
+ * The playback service: a media session that plays a station's stream through Android's
+ * MediaPlayer. Clients connect as media browsers and drive it with the session's transport controls.
+ */
+class MediaService2 : MediaBrowserServiceCompat() {
+
+    private lateinit var session: MediaSessionCompat
+    private var player: MediaPlayer? = null
+    private var current: PlayableRecord? = null
+    private var state = PlaybackStateCompat.STATE_NONE
+
+    override fun onCreate() {
+        super.onCreate()
+        session = MediaSessionCompat(this, TAG).apply {
+            setCallback(SessionCallback())
+            setRatingType(RatingCompat.RATING_HEART)
+            setPlaybackState(PlaybackStates.build(state))
+            isActive = true
+        }
+        sessionToken = session.sessionToken
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent?.action == ACTION_STOP) stopPlayback()
+        return START_NOT_STICKY
+    }
+
+    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot =
+        BrowserRoot(ROOT_ID, null)
+
+    override fun onLoadChildren(parentId: String, result: Result<MutableList<MediaBrowserCompat.MediaItem>>) {
+        result.sendResult(mutableListOf())
+    }
+
+    override fun onDestroy() {
+        releasePlayer()
+        session.release()
+        super.onDestroy()
+    }
+
+    private fun setState(newState: Int) {
+        state = newState
+        session.setPlaybackState(PlaybackStates.build(newState))
+    }
+
+    private fun releasePlayer() {
+        player?.release()
+        player = null
+    }
+
+    private fun favourites() = UserContentUseCase(ContentRepository(), PodcastRepository, AppServices.instance.analyticsTracker)
+
+    /** Starts the station's stream from the beginning; the state goes CONNECTING, then PLAYING or ERROR. */
+    private fun play(record: PlayableRecord) {
+        releasePlayer()
+        current = record
+        session.setMetadata(SessionMappers.toMetadata(record, favourites().isSaved(record)))
+        setState(PlaybackStateCompat.STATE_CONNECTING)
+        val services = AppServices.instance
+        services.usageStore.setLastPlayableId(record)
+        services.usageStore.setLastPlayTime(System.currentTimeMillis())
+        services.usageStore.incrementPlayCount()
+        PlayableRecord.markPlayed(services.database, record, System.currentTimeMillis())
+        // Started as well as bound, so playback goes on when the screens unbind.
+        startService(Intent(this, MediaService2::class.java))
+        player = MediaPlayer().apply {
+            setAudioAttributes(
+                AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
+            )
+            setOnPreparedListener {
+                it.start()
+                setState(PlaybackStateCompat.STATE_PLAYING)
+            }
+            setOnErrorListener { _, _, _ ->
+                releasePlayer()
+                setState(PlaybackStateCompat.STATE_ERROR)
+                true
+            }
+            try {
+                setDataSource(record.streamUrl)
+                prepareAsync()
+            } catch (e: Exception) {
+                releasePlayer()
+                setState(PlaybackStateCompat.STATE_ERROR)
+            }
+        }
+    }
+
+    private fun stopPlayback() {
+        releasePlayer()
+        setState(PlaybackStateCompat.STATE_STOPPED)
+        stopSelf()
+    }
+
+    private inner class SessionCallback : MediaSessionCompat.Callback() {
+        override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
+            val record = mediaId?.let { PlayableRecord.findByMediaId(AppServices.instance.database, it) }
+            if (record == null) setState(PlaybackStateCompat.STATE_ERROR) else play(record)
+        }
+
+        /** Resumes a paused stream; otherwise starts the session's station again. */
+        override fun onPlay() {
+            val paused = player
+            if (paused != null && state == PlaybackStateCompat.STATE_PAUSED) {
+                paused.start()
+                setState(PlaybackStateCompat.STATE_PLAYING)
+            } else if (state != PlaybackStateCompat.STATE_PLAYING) {
+                current?.let { play(it) }
+            }
+        }
+
+        override fun onPause() {
+            val playing = player
+            if (playing != null && state == PlaybackStateCompat.STATE_PLAYING) {
+                playing.pause()
+            } else {
+                releasePlayer()
+            }
+            setState(PlaybackStateCompat.STATE_PAUSED)
+        }
+
+        override fun onStop() = stopPlayback()
+
+        /** A heart rating saves the station as a favourite; an empty one unsaves it. */
+        override fun onSetRating(rating: RatingCompat?) {
+            val record = current ?: return
+            if (rating == null) return
+            favourites().setSaved(record, rating.hasHeart())
+            session.setMetadata(SessionMappers.toMetadata(record, rating.hasHeart()))
+        }
+    }
+
+    companion object {
+        private const val TAG = "MediaService2"
+        private const val ROOT_ID = "root"
+        const val ACTION_STOP = "com.garlano.ituner.media.service2.ACTION_STOP"
+
+        /** Asks the service to stop playback (used by the sleep timer). */
+        @JvmStatic
+        fun createStopIntent(context: Context): Intent =
+            Intent(context, MediaService2::class.java).setAction(ACTION_STOP)
+    }
+}

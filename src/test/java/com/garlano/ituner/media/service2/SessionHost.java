@@ -1,0 +1,133 @@
+package com.garlano.ituner.media.service2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadata;
+import android.media.Rating;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.garlano.ituner.AppServices;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part that Robolectric lacks for media sessions: binding MediaService2 to the screens'
+ * media browsers, and the system's routing between a session and its controllers (transport
+ * controls to the session's callback; the session's metadata and state to the controllers).
+ * Tests that use it run with @Config(shadows = {SessionHost.Session.class, SessionHost.Controller.class, SessionHost.Transport.class}).
+ */
+public final class SessionHost {
+    private static MediaSession.Callback sessionCallback;
+    private static MediaMetadata sessionMetadata;
+    private static final List<Controller> controllers = new ArrayList<>();
+
+    private SessionHost() {
+    }
+
+    /** Creates the service as the system would and hands its binder to every bindService of the app. */
+    public static ServiceController<MediaService2> bind(Application app) {
+        ServiceController<MediaService2> service = Robolectric.buildService(MediaService2.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService2.class),
+                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        return service;
+    }
+
+    /** Stores a station whose stream is a local file that the host's player knows. */
+    public static void addStation(long id, String title, String subtitle) throws Exception {
+        File stream = File.createTempFile("stream", ".mp3");
+        String url = stream.toURI().toString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        SQLiteDatabase db = AppServices.Companion.getInstance().getDatabase().getDatabase();
+        db.execSQL("INSERT INTO playable (id, title, subtitle, stream_url, country) VALUES (?, ?, ?, ?, ?)",
+                new Object[] {id, title, subtitle, url, "gt"});
+    }
+
+    @Implements(MediaSession.class)
+    public static class Session extends ShadowMediaSession {
+        @Implementation
+        protected void setCallback(MediaSession.Callback callback, Handler handler) {
+            sessionCallback = callback;
+        }
+
+        @Implementation
+        protected void setMetadata(MediaMetadata metadata) {
+            sessionMetadata = metadata;
+            for (Controller controller : new ArrayList<>(controllers)) controller.executeOnMetadataChanged(metadata);
+        }
+
+        @Implementation
+        protected void setPlaybackState(PlaybackState state) {
+            for (Controller controller : new ArrayList<>(controllers)) controller.executeOnPlaybackStateChanged(state);
+        }
+
+        @Resetter
+        public static void reset() {
+            ShadowMediaSession.reset();
+            sessionCallback = null;
+            sessionMetadata = null;
+            controllers.clear();
+        }
+    }
+
+    @Implements(MediaController.class)
+    public static class Controller extends ShadowMediaController {
+        @Override
+        @Implementation
+        protected void __constructor__(Context context, MediaSession.Token token) {
+            super.__constructor__(context, token);
+            if (sessionMetadata != null) setMetadata(sessionMetadata);
+            controllers.add(this);
+        }
+    }
+
+    @Implements(className = "android.media.session.MediaController$TransportControls")
+    public static class Transport {
+        @Implementation
+        protected void play() {
+            sessionCallback.onPlay();
+        }
+
+        @Implementation
+        protected void pause() {
+            sessionCallback.onPause();
+        }
+
+        @Implementation
+        protected void stop() {
+            sessionCallback.onStop();
+        }
+
+        @Implementation
+        protected void playFromMediaId(String mediaId, Bundle extras) {
+            sessionCallback.onPlayFromMediaId(mediaId, extras);
+        }
+
+        @Implementation
+        protected void setRating(Rating rating) {
+            sessionCallback.onSetRating(rating);
+        }
+    }
+}
