@@ -25,7 +25,7 @@ object StartupUseCase {
             AdManager.instance.prepare()
         }
         if (trackStart) {
-            val app = CountryRadiosApplication.getInstance()
+            val app = CountryRadiosApplication.instance
             app.getAnalytics().trackAppStart()
 
             if (syncPushes) {
@@ -36,7 +36,7 @@ object StartupUseCase {
                     val pushes = app.getPushService().getCount()
                     app.getAnalyticsTracker().setPushCount(pushes)
 
-                    val external = LocalPushNotificationCoordinator.instance
+                    val external = LocalPushNotificationCoordinator
                     external.cancelOutdatedNotifications(app)
                 }
             }
