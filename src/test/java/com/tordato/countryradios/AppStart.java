@@ -3,7 +3,12 @@ package com.tordato.countryradios;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +16,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.garlano.ituner.media.service2.MediaService2;
+import com.garlano.ituner.media.service2.SessionHost;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +56,7 @@ public class AppStart {
 
     /** Opens the MAIN/LAUNCHER activity of the manifest and returns the activity in front once nothing more starts. */
     public static Activity openLauncher() throws Exception {
+        hostComponents();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -81,6 +90,21 @@ public class AppStart {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /**
+     * The host's part that Robolectric leaves out: the manifest's content providers are created at
+     * start, and the system binds the app's media browser service (MediaService2) when a screen asks.
+     */
+    public static MediaService2 hostComponents() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers != null) {
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        }
+        return SessionHost.bind(app).get();
     }
 
     public static List<String> texts(View view) {

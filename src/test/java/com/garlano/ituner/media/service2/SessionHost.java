@@ -62,7 +62,7 @@ public final class SessionHost {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(-1, 0));
         SQLiteDatabase db = AppServices.Companion.getInstance().getDatabase().getDatabase();
         db.execSQL("INSERT INTO playable (id, title, subtitle, stream_url, country) VALUES (?, ?, ?, ?, ?)",
-                new Object[] {id, title, subtitle, url, "gt"});
+                new Object[] {id, title, subtitle, url, "GT"});
     }
 
     @Implements(MediaSession.class)
