@@ -49,4 +49,8 @@ public abstract class DrawableIds {
     public static int icPause = R.drawable.ic_pause;
     public static int icFavoriteOn = R.drawable.ic_favorite_on;
     public static int icFavoriteOff = R.drawable.ic_favorite_off;
+
+    public static int icTimerOn = R.drawable.ic_timer_on;
+    public static int icTimerOff = R.drawable.ic_timer_off;
+    public static int drawableResPrimary = R.drawable.tile_placeholder;
 }
