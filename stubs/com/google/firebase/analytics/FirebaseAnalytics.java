@@ -1,10 +1,14 @@
 // Stand-in for Firebase Analytics (not served): events and user properties go to the log, nothing is sent.
+// The logged events are kept, in order, so that a run can read them back.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Pair;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class FirebaseAnalytics {
@@ -19,8 +23,15 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public void logEvent(String name, Bundle params) {
+    private final List<Pair<String, Bundle>> loggedEvents = new ArrayList<>();
+
+    public synchronized void logEvent(String name, Bundle params) {
         Log.d("FirebaseAnalytics", "event " + name + " " + params);
+        loggedEvents.add(Pair.create(name, params == null ? new Bundle() : new Bundle(params)));
+    }
+
+    public synchronized List<Pair<String, Bundle>> getLoggedEvents() {
+        return new ArrayList<>(loggedEvents);
     }
 
     public void setUserProperty(String name, String value) {

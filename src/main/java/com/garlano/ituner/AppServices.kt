@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.garlano.coreprovider.ads.domain.AdFormat
-import com.garlano.coreprovider.ads.domain.AdValue
+import com.garlano.coreprovider.ads.domain.AdRevenue
 import com.garlano.coreprovider.billing.model.PriceInfo
 import com.garlano.coreprovider.consent.ConsentLoader
 import com.garlano.coreprovider.consent.ConsentManager
@@ -35,7 +35,7 @@ abstract class AppServices : Application() {
     abstract fun startTracking()
     abstract suspend fun syncTracking()
     abstract fun onPurchaseCompleted(appSkuPrice: PriceInfo?, alreadyOwned: Boolean)
-    abstract fun onAdRevenuePaid(type: AdFormat, value: AdValue)
+    abstract fun onAdRevenuePaid(type: AdFormat, value: AdRevenue)
     abstract fun registerUsageTracker()
 
     val consentManager: ConsentManager by lazy { ConsentManager(this) }

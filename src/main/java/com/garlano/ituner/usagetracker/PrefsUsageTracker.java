@@ -2,6 +2,7 @@ package com.garlano.ituner.usagetracker;
 
 import android.app.Application;
 
+import com.garlano.itunerlib.R;
 import com.garlano.itunerlib.StringResources;
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord;
 import com.garlano.mytuner.dataprovider.db.objects.Station;
@@ -32,8 +33,15 @@ public final class PrefsUsageTracker implements UsageTracker {
 
     @Override
     public void recordSessionStart(final long startTimestamp) {
+        final long firstLaunchTime = this.getFirstLaunchTime();
+        final int dailyStreak = nextDailyStreak(this.getSessionStart(), startTimestamp);
         // One edit batch, so the count increase and all the resets are written together.
         PreferenceHelper.edit(this.application, editor -> {
+            // The first session's start is the first launch; a day's first session extends the streak.
+            if (firstLaunchTime == 0L) {
+                editor.putLong(getPreferenceKey(R.string.pref_first_launch_time), startTimestamp);
+            }
+            editor.putInt(getPreferenceKey(R.string.pref_daily_streak), dailyStreak);
             // The count is read before the batch is written, so two overlapping starts can both
             // store the same value.
             editor.putInt(getPreferenceKey(StringResources.pref_session_count), getSessionCount() + 1);
@@ -54,12 +62,17 @@ public final class PrefsUsageTracker implements UsageTracker {
 
     @Override
     public long getFirstLaunchTime() {
-        return PreferenceHelper.getLong(this.application, StringResources.pref_tracked_item_id, 0L);
+        return PreferenceHelper.getLong(this.application, R.string.pref_first_launch_time, 0L);
     }
 
     @Override
     public boolean isRatingPromptShown() {
         return PreferenceHelper.getBoolean(this.application, StringResources.pref_rating_prompt_shown, false);
+    }
+
+    @Override
+    public void markRatingPromptShown() {
+        PreferenceHelper.putBoolean(this.application, StringResources.pref_rating_prompt_shown, true);
     }
 
     @Override
@@ -69,14 +82,8 @@ public final class PrefsUsageTracker implements UsageTracker {
 
     @Override
     public void incrementSession() {
-        long sessionTime;
-        sessionTime = this.getLastSessionTime();
-        // 0 means never stored; the counter is then seeded from the daily count, e.g. daily count
-        // 4 stores 5.
-        if (sessionTime == 0L) {
-            sessionTime = (long) this.getDailyCount();
-        }
-        PreferenceHelper.putLong(this.application, StringResources.pref_last_session_time, sessionTime + 1L);
+        // The last session time is kept in epoch seconds, the unit its readers compute days from.
+        PreferenceHelper.putLong(this.application, StringResources.pref_last_session_time, System.currentTimeMillis() / 1000L);
         // Each session also bumps the monthly usage counter.
         this.saveTodayUsage();
     }
@@ -207,7 +214,24 @@ public final class PrefsUsageTracker implements UsageTracker {
 
     @Override
     public int getDailyStreak() {
-        return PreferenceHelper.getInt(this.application, StringResources.pref_saved_count, 0);
+        return PreferenceHelper.getInt(this.application, R.string.pref_daily_streak, 0);
+    }
+
+    /** The streak after a session that starts at [start]: kept the same day, +1 the next day, else 1. */
+    private int nextDailyStreak(final long lastStart, final long start) {
+        if (lastStart == 0L) {
+            return 1;
+        }
+        Calendar last = Calendar.getInstance();
+        last.setTimeInMillis(lastStart);
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(start);
+        if (last.get(Calendar.YEAR) == now.get(Calendar.YEAR) && last.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+            return Math.max(1, this.getDailyStreak());
+        }
+        last.add(Calendar.DAY_OF_YEAR, 1);
+        boolean nextDay = last.get(Calendar.YEAR) == now.get(Calendar.YEAR) && last.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
+        return nextDay ? this.getDailyStreak() + 1 : 1;
     }
 
     @Override

@@ -10,6 +10,7 @@ interface UsageTracker {
     fun getLastSessionTime(): Long
     fun getFirstLaunchTime(): Long
     fun isRatingPromptShown(): Boolean
+    fun markRatingPromptShown()
     fun markIntroShown()
     fun incrementSession()
     fun getPlayCount(): Long

@@ -7,6 +7,8 @@ import android.os.SystemClock
 import android.view.View
 import com.garlano.coreprovider.ads.domain.AdFormat
 import com.garlano.coreprovider.ads.domain.AdLoadError
+import com.garlano.coreprovider.ads.domain.AdNetworkType
+import com.garlano.coreprovider.ads.domain.AdRevenue
 import com.garlano.coreprovider.ads.domain.AdUnit
 import com.garlano.coreprovider.ads.levelplay.AdQualityManager
 import com.garlano.coreprovider.ads.listeners.AdRevenueListener
@@ -14,6 +16,11 @@ import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.ironsource.adqualitysdk.sdk.ISAdQualityAdType
 import com.ironsource.adqualitysdk.sdk.ISAdQualityMediationNetwork
+import io.cloudx.sdk.AdError
+import io.cloudx.sdk.AdInfo
+import io.cloudx.sdk.AdListener
+import io.cloudx.sdk.BannerView
+import io.cloudx.sdk.CloudXSdk
 import timber.log.Timber
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +37,7 @@ internal class CloudXBanner(
 
     private val mrec: Boolean = adUnit.format?.isMrec ?: false
 
-    private var cloudXBanner: io.cloudx.sdk.f? = null
+    private var cloudXBanner: BannerView? = null
 
     override fun getPlacementId(): String = adUnit.placementId
 
@@ -47,12 +54,12 @@ internal class CloudXBanner(
         val loadStartTime = SystemClock.elapsedRealtime()
         // The factory call is chosen by mrec, the same flag that picks the revenue format.
         val banner = if (mrec) {
-            io.cloudx.sdk.a.c(activity, adUnit.adUnitId)
+            CloudXSdk.createMrec(activity, adUnit.adUnitId)
         } else {
-            io.cloudx.sdk.a.a(activity, adUnit.adUnitId)
+            CloudXSdk.createBanner(activity, adUnit.adUnitId)
         }
 
-        Timber.a("CloudX loading new banner... ${adUnit.placementId}     isMrec=$mrec")
+        Timber.d("CloudX loading new banner... ${adUnit.placementId}     isMrec=$mrec")
 
         banner.setListener(
             CloudXBannerListener(
@@ -62,7 +69,7 @@ internal class CloudXBanner(
         banner.setRevenueListener {
             val adFormat = if (mrec) AdFormat.BANNER_MREC else AdFormat.BANNER
             revenueListener.onAdRevenue(adFormat, it.toDomain())
-            AdQualityManager.reportRevenue(
+            AdQualityManager.instance.reportRevenue(
                 adUnit.adUnitId,
                 ISAdQualityAdType.BANNER,
                 (it.revenue * 1_000_000).toLong(),
@@ -98,30 +105,30 @@ internal class CloudXBanner(
         private val banner: CloudXBanner,
         private val startTime: Long,
         private val listener: BannerListener
-    ) : io.cloudx.sdk.g {
-        override fun a(adInfo: io.cloudx.sdk.b) {
+    ) : AdListener {
+        override fun onAdClicked(adInfo: AdInfo) {
             // Intentionally left blank
         }
 
-        override fun g(placement: String?, adError: io.cloudx.sdk.i) {
+        override fun onAdLoadFailed(placement: String?, adError: AdError) {
             // On failure the trace is dropped without being stopped, so it is never recorded.
             reference.getAndSet(null)
-            Timber.a(
+            Timber.d(
                 "onAdLoadFailed banner (${banner.getPlacementId()}   " + "isMrec=${banner.mrec}): code=${adError.code} message=${adError.message}"
             )
             // CloudX failures always pass shouldRetry as true.
             listener.onAdFailed(AdLoadError.CLOUDX_FAILED, true)
         }
 
-        override fun c(adInfo: io.cloudx.sdk.b?){
+        override fun onAdDisplayed(adInfo: AdInfo?) {
             // Intentionally left blank
         }
 
-        override fun e(adInfo: io.cloudx.sdk.b?) {
+        override fun onAdExpired(adInfo: AdInfo?) {
             // Intentionally left blank
         }
 
-        override fun h(adInfo: io.cloudx.sdk.b) {
+        override fun onAdLoaded(adInfo: AdInfo) {
             reference.getAndSet(null)?.also { trace ->
                 runCatching { trace.stop() }
                 // A second trace, named by the serving network, is made only when the refresh
@@ -130,7 +137,7 @@ internal class CloudXBanner(
                     banner.stopTraceAfterDelay(adInfo.networkName, SystemClock.elapsedRealtime() - startTime)
                 }
             }
-            Timber.a("CloudX banner loaded from ${adInfo.networkName}    placement=${adInfo.placement}    networkPlacement=${adInfo.networkPlacement}")
+            Timber.d("CloudX banner loaded from ${adInfo.networkName}    placement=${adInfo.placement}    networkPlacement=${adInfo.networkPlacement}")
             listener.onAdLoaded()
         }
     }
@@ -148,3 +155,12 @@ internal class CloudXBanner(
         }
     }
 }
+
+/** A CloudX paid event as the app's revenue: the revenue is in US dollars. */
+internal fun AdInfo.toDomain(): AdRevenue = AdRevenue(
+    (revenue * 1_000_000).toLong(),
+    "USD",
+    AdRevenue.ValuePrecision.UNKNOWN,
+    AdNetworkType.CLOUDX,
+    adUnitId
+)

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import com.garlano.coreprovider.ads.banners.toDomain
 import com.garlano.coreprovider.ads.domain.AdConfig
-import com.garlano.coreprovider.ads.domain.AdFormat2
+import com.garlano.coreprovider.ads.domain.AdFormat
 import com.garlano.coreprovider.ads.domain.AdLoadError
 import com.garlano.coreprovider.ads.levelplay.AdQualityManager
 import com.garlano.coreprovider.ads.listeners.AdRevenueListener
@@ -14,11 +14,12 @@ import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.ironsource.adqualitysdk.sdk.ISAdQualityAdType
 import com.ironsource.adqualitysdk.sdk.ISAdQualityMediationNetwork
-import io.cloudx.sdk.b
-import io.cloudx.sdk.e
-import io.cloudx.sdk.i
-import io.cloudx.sdk.q
-import io.cloudx.sdk.r
+import io.cloudx.sdk.AdError
+import io.cloudx.sdk.AdInfo
+import io.cloudx.sdk.CloudXSdk
+import io.cloudx.sdk.FullscreenListener
+import io.cloudx.sdk.InterstitialAd
+import io.cloudx.sdk.RevenueListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -35,7 +36,7 @@ internal class CloudXInterstitial(
     private val listener: InterstitialConfig,
 ) : InterstitialAdapter {
 
-    private var cloudXAd: q? = null
+    private var cloudXAd: InterstitialAd? = null
 
     override fun load(
         activity: Activity,
@@ -61,8 +62,8 @@ internal class CloudXInterstitial(
                 val startTime = SystemClock.elapsedRealtime()
                 // Both listeners are attached before load() is called, so events from this load
                 // reach them.
-                val ad = io.cloudx.sdk.a.b(activity, config.adUnitId).apply {
-                    g(
+                val ad = CloudXSdk.createInterstitial(activity, config.adUnitId).apply {
+                    setListener(
                         createLoadCallback(callback, loadTrace, startTime)
                     )
                     setRevenueListener(CloudXRevenueListener(revenueListener, this@CloudXInterstitial))
@@ -71,7 +72,7 @@ internal class CloudXInterstitial(
                 cloudXAd = ad
                 ad.load()
             } catch (e: RuntimeException) {
-                Timber.q(e, "Unexpected error while loading CloudX interstitial")
+                Timber.e(e, "Unexpected error while loading CloudX interstitial")
                 callback.onResult(AdLoadError.EXCEPTION_BEFORE_REQUEST, false)
             }
         }
@@ -79,9 +80,9 @@ internal class CloudXInterstitial(
 
     override fun show(activity: Activity): Boolean {
         val ad = cloudXAd ?: return false
-        // The ad is shown only when a() returns true. Otherwise nothing is shown and false is
+        // The ad is shown only when isReady() returns true. Otherwise nothing is shown and false is
         // returned.
-        if (ad.a()) {
+        if (ad.isReady()) {
             ad.show(activity)
             return true
         } else {
@@ -119,14 +120,14 @@ internal class CloudXInterstitial(
         callback: InterstitialCallback,
         loadTrace: AtomicReference<Trace?>,
         startTime: Long,
-    ): r {
-        return object : r {
+    ): FullscreenListener {
+        return object : FullscreenListener {
 
-            override fun h(adInfo: b) {
-                Timber.a("onAdLoaded(), CloudX interstitial ready (name=$name) from ${adInfo.networkName}")
+            override fun onAdLoaded(adInfo: AdInfo) {
+                Timber.d("onAdLoaded(), CloudX interstitial ready (name=$name) from ${adInfo.networkName}")
 
                 // getAndSet(null) lets only the first call stop the trace and track load time.
-                // After g has cleared the reference, nothing is stopped or tracked.
+                // After onAdLoadFailed has cleared the reference, nothing is stopped or tracked.
                 loadTrace.getAndSet(null)?.let { trace ->
                     runCatching { trace.stop() }
                     if (listener.isEnabled()) {
@@ -139,27 +140,30 @@ internal class CloudXInterstitial(
                 callback.onShown()
             }
 
-            override fun d(adInfo: b) {
+            override fun onAdDisplayed(adInfo: AdInfo) {
                 callback.onLoaded()
             }
 
-            override fun a(adInfo: b) {
+            override fun onAdClicked(adInfo: AdInfo) {
             }
 
-            override fun b(adInfo: b) {
+            override fun onAdExpired(adInfo: AdInfo) {
+            }
+
+            override fun onAdHidden(adInfo: AdInfo) {
                 callback.onDismiss()
             }
 
-            override fun f(adInfo: b, adError: i) {
-                Timber.p("Failed to show CloudX interstitial ($name): code=${adError.code} message=${adError.message}")
+            override fun onAdDisplayFailed(adInfo: AdInfo, adError: AdError) {
+                Timber.w("Failed to show CloudX interstitial ($name): code=${adError.code} message=${adError.message}")
             }
 
-            override fun g(reason: String, adError: i) {
-                // Clearing the reference keeps a later h call from stopping the trace or tracking
+            override fun onAdLoadFailed(reason: String, adError: AdError) {
+                // Clearing the reference keeps a later onAdLoaded call from stopping the trace or tracking
                 // a time. The trace itself is left running.
                 loadTrace.set(null)
 
-                Timber.a("onAdLoadFailed interstitial ($name): code=${adError.code} message=${adError.message}")
+                Timber.d("onAdLoadFailed interstitial ($name): code=${adError.code} message=${adError.message}")
                 // This failure is always reported with retry true.
                 callback.onResult(AdLoadError.CLOUDX_FAILED, true)
             }
@@ -169,18 +173,18 @@ internal class CloudXInterstitial(
     class CloudXRevenueListener(
         private val revenueListener: AdRevenueListener,
         private val outerClass: CloudXInterstitial,
-    ) : e {
-        override fun a(adInfo: b) {
+    ) : RevenueListener {
+        override fun onRevenuePaid(adInfo: AdInfo) {
             revenueListener.onAdRevenue(
-                format = AdFormat2.INTERSTITIAL,
+                format = AdFormat.INTERSTITIAL,
                 adValue = adInfo.toDomain()
             )
             // Revenue is multiplied by 1000000 and truncated, so 0.5 becomes 500000.
             AdQualityManager.instance.reportRevenue(
-                adUnit = outerClass.config.adUnitId,
-                adType = ISAdQualityAdType.INTERSTITIAL,
-                revenue = (adInfo.revenue * 1000000).toLong(),
-                mediationNetwork = ISAdQualityMediationNetwork.OTHER
+                outerClass.config.adUnitId,
+                ISAdQualityAdType.INTERSTITIAL,
+                (adInfo.revenue * 1000000).toLong(),
+                ISAdQualityMediationNetwork.OTHER
             )
         }
     }

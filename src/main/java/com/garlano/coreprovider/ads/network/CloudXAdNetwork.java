@@ -3,7 +3,7 @@ package com.garlano.coreprovider.ads.network;
 import android.app.Application;
 
 import com.garlano.coreprovider.ads.appopen.AppOpenAd;
-import com.garlano.coreprovider.ads.banners.BannerAd2;
+import com.garlano.coreprovider.ads.banners.BannerAd;
 import com.garlano.coreprovider.ads.banners.BannerRefreshConfig;
 import com.garlano.coreprovider.ads.banners.CloudXBanner;
 import com.garlano.coreprovider.ads.domain.AdConfig;
@@ -16,13 +16,11 @@ import com.garlano.coreprovider.ads.interstitials.InterstitialConfig;
 import com.garlano.coreprovider.ads.natives.NativeAdapter;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import io.cloudx.sdk.o;
+import io.cloudx.sdk.CloudXSdk;
+import io.cloudx.sdk.KeyValue;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.H;
-import kotlin.s;
-import kotlin.t;
 
 public final class CloudXAdNetwork implements AdNetwork {
 
@@ -48,20 +46,18 @@ public final class CloudXAdNetwork implements AdNetwork {
     // An empty key skips SDK setup entirely; no failure is reported.
     if (apiKey.length() == 0) return;
 
-    // Kotlin runCatching: the result holds either Unit or the failure
-    Object result;
+    // Kotlin runCatching: only the failure is kept
+    Throwable nonFatal = null;
     try {
-      io.cloudx.sdk.a.d(
+      CloudXSdk.initialize(
           app,
-          o.Companion.a(apiKey).a(),
+          KeyValue.Companion.builder(apiKey).build(),
           new CloudXInitCallback()
       );
-      result = s.b(H.a);
     } catch (Throwable e) {
-      result = s.b(t.a(e));
+      nonFatal = e;
     }
 
-    Throwable nonFatal = s.f(result);
     if (nonFatal != null) {
       // Setup failures go to Crashlytics and are not rethrown, so app startup continues without
       // CloudX.
@@ -70,7 +66,7 @@ public final class CloudXAdNetwork implements AdNetwork {
   }
 
   @Override
-  public BannerAd2 createBanner(AdUnit unit, boolean trackingEnabled, BannerRefreshConfig bannerConfig) {
+  public BannerAd createBanner(AdUnit unit, boolean trackingEnabled, BannerRefreshConfig bannerConfig) {
     // Unlike the AdMob banner, this banner receives bannerConfig; trackingEnabled is not used.
     return new CloudXBanner(unit, bannerConfig);
   }

@@ -26,8 +26,8 @@ class AdsLtvTracker(
         // The total is kept in micros. For example, 1_500_000 + 250_000 = 1_750_000 micros, which
         // is 1.75 USD.
         val totalLtv = preferences.getTotalLtv() + adRevenue.valueMicros
-        Timber.tag("Ads").a("Invoked analytics LTV use case $format (total=$totalLtv): $adRevenue")
+        Timber.tag("Ads").d("Invoked analytics LTV use case $format (total=$totalLtv): $adRevenue")
         preferences.setTotalLtv(totalLtv)
-        analyticsTracker.trackTotalLtv(totalLtv)
+        analyticsTracker.setUserLtv(totalLtv)
     }
 }

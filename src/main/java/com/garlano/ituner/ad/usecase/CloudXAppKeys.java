@@ -6,7 +6,7 @@ import com.garlano.itunerlib.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
-import kotlin.text.I;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -39,6 +39,6 @@ public abstract class CloudXAppKeys {
         }
 
         final String cloudXKey = cloudXAppKeyConfigValue.asString();
-        return I.E0(cloudXKey) ? defaultCloudXAppKey : cloudXKey;
+        return StringsKt.isBlank(cloudXKey) ? defaultCloudXAppKey : cloudXKey;
     }
 }

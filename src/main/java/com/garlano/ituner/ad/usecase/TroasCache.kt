@@ -14,7 +14,7 @@ import timber.log.Timber
 class TroasCache(
     private val analyticsTracker: AnalyticsTracker,
     context: Context,
-    private val scope: CoroutineDispatcher = Dispatchers.b()
+    private val scope: CoroutineDispatcher = Dispatchers.IO
 ) {
 
     private val cachePrefs: SharedPreferences =
@@ -28,11 +28,11 @@ class TroasCache(
         val precision = adRevenue.valuePrecision.name
 
         // Track the revenue of every impression
-        analyticsTracker.track(
+        analyticsTracker.logEvent(
             AnalyticsEvent.AdImpressionRevenue(
-                valueUSD = valueUSD,
-                currencyCode = "USD",
-                precision = precision
+                value = valueUSD,
+                currency = "USD",
+                precisionType = precision
             )
         )
 
@@ -46,14 +46,14 @@ class TroasCache(
 
             // Small amounts add up across impressions and calls. Values below 0.01 USD are saved
             // but not sent.
-            Timber.tag("Ads").a("Taichi tROAS cache: $cachedTroas (added $valueUSD)")
+            Timber.tag("Ads").d("Taichi tROAS cache: $cachedTroas (added $valueUSD)")
 
             // Check if it should be tracked as AdsRevenue
             if (cachedTroas >= 0.01f) {
-                analyticsTracker.track(
+                analyticsTracker.logEvent(
                     AnalyticsEvent.TotalAdsRevenue(
-                        valueUSD = cachedTroas,
-                        currencyCode = "USD"
+                        value = cachedTroas.toDouble(),
+                        currency = "USD"
                     )
                 )
                 // Reset cached tROAS

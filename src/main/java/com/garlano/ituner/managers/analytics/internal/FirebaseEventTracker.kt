@@ -41,6 +41,10 @@ internal class FirebaseEventTracker(private val context: Context) : AnalyticsPro
         }.asMap())
     }
 
+    /** Firebase keeps no user state of its own: the ads consent becomes its consent. */
+    override fun setUserState(adsConsent: Boolean, hasUserAccount: Boolean, userHasSubscription: Boolean, userHasActiveAlarm: Boolean) =
+        setConsent(adsConsent, adsConsent, adsConsent, adsConsent)
+
     /**
      * params stays null for events that carry no data, and logEvent accepts a null bundle.
      */

@@ -1,3 +1,0 @@
-package com.garlano.coreprovider.ads.domain
-
-enum class AdNetwork { ADMOB, CLOUDX }
