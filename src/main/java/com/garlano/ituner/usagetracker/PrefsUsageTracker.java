@@ -2,6 +2,7 @@ package com.garlano.ituner.usagetracker;
 
 import android.app.Application;
 
+import com.garlano.coreprovider.preferences.PremiumPreferences;
 import com.garlano.itunerlib.R;
 import com.garlano.itunerlib.StringResources;
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord;
@@ -248,5 +249,56 @@ public final class PrefsUsageTracker implements UsageTracker {
     public void setTrackedItem(long itemId, String itemName) {
         PreferenceHelper.putLong(this.application, StringResources.pref_tracked_item_id, itemId);
         PreferenceHelper.putString(this.application, StringResources.pref_tracked_item_name, itemName);
+    }
+
+    @Override
+    public long zappingCount() {
+        return this.getPlayCount();
+    }
+
+    @Override
+    public int getInteractionCount() {
+        return (int) this.getPlayCount();
+    }
+
+    @Override
+    public long getPodcastPlays() {
+        return PreferenceHelper.getLong(this.application, R.string.pref_podcast_play_count, 0L);
+    }
+
+    @Override
+    public void incrementPodcastPlays() {
+        PreferenceHelper.putLong(this.application, R.string.pref_podcast_play_count, this.getPodcastPlays() + 1L);
+    }
+
+    @Override
+    public long delaySeconds() {
+        return this.getFirstLaunchTime() / 1000L;
+    }
+
+    @Override
+    public int getLaunchCount() {
+        return this.getSessionCount();
+    }
+
+    @Override
+    public int getLastPromptLaunch() {
+        return PreferenceHelper.getInt(this.application, R.string.pref_last_prompt_launch, 0);
+    }
+
+    @Override
+    public void setLastPromptLaunch(int launch) {
+        PreferenceHelper.putInt(this.application, R.string.pref_last_prompt_launch, launch);
+    }
+
+    @Override
+    public int getDaysUsed() {
+        long firstLaunch = this.getFirstLaunchTime();
+        return firstLaunch == 0L ? 0 : (int) ((System.currentTimeMillis() - firstLaunch) / (24L * 60 * 60 * 1000));
+    }
+
+    @Override
+    public boolean isPremium() {
+        return new PremiumPreferences(this.application).isPremium();
     }
 }

@@ -32,6 +32,20 @@ interface UsageTracker {
     fun getSessionCount(): Int
     fun markTrackingPaused()
     fun setTrackedItem(itemId: Long, itemName: String)
+    /** Station plays: each is a zapping. */
+    fun zappingCount(): Long
+    fun getInteractionCount(): Int
+    fun getPodcastPlays(): Long
+    fun incrementPodcastPlays()
+    /** The first launch, in epoch seconds. */
+    fun delaySeconds(): Long
+    /** Sessions so far. */
+    val launchCount: Int
+    /** The launch count at the last rating prompt. */
+    var lastPromptLaunch: Int
+    /** Whole days since the first launch. */
+    val daysUsed: Int
+    val isPremium: Boolean
 
     companion object {
         /** A return within this time continues the paused session. */
