@@ -33,11 +33,11 @@ object AppRaterConfig {
     }
 
     suspend fun checkAndOpenRater(activity: Activity): Boolean = withContext(Dispatchers.IO) {
-        val tracker = CountryRadiosApplication.instance.usageTracker
+        val tracker = CountryRadiosApplication.instance.usageStore
         val launches = tracker.launchCount
         val lastPrompt = tracker.lastPromptLaunch
         val daysUsed = tracker.daysUsed
-        val ratedOnPlayStore = tracker.hasRated()
+        val ratedOnPlayStore = tracker.isRated()
         val isAppPurchased = tracker.isPremium
         // Stops before reading config if the caller was cancelled while usage data was read.
         ensureActive()

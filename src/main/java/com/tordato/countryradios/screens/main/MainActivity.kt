@@ -16,6 +16,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.ActionIds
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
+import com.tordato.countryradios.common.AppRaterConfig
 import com.tordato.countryradios.remoteconfig.marketing.PromotedFunction
 import com.tordato.countryradios.screens.common.tooltips.TooltipBalloon
 import com.tordato.countryradios.screens.common.tooltips.TooltipNavigator
@@ -28,7 +29,8 @@ import kotlinx.coroutines.launch
 /**
  * The main screen, opened by NightModeProxyActivity: the navigation host of the main graph and
  * the bottom navigation, built from the presets in the remote-config colours. On a new start it
- * asks the data-collection question, shows the session's marketing popup and its tooltip.
+ * asks the data-collection question, shows the session's marketing popup, the rater when due and
+ * the session's tooltip.
  */
 class MainActivity : AppCompatActivity(), MainScreenPresenter {
     private lateinit var bottomNavigation: BottomNavigationView
@@ -56,6 +58,7 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
                 TopsMenuDialogHelper.instance.showTopsMenuDialogIfNeeded(this@MainActivity)
                 showMarketingPopup()
             }
+            AppRaterConfig.checkAndOpenRater(this@MainActivity)
             TooltipNavigator.launchTooltipFlow(this@MainActivity, remoteConfig)
         }
     }

@@ -17,6 +17,7 @@ import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
 import com.tordato.countryradios.billing.BillingManager
 import com.tordato.countryradios.screens.buypremium.BuyPremiumDialogFragment
+import com.tordato.countryradios.screens.rater.RaterActivity
 import com.tordato.countryradios.screens.common.tooltips.TooltipBalloon
 import com.tordato.countryradios.screens.common.tooltips.TooltipNavigator
 import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipRecord
@@ -138,6 +139,34 @@ class MainScreenTest {
         assertTrue(app.consentManager.isConsentGiven())
         assertTrue(TopsMenuDialogHelper.instance.isTopsMenuDisplayed(app))
         assertNull(open().supportFragmentManager.findFragmentByTag("TOPS_MENU_DIALOG"))
+    }
+
+    /** Opens the main screen after this many days since the first launch and sessions before this one; true when the rater opened. */
+    private fun raterOpensAfter(days: Int, sessions: Int): Boolean {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putLong("pref_first_launch_time", System.currentTimeMillis() - days * 24L * 60 * 60 * 1000)
+            .putInt("pref_session_count", sessions).commit()
+        val main = open()
+        for (i in 0 until 100) {
+            idle()
+            val started = shadowOf(main).nextStartedActivity
+            if (started?.component?.className == RaterActivity::class.java.name) return true
+            if (started == null) Thread.sleep(20)
+        }
+        return false
+    }
+
+    @Test
+    fun theRaterOpensOnceItsDaysAndLaunchesPassed() {
+        assertTrue(raterOpensAfter(days = 4, sessions = 6))
+        // The same launch never prompts twice.
+        assertFalse(raterOpensAfter(days = 4, sessions = 6))
+    }
+
+    @Test
+    fun theRaterWaitsForItsDaysAndLaunches() {
+        assertFalse(raterOpensAfter(days = 2, sessions = 6))
+        assertFalse(raterOpensAfter(days = 4, sessions = 4))
     }
 
     @Test
