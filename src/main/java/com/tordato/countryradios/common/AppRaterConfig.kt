@@ -32,12 +32,12 @@ object AppRaterConfig {
         }
     }
 
-    suspend fun checkAndOpenRater(activity: Activity): Boolean = withContext(Dispatchers.b()) {
-        val tracker = CountryRadiosApplication.instance().usageTracker
+    suspend fun checkAndOpenRater(activity: Activity): Boolean = withContext(Dispatchers.IO) {
+        val tracker = CountryRadiosApplication.instance.usageStore
         val launches = tracker.launchCount
         val lastPrompt = tracker.lastPromptLaunch
         val daysUsed = tracker.daysUsed
-        val ratedOnPlayStore = tracker.hasRated()
+        val ratedOnPlayStore = tracker.isRated()
         val isAppPurchased = tracker.isPremium
         // Stops before reading config if the caller was cancelled while usage data was read.
         ensureActive()
@@ -66,7 +66,7 @@ object AppRaterConfig {
         tracker.lastPromptLaunch = launches
         ensureActive()
         // Child coroutine, so withContext waits for startActivity before returning true.
-        launch(Dispatchers.c()) {
+        launch(Dispatchers.Main) {
             val intent = RaterActivity.newIntent(activity)
             activity.startActivity(intent)
         }
