@@ -3,11 +3,10 @@ package com.garlano.ituner.application
 import com.garlano.coreprovider.preferences.PremiumPreferences
 import com.garlano.ituner.AppServices
 
-/** The running app's configuration: its id and whether the user has premium. */
+/** The running app's identity and build-wide flags. */
 object AppConfig {
-    @JvmStatic
+    /** The app's codename at the radio API, e.g. "com.tordato.radios.gt". */
     fun getAppId(): String = AppServices.instance.getAppId()
 
-    @JvmStatic
     fun isPremium(): Boolean = PremiumPreferences(AppServices.instance).isPremium()
 }

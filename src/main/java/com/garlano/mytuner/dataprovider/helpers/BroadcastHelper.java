@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.core.content.ContextCompat;
 
-/** The app's own broadcasts, kept inside its package. */
+/** The app's own events, broadcast to and received from this package only. */
 public final class BroadcastHelper {
     private BroadcastHelper() {
     }
@@ -18,7 +18,9 @@ public final class BroadcastHelper {
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, String... actions) {
         IntentFilter filter = new IntentFilter();
-        for (String action : actions) filter.addAction(action);
+        for (String action : actions) {
+            filter.addAction(action);
+        }
         ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 

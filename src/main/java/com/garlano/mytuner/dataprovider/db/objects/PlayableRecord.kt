@@ -7,10 +7,10 @@ import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 class PlayableRecord(
     val objectId: Long,
     title: String,
-    private val subtitle: String?,
     imageURL: String?,
-    val streamUrl: String?,
     val countryCode: String?,
+    private val subtitle: String? = null,
+    val streamUrl: String? = null,
 ) : Station("$MEDIA_ID_PREFIX$objectId", title, imageURL) {
 
     fun getPlayableKey(): String = mediaID
@@ -19,7 +19,7 @@ class PlayableRecord(
 
     companion object {
         private const val MEDIA_ID_PREFIX = "station:"
-        private const val COLUMNS = "id, title, subtitle, image_url, stream_url, country"
+        private const val COLUMNS = "id, title, image_url, country, subtitle, stream_url"
 
         private fun read(cursor: Cursor): List<PlayableRecord> = cursor.use {
             val records = mutableListOf<PlayableRecord>()
