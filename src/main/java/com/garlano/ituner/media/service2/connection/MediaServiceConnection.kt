@@ -1,5 +1,6 @@
 package com.garlano.ituner.media.service2.connection
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.support.v4.media.MediaBrowserCompat
@@ -54,6 +55,8 @@ class MediaServiceConnection(
                 val connected = MediaControllerCompat(context, browser.sessionToken)
                 connected.registerCallback(controllerCallback)
                 controller = connected
+                // A screen's connection is also its activity's media controller.
+                (context as? Activity)?.let { MediaControllerCompat.setMediaController(it, connected) }
                 connectionCallbacks.toList().forEach { it.onConnected(connected) }
             }
 
