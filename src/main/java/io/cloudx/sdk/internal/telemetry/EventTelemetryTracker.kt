@@ -2,11 +2,12 @@ package io.cloudx.sdk.internal.telemetry
 
 import io.cloudx.sdk.AdError
 import io.cloudx.sdk.Logger
-import io.cloudx.sdk.isUnknown
+import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.store.PendingEventStore
 import io.cloudx.sdk.internal.time.ElapsedTimer
 import io.cloudx.sdk.internal.tracker.winloss.LossReason
 import io.cloudx.sdk.internal.util.CoroutineScopes
+import io.cloudx.sdk.internal.util.DeviceInfo
 import io.cloudx.sdk.internal.util.Result
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -18,7 +19,7 @@ internal class EventTelemetryTracker(
     private val configPayload: String,
     private val endpoints: EventTelemetryEndpoints,
     private val sender: TelemetryBatchSender,
-    private val eventStore: PendingEventStore,
+    private val eventStore: PendingEventStore<PendingTelemetryEvent>,
     private val clock: ElapsedTimer,
     private val allowedEventTypes: Set<String> = emptySet(),
     private val scope: CoroutineScope = CoroutineScopes.createScope("EventTelemetryTracker"),
@@ -32,15 +33,15 @@ internal class EventTelemetryTracker(
     /** Retries telemetry events that were persisted after earlier send failures. */
     fun retryPendingEvents() {
         scope.launch {
-            val pendingEvents = eventStore.loadAll()
+            val pendingEvents = eventStore.takeAll()
             if (pendingEvents.isEmpty()) return@launch
             logger.debug("Retrying ${pendingEvents.size} pending telemetry events")
             // Events are grouped by endpoint so that each endpoint gets one batch send.
-            val eventsByEndpoint = pendingEvents.groupBy { it.endpoint }
+            val eventsByEndpoint = pendingEvents.groupBy { it.endpointUrl }
             for ((endpoint, events) in eventsByEndpoint) {
                 // Payloads that fail to parse are left out of the send. The full group is still
                 // passed as pendingEvents, so a retriable failure stores every entry again.
-                val parsedEvents = events.mapNotNull { runCatching { JSONObject(it.payload) }.getOrNull() }
+                val parsedEvents = events.mapNotNull { runCatching { JSONObject(it.event) }.getOrNull() }
                 sendEvents(endpoint, parsedEvents, events)
             }
         }
@@ -50,19 +51,19 @@ internal class EventTelemetryTracker(
      * Init events bypass trackEvent, so they are never deduplicated.
      */
     fun sendInitEvent() {
-        sendEvent(endpoints.initEndpoint) {
+        sendEvent(endpoints.init) {
             putNoFields()
         }
     }
 
     /** Sends auction result telemetry when an ad finishes loading. */
     fun sendLoadSuccess(
-        auctionContext: AuctionTelemetryContext,
+        auctionContext: TelemetryAuctionContext,
         auctionPayload: String,
         bidPayload: String,
     ) =
         trackEvent(
-            endpoint = endpoints.loadSuccessEndpoint,
+            endpoint = endpoints.loadSuccess,
             eventName = "loadSuccess",
             auctionContext = auctionContext
         ) {
@@ -71,14 +72,14 @@ internal class EventTelemetryTracker(
 
     /** Sends loss telemetry for an attempted auction result. */
     fun sendLoss(
-        auctionContext: AuctionTelemetryContext,
+        auctionContext: TelemetryAuctionContext,
         auctionPayload: String,
         bidPayload: String,
         reason: LossReason,
         error: AdError? = null,
     ) =
         trackEvent(
-            endpoint = endpoints.lossEndpoint,
+            endpoint = endpoints.loss,
             eventName = "loss",
             auctionContext = auctionContext
         ) {
@@ -99,24 +100,24 @@ internal class EventTelemetryTracker(
         if (endpoint == null) return
         // The time is read before launching, so the header reflects when the event was raised, not
         // when the coroutine runs.
-        val elapsedMillis = clock.elapsedMillis()
+        val elapsedMillis = clock.elapsedSinceMark()
         scope.launch {
             val event = JSONObject()
-            event.put("header", createTelemetryHeader(elapsedMillis = elapsedMillis))
+            event.put("header", TelemetryEvents.createEvent(DeviceInfo.generateId(), System.currentTimeMillis(), elapsedMillis))
             event.put("sdk", sdkInfo.toJson())
             // An empty config payload is omitted rather than sent as an empty string.
             if (configPayload.isNotEmpty()) {
                 event.put("configTelemetryPayload", configPayload)
             }
             event.fillFields()
-            sendEvents(endpoint, listOf(event), listOf(PendingEvent(endpoint, event.toString())))
+            sendEvents(endpoint, listOf(event), listOf(PendingTelemetryEvent(endpoint, event.toString())))
         }
     }
 
     private fun trackEvent(
         endpoint: String?,
         eventName: String,
-        auctionContext: AuctionTelemetryContext,
+        auctionContext: TelemetryAuctionContext,
         fillFields: JSONObject.() -> Unit,
     ) {
         // Only event names listed in allowedEventTypes are deduplicated. The default set is empty,
@@ -140,13 +141,12 @@ internal class EventTelemetryTracker(
     private suspend fun sendEvents(
         endpoint: String,
         events: List<JSONObject>,
-        pendingEvents: List<PendingEvent>,
+        pendingEvents: List<PendingTelemetryEvent>,
     ) {
-        val result = sender.send(endpoint, events)
+        val result = sender.sendBatch(endpoint, events)
         if (result !is Result.Failure) return
-        // Failures whose code satisfies isUnknown are dropped rather than stored, so they are
-        // never retried.
-        if (isUnknown(result.value.code)) {
+        // Client errors (4xx) are dropped rather than stored, so they are never retried.
+        if (result.error.code == ErrorCode.clientError()) {
             logger.warn("Discarding ${pendingEvents.size} telemetry events after client error")
             return
         }
@@ -154,14 +154,14 @@ internal class EventTelemetryTracker(
         // Each event is stored separately, so a batch that failed once is retried as individual
         // stored entries.
         for (pendingEvent in pendingEvents) {
-            eventStore.save(pendingEvent)
+            eventStore.add(pendingEvent)
         }
     }
 
     /** Sends bid request telemetry for an auction. */
-    fun sendBidRequest(auctionContext: AuctionTelemetryContext) =
+    fun sendBidRequest(auctionContext: TelemetryAuctionContext) =
         trackEvent(
-            endpoint = endpoints.bidReqEndpoint,
+            endpoint = endpoints.bidReq,
             eventName = "bidReq",
             auctionContext = auctionContext
         ) {
@@ -170,12 +170,12 @@ internal class EventTelemetryTracker(
 
     /** Sends a click telemetry event with the click count for the auction. */
     fun sendClick(
-        auctionContext: AuctionTelemetryContext,
+        auctionContext: TelemetryAuctionContext,
         auctionPayload: String,
         bidPayload: String,
         clickCount: Int,
     ) =
-        trackEvent(endpoints.clickEndpoint, "click", auctionContext) {
+        trackEvent(endpoints.click, "click", auctionContext) {
             putClickFields(
                 auctionContext = auctionContext,
                 auctionPayload = auctionPayload,
@@ -186,18 +186,18 @@ internal class EventTelemetryTracker(
 
     /** Sends an SDK error telemetry event. */
     fun sendError(message: String, details: String?) =
-        sendEvent(endpoints.errorEndpoint) {
+        sendEvent(endpoints.error) {
             putErrorFields(message, details)
         }
 
     /** Sends an impression telemetry event for an auction. */
     fun sendImpression(
-        auctionContext: AuctionTelemetryContext,
+        auctionContext: TelemetryAuctionContext,
         auctionPayload: String,
         bidPayload: String,
     ) =
         trackEvent(
-            endpoint = endpoints.impressionEndpoint,
+            endpoint = endpoints.impression,
             eventName = "impression",
             auctionContext = auctionContext
         ) {
@@ -205,7 +205,7 @@ internal class EventTelemetryTracker(
         }
 
     private fun JSONObject.putLoadSuccessFields(
-        auctionContext: AuctionTelemetryContext,
+        auctionContext: TelemetryAuctionContext,
         auctionPayload: String,
         bidPayload: String,
     ) {
@@ -220,7 +220,7 @@ internal class EventTelemetryTracker(
     }
 
     private fun JSONObject.putLossFields(
-        auctionContext: AuctionTelemetryContext,
+        auctionContext: TelemetryAuctionContext,
         auctionPayload: String,
         bidPayload: String,
         reason: LossReason,
@@ -241,12 +241,12 @@ internal class EventTelemetryTracker(
         }
     }
 
-    private fun JSONObject.putBidRequestFields(auctionContext: AuctionTelemetryContext) {
+    private fun JSONObject.putBidRequestFields(auctionContext: TelemetryAuctionContext) {
         put("auction", auctionContext.toJson())
     }
 
     private fun JSONObject.putClickFields(
-        auctionContext: AuctionTelemetryContext,
+        auctionContext: TelemetryAuctionContext,
         auctionPayload: String,
         bidPayload: String,
         clickCount: Int,
@@ -268,7 +268,7 @@ internal class EventTelemetryTracker(
     }
 
     private fun JSONObject.putImpressionFields(
-        auctionContext: AuctionTelemetryContext,
+        auctionContext: TelemetryAuctionContext,
         auctionPayload: String,
         bidPayload: String,
     ) {

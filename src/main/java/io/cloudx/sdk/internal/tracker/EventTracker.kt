@@ -7,7 +7,7 @@ import io.cloudx.sdk.internal.tracker.bulk.EventTrackerBulkApi
 import io.cloudx.sdk.internal.util.CoroutineScopes
 import io.cloudx.sdk.internal.util.DeviceInfo
 import io.cloudx.sdk.internal.util.Result
-import io.cloudx.sdk.isUnknown
+import io.cloudx.sdk.ErrorCode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -22,7 +22,7 @@ internal class EventTracker(
     private val eventTrackerApi: EventTrackerApi,
     private val eventTrackerBulkApi: EventTrackerBulkApi,
     private val scope: CoroutineScope = CoroutineScopes.createScope("EventTracker"),
-    private val pendingEventStore: PendingEventStore,
+    private val pendingEventStore: PendingEventStore<EventAM>,
 ) {
     private val logger = Logger.buildTagOnly("EventTracker")
 
@@ -35,7 +35,7 @@ internal class EventTracker(
 
     private suspend fun persistAndSendEvent(
         encryptedPayload: String, campaignId: String, eventType: EventType,
-    ): Result {
+    ): Result<Unit> {
         val event = EventAM(encryptedPayload, campaignId, eventType.code, eventType.pathSegment)
         val result = eventTrackerApi.send(
             pathSegment = eventType.pathSegment,
@@ -44,7 +44,7 @@ internal class EventTracker(
             eventName = eventType.code,
         )
         if (result is Result.Failure) {
-            if (result.error.code.isUnknown()) {
+            if (result.error.code == ErrorCode.clientError()) {
                 logger.error("${eventType} delivery failed with client error, discarding")
             } else {
                 logger.warn("${eventType} delivery failed, will retry next session")
@@ -56,7 +56,7 @@ internal class EventTracker(
 
     private suspend fun sendBulkEvents(events: List<EventAM>) {
         val result = eventTrackerBulkApi.send(events)
-        if (result is Result.Failure && !result.error.code.isUnknown()) {
+        if (result is Result.Failure && result.error.code != ErrorCode.clientError()) {
             // Retryable failure: put events back for next session
             events.forEach { pendingEventStore.add(it) }
         }

@@ -39,7 +39,7 @@ internal class PayloadBuilder private constructor(private val basePayload: Strin
             )
 
             val bidRequest = BidClient.BidRequest(
-                adType = AdType.Banner.Standard,
+                adType = AdType.BannerType.StandardBannerType,
                 adUnitId = "",
                 appId = appId,
                 accountId = accountId,

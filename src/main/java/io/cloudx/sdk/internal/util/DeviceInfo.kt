@@ -2,6 +2,7 @@ package io.cloudx.sdk.internal.util
 
 import android.content.Context
 import io.cloudx.sdk.Logger
+import io.cloudx.sdk.internal.state.AppState
 import java.util.UUID
 import kotlin.math.roundToInt
 
@@ -19,6 +20,13 @@ object DeviceInfo {
 
     @JvmStatic
     fun generateId(): String = UUID.randomUUID().toString()
+
+    /** The process's session id, made on first use. */
+    @Synchronized
+    fun currentSessionId(): String = AppState.sessionId ?: generateId().also { AppState.sessionId = it }
+
+    /** Escapes the tracking payload's separator ";" (and "\\" itself), so a value stays one field. */
+    fun escape(value: String): String = value.replace("\\", "\\\\").replace(";", "\\;")
 
     fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).roundToInt()
 

@@ -16,7 +16,7 @@ internal class CrashReportingService(
          * Built on first use, not at class load. Networks whose packageOf() is null are skipped.
          */
         private val crashPackagePrefixes by lazy {
-            AdNetwork.allNetworks().mapNotNull { it.packageOf() }
+            AdNetwork.getAll().mapNotNull { it.packageOf() }
         }
     }
 
@@ -50,7 +50,7 @@ internal class CrashReportingService(
                         )
                     }
                     runCatching {
-                        crashTelemetryTracker.trackCrash(errorMessage, stackTrace)
+                        crashTelemetryTracker.cachePendingCrash(errorMessage, stackTrace)
                     }
                 }
             }

@@ -41,8 +41,8 @@ internal class CrashTracker(
      * Caches the crash payload until it is sent
      */
     fun cacheCrash(errorMessage: String, stackTrace: String) {
-        val sdkVersion = DeviceInfo.sdkVersion()
-        val payload = payloadBuilder.buildCrashPayload(sdkVersion, errorMessage, stackTrace)
+        // The event id is the session id, as for every other tracked event.
+        val payload = payloadBuilder.buildCrashPayload(DeviceInfo.currentSessionId(), errorMessage, stackTrace)
 
         // commit() writes synchronously, because the process may be dying; apply() could lose the
         // write.
@@ -67,8 +67,8 @@ internal class CrashTracker(
 
         eventTracker.trackEventAsync(
             encryptedPayload = encryptedPayload,
-            xCloudxToken = campaignId,
-            eventName = EventType.SDK_CRASH,
+            campaignId = campaignId,
+            eventType = EventType.SDK_CRASH,
         )
     }
 
