@@ -1,7 +1,10 @@
 // Stand-in for the CloudX ad backend (an ad service that is not rebuilt): a small HTTP server on
 // 127.0.0.1. It answers the SDK's config request with endpoints on itself and the ad units it
-// knows, the auction with one bid carrying an HTML creative for the SDK's own renderer, and every
-// tracking, telemetry or geo call with an empty success.
+// knows, the auction with one bid carrying an HTML creative for the SDK's own renderer. Tracking
+// events (single GET or bulk POST) are decoded as the tracking protocol says (XOR with the
+// SHA-256 of the account id that the campaign id carries in Base64) and kept; telemetry, metrics,
+// crash, log, win/loss and ILRD posts must carry a bearer token and a JSON body. Geo answers with
+// an empty success.
 package io.cloudx.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,12 +17,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,6 +39,10 @@ public final class AdBackendServer {
     private final Set<String> noFillAdUnits = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /** Path and body of every request, in arrival order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Decoded tracking events: "eventName payload", the payload being the ";"-joined fields. */
+    public final List<String> trackedEvents = new CopyOnWriteArrayList<>();
+    /** Tracking and telemetry requests are refused with this status while it is not 0 (an outage). */
+    public volatile int failureStatus;
     private HttpServer server;
 
     public AdBackendServer() {
@@ -73,13 +84,20 @@ public final class AdBackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = read(exchange.getRequestBody());
+        InputStream in = exchange.getRequestBody();
+        // The SDK's network client gzips request bodies.
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
+        String body = read(in);
         requests.add(path + " " + body);
         try {
             if (path.equals("/sdk")) {
                 config(exchange);
             } else if (path.equals("/auction")) {
                 auction(exchange, body);
+            } else if (path.startsWith("/tracking/")) {
+                tracking(exchange, path, body);
+            } else if (!path.equals("/geo")) {
+                telemetry(exchange, body);
             } else {
                 send(exchange, 200, "{}");
             }
@@ -111,6 +129,19 @@ public final class AdBackendServer {
                 .put("sdkMetricsEndpointUrl", base + "/metrics")
                 .put("sdkCrashEndpointUrl", base + "/crash")
                 .put("sdkLogEndpointUrl", base + "/log")
+                .put("ilrdEndpointUrl", base + "/ilrd")
+                .put("sdkInitEndpointUrl", base + "/telemetry/init")
+                .put("sdkBidReqEndpointUrl", base + "/telemetry/bidreq")
+                .put("sdkLoadSuccessEndpointUrl", base + "/telemetry/loadsuccess")
+                .put("sdkLossEndpointUrl", base + "/telemetry/loss")
+                .put("sdkImpressionEndpointUrl", base + "/telemetry/impression")
+                .put("sdkClickEndpointUrl", base + "/telemetry/click")
+                .put("sdkErrorEndpointUrl", base + "/telemetry/error")
+                .put("trackers", new JSONArray().put("sdk.auctionId").put("sdk.bidId").put("sdk.sessionId")
+                        .put("sdk.sdkVersion").put("sdk.deviceType").put("bidRequest.app.bundle").put("bid.price")
+                        .put("sdk.placement").put("config.accountId"))
+                .put("winLossNotificationPayloadConfig", new JSONObject().put("bidder", "bid.network")
+                        .put("placement", "sdk.placement").put("account", "config.accountId"))
                 .put("serverTimeMs", System.currentTimeMillis())
                 .put("bidders", new JSONArray().put(new JSONObject().put("network", "cloudx").put("initData", new JSONObject())));
         JSONArray units = new JSONArray();
@@ -144,6 +175,62 @@ public final class AdBackendServer {
                 .put("id", request.optString("requestId"))
                 .put("seatbid", new JSONArray().put(new JSONObject().put("seat", "cloudx").put("bid", new JSONArray().put(bid))));
         send(exchange, 200, response.toString());
+    }
+
+    private void tracking(HttpExchange exchange, String path, String body) throws IOException, JSONException {
+        if (failureStatus != 0) {
+            send(exchange, failureStatus, "{}");
+            return;
+        }
+        if (path.equals("/tracking/bulk")) {
+            JSONArray events = new JSONArray(body);
+            for (int i = 0; i < events.length(); i++) {
+                JSONObject event = events.getJSONObject(i);
+                record(event.getString("eventName"), event.getString("impression"), event.getString("campaignId"));
+            }
+        } else {
+            Map<String, String> query = new java.util.HashMap<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+            if (!query.containsKey("impression") || !query.containsKey("campaignId") || !query.containsKey("eventName")) {
+                send(exchange, 400, "{\"error\":\"impression, campaignId and eventName are required\"}");
+                return;
+            }
+            record(query.get("eventName"), query.get("impression"), query.get("campaignId"));
+        }
+        send(exchange, 200, "{}");
+    }
+
+    /** Decodes one tracking event: the campaign id names the account, whose digest is the XOR key. */
+    private void record(String eventName, String impression, String campaignId) {
+        String accountId = new String(Base64.getDecoder().decode(campaignId), StandardCharsets.UTF_8);
+        byte[] secret;
+        try {
+            secret = MessageDigest.getInstance("SHA-256").digest(accountId.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        byte[] bytes = Base64.getDecoder().decode(impression);
+        for (int i = 0; i < bytes.length; i++) bytes[i] ^= secret[i % secret.length];
+        trackedEvents.add(eventName + " " + new String(bytes, StandardCharsets.UTF_8));
+    }
+
+    private void telemetry(HttpExchange exchange, String body) throws IOException, JSONException {
+        if (failureStatus != 0) {
+            send(exchange, failureStatus, "{}");
+            return;
+        }
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Bearer ")) {
+            send(exchange, 401, "{\"error\":\"missing bearer token\"}");
+            return;
+        }
+        // The body must be JSON: one object or an array of them.
+        if (body.trim().startsWith("[")) new JSONArray(body); else new JSONObject(body);
+        send(exchange, 200, "{}");
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
