@@ -117,7 +117,7 @@ public final class AdBackendServer {
         for (Map.Entry<String, String> unit : adUnits.entrySet()) {
             // priority: bid request timeout (ms), width: adapter load timeout (ms), height: bid retries
             units.put(new JSONObject().put("id", unit.getKey()).put("name", unit.getKey()).put("type", unit.getValue())
-                    .put("priority", 5000).put("width", 10000).put("height", 0).put("refreshSeconds", 30));
+                    .put("priority", 5000).put("width", 10000).put("height", 0).put("refreshSeconds", 30000));
         }
         config.put("adUnits", units);
         send(exchange, 200, config.toString());

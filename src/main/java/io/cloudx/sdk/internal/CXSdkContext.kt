@@ -8,7 +8,7 @@ import io.cloudx.sdk.internal.config.Config
 import io.cloudx.sdk.internal.ilrd.IlrdTracker
 import io.cloudx.sdk.internal.privacy.PrivacyForwarder
 import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
-import io.cloudx.sdk.internal.telemetry.MetricsTelemetryTracker
+import io.cloudx.sdk.internal.telemetry.MetricsTracker2
 import io.cloudx.sdk.internal.tracker.EventTracker
 import io.cloudx.sdk.internal.tracker.metrics.MetricsTracker
 
@@ -24,7 +24,7 @@ internal data class CXSdkContext(
 	val nativeManagerFactory: NativeAdDependencies,
 	val eventTracker: EventTracker,
 	val eventTelemetryTracker: EventTelemetryTracker,
-	val metricsTelemetryTracker: MetricsTelemetryTracker,
+	val metricsTelemetryTracker: MetricsTracker2,
 	internal val adapterPrivacyForwarder: PrivacyForwarder,
 	val ilrdTracker: IlrdTracker?,
 )

@@ -12,7 +12,7 @@ public interface AdController extends AdEvents, Destroyable, AdInfo {
      * This is the Kotlin suspend calling convention: the result either comes back directly or
      * arrives later through the continuation.
      */
-    Object prepare(Continuation continuation);
+    Object prepare(Continuation<? super Boolean> continuation);
 
     /**
      * Each Defaults.emptyResult runs the parent's default first and always returns null, so every

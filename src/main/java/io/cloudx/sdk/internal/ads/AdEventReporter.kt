@@ -7,7 +7,7 @@ import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
 import io.cloudx.sdk.internal.telemetry.TelemetryAuctionContext
 import io.cloudx.sdk.internal.telemetry.TelemetryErrorMapper
 import io.cloudx.sdk.internal.telemetry.TelemetryEvent
-import io.cloudx.sdk.internal.telemetry.TelemetryTracker
+import io.cloudx.sdk.internal.telemetry.MetricsTracker2
 import io.cloudx.sdk.internal.tracker.EventTracker
 import io.cloudx.sdk.internal.tracker.SessionMetricsTracker
 import io.cloudx.sdk.internal.tracker.metrics.MetricsData
@@ -20,7 +20,7 @@ import io.cloudx.sdk.internal.tracker.winloss.WinLossTracker
 /**
  * Handles click, error, and impression reporting for loaded ads.
  * Delegates to [SessionMetricsTracker], [MetricsTracker], [EventTracker], [WinLossTracker],
- * [EventTelemetryTracker], and [TelemetryTracker].
+ * [EventTelemetryTracker], and [MetricsTracker2].
  */
 internal class AdEventReporter(
     private val sessionMetricsTracker: SessionMetricsTracker,
@@ -28,12 +28,12 @@ internal class AdEventReporter(
     private val eventTracker: EventTracker,
     private val winLossTracker: WinLossTracker,
     private val telemetry: EventTelemetryTracker,
-    private val telemetryEvents: TelemetryTracker,
+    private val telemetryEvents: MetricsTracker2,
     private val auctionId: String,
     private val adUnitId: String,
     private val bid: Bid,
     private val adFormat: AdType,
-    private val placement: String
+    private val auctionTelemetryPayload: String
 ) {
 
     /**
@@ -42,8 +42,8 @@ internal class AdEventReporter(
     private fun buildEvent(placement: String? = null, customData: String? = null) = TelemetryAuctionContext(
         auctionId = auctionId,
         adUnitId = adUnitId,
-        adFormat = adFormat.name,
-        adUnitPlacement = placement,
+        adUnitType = adFormat.name,
+        placement = placement,
         customData = customData
     )
 
@@ -54,9 +54,7 @@ internal class AdEventReporter(
         eventTracker.trackClick(auctionId, bid.bidId, clickNum)
         // Clicks are reported with LossReason.BID_WON, the same as a successful render.
         winLossTracker.sendEvent(auctionId, bid, BidLifecycleEvent.CLICK, LossReason.BID_WON)
-        // The caller's placement goes into the auction context, while the constructor's placement
-        // is passed separately, so telemetry carries both.
-        telemetry.sendClick(buildEvent(placement, customData), this.placement, bid.bidTelemetryPayload, clickNum)
+        telemetry.sendClick(buildEvent(placement, customData), auctionTelemetryPayload, bid.bidTelemetryPayload, clickNum)
     }
 
     fun onError(error: AdError) {
@@ -73,7 +71,7 @@ internal class AdEventReporter(
         telemetryEvents.track(
             TelemetryEvent.AdapterError(
                 buildEvent(),
-                placement,
+                auctionTelemetryPayload,
                 bid.bidTelemetryPayload,
                 TelemetryErrorMapper.toTelemetryError(error)
             )
@@ -91,11 +89,11 @@ internal class AdEventReporter(
                 MetricsType.Network.TimeToFirstAd,
                 MetricsData().durationMs(ttfaMs)
             )
-            telemetryEvents.track(TelemetryEvent.TimeToFirstAd(timeToFirstAdMs = ttfaMs))
+            telemetryEvents.track(TelemetryEvent.TimeToFirstAd(ttfaMs))
         }
 
         eventTracker.trackImpression(auctionId, bid.bidId)
         winLossTracker.sendEvent(auctionId, bid, BidLifecycleEvent.RENDER_SUCCESS, LossReason.BID_WON)
-        telemetry.sendImpression(buildEvent(placement, customData), this.placement, bid.bidTelemetryPayload)
+        telemetry.sendImpression(buildEvent(placement, customData), auctionTelemetryPayload, bid.bidTelemetryPayload)
     }
 }

@@ -1,15 +1,16 @@
 package io.cloudx.sdk.internal.ads
 
 import io.cloudx.sdk.AdError
+import io.cloudx.sdk.AdErrors
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.AdType
 import io.cloudx.sdk.internal.Logger
-import io.cloudx.sdk.internal.bid.describeResponse
+import io.cloudx.sdk.internal.bid.BidResponseFormatter
 import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
 import io.cloudx.sdk.internal.telemetry.MetricsTracker2
 import io.cloudx.sdk.internal.telemetry.TelemetryAuctionContext
 import io.cloudx.sdk.internal.telemetry.TelemetryEvent
-import io.cloudx.sdk.internal.telemetry.toTelemetryError
+import io.cloudx.sdk.internal.telemetry.TelemetryErrorMapper
 import io.cloudx.sdk.internal.tracker.EventTracker
 import io.cloudx.sdk.internal.tracker.metrics.MetricsData
 import io.cloudx.sdk.internal.tracker.metrics.MetricsTracker
@@ -21,7 +22,6 @@ import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.failure
 import io.cloudx.sdk.internal.util.success
 import io.cloudx.sdk.internal.util.toFailure
-import io.cloudx.sdk.toAdError
 import java.util.concurrent.CancellationException
 import kotlin.time.TimeSource
 import kotlinx.coroutines.TimeoutCancellationException
@@ -103,22 +103,23 @@ internal class AdLoader(
      * @return Result.Success if loaded, Result.Failure if failed
      */
     private suspend fun loadAdapterInternal(
-        createAdapter: suspend () -> AdController
+        createAdapter: suspend () -> AdController?
     ): Result<AdController> {
         val adapter = try {
-            createAdapter()
+            createAdapter() ?: throw IllegalStateException("No adapter for this bid")
         } catch (ce: CancellationException) {
             throw ce
         } catch (e: Exception) {
             logger.error("Failed to create ad", e)
-            val error = ErrorCode.ADAPTER_CREATION_FAILED.toAdError(
-                description = "Adapter creation failed: ${e.message}",
-                cause       = e
+            val error = AdErrors.createWithDescription(
+                ErrorCode.ADAPTER_CREATION_FAILED,
+                "Adapter creation failed: ${e.message}",
+                e
             )
-            eventTracker.trackError(message = error.message, cause = e.stackTraceToString())
+            eventTracker.trackError(error.message, e.stackTraceToString())
             adTelemetry.sendError(
-                message           = error.message,
-                cause             = e.stackTraceToString(),
+                error.message,
+                e.stackTraceToString(),
             )
             return Result.Failure(error)
         }
@@ -137,16 +138,17 @@ internal class AdLoader(
             } else {
                 // Prefers the error the adapter recorded itself and falls back to a generic
                 // ADAPTER_LOAD_FAILED only when that is null.
-                val error = adapter.loadError.value ?: ErrorCode.ADAPTER_LOAD_FAILED.toAdError()
+                val error = adapter.events.value as AdError? ?: AdErrors.create(ErrorCode.ADAPTER_LOAD_FAILED)
 
                 return Result.Failure(error)
             }
 
         } catch (te: TimeoutCancellationException) {
             logger.debug("Load timeout ${timeoutMs}ms", te)
-            val error = ErrorCode.ADAPTER_LOAD_TIMEOUT.toAdError(
-                description = "Adapter load timeout after ${timeoutMs}ms",
-                cause       = te
+            val error = AdErrors.createWithDescription(
+                ErrorCode.ADAPTER_LOAD_TIMEOUT,
+                "Adapter load timeout after ${timeoutMs}ms",
+                te
             )
 
             return Result.Failure(error)
@@ -157,14 +159,15 @@ internal class AdLoader(
         } catch (e: Exception) {
             logger.error("Load failed", e)
 
-            val error = ErrorCode.ADAPTER_LOAD_FAILED.toAdError(
-                description = "Adapter loading failed: ${e.message}",
-                cause       = e
+            val error = AdErrors.createWithDescription(
+                ErrorCode.ADAPTER_LOAD_FAILED,
+                "Adapter loading failed: ${e.message}",
+                e
             )
-            eventTracker.trackError(message = error.message, cause = e.stackTraceToString())
+            eventTracker.trackError(error.message, e.stackTraceToString())
             adTelemetry.sendError(
-                message           = error.message,
-                cause             = e.stackTraceToString(),
+                error.message,
+                e.stackTraceToString(),
             )
             return Result.Failure(error)
 
@@ -205,9 +208,9 @@ internal class AdLoader(
         var lastError       : AdError? = null
 
         if (rankedBids.isEmpty()) {
-            val description = describeResponse(auction.response)
+            val description = BidResponseFormatter.describeResponse(auction.response)
             val message     = if (description != null) "No bids to load. $description" else "No bids to load"
-            return@coroutineScope ErrorCode.NO_FILL.toFailure(description = message)
+            return@coroutineScope ErrorCode.NO_FILL.toFailure(message)
         }
 
         for ((index, rankedBid) in rankedBids.withIndex()) {
@@ -225,7 +228,7 @@ internal class AdLoader(
 
             when(results) {
                 is Result.Success -> {
-                    logger.info("Loaded: ${rankedBid.bid.adNetwork.networkName} (rank=${rankedBid.bid.rank})")
+                    logger.info("Loaded: ${rankedBid.bid.adNetwork.displayName} (rank=${rankedBid.bid.rank})")
                     sendLoadSuccess(auction, rankedBid)
 
                     // Mark all lower-ranked bids (not yet attempted) as LOST
@@ -237,7 +240,7 @@ internal class AdLoader(
                 }
 
                 is Result.Failure -> {
-                    logger.warn("Failed: ${rankedBid.bid.adNetwork.networkName} (rank=${rankedBid.bid.rank})")
+                    logger.warn("Failed: ${rankedBid.bid.adNetwork.displayName} (rank=${rankedBid.bid.rank})")
                     lastError = results.error
 
                     sendLossEvent(auction, rankedBid, results.error)
@@ -251,7 +254,7 @@ internal class AdLoader(
             return@coroutineScope failure(lastError)
         }
 
-        ErrorCode.NO_FILL.toFailure(description = "No fill - all ${rankedBids.size} candidates failed to load")
+        ErrorCode.NO_FILL.toFailure("No fill - all ${rankedBids.size} candidates failed to load")
     }
 
     /**
@@ -262,19 +265,19 @@ internal class AdLoader(
         val reason = LossReason.INTERNAL_ERROR
 
         winLossTracker.sendEvent(
-            auctionId   = auction.auctionId,
-            bid         = rankedBid.bid,
-            event       = BidLifecycleEvent.LOSS,
-            reason      = reason,
-            error       = error
+            auction.auctionId,
+            rankedBid.bid,
+            BidLifecycleEvent.LOSS,
+            reason,
+            error
         )
 
         adTelemetry.sendLoss(
-            adContext               = createAdContext(auction),
-            auctionTelemetryPayload = auction.response.auctionTelemetryPayload,
-            bidTelemetryPayload     = rankedBid.bid.bidTelemetryPayload,
-            lossReason              = reason,
-            error                   = error,
+            createAdContext(auction),
+            auction.response.auctionTelemetryPayload,
+            rankedBid.bid.bidTelemetryPayload,
+            reason,
+            error,
         )
     }
 
@@ -286,16 +289,16 @@ internal class AdLoader(
         for (rb in skipped) {
             val r = LossReason.LOST_TO_HIGHER_BID
             winLossTracker.sendEvent(
-                auctionId   = auction.auctionId,
-                bid         = rb.bid,
-                event       = BidLifecycleEvent.LOSS,
-                reason      = r
+                auction.auctionId,
+                rb.bid,
+                BidLifecycleEvent.LOSS,
+                r
             )
             adTelemetry.sendLoss(
-                adContext               = createAdContext(auction),
-                auctionTelemetryPayload = auction.response.auctionTelemetryPayload,
-                bidTelemetryPayload     = rb.bid.bidTelemetryPayload,
-                lossReason              = r,
+                createAdContext(auction),
+                auction.response.auctionTelemetryPayload,
+                rb.bid.bidTelemetryPayload,
+                r,
             )
         }
     }
@@ -306,22 +309,23 @@ internal class AdLoader(
     private fun sendLoadSuccess(auction: AuctionResult, rankedBid: RankedBid) {
         // Must be assigned before sendLoadSuccess below, which reads auctionSnapshot.context for
         // its adContext.
+        val context = createAdContext(auction, winningBidderName = rankedBid.bid.adNetwork.displayName)
         auctionSnapshot  = AuctionSnapshot(
-            context           = createAdContext(auction, winningBidderName = rankedBid.bid.adNetwork.networkName),
+            context           = context,
             telemetryPayload  = auction.response.auctionTelemetryPayload
         )
 
         winLossTracker.sendEvent(
-            auctionId   = auction.auctionId,
-            bid         = rankedBid.bid,
-            event       = BidLifecycleEvent.LOAD_SUCCESS,
-            reason      = LossReason.BID_WON,
+            auction.auctionId,
+            rankedBid.bid,
+            BidLifecycleEvent.LOAD_SUCCESS,
+            LossReason.BID_WON,
         )
 
         adTelemetry.sendLoadSuccess(
-            adContext           = auctionSnapshot.context,
-            auctionTelemetryPayload = auction.response.auctionTelemetryPayload,
-            bidTelemetryPayload = rankedBid.bid.bidTelemetryPayload,
+            context,
+            auction.response.auctionTelemetryPayload,
+            rankedBid.bid.bidTelemetryPayload,
         )
     }
 
@@ -333,8 +337,8 @@ internal class AdLoader(
         TelemetryAuctionContext(
             auctionId         = auction.auctionId,
             adUnitId          = adUnitId,
-            adFormat          = adFormat.name,
-            placementId       = placementId,
+            adUnitType        = adFormat.name,
+            adUnitName        = placementId,
             winningBidderName = winningBidderName
         )
 
@@ -357,11 +361,11 @@ internal class AdLoader(
 
         eventSink.track(
             TelemetryEvent.AdapterLoad(
-                adContext               = createAdContext(auction),
+                auction                 = createAdContext(auction),
                 auctionTelemetryPayload = auction.response.auctionTelemetryPayload,
                 bidTelemetryPayload     = rankedBid.bid.bidTelemetryPayload,
-                durationMs              = loadDuration.inWholeMilliseconds,
-                error                   = error?.let { toTelemetryError(it) },
+                duration                = loadDuration.inWholeMilliseconds,
+                error                   = error?.let { TelemetryErrorMapper.toTelemetryError(it) },
             )
         )
     }

@@ -5,7 +5,7 @@ import io.cloudx.sdk.internal.bid.Bid
 /**
  * Inputs for building one adapter; revenue is copied from the bid's own revenue.
  */
-data class AdapterParams(
+internal data class AdapterParams(
     val adUnitId: String,
     val bid: Bid,
     val revenue:Double,

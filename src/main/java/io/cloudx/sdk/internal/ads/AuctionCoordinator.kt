@@ -13,11 +13,13 @@ import io.cloudx.sdk.internal.tracker.EventTracker
 import io.cloudx.sdk.internal.tracker.TrackingFieldResolver
 import io.cloudx.sdk.internal.util.DeviceInfo
 import io.cloudx.sdk.internal.util.Result
+import io.cloudx.sdk.internal.util.failure
+import io.cloudx.sdk.internal.util.success
 import io.cloudx.sdk.internal.Logger
 import org.json.JSONObject
 import kotlin.time.TimeSource
 
-class AuctionCoordinator(
+internal class AuctionCoordinator(
     private val bidRequester: BidClient,
     private val bidRequest: BidClient.BidRequest,
     private val bidSender: BidRequester,
@@ -26,7 +28,7 @@ class AuctionCoordinator(
     private val telemetry: MetricsTracker2,
     private val trackingFieldResolver: TrackingFieldResolver,
     private val auctionId: String,
-    private val adapterFactory: suspend (adapterParams: AdapterParams) -> BaseAdIntegrationLayer?,
+    private val adapterFactory: suspend (adapterParams: AdapterParams) -> AdController?,
 ) {
     private val log = Logger.buildTagOnly("AuctionCoordinator")
 
@@ -36,50 +38,45 @@ class AuctionCoordinator(
      */
     suspend fun runAuction(loadStartedAtMillis: Long): Result<AuctionResult> {
         val bidJson: JSONObject
-        val bidRequestUrl: String
         val requestId = DeviceInfo.generateId()
         // A non-positive start time means none is known, so LoadToBid is skipped.
         if(loadStartedAtMillis > 0) {
             val loadToBid = System.currentTimeMillis() - loadStartedAtMillis
             telemetry.track(TelemetryEvent.LoadToBid(loadToBid))
         }
-        // BidToAuction covers only the network request; parsing is timed separately below.
+        // BidToAuction covers building the bid request; the auction's answer is timed separately below.
         val bidToAuctionStartedAtMillis = System.currentTimeMillis()
-        bidRequestUrl = bidRequest.endpointUrl
-        bidJson = bidRequester.sendRequest(
-            bidRequest = bidRequest,
-            requestId = requestId
-        )
+        bidJson = bidRequester.fetchRequestData(bidRequest, requestId)
         val bidToAuctionLatency = System.currentTimeMillis() - bidToAuctionStartedAtMillis
         telemetry.track(TelemetryEvent.BidToAuction(bidToAuctionLatency))
 
-        //for parsing latency tracking
+        //for auction latency tracking
         val timeSource = TimeSource.Monotonic
-        // Monotonic marks keep parsing time immune to wall-clock changes; this parsing time is
+        // Monotonic marks keep the auction's response time immune to wall-clock changes; it is
         // what becomes sdk.responseTimeMillis.
         val mark2 = timeSource.markNow()
-        val bidResponse = bidSender.parseBidResponse(bidRequestUrl, bidJson)
+        val bidResponse = bidSender.requestBid(bidRequest.appKey, bidJson)
         val diff2Parsing = mark2.elapsedNow()
 
         val responseTimeMillis = diff2Parsing.inWholeMilliseconds
 
         // Request data and SDK params are stored under requestId before trackBidRequest, so the
         // resolver already holds them for that request.
-        trackingFieldResolver.setRequestData(requestId = requestId, data = bidJson)
-        trackingFieldResolver.setSdkParam(requestId = requestId, name = "sdk.responseTimeMillis", value = responseTimeMillis.toString())
+        trackingFieldResolver.setRequestData(requestId, bidJson)
+        trackingFieldResolver.setSdkParam(requestId, "sdk.responseTimeMillis", responseTimeMillis.toString())
 
-        eventTracker.trackBidRequest(requestId = requestId)
+        eventTracker.trackBidRequest(requestId)
         telemetryReporter.sendBidRequest(
-            context = TelemetryAuctionContext(
+            TelemetryAuctionContext(
                 auctionId = requestId,
                 adUnitId = bidRequest.adUnitId,
-                adUnitType = bidRequest.adFormat.typeName(),
+                adUnitType = bidRequest.adType.name,
                 adUnitName = auctionId
             )
         )
 
         return when (bidResponse) {
-            is Result.Success -> Result.Success(
+            is Result.Success -> success(
                 createAuctionResult(
                     response = bidResponse.value,
                     request = bidRequest,
@@ -88,7 +85,7 @@ class AuctionCoordinator(
                 )
             )
 
-            is Result.Failure -> bidResponse
+            is Result.Failure -> failure(bidResponse.error)
         }
     }
 
@@ -100,7 +97,7 @@ class AuctionCoordinator(
     private fun createAuctionResult(
         response: BidResponse,
         request: BidClient.BidRequest,
-        adapterFactory: suspend (adapterParams: AdapterParams) -> BaseAdIntegrationLayer?,
+        adapterFactory: suspend (adapterParams: AdapterParams) -> AdController?,
         auctionId:String
     ) = AuctionResult(
         response

@@ -4,12 +4,13 @@ import android.content.Context
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.internal.httpclient.HttpClientFactory
 import io.cloudx.sdk.internal.httpclient.HttpTag
-import io.cloudx.sdk.internal.httpclient.HttpUtils
+import io.cloudx.sdk.internal.httpclient.jsonMediaType
+import io.cloudx.sdk.internal.httpclient.responseParser
 import io.cloudx.sdk.internal.httpclient.RetryPolicy
 import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
 import io.cloudx.sdk.internal.tracker.EventTracker
 import io.cloudx.sdk.internal.tracker.TrackingFieldResolver
-import io.cloudx.sdk.internal.util.CoroutineRunners
+import io.cloudx.sdk.internal.util.withIoContext
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.failureWithMessage
 import okhttp3.OkHttpClient
@@ -39,7 +40,7 @@ internal class BidRequester(
 	private val httpClient: OkHttpClient = HttpClientFactory.INSTANCE.getDefaultClient(context),
 ) {
 
-	suspend fun requestBid(requestKey: String, bodyJson: JSONObject): Result {
+	suspend fun requestBid(requestKey: String, bodyJson: JSONObject): Result<BidResponse> {
 
 		// Check for a cached bid first
 		val fetchedBid = tokenProvider.fetchBid()
@@ -62,13 +63,12 @@ internal class BidRequester(
 		}
 
 		// Live HTTP bid request
-		val httpRequest = HttpUtils.addBearerAuth(Request.Builder().url(endpointUrl), requestKey)
+		val httpRequest = Request.Builder().url(endpointUrl).addBearerAuth(requestKey)
 			.tag(HttpTag::class.java, HttpTag.BID)
-			.post(bodyJson.toString().toRequestBody(HttpUtils.getJsonMediaType()))
+			.post(bodyJson.toString().toRequestBody(jsonMediaType))
 			.build()
 
 		val retryPolicy = RetryPolicy.Constant(maxRetries)
-		val responseParser = HttpUtils.getResponseParser()
 
 		return withIoContext request@{
 			// Catch order matters: cancellation is rethrown before the generic handler, and
@@ -79,7 +79,7 @@ internal class BidRequester(
 						client = httpClient,
 						request = httpRequest,
 						retryPolicy = retryPolicy,
-						timeoutMillis = timeoutMillis
+						timeoutMs = timeoutMillis
 					)
 
 				// The body is read once, before branching, so error messages can include it. use
@@ -103,21 +103,21 @@ internal class BidRequester(
 						// client error.
 						429 -> {
 							// 429
-							return@request ErrorCode.tooManyRequests().failureWithMessage()
+							return@request failureWithMessage(ErrorCode.tooManyRequests())
 						}
 
 						in HttpURLConnection.HTTP_BAD_REQUEST..499 -> { // 400..499
-							return@request ErrorCode.clientError().failureWithMessage("HTTP ${resp.code}: $responseBody")
+							return@request failureWithMessage(ErrorCode.clientError(), "HTTP ${resp.code}: $responseBody")
 						}
 
 						in HttpURLConnection.HTTP_INTERNAL_ERROR..599 -> { // 500..599
-							return@request ErrorCode.serverError().failureWithMessage("HTTP ${resp.code}: $responseBody")
+							return@request failureWithMessage(ErrorCode.serverError(), "HTTP ${resp.code}: $responseBody")
 						}
 
 						else -> {
 							// Reached for codes other than 200 and 204 that fall outside 400..599,
 							// such as 3xx.
-							return@request ErrorCode.networkError().failureWithMessage("HTTP ${resp.code}: $responseBody")
+							return@request failureWithMessage(ErrorCode.networkError(), "HTTP ${resp.code}: $responseBody")
 						}
 					}
 				}
@@ -126,34 +126,34 @@ internal class BidRequester(
 				throw e
 			} catch (e: InterruptedIOException) {
 				// timeouts
-				return@request ErrorCode.timeout().failureWithMessage(e.message, e)
+				return@request failureWithMessage(ErrorCode.timeout(), e.message, e)
 			} catch (e: IOException) {
 				// network issues (UnknownHostException is a subclass of IOException)
-				return@request ErrorCode.networkError().failureWithMessage(e.message, e)
+				return@request failureWithMessage(ErrorCode.networkError(), e.message, e)
 			} catch (e: Exception) {
 				// anything else
-				return@request ErrorCode.unexpectedError().failureWithMessage(e.message, e)
+				return@request failureWithMessage(ErrorCode.unexpectedError(), e.message, e)
 			}
 		}
 	}
 
 	// Parses and propagates bid response data to TrackingFieldResolver
 	// Used by both live requests and cached bids to ensure consistent behavior
-	private suspend fun parseBidResponse(rawJson: String): Result {
+	private fun parseBidResponse(rawJson: String): Result<BidResponse> {
 		val result = BidResponseParser.parse(
-			rawJson = rawJson,
-			eventTracker = eventTracker,
-			telemetry = telemetry,
+			rawJson,
+			eventTracker,
+			telemetry,
 		)
 
 		// Set response data in trackingFieldResolver if parsing succeeded
 		if (result is Result.Success) {
-			val response = result.value as BidResponse
+			val response = result.value
 			// Runs only on success, so a failed parse leaves the resolver untouched. Cached and
 			// live bids both pass through here.
 			trackingFieldResolver.setResponseData(
-				auctionId = response.auctionId,
-				response = JSONObject(rawJson),
+				response.auctionId,
+				JSONObject(rawJson),
 			)
 		}
 

@@ -1,5 +1,7 @@
 package io.cloudx.sdk.internal.bid;
 
+import io.cloudx.sdk.internal.util.Result;
+
 import kotlin.coroutines.Continuation;
 
 /**
@@ -7,5 +9,5 @@ import kotlin.coroutines.Continuation;
  * continuation.
  */
 public interface BidSource {
-    Object fetchBid(Continuation continuation);
+    Object fetchBid(Continuation<? super Result<String>> continuation);
 }

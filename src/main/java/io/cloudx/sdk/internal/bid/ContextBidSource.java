@@ -2,6 +2,8 @@ package io.cloudx.sdk.internal.bid;
 
 import android.content.Context;
 
+import io.cloudx.sdk.internal.util.Result;
+
 import kotlin.coroutines.Continuation;
 
 /**
@@ -12,7 +14,7 @@ public final class ContextBidSource implements BidSource {
     }
 
     @Override
-    public Object fetchBid(Continuation continuation) {
+    public Object fetchBid(Continuation<? super Result<String>> continuation) {
         return null;
     }
 }

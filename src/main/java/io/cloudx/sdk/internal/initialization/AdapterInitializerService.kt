@@ -160,13 +160,13 @@ internal class AdapterInitializerService(
                                 val durationMs = mark.elapsedNow().inWholeMilliseconds
                                 logger.debug("Failed to initialize adapter for $adNetwork", e)
                                 tracker.trackError(
-                                    message = "Adapter initialization failed: $adNetwork",
-                                    arg = e.message ?: "",
+                                    "Adapter initialization failed: $adNetwork",
+                                    e.message ?: "",
                                 )
                                 // Track telemetry error
                                 telemetry.sendError(
-                                    message = "Adapter initialization failed: $adNetwork",
-                                    stackTrace = e.stackTraceToString(),
+                                    "Adapter initialization failed: $adNetwork",
+                                    e.stackTraceToString(),
                                 )
                                 // Track failed AdapterInit event AFTER recovering from exception
                                 trackInitResult(

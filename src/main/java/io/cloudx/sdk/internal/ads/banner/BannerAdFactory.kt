@@ -7,7 +7,7 @@ import io.cloudx.sdk.internal.adapter.AdapterFactory
 import io.cloudx.sdk.internal.ads.AdEventReporter
 import io.cloudx.sdk.internal.ads.AdapterParams
 import io.cloudx.sdk.internal.ads.AuctionCoordinator
-import io.cloudx.sdk.internal.ads.BidAdLoader
+import io.cloudx.sdk.internal.ads.AdLoader
 import io.cloudx.sdk.internal.bid.BidClient
 import io.cloudx.sdk.internal.bid.BidRequester
 import io.cloudx.sdk.internal.bid.BidSourceFactory
@@ -21,12 +21,12 @@ import io.cloudx.sdk.internal.tracker.TrackingFieldResolver
 import io.cloudx.sdk.internal.tracker.metrics.MetricsTracker
 import io.cloudx.sdk.internal.tracker.winloss.WinLossTracker
 import io.cloudx.sdk.internal.AdNetwork
-import io.cloudx.sdk.internal.bannerSizeOf
-import io.cloudx.sdk.internal.toAdSize
+import io.cloudx.sdk.internal.size
+import io.cloudx.sdk.internal.toAdFormat
 import kotlinx.coroutines.flow.StateFlow
 
 internal class BannerAdFactory(
-    private val sessionId: String,
+    private val sdkKey: String,
     private val config: Config,
     private val sdkComponents: InitializationData,
     private val sessionMetricsTracker: SessionMetricsTracker,
@@ -51,25 +51,25 @@ internal class BannerAdFactory(
         // refreshSeconds is divided by 1000 before it reaches BannerManager, so a stored 30000
         // becomes 30.
         val bannerAdRefreshSeconds = adUnit.refreshSeconds
-        val bannerSize = bannerSizeOf(adConfig)
+        val bannerSize = adConfig.size
 
         val auctionTimeoutMillis = adUnit.width
         val bidRequester = BidRequester(
             context,
             config.auctionEndpointUrl,
-            adUnit.priority,
+            adUnit.priority.toLong(),
             adUnit.height,
             trackingFieldResolver,
             eventTracker,
             telemetryReporter,
-            BidSourceFactory.createBidSource(context),
+            BidSourceFactory.instance.createBidSource(context),
         )
 
         val bidRequest = BidClient.BidRequest(
             adUnitId = adUnit.adUnitId,
             adType = adConfig,
             accountId = config.accountId,
-            sessionId = sessionId,
+            appKey = sdkKey,
             appId = config.appId,
             priority = adUnit.priority,
             adStateProvider = adStateProvider
@@ -112,33 +112,33 @@ internal class BannerAdFactory(
             // The delegate gets the same placement and custom data values that were recorded
             // above, so its reports match the tracking params for this auction.
             val bannerDelegate = BannerAdapterDelegate(
-                bannerSize = adConfig.toAdSize(),
-                adUnitId = adapterParams.adUnitId,
-                networkCode = adapterParams.bid.adNetwork.displayName,
-                bidPrice = adapterParams.bid.revenue,
-                revenue = adapterParams.revenue,
-                placement = placement,
-                customData = customData,
+                adConfig.toAdFormat(),
+                adapterParams.adUnitId,
+                adapterParams.bid.adNetwork.displayName,
+                adapterParams.bid.placementId,
+                adapterParams.revenue,
+                placement,
+                customData,
                 AdEventReporter(
-                    sessionMetricsTracker = sessionMetricsTracker,
-                    metricsTracker = metricsTracker,
-                    eventTracker = eventTracker,
-                    winLossTracker = winLossTracker,
-                    telemetryReporter = telemetryReporter,
-                    telemetrytracker2 = telemetryLogger,
-                    auctionId = adapterParams.auctionId,
-                    adUnitId = adapterParams.adUnitId,
-                    bid = adapterParams.bid,
-                    adType = adConfig,
-                    telemetryPayload = adapterParams.auctionTelemetryPayload
+                    sessionMetricsTracker,
+                    metricsTracker,
+                    eventTracker,
+                    winLossTracker,
+                    telemetryReporter,
+                    telemetryLogger,
+                    adapterParams.auctionId,
+                    adapterParams.adUnitId,
+                    adapterParams.bid,
+                    adConfig,
+                    adapterParams.auctionTelemetryPayload
                 ),
-                viewCallbacks = viewCallbacks
+                viewCallbacks
             ) { adListener ->
                 val activeAdapterData = sdkComponents.adapterVersions
                 // CloudX bids are drawn by the SDK's own renderer. Every other network goes
                 // through its registered adapter factory.
                 if (adapterParams.bid.adNetwork == AdNetwork.CloudX) {
-                    val rendererFactory = sdkComponents.rendererConfig.bannerRendererFactory
+                    val rendererFactory = sdkComponents.rendererConfig.primaryRenderer
                     // requireNotNull throws IllegalArgumentException if creativeType is null,
                     // which aborts creating the delegate for this bid.
                     rendererFactory.createBannerAdapter(
@@ -150,7 +150,7 @@ internal class BannerAdFactory(
                 } else {
                     // The adapter name is the network's string form followed by "BannerAdapter".
                     // The creative uses the application context, not the view's context.
-                    val adapterRequest = AdapterFactory.createBannerRequest(
+                    val adapterRequest = AdapterFactory.Instance.createBannerRequest(
                         context.applicationContext,
                         adapterParams.adUnitId,
                         adapterParams.bid.adm,
@@ -166,7 +166,7 @@ internal class BannerAdFactory(
             bannerDelegate
         }
         // The auction timeout comes from adUnit.width, widened to Long.
-        val adLoader = BidAdLoader(
+        val adLoader = AdLoader(
             adUnit.adUnitId,
             adUnit.adUnitName,
             auctionCoordinator,
@@ -176,15 +176,15 @@ internal class BannerAdFactory(
             telemetryReporter,
             metricsTracker,
             telemetryLogger,
-            adType = adConfig
+            adConfig
         )
         val bannerManager = BannerManager(
-            adUnitId = adUnit.adUnitId,
+            adUnit.adUnitId,
             adLoader,
-            visibilityFlow = visibilityFlow,
-            refreshSeconds = bannerAdRefreshSeconds / 1000,
-            metricsTracker = metricsTracker,
-            metricsTracker2 = telemetryLogger
+            visibilityFlow,
+            bannerAdRefreshSeconds / 1000,
+            metricsTracker,
+            telemetryLogger
         )
         return bannerManager
     }

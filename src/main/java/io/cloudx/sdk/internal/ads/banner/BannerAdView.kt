@@ -6,15 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import io.cloudx.sdk.AdError
-import io.cloudx.sdk.AdListener2
+import io.cloudx.sdk.AdListener
 import io.cloudx.sdk.BannerView
 import io.cloudx.sdk.RevenueListener
 import io.cloudx.sdk.internal.AdType
 import io.cloudx.sdk.internal.Logger
-import io.cloudx.sdk.internal.bannerSizeOf
+import io.cloudx.sdk.internal.size
 import io.cloudx.sdk.internal.ads.BidRequestExtras
 import io.cloudx.sdk.internal.common.ViewTrackerFactory
-import io.cloudx.sdk.internal.config.AdUnitResolver
+import io.cloudx.sdk.internal.config.resolveAdUnit
 import io.cloudx.sdk.internal.config.Config
 import io.cloudx.sdk.internal.initialization.InitializationState
 import io.cloudx.sdk.internal.SdkInitializer
@@ -52,20 +52,32 @@ internal class BannerAdView(
     @Volatile
     private var destroyed: Boolean = false
 
-    override var listener: AdListener2? = null
-        set(value) {
-            field = value
-            bannerAdView?.setListener(value)
-        }
+    private var listener: AdListener? = null
+    private var revenueListener: RevenueListener? = null
+    private var customData: String? = null
+    private var placement: String? = null
 
-    override var revenueListener: RevenueListener? = null
-        set(value) {
-            field = value
-            bannerAdView?.setRevenueListener(value)
-        }
+    override fun getListener(): AdListener? = listener
 
-    override var customData: String? = null
-    override var placement: String? = null
+    override fun setListener(listener: AdListener?) {
+        this.listener = listener
+        bannerAdView?.listener = listener
+    }
+
+    override fun getRevenueListener(): RevenueListener? = revenueListener
+
+    override fun setRevenueListener(listener: RevenueListener?) {
+        revenueListener = listener
+        bannerAdView?.revenueListener = listener
+    }
+
+    override fun setPlacement(placement: String?) {
+        this.placement = placement
+    }
+
+    override fun setCustomData(customData: String?) {
+        this.customData = customData
+    }
 
     /**
      * This can run only once. Later calls return early, so listeners are cleared and the manager
@@ -73,10 +85,10 @@ internal class BannerAdView(
      */
     override fun destroy() {
         logger.debug("destroy()")
-        if (DeviceInfo.isAlreadyDestroyed(destroyed, logger, "destroy")) return
+        if (DeviceInfo.checkDestroyed(destroyed, logger, "destroy")) return
         destroyed = true
-        listener = null
-        revenueListener = null
+        setListener(null)
+        setRevenueListener(null)
         bannerAdView?.destroy()
         bannerAdView = null
         loadJob.cancel()
@@ -92,8 +104,8 @@ internal class BannerAdView(
     private val loadJob = scope.launch {
         val currentState = SdkInitializer.getInstance().state.first { it is InitializationState.InitializationReady }
             as InitializationState.InitializationReady
-        val sdkComponents = currentState.components
-        when (val adUnitResult = AdUnitResolver.resolveAdUnit(sdkComponents.config, adUnitId, adConfig)) {
+        val sdkComponents = currentState.sdkContext
+        when (val adUnitResult = resolveAdUnit(sdkComponents.config, adUnitId, adConfig)) {
             is Result.Success -> {
                 // The resolved unit is cast to a refreshable unit. If it is another kind, this
                 // throws inside the job.
@@ -106,17 +118,17 @@ internal class BannerAdView(
                     visibilityFlow = visibilityMonitor.visibilityFlow,
                     placementProvider = { placement },
                     customDataProvider = { customData },
-                    adStateProvider = adState::snapshot
+                    adStateProvider = adState::getExtras
                 )
                 // The listeners are copied here because the setters only forward them when a
                 // manager already exists.
-                bannerManager.setListener(listener)
-                bannerManager.setRevenueListener(revenueListener)
+                bannerManager.listener = listener
+                bannerManager.revenueListener = revenueListener
                 bannerAdView = bannerManager
             }
 
             is Result.Failure -> {
-                val adError = adUnitResult.value
+                val adError = adUnitResult.error
                 // On failure there is no manager, and the error is kept in currentAd.
                 currentAd = adError
                 logger.warn(adError.detail)
@@ -149,7 +161,7 @@ internal class BannerAdView(
         val container = FrameLayout(context).apply { this.visibility = View.GONE }
         view?.let {
             try {
-                val bannerSize = bannerSizeOf(adConfig)
+                val bannerSize = adConfig.size
                 val adViewLayoutParams = FrameLayout.LayoutParams(
                     DeviceInfo.dpToPx(context, bannerSize.w),
                     DeviceInfo.dpToPx(context, bannerSize.h),

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdFormat
+import io.cloudx.sdk.NativeAd
 import io.cloudx.sdk.adapter.AdListener2
 import io.cloudx.sdk.adapter.AdLoader
 import io.cloudx.sdk.internal.adapter.AdapterFactory
@@ -23,13 +24,13 @@ import kotlinx.coroutines.launch
  * impressions and errors.
  */
 internal class BannerAdapterDelegate(
-    override val adFormat: AdFormat,
-    override val adUnitId: String,
-    override val networkName: String,
-    override val networkPlacement: String,
-    override val revenue: Double,
-    override val placement: String,
-    private val adSourceId: String,
+    @JvmField val adFormat: AdFormat,
+    @JvmField val adUnitId: String,
+    @JvmField val networkName: String,
+    @JvmField val networkPlacement: String?,
+    @JvmField val revenue: Double,
+    @JvmField val placement: String?,
+    private val customData: String?,
     private val adListener: AdEventReporter,
     private val viewHandler: BannerViewCallback,
     adapterFactory: (AdListener2) -> AdLoader,
@@ -42,8 +43,16 @@ internal class BannerAdapterDelegate(
     private val mutableEvents = MutableSharedFlow<BannerState>()
     private val mutableViewState = MutableStateFlow<AdError?>(null)
 
-    override val event: SharedFlow<BannerState> = mutableEvents
-    override val events: StateFlow<AdError?> = mutableViewState
+    override fun getAdFormat(): AdFormat = adFormat
+    override fun getAdUnitId(): String = adUnitId
+    override fun getNetworkName(): String = networkName
+    override fun getNetworkPlacement(): String? = networkPlacement
+    override fun getRevenue(): Double = revenue
+    override fun getPlacement(): String? = placement
+    override fun getNativeAd(): NativeAd? = BannerAd2.Defaults.emptyResult(this)
+
+    override fun getEvent(): SharedFlow<BannerState> = mutableEvents
+    override fun getEvents(): StateFlow<AdError?> = mutableViewState
 
     private val adapter: AdLoader = adapterFactory(createAdapterCallback())
 
@@ -52,9 +61,9 @@ internal class BannerAdapterDelegate(
         // The wait starts before load because this flow keeps no replay, so an event emitted with
         // no collector is dropped.
         val awaitReadyOrError = scope.async {
-            event.first { it is BannerState.Clicked || it is BannerState.Error }
+            mutableEvents.first { it is BannerState.Clicked || it is BannerState.Error }
         }
-        adapter.load(AdapterFactory.getEmptyPayload())
+        adapter.load(AdapterFactory.Instance.emptyPayload)
         // True only when onAdLoaded's Clicked comes first; an Error gives false. If destroy
         // cancels the scope, await throws instead.
         return awaitReadyOrError.await() is BannerState.Clicked
@@ -83,19 +92,13 @@ internal class BannerAdapterDelegate(
 
         override fun onAdClicked(extras: Bundle?) {
             // Reporting runs outside the scope, so it still happens after destroy.
-            adListener.onClick(
-                placement = placement,
-                adSourceId = adSourceId,
-            )
+            adListener.onClick(placement, customData)
 
             scope.launch { mutableEvents.emit(BannerState.Loading) }
         }
 
         override fun onAdImpression(extras: Bundle?) {
-            adListener.onImpression(
-                placement = placement,
-                adSourceId = adSourceId,
-            )
+            adListener.onImpression(placement, customData)
             scope.launch { mutableEvents.emit(BannerState.Shown) }
         }
 
@@ -112,9 +115,7 @@ internal class BannerAdapterDelegate(
         }
 
         override fun onAdError(error: AdError, extras: Bundle?) {
-            adListener.onError(
-                cerr = error,
-            )
+            adListener.onError(error)
 
             scope.launch {
                 mutableEvents.emit(BannerState.Error(error))

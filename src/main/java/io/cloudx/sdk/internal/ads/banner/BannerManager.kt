@@ -2,6 +2,7 @@ package io.cloudx.sdk.internal.ads.banner
 
 import io.cloudx.sdk.AdErrors
 import io.cloudx.sdk.AdError
+import io.cloudx.sdk.AdListener
 import io.cloudx.sdk.AdListener2
 import io.cloudx.sdk.Destroyable
 import io.cloudx.sdk.RevenueListener
@@ -29,7 +30,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 
-class BannerManager(
+internal class BannerManager(
     private val placementId: String,
     private val adLoader: AdLoader,
     timerScope: StateFlow<Boolean>,
@@ -38,7 +39,7 @@ class BannerManager(
     private val eventReporter: MetricsTracker2,
 ) : Destroyable {
 
-    var listener: AdListener2? = null
+    var listener: AdListener? = null
     var revenueListener: RevenueListener? = null
 
     private var currentBanner: BannerAd2? = null
@@ -46,10 +47,7 @@ class BannerManager(
     private var refreshJob: Job? = null
     private var loadJob: Job? = null
 
-    private val logger = Logger.buildMessage(
-        sender = "BannerManager",
-        placementId = placementId
-    )
+    private val logger = Logger.buildMessage("BannerManager", placementId)
 
     private val scope: CoroutineScope = CoroutineScopes.createScope("BannerManager")
 
@@ -104,13 +102,13 @@ class BannerManager(
 
         // The auction id is read before loading. Telemetry is reported for it only when it is not
         // null.
-        val auctionId = adLoader.getAuctionSnapshot().context?.auctionId
+        val auctionId = adLoader.auctionSnapshot.context?.auctionId
         loadStartTime.compareAndSet(0L, System.currentTimeMillis())
 
         try {
             when (val loadResult = adLoader.loadAd(loadStartTime.get())) {
                 is Result.Success -> {
-                    val banner = loadResult.value
+                    val banner = loadResult.value as BannerAd2
                     refreshDelay.setForeground(false)
 
                     if (auctionId != null) adLoader.reportTelemetry(auctionId)
@@ -183,7 +181,7 @@ class BannerManager(
                     .filter { it == BannerState.Expanded }
                     .collect {
                         logger.info("Banner expanded")
-                        listener?.onAdExpanded(AdInfoMapper.copyAdInfo(banner))
+                        (listener as? AdListener2)?.onAdExpanded(AdInfoMapper.copyAdInfo(banner))
                     }
             }
 
@@ -193,7 +191,7 @@ class BannerManager(
                     .filter { it == BannerState.Hidden }
                     .collect {
                         logger.info("Banner collapsed")
-                        listener?.onAdCollapsed(AdInfoMapper.copyAdInfo(banner))
+                        (listener as? AdListener2)?.onAdCollapsed(AdInfoMapper.copyAdInfo(banner))
                     }
             }
 
@@ -201,8 +199,8 @@ class BannerManager(
             launch {
                 // Only the first non-null error is handled. After that the banner is released and
                 // replaced.
-                val error = banner.errors()
-                    .firstOrNull { it != null }
+                val error = banner.events
+                    .firstOrNull { it != null } as AdError?
 
                 logger.warn("Banner error detected: $error - restarting refresh cycle")
                 error?.let { listener?.onAdLoadFailed(placementId, it) }
@@ -256,12 +254,12 @@ class BannerManager(
         // recorded, so nothing is tracked.
         val startedAt = loadStartTime.getAndSet(0)
         if (startedAt > 0) {
-            val snapshot = adLoader.getAuctionSnapshot()
+            val snapshot = adLoader.auctionSnapshot
             eventReporter.track(
                 TelemetryEvent.MethodLoad(
                     duration = System.currentTimeMillis() - startedAt,
-                    context = snapshot.context,
-                    payload = snapshot.telemetryPayload,
+                    auction = snapshot.context,
+                    auctionTelemetryPayload = snapshot.telemetryPayload,
                     error = error?.let { TelemetryErrorMapper.toTelemetryError(it) }
                 )
             )

@@ -2,20 +2,18 @@ package io.cloudx.sdk.internal.ads.fullscreen
 
 import android.app.Activity
 import io.cloudx.sdk.AdError
+import io.cloudx.sdk.AdErrors
 import io.cloudx.sdk.AdFormat
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.FullscreenListener
-import io.cloudx.sdk.PublicFullscreenAd
 import io.cloudx.sdk.RevenueListener
-import io.cloudx.sdk.createError
-import io.cloudx.sdk.createInternal
+import io.cloudx.sdk.internal.AdInfoMapper.copyAdInfo
 import io.cloudx.sdk.internal.Logger
-import io.cloudx.sdk.internal.UnloadedErrorAd
+import io.cloudx.sdk.internal.UnloadedErrorCloudXAd
 import io.cloudx.sdk.internal.ads.AdLoader
-import io.cloudx.sdk.internal.copyAdInfo
+import io.cloudx.sdk.internal.telemetry.TelemetryErrorMapper
 import io.cloudx.sdk.internal.telemetry.TelemetryEvent
 import io.cloudx.sdk.internal.telemetry.TelemetryMetricsCollector
-import io.cloudx.sdk.internal.telemetry.toTelemetryError
 import io.cloudx.sdk.internal.util.CoroutineScopes
 import io.cloudx.sdk.internal.util.Result
 import java.util.concurrent.CancellationException
@@ -39,7 +37,7 @@ internal class FullscreenAdController(
     private val config: AdFormat,
     private val adDataSource: AdLoader,
     private val eventMapper: AdEventMapper,
-) : PublicFullscreenAd {
+) : io.cloudx.sdk.FullscreenAd {
 
     // ----- State Fields -----
 
@@ -50,15 +48,12 @@ internal class FullscreenAdController(
     private var loadedAd: FullscreenAd? = null
     private var showJob: Job? = null
     private var showStartTime: Long = 0L
-    var listener: FullscreenListener? = null
-        private set
-    var revenueListener: RevenueListener? = null
-        private set
+    private var listener: FullscreenListener? = null
+    private var revenueListener: RevenueListener? = null
 
     // ----- Public API -----
 
-    override val isReady: Boolean
-        get() = loadedAd?.isReady == true && !showJob.isRunning
+    override fun isReady(): Boolean = loadedAd?.isReady == true && !JobStates.isJobRunning(showJob)
 
     /**
      * The ad is released before the scope is cancelled; the show job's finally then finds nothing
@@ -88,12 +83,12 @@ internal class FullscreenAdController(
 
         // A second load while one is running is ignored without a callback; the first start time
         // stays.
-        if (loadJob.isRunning) {
+        if (JobStates.isJobRunning(loadJob)) {
             logger.warn("Ad already loading")
             return
         }
 
-        if (showJob.isRunning) {
+        if (JobStates.isJobRunning(showJob)) {
             logger.warn("Cannot load while another ad is currently being displayed")
             // This load never runs, so the start time is cleared to keep it out of the next load's
             // duration.
@@ -101,7 +96,7 @@ internal class FullscreenAdController(
             // Callbacks go through the scope, so they arrive after load() returns and stop once
             // destroy() cancels it.
             scope.launch {
-                listener?.onAdLoadFailed(adUnitId, createError(ErrorCode.LOAD_WHILE_DISPLAYING))
+                listener?.onAdLoadFailed(adUnitId, AdErrors.create(ErrorCode.LOAD_WHILE_DISPLAYING))
             }
             return
         }
@@ -130,7 +125,7 @@ internal class FullscreenAdController(
                 // call.
                 when (val result = adDataSource.loadAd(loadStartTime.get())) {
                     is Result.Success -> {
-                        val ad = result.value
+                        val ad = result.value as FullscreenAd
                         logger.debug("Ad loaded successfully")
                         // Stored before onAdLoaded so isReady can be true inside the callback.
                         this@FullscreenAdController.loadedAd = ad
@@ -151,7 +146,7 @@ internal class FullscreenAdController(
                 throw e // don't swallow cancellation
             } catch (e: Exception) {
                 logger.error("Unexpected error during ad load", e)
-                val error = createInternal(e)
+                val error = AdErrors.createInternal(e)
                 reportLoadTelemetry(error)
                 listener?.onAdLoadFailed(adUnitId, error)
             }
@@ -167,23 +162,25 @@ internal class FullscreenAdController(
 
     // ----- Show -----
 
-    override fun show(activity: Activity, networkKey: String, networkPlacement: String) {
+    override fun show(activity: Activity) = io.cloudx.sdk.FullscreenAd.FullscreenAdDefaults.showDefault(this, activity)
+
+    override fun show(activity: Activity, networkKey: String?, networkPlacement: String?) {
         val ad = loadedAd
         if (ad == null) {
             logger.warn("Ad not loaded")
             scope.launch {
                 listener?.onAdDisplayFailed(
-                    UnloadedErrorAd(config, adUnitId, networkKey),
-                    createError(ErrorCode.AD_NOT_LOADED)
+                    UnloadedErrorCloudXAd(config, adUnitId, networkKey),
+                    AdErrors.create(ErrorCode.AD_NOT_LOADED)
                 )
             }
             return
         }
 
-        if (showJob.isRunning) {
+        if (JobStates.isJobRunning(showJob)) {
             logger.warn("Ad already displaying")
             scope.launch {
-                listener?.onAdDisplayFailed(copyAdInfo(ad), createError(ErrorCode.AD_ALREADY_DISPLAYING))
+                listener?.onAdDisplayFailed(copyAdInfo(ad), AdErrors.create(ErrorCode.AD_ALREADY_DISPLAYING))
             }
             return
         }
@@ -207,13 +204,13 @@ internal class FullscreenAdController(
         // never started, so nothing is sent.
         val start = loadStartTime.getAndSet(0L)
         if (start > 0L) {
-            val snapshot = adDataSource.getAuctionSnapshot()
+            val snapshot = adDataSource.auctionSnapshot
             TelemetryMetricsCollector.getInstance().enqueue(
                 TelemetryEvent.MethodLoad(
-                    durationMs = System.currentTimeMillis() - start,
-                    auctionContext = snapshot.auctionContext,
-                    auctionPayload = snapshot.telemetryPayload,
-                    error = error?.toTelemetryError()
+                    duration = System.currentTimeMillis() - start,
+                    auction = snapshot.context,
+                    auctionTelemetryPayload = snapshot.telemetryPayload,
+                    error = error?.let { TelemetryErrorMapper.toTelemetryError(it) }
                 )
             )
         }
@@ -225,13 +222,13 @@ internal class FullscreenAdController(
         // the same show twice.
         if (start > 0L) {
             showStartTime = 0L
-            val snapshot = adDataSource.getAuctionSnapshot()
+            val snapshot = adDataSource.auctionSnapshot
             TelemetryMetricsCollector.getInstance().enqueue(
                 TelemetryEvent.MethodShow(
-                    durationMs = System.currentTimeMillis() - start,
-                    auctionContext = snapshot.auctionContext,
-                    auctionPayload = snapshot.telemetryPayload,
-                    error = error?.toTelemetryError()
+                    duration = System.currentTimeMillis() - start,
+                    auction = snapshot.context,
+                    auctionTelemetryPayload = snapshot.telemetryPayload,
+                    error = error?.let { TelemetryErrorMapper.toTelemetryError(it) }
                 )
             )
         }
@@ -240,8 +237,8 @@ internal class FullscreenAdController(
     private suspend fun runShow(
         ad: FullscreenAd,
         activity: Activity,
-        networkKey: String,
-        networkPlacement: String
+        networkKey: String?,
+        networkPlacement: String?
     ) {
         // The collectors are children of this scope, so cancelling the show job also cancels them.
         coroutineScope {
@@ -288,7 +285,7 @@ internal class FullscreenAdController(
             // 2) Watch for a display failure from FullscreenAd.events.
             val resultJob = launch {
                 // Suspends until the flow emits a non-null error.
-                val err = ad.events.first { it != null }
+                val err = ad.events.first { it != null } as AdError?
                 if (err != null) {
                     releaseAd()
                     reportShowTelemetry(err)
@@ -308,7 +305,7 @@ internal class FullscreenAdController(
             } catch (e: Exception) {
                 logger.error("Unexpected exception from adapter show()", e)
                 releaseAd()
-                val error = createInternal(e)
+                val error = AdErrors.createInternal(e)
                 reportShowTelemetry(error)
 
                 listener?.onAdDisplayFailed(copyAdInfo(ad), error)

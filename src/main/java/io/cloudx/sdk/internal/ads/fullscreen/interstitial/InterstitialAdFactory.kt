@@ -1,6 +1,7 @@
 package io.cloudx.sdk.internal.ads.fullscreen.interstitial
 
 import android.content.Context
+import io.cloudx.sdk.AdFormat
 import io.cloudx.sdk.adapter.AdEventListener2
 import io.cloudx.sdk.adapter.AdLoaderInstance
 import io.cloudx.sdk.adapter.InterstitialLoaderFactory
@@ -15,7 +16,9 @@ import io.cloudx.sdk.internal.bid.BidClient
 import io.cloudx.sdk.internal.bid.BidRequester
 import io.cloudx.sdk.internal.bid.BidSourceFactory
 import io.cloudx.sdk.internal.config.Config
-import io.cloudx.sdk.internal.deviceinfo.DeviceInfo
+import io.cloudx.sdk.internal.ads.fullscreen.AdEventMapper
+import io.cloudx.sdk.internal.ads.fullscreen.AdEventType
+import io.cloudx.sdk.internal.ads.fullscreen.FullscreenAdController
 import io.cloudx.sdk.internal.initialization.InitializationData
 import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
 import io.cloudx.sdk.internal.telemetry.MetricsTracker2
@@ -62,7 +65,7 @@ internal class InterstitialAdFactory(
         // Handle CloudX renderer bids
         if (params.bid.adNetwork == AdNetwork.CloudX) {
             // Use renderer config from initialization data
-            return sdkComponents.rendererConfig.interstitialAdapterFactory.createInterstitialAdapter(
+            return sdkComponents.rendererConfig.secondaryRenderer.createInterstitialAdapter(
                 context,
                 params.bid.adm,
                 externalAdLoadListener,
@@ -72,13 +75,13 @@ internal class InterstitialAdFactory(
 
         // Handle external network bids
         val loaderParams = AdapterFactory.Instance.createInterstitialRequest(
-            context = context,
-            adUnitId = params.adUnitId,
-            partnerPlacement = params.bid.adm,
-            partnerConfig = params.bid.adapterExtras,
-            options = emptyMap(),
-            listener = externalAdLoadListener,
-            adLoaderName = "${params.bid.adNetwork}InterstitialAdapter",
+            context,
+            params.adUnitId,
+            params.bid.adm,
+            params.bid.adapterExtras,
+            emptyMap(),
+            externalAdLoadListener,
+            "${params.bid.adNetwork}InterstitialAdapter",
         )
 
         // The cast throws if the network has no registered entry or its entry is not an
@@ -92,65 +95,57 @@ internal class InterstitialAdFactory(
      */
     fun loadAd(
         adUnitConfig: Config.AdUnit.RewardedAdUnit,
-        getDeviceInfo: () -> DeviceInfo,
-    ): InterstitialLoader {
+        adStateProvider: () -> Map<String, Any>,
+    ): FullscreenAdController {
 
         // The same type is used for the bid request, the event reporter and the loader, so all
         // three report as interstitial.
-        val adType = AdType.Interstitial
+        val adType = AdType.InterstitialType
 
         // Create bid requester for this specific ad unit
         val bidRequester = BidRequester(
             context,
             config.auctionEndpointUrl,
-            adUnitConfig.priority,
+            adUnitConfig.priority.toLong(),
             adUnitConfig.height,
             trackingFieldResolver,
             eventTracker,
             telemetryTracker,
-            BidSourceFactory.BidRequestFactory.create(context)
+            BidSourceFactory.instance.createBidSource(context)
         )
 
         // Creates the interstitial delegate for an auction result
         val createOptimizedAd: suspend (AdapterParams) -> InterstitialDelegate = { auctionResult ->
             InterstitialDelegate(
-                tracingAdUnitId = auctionResult.adUnitId,
-                tracingNetworkName = auctionResult.bid.adNetwork.displayName,
-                tracingNetworkPlacement = auctionResult.bid.placementId,
-                demandAdUnitRevenue = auctionResult.revenue,
-                eventReporter = AdEventReporter(
-                    sessionMetricsTracker = sessionMetricsTracker,
-                    metricsTracker = metricsTracker,
-                    eventTracker = eventTracker,
-                    winLossTracker = winLossTracker,
-                    telemetryTracker = telemetryTracker,
-                    telemetryReporter = telemetryReporter,
-                    auctionId = auctionResult.auctionId,
-                    adUnitId = auctionResult.adUnitId,
-                    bid = auctionResult.bid,
-                    adType = adType,
-                    auctionTelemetryPayload = auctionResult.auctionTelemetryPayload,
+                auctionResult.adUnitId,
+                auctionResult.bid.adNetwork.displayName,
+                auctionResult.bid.placementId,
+                auctionResult.revenue,
+                AdEventReporter(
+                    sessionMetricsTracker,
+                    metricsTracker,
+                    eventTracker,
+                    winLossTracker,
+                    telemetryTracker,
+                    telemetryReporter,
+                    auctionResult.auctionId,
+                    auctionResult.adUnitId,
+                    auctionResult.bid,
+                    adType,
+                    auctionResult.auctionTelemetryPayload,
                 ),
-                setPlacementTrackingFields = { placement, customData ->
+                { placement, customData ->
                     placement?.let {
                         // Placement and custom data are stored per auction, so values set for one
                         // auction are not applied to another. A null value leaves its field unset.
-                        trackingFieldResolver.setSdkParam(
-                            auctionId = auctionResult.auctionId,
-                            key = "sdk.placement",
-                            value = it
-                        )
+                        trackingFieldResolver.setSdkParam(auctionResult.auctionId, "sdk.placement", it)
                     }
                     customData?.let {
                         // Set independently of placement, so either one may be given alone.
-                        trackingFieldResolver.setSdkParam(
-                            auctionId = auctionResult.auctionId,
-                            key = "sdk.customData",
-                            value = it
-                        )
+                        trackingFieldResolver.setSdkParam(auctionResult.auctionId, "sdk.customData", it)
                     }
                 },
-                adFactory = { listener ->
+                { listener ->
                     // Get the adapter directly from our factory
                     createAdapter(auctionResult, listener)
                 }
@@ -162,44 +157,56 @@ internal class InterstitialAdFactory(
         // delegate through createOptimizedAd. The adapter is only built when the delegate calls
         // adFactory.
         val auctionCoordinator = AuctionCoordinator(
-            bidClient = bidClient,
-            bidRequest = BidClient.BidRequest(
+            bidClient,
+            BidClient.BidRequest(
                 adUnitId = adUnitConfig.adUnitId,
                 adType = adType,
                 accountId = config.accountId,
-                sdkKey = sdkKey,
+                appKey = sdkKey,
                 appId = config.appId,
                 priority = adUnitConfig.priority,
-                getDeviceInfo = getDeviceInfo
+                adStateProvider = adStateProvider
             ),
-            bidRequester = bidRequester,
-            eventTracker = eventTracker,
-            telemetryTracker = telemetryTracker,
-            telemetryReporter = telemetryReporter,
-            trackingFieldResolver = trackingFieldResolver,
-            logTag = adUnitConfig.adUnitName,
-            createOptimizedAd = createOptimizedAd
+            bidRequester,
+            eventTracker,
+            telemetryTracker,
+            telemetryReporter,
+            trackingFieldResolver,
+            adUnitConfig.adUnitName,
+            createOptimizedAd
         )
 
         // Both the coordinator and the loader use the ad unit name as their log tag, so their logs
         // can be matched up.
         val adLoader = AdLoader(
-            adUnitId = adUnitConfig.adUnitId,
-            logTag = adUnitConfig.adUnitName,
-            auctionCoordinator = auctionCoordinator,
-            nextAdUnitWaterfallTimeout = adUnitConfig.width,
-            winLossTracker = winLossTracker,
-            eventTracker = eventTracker,
-            telemetryTracker = telemetryTracker,
-            metricsTracker = metricsTracker,
-            telemetryReporter = telemetryReporter,
-            adType = adType
+            adUnitConfig.adUnitId,
+            adUnitConfig.adUnitName,
+            auctionCoordinator,
+            adUnitConfig.width.toLong(),
+            winLossTracker,
+            eventTracker,
+            telemetryTracker,
+            metricsTracker,
+            telemetryReporter,
+            adType
         )
 
-        // The returned loader is tied to the same ad unit id used in the bid request.
-        return InterstitialLoader(
-            adUnitId = adUnitConfig.adUnitId,
-            adLoader = adLoader
+        // The returned loader is tied to the same ad unit id used in the bid request. The
+        // delegate's events map to what the app hears: shown, clicked, dismissed, impression.
+        return FullscreenAdController(
+            "CXInterstitialLoader",
+            adUnitConfig.adUnitId,
+            AdFormat.Companion.interstitial,
+            adLoader,
+            AdEventMapper { event, _ ->
+                when (event) {
+                    AdResult2.Shown -> AdEventType.Show
+                    AdResult2.Empty -> AdEventType.Click
+                    AdResult2.Dismissed -> AdEventType.Hide
+                    AdResult2.Loaded -> AdEventType.Impression
+                    else -> null
+                }
+            }
         )
     }
 }

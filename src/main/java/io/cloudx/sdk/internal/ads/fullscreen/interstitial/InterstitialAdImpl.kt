@@ -6,15 +6,14 @@ import io.cloudx.sdk.AdErrors
 import io.cloudx.sdk.AdFormat
 import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.FullscreenListener
-import io.cloudx.sdk.InterstitialAd2
+import io.cloudx.sdk.InterstitialAd
 import io.cloudx.sdk.RevenueListener
-import io.cloudx.sdk.RewardedListener
 import io.cloudx.sdk.internal.Logger
 import io.cloudx.sdk.internal.SdkInitializer
 import io.cloudx.sdk.internal.UnloadedErrorCloudXAd
 import io.cloudx.sdk.internal.ads.BidRequestExtras
-import io.cloudx.sdk.internal.config.AdUnitResolver
-import io.cloudx.sdk.internal.config.Config
+import io.cloudx.sdk.internal.ads.fullscreen.FullscreenAdController
+import io.cloudx.sdk.internal.config.resolveAdUnitWithDefaultType
 import io.cloudx.sdk.internal.initialization.InitializationState
 import io.cloudx.sdk.internal.util.CoroutineScopes
 import io.cloudx.sdk.internal.util.DeviceInfo
@@ -28,7 +27,7 @@ import kotlinx.coroutines.launch
  */
 internal class InterstitialAdImpl(
     private val adUnitId: String,
-) : InterstitialAd2 {
+) : InterstitialAd {
 
     private val logger = Logger.buildMessage("CXInterstitialAd", adUnitId)
     private val scope = CoroutineScopes.createScope("CXInterstitialAd")
@@ -45,19 +44,12 @@ internal class InterstitialAdImpl(
      */
     private val snapshotSource = BidRequestExtras()
 
-    private var delegate: InterstitialAdInstance? = null
+    private var delegate: FullscreenAdController? = null
     private var loadError: AdError? = null
 
-    var listener: FullscreenListener? = null
-        set(value) {
-            field = value
-            // Before the delegate exists the value is only stored; loadJob hands it over once the
-            // delegate is created.
-            delegate?.setListener(value)
-        }
+    private var listener: FullscreenListener? = null
 
-    var revenueListener: RevenueListener? = null
-        private set
+    private var revenueListener: RevenueListener? = null
 
     /**
      * Waits for SDK initialization, then resolves the ad unit and either
@@ -69,24 +61,26 @@ internal class InterstitialAdImpl(
         // cannot fail.
         val moduleReady = SdkInitializer.getInstance().state
             .first { it is InitializationState.InitializationReady } as InitializationState.InitializationReady
-        val module = moduleReady.module
-        when (val adUnit = AdUnitResolver.resolveAdUnitWithDefaultType(module.config, adUnitId)) {
+        val module = moduleReady.sdkContext
+        when (val adUnit = resolveAdUnitWithDefaultType(module.config, adUnitId)) {
             is Result.Success -> {
                 // Listeners set before the delegate existed are applied here, so assignment order
                 // against resolution does not matter.
-                delegate = module.interstitialManagerFactory.create(adUnit.value as Config.AdUnit.RewardedAdUnit, snapshotSource::snapshot)
+                delegate = module.interstitialManagerFactory.loadAd(adUnit.value, snapshotSource::getExtras)
                     .also { it.setListener(listener) }
                     .also { it.setRevenueListener(revenueListener) }
             }
 
             is Result.Failure -> {
-                loadError = adUnit.value
-                logger.error(adUnit.value.detail)
+                loadError = adUnit.error
+                logger.error(adUnit.error.detail)
             }
         }
     }
 
-    override fun show(activity: Activity, placement: String, placementExtra: String) {
+    override fun show(activity: Activity) = InterstitialAd.InterstitialAdDefaults.showDefault(this, activity)
+
+    override fun show(activity: Activity, placement: String?, placementExtra: String?) {
         logger.debug("show(activity)")
 
         val adFormat = AdFormat.Companion.interstitial
@@ -102,8 +96,8 @@ internal class InterstitialAdImpl(
             // show().
             scope.launch {
                 listener?.onAdDisplayFailed(
-                    adInfo = UnloadedErrorCloudXAd(adFormat, adUnitId, placement),
-                    error = loadError as AdError,
+                    UnloadedErrorCloudXAd(adFormat, adUnitId, placement),
+                    loadError as AdError,
                 )
             }
             return
@@ -122,8 +116,8 @@ internal class InterstitialAdImpl(
                     logger.error(error.detail)
                     scope.launch {
                         listener?.onAdDisplayFailed(
-                            adInfo = UnloadedErrorCloudXAd(adFormat, adUnitId, placement),
-                            error = error
+                            UnloadedErrorCloudXAd(adFormat, adUnitId, placement),
+                            error
                         )
                     }
                 }
@@ -136,8 +130,7 @@ internal class InterstitialAdImpl(
     /**
      * Stays false until resolution has created a delegate.
      */
-    override val isReady: Boolean
-        get() = delegate?.isReady ?: false
+    override fun isReady(): Boolean = delegate?.isReady() ?: false
 
     override fun destroy() {
         logger.debug("destroy()")
@@ -153,7 +146,7 @@ internal class InterstitialAdImpl(
         scope.cancel()
         // Goes through the setter, so the delegate's listener is also cleared before it is
         // destroyed.
-        listener = null
+        setListener(null)
         setRevenueListener(null)
         delegate?.destroy()
         delegate = null
@@ -161,6 +154,9 @@ internal class InterstitialAdImpl(
 
     override fun setListener(listener: FullscreenListener?) {
         this.listener = listener
+        // Before the delegate exists the value is only stored; loadJob hands it over once the
+        // delegate is created.
+        delegate?.setListener(listener)
     }
 
     override fun load() {
@@ -206,7 +202,8 @@ internal class InterstitialAdImpl(
                 delegate?.apply { load() } ?: run {
                     val error = AdErrors.create(
                         ErrorCode.internalError(),
-                        "InterstitialManager unavailable after initialization"
+                        "InterstitialManager unavailable after initialization",
+                        null
                     )
                     logger.error(error.detail)
                     listener?.onAdLoadFailed(adUnitId, error)

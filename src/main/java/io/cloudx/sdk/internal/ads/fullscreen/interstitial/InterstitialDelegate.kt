@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import io.cloudx.sdk.AdError
 import io.cloudx.sdk.AdFormat
+import io.cloudx.sdk.NativeAd
 import io.cloudx.sdk.adapter.AdEventListener2
 import io.cloudx.sdk.adapter.AdLoaderInstance
 import io.cloudx.sdk.internal.ads.AdEventReporter
@@ -19,29 +20,35 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 
 internal class InterstitialDelegate(
-    override val adUnitId: String,
-    override val networkName: String,
-    override val networkPlacement: String,
-    override val revenue: Double,
+    @JvmField val adUnitId: String,
+    @JvmField val networkName: String,
+    @JvmField val networkPlacement: String?,
+    @JvmField val revenue: Double,
     private val listener: AdEventReporter,
     private val onShow: (placement: String?, placementExtra: String?) -> Unit,
     adapterFactory: (AdEventListener2) -> AdLoaderInstance
-) : InterstitialAd {
-    override var placement: String? = null
+) : InterstitialAd2 {
+    @JvmField var placement: String? = null
     private var placementExtra: String? = null
-    override val adFormat: AdFormat = AdFormat.interstitial()
+    @JvmField val adFormat: AdFormat = AdFormat.Companion.interstitial
+
+    override fun getAdUnitId(): String = adUnitId
+    override fun getNetworkName(): String = networkName
+    override fun getNetworkPlacement(): String? = networkPlacement
+    override fun getRevenue(): Double = revenue
+    override fun getPlacement(): String? = placement
+    override fun getAdFormat(): AdFormat = adFormat
+    override fun getNativeAd(): NativeAd? = InterstitialAd2.Defaults.emptyResult(this)
     
     private val scope = CoroutineScopes.createScope("InterstitialAdapterDelegate")
     /**
      * No replay and no buffer, so an event emitted while nobody collects is dropped, and emit
      * suspends until every current collector takes it.
      */
-    private val eventFlow = MutableSharedFlow<AdResult>()
+    private val eventFlow = MutableSharedFlow<AdResult2>()
     private val stateFlow = MutableStateFlow<Any?>(null)
-    override val event: SharedFlow<AdResult>
-        get() = eventFlow
-    override val state: StateFlow<Any?>
-        get() = stateFlow
+    override fun getEvent(): SharedFlow<AdResult2> = eventFlow
+    override fun getEvents(): StateFlow<Any?> = stateFlow
     
 
     /**
@@ -55,11 +62,11 @@ internal class InterstitialDelegate(
     override suspend fun prepare(): Boolean {
         // Subscribe before loading so the outcome event is not missed.
         val wait = scope.async {
-            // Completes on the first Shown or Error; any other events before it are skipped.
-            event.first { it is AdResult.Shown || it is AdResult.Error }
+            // Completes on the first loaded (Pending) or Error; any other events before it are skipped.
+            eventFlow.first { it is AdResult2.Pending || it is AdResult2.Error }
         }
-        adapter.load(AdapterFactory.getEmptyPayload())
-        return wait.await() is AdResult.Shown
+        adapter.load(AdapterFactory.Instance.emptyPayload)
+        return wait.await() is AdResult2.Pending
     }
 
     override fun destroy() {
@@ -72,13 +79,13 @@ internal class InterstitialDelegate(
     fun createAdapterListener(): AdEventListener2 = object : AdEventListener2 {
         override fun onAdLoaded(extras: Bundle?) {
             scope.launch {
-                eventFlow.emit(AdResult.Pending)
+                eventFlow.emit(AdResult2.Pending)
             }
         }
 
         override fun onAdDismissed(extras: Bundle?) {
             scope.launch {
-                eventFlow.emit(AdResult.Dismissed)
+                eventFlow.emit(AdResult2.Dismissed)
             }
         }
 
@@ -88,7 +95,7 @@ internal class InterstitialDelegate(
                 placement, placementExtra
             )
             scope.launch {
-                eventFlow.emit(AdResult.Empty)
+                eventFlow.emit(AdResult2.Empty)
             }
         }
 
@@ -97,20 +104,20 @@ internal class InterstitialDelegate(
                 placement, placementExtra
             )
             scope.launch {
-                eventFlow.emit(AdResult.Loaded)
+                eventFlow.emit(AdResult2.Loaded)
             }
         }
 
         override fun onAdShown(extras: Bundle?) {
             scope.launch {
-                eventFlow.emit(AdResult.Shown)
+                eventFlow.emit(AdResult2.Shown)
             }
         }
 
         override fun onAdError(adError: AdError, extras: Bundle?) {
             listener.onError(adError)
             scope.launch {
-                eventFlow.emit(AdResult.Error(adError))
+                eventFlow.emit(AdResult2.Error(adError))
                 // Set only after collectors receive the error, and it stays as the last error.
                 stateFlow.value = adError
             }
@@ -126,6 +133,6 @@ internal class InterstitialDelegate(
         this.placement = placement
         this.placementExtra = placementExtra
         onShow(placement, placementExtra)
-        adapter.show(AdapterFactory.createActivityProvider(activity))
+        adapter.show(AdapterFactory.Instance.createActivityProvider(activity))
     }
 }

@@ -1,0 +1,19 @@
+package io.cloudx.sdk.internal.ads
+
+import io.cloudx.sdk.internal.AdType
+import io.cloudx.sdk.internal.bid.BidResponse
+
+/** An auction's bids in the order they are tried, with the answer they came from. */
+internal class AuctionResult(
+    val rankedBids: List<RankedBid>,
+    val auctionId: String,
+    val response: BidResponse,
+)
+
+/** What AdLoader.events reports after each auction's load. */
+internal data class AdLoadedEvent(
+    val adFormat: AdType,
+    val auctionId: String,
+    val adUnitId: String,
+    val success: Boolean,
+)
