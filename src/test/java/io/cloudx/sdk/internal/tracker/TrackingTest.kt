@@ -23,6 +23,11 @@ import io.cloudx.sdk.internal.telemetry.TelemetryMetricsCollector
 import io.cloudx.sdk.internal.telemetry.TelemetryMetricsConfig
 import io.cloudx.sdk.internal.telemetry.TelemetrySdkContext
 import io.cloudx.sdk.internal.time.ElapsedTimer
+import io.cloudx.sdk.internal.util.DeviceInfo
+import io.cloudx.sdk.internal.tracker.bulk.EventAM
+import io.cloudx.sdk.internal.tracker.bulk.EventTrackerBulkApi
+import io.cloudx.sdk.internal.tracker.crash.CrashReportingService
+import io.cloudx.sdk.internal.tracker.crash.CrashTracker
 import io.cloudx.sdk.internal.tracker.winloss.BidLifecycleEvent
 import io.cloudx.sdk.internal.tracker.winloss.LossReason
 import io.cloudx.sdk.internal.tracker.winloss.WinLossTracker
@@ -183,5 +188,78 @@ class TrackingTest {
         assertEquals("NPE in adapter", JSONObject(received("/crash").single()).getString("message"))
         settle(300)
         assertEquals(1, server.requests.count { it.startsWith("/crash ") })
+    }
+
+    private val geo = GeoInfo(emptyMap(), emptyMap(), null)
+
+    private fun eventTracker(resolver: TrackingFieldResolver): Pair<EventTracker, PayloadBuilder> {
+        val payloadBuilder = runBlocking {
+            PayloadBuilder.create(context, "acc-1", "app-1", "key", "s-1", SessionMetricsTracker(), resolver, geo, ConsentManager2(context, geo))
+        }
+        val tracker = EventTracker("acc-1", resolver, payloadBuilder, EventTrackerApi(context, url("/tracking")),
+            EventTrackerBulkApi(context, url("/tracking/bulk")),
+            pendingEventStore = JsonLineStore(File(context.filesDir, "tracking.jsonl"), EventAM::toJsonLine, EventAM.Companion::fromJsonLine))
+        return tracker to payloadBuilder
+    }
+
+    private fun tracked(count: Int): List<String> {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (server.trackedEvents.size < count && System.currentTimeMillis() < deadline) settle(50)
+        return server.trackedEvents
+    }
+
+    @Test
+    fun impressionReachesBackendXorEncodedAndFailedOneIsResentInBulkNextSession() {
+        val resolver = resolver(listOf("sdk.auctionId", "sdk.bidId", "bidRequest.app.bundle", "config.accountId"))
+        resolver.setRequestData("a-1", JSONObject().put("app", JSONObject().put("bundle", "com.example")))
+        eventTracker(resolver).first.trackImpression("a-1", "b-1")
+        assertEquals("imp a-1;b-1;com.example;acc-1", tracked(1).single())
+
+        // The backend is down (5xx, retried then stored) and then refuses one event (4xx, dropped).
+        server.failureStatus = 503
+        eventTracker(resolver).first.trackImpression("a-1", "b-2")
+        received("/tracking/imp", 5)
+        settle(300)
+        server.failureStatus = 400
+        eventTracker(resolver).first.trackClick("a-1", "b-3", 1)
+        received("/tracking/click")
+        settle(300)
+        server.failureStatus = 0
+
+        eventTracker(resolver).first.retryPendingEvents()
+
+        assertEquals("imp a-1;b-2;com.example;acc-1", tracked(2)[1])
+        settle(300)
+        assertEquals(2, server.trackedEvents.size)
+        assertEquals(1, server.requests.count { it.startsWith("/tracking/bulk ") })
+    }
+
+    @Test
+    fun sdkCrashIsStoredAndSentNextLaunchButAppCrashIsNot() {
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        val passedOn = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.add(e) }
+        fun launch(): CrashReportingService {
+            val (tracker, payloadBuilder) = eventTracker(resolver(listOf("sdk.auctionId", "config.accountId")))
+            return CrashReportingService(CrashTracker.create(context, "acc-1", tracker, payloadBuilder),
+                CrashTelemetryTracker.create(context, sdk, "", url("/crash"), TelemetryHttpSender(context, "key"), ElapsedTimer()))
+        }
+        fun crash(frameClass: String) = IllegalStateException("broken in $frameClass").apply {
+            stackTrace = arrayOf(StackTraceElement(frameClass, "run", "X.kt", 1))
+        }
+        try {
+            launch().registerSdkCrashHandler()
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash("com.example.App"))
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash("io.cloudx.sdk.internal.Renderer"))
+            assertEquals(2, passedOn.size)
+
+            launch().sendPendingCrash()
+
+            val event = tracked(1).single()
+            assertTrue(event, event.startsWith("sdkcrash " + DeviceInfo.currentSessionId() + ";acc-1;broken in io.cloudx.sdk.internal.Renderer;"))
+            assertEquals("broken in io.cloudx.sdk.internal.Renderer", JSONObject(received("/crash").single()).getString("message"))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
     }
 }
