@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.onEach
  *
  */
 internal class IlrdService(
-    private val providers: Map<String, IlrdProvider>,
+    private val providers: Map<IlrdProvider.Platform, IlrdProvider>,
     private val scope: CoroutineScope = CoroutineScopes.createScope("IlrdService")
 ) {
 

@@ -5,7 +5,7 @@ import io.cloudx.sdk.internal.ads.Auction
 import io.cloudx.sdk.internal.AdType
 import io.cloudx.sdk.internal.ilrd.model.IlrdEvent
 import io.cloudx.sdk.internal.ilrd.model.IlrdProviderEvent
-import io.cloudx.sdk.internal.util.ScopeFactory
+import io.cloudx.sdk.internal.util.CoroutineScopes
 import io.cloudx.sdk.internal.util.Result
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +22,7 @@ internal class IlrdTracker(
     private val ilrdService: IlrdService,
     private val sender: RevenueReporter,
     auctions: SharedFlow<Auction>,
-    private val scope: CoroutineScope = ScopeFactory.create("IlrdTracker")
+    private val scope: CoroutineScope = CoroutineScopes.createScope("IlrdTracker")
 ) {
 
     companion object {
@@ -107,7 +107,7 @@ internal class IlrdTracker(
     }
 
     /**
-     * Null optional fields are omitted rather than written as JSON null. eventId goes out under
+     * Null optional fields are omitted rather than written as JSON null. id goes out under
      * "id" and rawAdFormat under "adFormat".
      */
     private fun IlrdEvent.toJson(): String {
@@ -134,7 +134,7 @@ internal class IlrdTracker(
         provider.creativeId?.let { obj.put("creativeId", it) }
         provider.networkPlacement?.let { obj.put("networkPlacement", it) }
         provider.userSegment?.let { obj.put("userSegment", it) }
-        provider.eventId?.let { obj.put("id", it) }
+        provider.id?.let { obj.put("id", it) }
 
         return obj.toString()
     }

@@ -93,8 +93,10 @@ internal class RemoteLogHandler(
         }
 
         // Prefix match that ignores case: filter "ads" matches "Ads loaded" but not "Loaded ads".
+        // The logger puts "[Tag] " before every message, so the match starts after it.
+        val text = entry.message.substringAfter("] ", entry.message)
         return config.messageFilters.any { filter ->
-            entry.message.startsWith(filter, ignoreCase = true)
+            text.startsWith(filter, ignoreCase = true)
         }
     }
 

@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import java.util.concurrent.CancellationException
 
 internal class StaticWebView(
@@ -73,12 +74,20 @@ internal class StaticWebView(
                 logger.error(e.toString())
             }
 
-            // Wait until the page either loads or fails, then report whether it loaded.
-            return@withContext client.pageLoaded
-                .combine(client.hasUnrecoverableError) { a, b -> a to b }
-                .first { (a, b) -> a || b }
-                .first
+            // Wait until the page either loads or fails, then report whether it loaded. The wait is
+            // bounded well inside the adapter load timeout that bounds the whole ad load: markup
+            // handed to the WebView without an error by then counts as loaded.
+            return@withContext withTimeoutOrNull(PAGE_LOAD_TIMEOUT_MS) {
+                client.pageLoaded
+                    .combine(client.hasUnrecoverableError) { a, b -> a to b }
+                    .first { (a, b) -> a || b }
+                    .first
+            } ?: !client.hasUnrecoverableError.value
         }
+    }
+
+    private companion object {
+        const val PAGE_LOAD_TIMEOUT_MS = 2_000L
     }
 
     override fun destroy() {

@@ -24,6 +24,17 @@ import io.cloudx.sdk.internal.telemetry.TelemetryMetricsConfig
 import io.cloudx.sdk.internal.telemetry.TelemetrySdkContext
 import io.cloudx.sdk.internal.time.ElapsedTimer
 import io.cloudx.sdk.internal.util.DeviceInfo
+import io.cloudx.sdk.LogLevel2
+import io.cloudx.sdk.internal.Logger
+import io.cloudx.sdk.internal.config.Config
+import io.cloudx.sdk.internal.remotelog.RemoteLogConfig
+import io.cloudx.sdk.internal.remotelog.RemoteLogHandler
+import io.cloudx.sdk.internal.telemetry.RemoteLogTelemetryTracker
+import io.cloudx.sdk.internal.telemetry.TelemetryPoster
+import io.cloudx.sdk.internal.tracker.metrics.MetricsCollector
+import io.cloudx.sdk.internal.tracker.metrics.MetricsData
+import io.cloudx.sdk.internal.tracker.metrics.MetricsTracker
+import io.cloudx.sdk.internal.tracker.metrics.MetricsType
 import io.cloudx.sdk.internal.tracker.bulk.EventAM
 import io.cloudx.sdk.internal.tracker.bulk.EventTrackerBulkApi
 import io.cloudx.sdk.internal.tracker.crash.CrashReportingService
@@ -261,5 +272,40 @@ class TrackingTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous)
         }
+    }
+
+    @Test
+    fun matchingLogLinesArePostedToLogEndpoint() {
+        val telemetry = RemoteLogTelemetryTracker(sdk, "", url("/log"), TelemetryPoster(context, "key"), clock = ElapsedTimer())
+        val handler = RemoteLogHandler(RemoteLogConfig(LogLevel2.INFO, listOf("ads"), null, null), telemetry)
+        Logger.addHandler(handler)
+        try {
+            Logger.info("Banner", "Ads loaded")
+            Logger.info("Banner", "Loaded ads")
+            Logger.debug("Banner", "Ads debug")
+            runBlocking { telemetry.flushLogs() }
+        } finally {
+            Logger.clearHandlers()
+        }
+        val logs = JSONObject(received("/log").single()).getJSONArray("logs")
+        assertEquals(1, logs.length())
+        assertEquals("[Banner] Ads loaded", logs.getJSONObject(0).getString("message"))
+    }
+
+    @Test
+    fun methodMetricsAreCountedAndFlushedInBulk() {
+        val resolver = resolver(listOf("sdk.auctionId"))
+        val (_, payloadBuilder) = eventTracker(resolver)
+        val metrics = MetricsTracker("acc-1", Config.MetricsConfig(networkCallsEnabled = false), payloadBuilder,
+            EventTrackerBulkApi(context, url("/tracking/bulk")))
+        val collector = MetricsCollector()
+        collector.trackMethodCall(MetricsType.Method.CreateBanner, MetricsData().durationMs(7))
+        collector.attachTracker(metrics)
+        collector.trackNetworkCall(MetricsType.Network.GeoApi, MetricsData().durationMs(3))
+        settle(300)
+
+        runBlocking { metrics.flush() }
+
+        assertEquals("sdkmetric ${DeviceInfo.currentSessionId()};method_create_banner;{\"duration\":7}", tracked(1).single())
     }
 }
