@@ -377,7 +377,7 @@ internal class AdLoader(
     companion object {
         // Replay-free: late observers do not see prior events.
         private val eventFlow =
-            MutableSharedFlow<Any>(replay = 0, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
-        val events: SharedFlow<Any> = eventFlow.asSharedFlow()
+            MutableSharedFlow<AdLoadedEvent>(replay = 0, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+        val events: SharedFlow<AdLoadedEvent> = eventFlow.asSharedFlow()
     }
 }

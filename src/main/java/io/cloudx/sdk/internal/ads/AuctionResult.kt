@@ -10,10 +10,15 @@ internal class AuctionResult(
     val response: BidResponse,
 )
 
-/** What AdLoader.events reports after each auction's load. */
+/** What AdLoader.events reports after each auction's load; the ILRD tracker reads it as an Auction. */
 internal data class AdLoadedEvent(
     val adFormat: AdType,
     val auctionId: String,
     val adUnitId: String,
     val success: Boolean,
-)
+) {
+    val adType: AdType get() = adFormat
+    val isNoFill: Boolean get() = !success
+}
+
+internal typealias Auction = AdLoadedEvent

@@ -1,7 +1,6 @@
 package io.cloudx.sdk.internal.ads;
 
 import io.cloudx.sdk.Logger;
-import io.cloudx.sdk.internal.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +13,7 @@ public final class BidRequestExtras {
     /**
      * The tag is fixed, so log lines from every instance share it.
      */
-    public final Logger logger = Logger.instance.buildTagOnly("PubBidRequestExtras");
+    public final Logger logger = io.cloudx.sdk.internal.Logger.instance.buildTagOnly("PubBidRequestExtras");
     /**
      * This map rejects null keys and values, so extras cannot hold a null entry.
      */

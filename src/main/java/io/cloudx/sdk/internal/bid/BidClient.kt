@@ -12,6 +12,7 @@ import io.cloudx.sdk.internal.deviceinfo.DeviceInfo2
 import io.cloudx.sdk.internal.geo.GeoInfo
 import io.cloudx.sdk.internal.keyOf
 import io.cloudx.sdk.internal.privacy.ConsentManager2
+import io.cloudx.sdk.internal.privacy.LocationSharingSettings
 import io.cloudx.sdk.internal.toAdFormat
 import io.cloudx.sdk.internal.tracker.SessionMetricsTracker
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -62,7 +63,13 @@ internal class BidClient(
             put("device", JSONObject().put("os", device.os).put("osVersion", device.osVersion)
                 .put("make", device.manufacturer).put("model", device.model).put("tablet", device.isTablet)
                 .put("language", device.language).put("carrier", device.mobileCarrier))
-            put("geo", JSONObject(geoInfo.processedGeoInfo))
+            put("geo", JSONObject(geoInfo.processedGeoInfo).apply {
+                // Precise geo only when the config allows it and the user hasn't opted out.
+                if (LocationSharingSettings.isEnabled && !privacyService.isOptedOut()) {
+                    geoInfo.latitude?.let { put("lat", it.toDouble()) }
+                    geoInfo.longitude?.let { put("lon", it.toDouble()) }
+                }
+            })
             put("privacy", JSONObject().put("gdprApplies", privacyService.gdprApplies())
                 .put("gdprConsent", privacyService.getGdprConsentString())
                 .put("usPrivacy", privacyService.ccpaString)

@@ -5,44 +5,44 @@ import io.cloudx.sdk.ErrorCode
 import io.cloudx.sdk.LogLevel2
 import io.cloudx.sdk.internal.Logger2
 import io.cloudx.sdk.internal.Logger
-import io.cloudx.sdk.internal.SdkComponents
-import io.cloudx.sdk.internal.ads.AdNetworkProvider
-import io.cloudx.sdk.internal.ads.banner.BannerManagerFactory
-import io.cloudx.sdk.internal.ads.fullscreen.interstitial.InterstitialManagerFactory
-import io.cloudx.sdk.internal.ads.fullscreen.rewarded.RewardedManagerFactory
-import io.cloudx.sdk.internal.ads.nativead.NativeManagerFactory
+import io.cloudx.sdk.internal.CXSdkContext
+import io.cloudx.sdk.internal.ads.AdLoader
+import io.cloudx.sdk.internal.ads.banner.BannerAdFactory
+import io.cloudx.sdk.internal.ads.fullscreen.interstitial.InterstitialAdFactory
+import io.cloudx.sdk.internal.ads.fullscreen.rewarded.RewardedAdDependencies
+import io.cloudx.sdk.internal.ads.nativead.NativeAdDependencies
 import io.cloudx.sdk.internal.appinfo.AppInfoProvider
-import io.cloudx.sdk.internal.bid.BidRequester
+import io.cloudx.sdk.internal.bid.BidClient
 import io.cloudx.sdk.internal.config.Config
-import io.cloudx.sdk.internal.config.ConfigApi
+import io.cloudx.sdk.internal.config.ConfigClient
 import io.cloudx.sdk.internal.config.buildConfigRequest
 import io.cloudx.sdk.internal.deviceinfo.DeviceInfo2
 import io.cloudx.sdk.internal.geo.GeoApi
-import io.cloudx.sdk.internal.geo.GeoResolver
-import io.cloudx.sdk.internal.httpclient.HttpClientProvider
-import io.cloudx.sdk.internal.ilrd.ILRDJsonSender
-import io.cloudx.sdk.internal.ilrd.ILRDService
-import io.cloudx.sdk.internal.ilrd.ILRDTracker
-import io.cloudx.sdk.internal.ilrd.provider.AppLovinILRDProvider
-import io.cloudx.sdk.internal.ilrd.provider.ILRDDataProvider
+import io.cloudx.sdk.internal.geo.GeoService
+import io.cloudx.sdk.internal.httpclient.HttpClientFactory
+import io.cloudx.sdk.internal.ilrd.HttpIlrdEventSender
+import io.cloudx.sdk.internal.ilrd.IlrdService
+import io.cloudx.sdk.internal.ilrd.IlrdTracker
+import io.cloudx.sdk.internal.ilrd.provider.AppLovinIlrdProvider
+import io.cloudx.sdk.internal.ilrd.provider.IlrdProvider
 import io.cloudx.sdk.internal.privacy.ConsentManager2
 import io.cloudx.sdk.internal.privacy.LocationSharingSettings
-import io.cloudx.sdk.internal.privacy.PrivacyManager
+import io.cloudx.sdk.internal.privacy.PrivacyForwarder
 import io.cloudx.sdk.internal.remotelog.RemoteLogHandler
 import io.cloudx.sdk.internal.store.JsonLineStore
-import io.cloudx.sdk.internal.telemetry.CrashTelemetryHttpClient
-import io.cloudx.sdk.internal.telemetry.EventTelemetrySettings
+import io.cloudx.sdk.internal.telemetry.CrashTelemetryTracker
+import io.cloudx.sdk.internal.telemetry.EventPoster
+import io.cloudx.sdk.internal.telemetry.EventTelemetryEndpoints
 import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
-import io.cloudx.sdk.internal.telemetry.LogTelemetryHttpClient
-import io.cloudx.sdk.internal.telemetry.MetricsTelemetryHttpClient
 import io.cloudx.sdk.internal.telemetry.MetricsTracker2
 import io.cloudx.sdk.internal.telemetry.PendingTelemetryEvent
 import io.cloudx.sdk.internal.telemetry.RemoteLogTelemetryTracker
-import io.cloudx.sdk.internal.telemetry.SdkCrashTelemetryTracker
-import io.cloudx.sdk.internal.telemetry.TelemetryEventsHttpClient
-import io.cloudx.sdk.internal.telemetry.TelemetryMetricsRegistry
-import io.cloudx.sdk.internal.testing.getDebugOverride
-import io.cloudx.sdk.internal.time.TrustedClock
+import io.cloudx.sdk.internal.telemetry.TelemetryBatchSender
+import io.cloudx.sdk.internal.telemetry.TelemetryHttpSender
+import io.cloudx.sdk.internal.telemetry.TelemetryMetricsCollector
+import io.cloudx.sdk.internal.telemetry.TelemetryPoster
+import io.cloudx.sdk.internal.testing.DebugConfig
+import io.cloudx.sdk.internal.time.ElapsedTimer
 import io.cloudx.sdk.internal.tracker.EventTracker
 import io.cloudx.sdk.internal.tracker.EventTrackerApi
 import io.cloudx.sdk.internal.tracker.PayloadBuilder
@@ -65,7 +65,7 @@ import java.io.File
  * initialization with a Failure.
  */
 internal class InitializationService(
-    private val dependencies: AdapterInitializer = AdapterInitializer(),
+    private val dependencies: AdapterInitializerService = AdapterInitializerService(),
 ) {
 
     private val logger = Logger.buildTagOnly("InitializationService")
@@ -74,10 +74,10 @@ internal class InitializationService(
      * Result of ad manager factory creation, holding all ad type factories.
      */
     data class AdManagerFactories(
-        val banner: BannerManagerFactory,
-        val interstitial: InterstitialManagerFactory,
-        val rewarded: RewardedManagerFactory,
-        val native: NativeManagerFactory,
+        val banner: BannerAdFactory,
+        val interstitial: InterstitialAdFactory,
+        val rewarded: RewardedAdDependencies,
+        val native: NativeAdDependencies,
     )
 
     /**
@@ -97,12 +97,12 @@ internal class InitializationService(
         telemetryTracker: EventTelemetryTracker,
         telemetryMetricsTracker: MetricsTracker2,
         trackingFieldsResolver: TrackingFieldResolver,
-        bidRequester: BidRequester,
+        bidRequester: BidClient,
     ): AdManagerFactories {
         // The banner factory is built without the context, while the other three factories receive
         // it. The sdkKey is passed in as placementId.
         return AdManagerFactories(
-            banner = BannerManagerFactory(
+            banner = BannerAdFactory(
                 placementId,
                 config,
                 adapterMetadata,
@@ -115,7 +115,7 @@ internal class InitializationService(
                 trackingFieldsResolver,
                 bidRequester
             ),
-            interstitial = InterstitialManagerFactory(
+            interstitial = InterstitialAdFactory(
                 context,
                 placementId,
                 config,
@@ -129,7 +129,7 @@ internal class InitializationService(
                 trackingFieldsResolver,
                 bidRequester
             ),
-            rewarded = RewardedManagerFactory(
+            rewarded = RewardedAdDependencies(
                 context,
                 placementId,
                 config,
@@ -143,7 +143,7 @@ internal class InitializationService(
                 trackingFieldsResolver,
                 bidRequester
             ),
-            native = NativeManagerFactory(
+            native = NativeAdDependencies(
                 context,
                 placementId,
                 config,
@@ -169,14 +169,14 @@ internal class InitializationService(
         deviceInfoProvider: AppInfoProvider,
         sdkKey: String,
         appKey: String,
-    ): Result<SdkComponents> {
+    ): Result<CXSdkContext> {
         // Handlers are cleared first so that running initialization again does not stack a second
         // remote log handler on top of one added by an earlier run.
         Logger.clearHandlers()
         logger.log("Starting SDK initialization with appKey: $sdkKey")
 
         // Load config
-        val configApi = ConfigApi(context)
+        val configApi = ConfigClient(context)
         val initRequest = buildConfigRequest(context, appKey)
         val configResult = configApi.fetchConfig(sdkKey, initRequest)
 
@@ -195,7 +195,7 @@ internal class InitializationService(
         val config = (configResult as Result.Success).value
 
         // Seed the trusted clock from the server time returned in the init response
-        val trustedClock = TrustedClock()
+        val trustedClock = ElapsedTimer()
         // When the server time is missing, the clock stays unseeded but is still handed to every
         // telemetry tracker below.
         if (config.serverTimeMs != null) {
@@ -205,7 +205,7 @@ internal class InitializationService(
         }
 
         // Enable debug logging if the backend's deviceConfig asks for it
-        if (config.deviceConfig.isEnabled) {
+        if (config.deviceConfig.debug) {
             // This only ever raises verbosity. A disabled deviceConfig leaves the current minimum
             // level unchanged.
             Logger2.Instance.setMinLevel(LogLevel2.VERBOSE)
@@ -214,13 +214,13 @@ internal class InitializationService(
 
         // Determine test mode
         // Priority: debug override > deviceConfig
-        val debugConfig = getDebugOverride()
+        val debugConfig = DebugConfig.getDebugOverride()
         // Any non-null override wins, even false. An override of false with deviceConfig.isTest
         // true gives testMode false.
         val testMode = when {
             debugConfig != null -> debugConfig
             // Normal priority: deviceConfig
-            else -> config.deviceConfig.isTest
+            else -> config.deviceConfig.test != 0
         }
         
         if (testMode) {
@@ -245,7 +245,7 @@ internal class InitializationService(
         // The header map built above keeps the last target when two geoHeaders entries share the
         // same source.
         val geoHttpClient = GeoApi(context, config.geoEndpointUrl)
-        val geoService = GeoResolver(geoHeaderMap, geoHttpClient)
+        val geoService = GeoService(geoHeaderMap, geoHttpClient)
 
         // Geo is fetched once here and the same result is shared by consent, tracking fields,
         // device info, the payload builder and the bid requester, so this fetch must come before
@@ -260,15 +260,15 @@ internal class InitializationService(
             sessionId = config.sessionId,
             sdkVersion = "3.2.0",
             appKey = appKey,
-            deviceType = if (deviceInfoData.isTablet()) "tablet" else "phone",
+            deviceType = if (deviceInfoData.isTablet) "tablet" else "phone",
             connectionTypeId = when {
                 // This value depends only on the tablet flag: tablets get 5 and every other device
                 // gets 4.
-                deviceInfoData.isTablet() -> 5
+                deviceInfoData.isTablet -> 5
                 else -> 4
             },
             sdkType = "",
-            loggerNameProvider = { deviceInfoProvider.loggerName() },
+            loggerNameProvider = { deviceInfoProvider.getCachedPackageName() },
             trackers = config.trackers,
             rawTrackingFields = config.rawJson,
             hashedGeoIp = geoInfo.hashedGeoIp,
@@ -294,21 +294,14 @@ internal class InitializationService(
         val telemetryTracker = EventTelemetryTracker(
             deviceInformation,
             config.configTelemetryPayload,
-            EventTelemetrySettings.create(config),
-            TelemetryEventsHttpClient(
-                context,
-                sdkKey,
-                telemetryConfig.endpointUrl,
-                (telemetryConfig.requestTimeoutSeconds * 1000).toLong(),
-            ),
+            EventTelemetryEndpoints.create(config),
+            TelemetryBatchSender(context, sdkKey, telemetryConfig.maxRetries),
             JsonLineStore(
                 file = File(context.filesDir, "cloudx_pending_telemetry_events.jsonl"),
-                toJsonLine = PendingTelemetryEvent::toJsonLine,
-                fromJsonLine = { PendingTelemetryEvent.fromJsonLine(it) },
-                maxPendingSize = telemetryConfig.maxPendingSize,
+                toJsonLine = PendingTelemetryEvent::toJson,
+                fromJsonLine = { PendingTelemetryEvent.parse(it) },
             ),
             trustedClock,
-            telemetryConfig.reportingTimeoutMs,
         )
 
         // Build PayloadBuilder
@@ -316,38 +309,32 @@ internal class InitializationService(
         // The same SessionMetricsTracker instance goes to the bid requester and the ad manager
         // factories, so they all count into one session.
         val payloadBuilder = PayloadBuilder.create(
-            appContext = context,
-            authAccountId = config.accountId,
-            authAppId = config.appId,
-            sdkKey = sdkKey,
+            context = context,
+            accountId = config.accountId,
+            appId = config.appId,
+            appKey = sdkKey,
             sessionId = config.sessionId,
             sessionMetricsTracker = sessionMetricsTracker,
-            trackingFieldsResolver = trackingFieldsResolver,
+            trackingFieldResolver = trackingFieldsResolver,
             geoInfo = geoInfo,
-            privacyManager = privacyManager2,
-            appKey = appKey
+            privacyService = privacyManager2,
+            pluginVersion = appKey
         )
 
         // Initialize EventTracker; the bulk API is shared with MetricsTracker
-        val eventTrackerApi = EventTrackerApi(
-            context = context,
-            baseUrl = config.trackingEndpointUrl
-        )
+        val eventTrackerApi = EventTrackerApi(context, config.trackingEndpointUrl)
         // The bulk URL is the tracking base URL with "/bulk" appended. MetricsTracker reuses this
         // same instance.
-        val bulkApi = EventTrackerBulkApi(
-            context = context,
-            bulkUrl = "${config.trackingEndpointUrl}/bulk"
-        )
+        val bulkApi = EventTrackerBulkApi(context, "${config.trackingEndpointUrl}/bulk")
         // Pending events live in a file under filesDir, so unsent events survive a process
         // restart.
         val eventTracker = EventTracker(
             accountId = config.accountId,
-            trackingFieldsResolver = trackingFieldsResolver,
+            trackingFieldResolver = trackingFieldsResolver,
             payloadBuilder = payloadBuilder,
-            coreApi = eventTrackerApi,
-            bulkApi = bulkApi,
-            pendingEvents = JsonLineStore(
+            eventTrackerApi = eventTrackerApi,
+            eventTrackerBulkApi = bulkApi,
+            pendingEventStore = JsonLineStore(
                 file = File(context.filesDir, "cloudx_pending_tracking.jsonl"),
                 toJsonLine = EventAM::toJsonLine,
                 fromJsonLine = EventAM.Companion::fromJsonLine,
@@ -359,30 +346,27 @@ internal class InitializationService(
         // Leftovers from earlier runs are retried before this session's init events are sent.
         telemetryTracker.retryPendingEvents()
         eventTracker.trackSdkInit()
-        telemetryTracker.trackInit()
+        telemetryTracker.sendInitEvent()
 
         // Register SDK Crash Handler and send pending crash
         val crashTracker = CrashTracker.create(
             context = context,
-            authAccountId = config.accountId,
+            accountId = config.accountId,
             eventTracker = eventTracker,
             payloadBuilder = payloadBuilder,
         )
         
         // Create SdkCrashTelemetryTracker for crash reporting
-        val sdkCrashTelemetryTracker = SdkCrashTelemetryTracker.create(
+        val sdkCrashTelemetryTracker = CrashTelemetryTracker.create(
             context,
             deviceInformation,
             config.configTelemetryPayload,
             config.sdkCrashEndpointUrl,
-            CrashTelemetryHttpClient(context, sdkKey),
+            TelemetryHttpSender(context, sdkKey),
             trustedClock,
         )
         
-        val crashReportingService = CrashReportingService(
-            crashTracker = crashTracker,
-            sdkCrashTelemetryTracker = sdkCrashTelemetryTracker,
-        )
+        val crashReportingService = CrashReportingService(crashTracker, sdkCrashTelemetryTracker)
         // The crash handler is registered before any pending crash is sent.
         crashReportingService.registerSdkCrashHandler()
         crashReportingService.sendPendingCrash()
@@ -404,13 +388,13 @@ internal class InitializationService(
             deviceInformation,
             config.configTelemetryPayload,
             config.sdkMetricsEndpointUrl,
-            MetricsTelemetryHttpClient(context, sdkKey),
+            EventPoster(context, sdkKey),
             config.telemetryMetricsConfig,
             trustedClock,
         )
         
         // Register MetricsTracker2 with the telemetry metrics registry
-        TelemetryMetricsRegistry.getInstance().enqueue(telemetryMetricsTracker)
+        TelemetryMetricsCollector.getInstance().drainPendingTo(telemetryMetricsTracker)
 
         // Set up remote logging
         val remoteLogEndpoint = config.sdkLogEndpointUrl
@@ -421,14 +405,11 @@ internal class InitializationService(
                 deviceInformation,
                 config.configTelemetryPayload,
                 remoteLogEndpoint,
-                LogTelemetryHttpClient(context, sdkKey),
+                TelemetryPoster(context, sdkKey),
                 config.telemetryLogsConfig,
                 trustedClock,
             )
-            val remoteLogHandler = RemoteLogHandler(
-                remoteLogConfig = config.remoteLogConfig,
-                remoteLogTelemetryTracker = remoteLogTelemetry,
-            )
+            val remoteLogHandler = RemoteLogHandler(config.remoteLogConfig, remoteLogTelemetry)
             // This handler is dropped again by clearHandlers if adapter initialization fails.
             Logger.addHandler(remoteLogHandler)
         }
@@ -463,9 +444,9 @@ internal class InitializationService(
         }
 
         // Set up privacy manager
-        val privacyManager = PrivacyManager(
+        val privacyManager = PrivacyForwarder(
             context = context,
-            telemetryMetricsTracker = telemetryMetricsTracker,
+            telemetry = telemetryMetricsTracker,
         )
         // Listening starts before the current privacy state is pushed.
         privacyManager.startListening()
@@ -474,12 +455,12 @@ internal class InitializationService(
         // Initialize Networks
         val initialization = dependencies.initialize(
             context = context,
-            bidders = config.bidders,
-            eventTracker = eventTracker,
-            telemetryTracker = telemetryTracker,
+            entries = config.bidders,
+            tracker = eventTracker,
+            telemetry = telemetryTracker,
             metricsTracker = metricsTracker,
-            telemetryMetricsTracker = telemetryMetricsTracker,
-            enrichedDebugLogging = testMode,
+            metrics2 = telemetryMetricsTracker,
+            isTest = testMode,
         )
 
         // If there was error, stop Privacy and other components.
@@ -501,49 +482,42 @@ internal class InitializationService(
             logger.log("ILRD tracking enabled: $ilrdEndpointUrl")
             
             // Create AppLovinILRDProvider with the account name
-            val applovinProvider = AppLovinILRDProvider(
-                context = context,
-                accountId = config.accountName
-            )
+            val applovinProvider = AppLovinIlrdProvider(context, config.accountName)
 
             // AppLovin is the only platform given a parser.
             val platformParsers = mapOf(
-                ILRDDataProvider.Platform.AppLovin to applovinProvider
+                IlrdProvider.Platform.AppLovin.name to applovinProvider
             )
 
-            val ilrdService = ILRDService(
-                platformParsers = platformParsers
+            val ilrdService = IlrdService(platformParsers)
+            
+            val ilrdJsonSender = HttpIlrdEventSender(
+                sdkKey,
+                ilrdEndpointUrl,
+                HttpClientFactory.INSTANCE.getNetworkClient(context)
             )
             
-            val ilrdJsonSender = ILRDJsonSender(
-                accountId = sdkKey,
-                endpointUrl = ilrdEndpointUrl,
-                okHttpClient = HttpClientProvider.networkClient(context)
-            )
-            
-            ILRDTracker(
-                accountId = config.accountId,
-                sessionId = config.sessionId,
-                sdkVersion = "3.2.0",
-                ilrdService = ilrdService,
-                ilrdJsonSender = ilrdJsonSender,
-                adNetworkProvider = AdNetworkProvider.getInstance()
+            IlrdTracker(
+                config.accountId,
+                config.sessionId,
+                "3.2.0",
+                ilrdService,
+                ilrdJsonSender,
+                AdLoader.events
             )
         } else {
             null
         }
 
         // Create BidRequester
-        val bidRequester = BidRequester(
-            appContext = context,
+        val bidRequester = BidClient(
+            context = context,
             sessionMetricsTracker = sessionMetricsTracker,
-            adapterFactory = initializationData.adapterClasses,
+            adapters = initializationData.adapterClasses,
             geoInfo = geoInfo,
-            privacyManager = privacyManager2,
+            privacyService = privacyManager2,
             sessionId = config.sessionId,
-            metricsTracker = metricsTracker,
-            telemetryMetricsTracker = telemetryMetricsTracker,
-            appKey = appKey,
+            pluginVersion = appKey,
             testMode = testMode,
         )
 
@@ -565,7 +539,7 @@ internal class InitializationService(
 
         // Return the initialized SDK components
         return success(
-            SdkComponents(
+            CXSdkContext(
                 config,
                 metricsTracker,
                 factories.banner,
@@ -589,7 +563,7 @@ internal class InitializationService(
         context: Context,
         sdkKey: String,
         appKey: String
-    ): Result<SdkComponents> {
+    ): Result<CXSdkContext> {
         // The application context is used so that long-lived components never hold on to an
         // Activity.
         val appContext = context.applicationContext
