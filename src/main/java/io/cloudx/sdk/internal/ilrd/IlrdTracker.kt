@@ -98,7 +98,7 @@ internal class IlrdTracker(
         logger.debug("ILRD event: $jsonString")
 
         when (val result = sender.reportImpression(jsonString)) {
-            is Result.Success -> {}
+            is Result.Success<*> -> {}
 
             is Result.Failure -> {
                 logger.error("Failed to send ILRD event: ${result.error.detail}")
