@@ -51,6 +51,17 @@ public final class AdBackendServer {
         adUnits.put("cx-interstitial", "interstitial");
     }
 
+    private static AdBackendServer shared;
+
+    /**
+     * One server for the whole run, started on first use: the SDK initializes once per process, so
+     * everything that runs it (the start, the tests) must keep pointing at the same live backend.
+     */
+    public static synchronized AdBackendServer shared() throws IOException {
+        if (shared == null) shared = new AdBackendServer().start();
+        return shared;
+    }
+
     /** Starts on a free port of 127.0.0.1. */
     public AdBackendServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -80,6 +91,11 @@ public final class AdBackendServer {
     /** Auctions for this ad unit end without a bid. */
     public void noFill(String adUnitId) {
         noFillAdUnits.add(adUnitId);
+    }
+
+    /** Auctions for this ad unit get their bid again. */
+    public void fill(String adUnitId) {
+        noFillAdUnits.remove(adUnitId);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -157,9 +173,15 @@ public final class AdBackendServer {
     private void auction(HttpExchange exchange, String body) throws IOException, JSONException {
         JSONObject request = new JSONObject(body);
         String adUnitId = request.optString("adUnitId");
-        if (!adUnits.containsKey(adUnitId) || noFillAdUnits.contains(adUnitId)) {
+        if (!adUnits.containsKey(adUnitId)) {
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
+            return;
+        }
+        if (noFillAdUnits.contains(adUnitId)) {
+            // An auction without a bid: no seat bids, and the no-bid reason 0 (unknown error).
+            send(exchange, 200, new JSONObject().put("id", request.optString("requestId"))
+                    .put("seatbid", new JSONArray()).put("nbr", 0).toString());
             return;
         }
         String html = "<html><body style=\"margin:0;background:#1565c0;color:#fff\"><p>Stand-in ad for " + adUnitId + "</p></body></html>";

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigClientTest {
@@ -37,8 +36,6 @@ public class ConfigClientTest {
         server = new AdBackendServer().start();
         DebugConfig.config = new ServiceEndpoint.CustomEndpoint(server.configUrl());
         context = RuntimeEnvironment.getApplication();
-        ShadowBuild.setModel("Model-X");
-        ShadowBuild.setManufacturer("Maker-Y");
     }
 
     @After
@@ -52,9 +49,13 @@ public class ConfigClientTest {
                 ConfigRequestFactoryKt.buildConfigRequest(context, null, "3.2.0", AppInfoProvider.Companion.get(context),
                         DeviceInfo2.Companion.get(context), AdvertisingIdProvider.Companion.getInstance(context),
                         DeviceInfoProvider.Factory.get(context), new AdapterMetadataResolver(), cont));
+        // The device's names are read once per process; distinct ones show that each goes to its own key.
+        ConfigRequest named = request.copy(request.getBundle(), request.getOs(), request.getOsVersion(), "Model-X", "Maker-Y",
+                request.getSdkVersion(), request.getPluginVersion(), request.getAdvertisingId(), request.getIfv(), request.getDnt(),
+                request.getAdapterMetadata());
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
                 new ConfigClient(context, io.cloudx.sdk.internal.httpclient.HttpClientFactory.INSTANCE.getDefaultClient(context))
-                        .fetchConfig(appKey, request, cont));
+                        .fetchConfig(appKey, named, cont));
     }
 
     @Test

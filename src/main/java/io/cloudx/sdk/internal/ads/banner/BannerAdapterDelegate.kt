@@ -40,7 +40,8 @@ internal class BannerAdapterDelegate(
     private var view: View? = null // Keep only one instance
 
     private val scope = CoroutineScopes.createScope("BannerAdapterDelegate")
-    private val mutableEvents = MutableSharedFlow<BannerState>()
+    // The last event is replayed: an impression can come before the manager starts observing.
+    private val mutableEvents = MutableSharedFlow<BannerState>(replay = 1)
     private val mutableViewState = MutableStateFlow<AdError?>(null)
 
     override fun getAdFormat(): AdFormat = adFormat
@@ -58,8 +59,7 @@ internal class BannerAdapterDelegate(
 
     // Starts listening before loading, then waits for the first view or error state.
     override suspend fun prepare(): Boolean {
-        // The wait starts before load because this flow keeps no replay, so an event emitted with
-        // no collector is dropped.
+        // The wait starts before load, so the outcome is seen however fast the adapter reports it.
         val awaitReadyOrError = scope.async {
             mutableEvents.first { it is BannerState.Clicked || it is BannerState.Error }
         }
