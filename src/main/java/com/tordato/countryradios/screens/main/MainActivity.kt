@@ -1,17 +1,14 @@
 package com.tordato.countryradios.screens.main
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaControllerCompat
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.AppServices
-import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.ActionIds
 import com.tordato.countryradios.CountryRadiosApplication
@@ -32,7 +29,7 @@ import kotlinx.coroutines.launch
  * asks the data-collection question, shows the session's marketing popup, the rater when due and
  * the session's tooltip.
  */
-class MainActivity : AppCompatActivity(), MainScreenPresenter {
+class MainActivity : AppCompatActivity() {
     private lateinit var bottomNavigation: BottomNavigationView
 
     private val navController: NavController
@@ -72,15 +69,6 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
         val options = NavOptions.Builder().setPopUpTo(navController.graph.startDestinationId, false).setLaunchSingleTop(true).build()
         if (navController.currentDestination?.id != destination) navController.navigate(destination, null, options)
         return true
-    }
-
-    override fun openSearch() {
-        navController.navigate(R.id.nav_search)
-    }
-
-    override fun play(item: MediaItem, volume: Float) {
-        MediaControllerCompat.getMediaController(this)?.transportControls
-            ?.playFromMediaId(item.mediaID.toString(), bundleOf(EXTRA_STATISTICS to "HOME_AUTOPLAY", EXTRA_VOLUME to volume))
     }
 
     private fun showMarketingPopup() {
@@ -137,9 +125,6 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
     }
 
     private companion object {
-        const val EXTRA_STATISTICS = "tordato.STATISTICS"
-        const val EXTRA_VOLUME = "tordato.VOLUME"
-
         /** Bottom-bar entry → destination of the main graph. */
         val SECTIONS = mapOf(
             ActionIds.bottomMenuFirst to R.id.home,
