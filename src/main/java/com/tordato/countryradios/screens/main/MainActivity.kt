@@ -9,6 +9,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.AppServices
+import com.garlano.ituner.location.LocationHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.ActionIds
 import com.tordato.countryradios.CountryRadiosApplication
@@ -26,8 +27,8 @@ import kotlinx.coroutines.launch
 /**
  * The main screen, opened by NightModeProxyActivity: the navigation host of the main graph and
  * the bottom navigation, built from the presets in the remote-config colours. On a new start it
- * asks the data-collection question, shows the session's marketing popup, the rater when due and
- * the session's tooltip.
+ * asks the data-collection question, shows the session's marketing popup, asks for the location in
+ * the near-me session, opens the rater when due and shows the session's tooltip.
  */
 class MainActivity : AppCompatActivity() {
     private lateinit var bottomNavigation: BottomNavigationView
@@ -54,6 +55,7 @@ class MainActivity : AppCompatActivity() {
             withResumed {
                 TopsMenuDialogHelper.instance.showTopsMenuDialogIfNeeded(this@MainActivity)
                 showMarketingPopup()
+                askForLocationIfDue()
             }
             AppRaterConfig.checkAndOpenRater(this@MainActivity)
             TooltipNavigator.launchTooltipFlow(this@MainActivity, remoteConfig)
@@ -69,6 +71,20 @@ class MainActivity : AppCompatActivity() {
         val options = NavOptions.Builder().setPopUpTo(navController.graph.startDestinationId, false).setLaunchSingleTop(true).build()
         if (navController.currentDestination?.id != destination) navController.navigate(destination, null, options)
         return true
+    }
+
+    /** The location question, in the session that the near-me settings name. */
+    private fun askForLocationIfDue() {
+        val nearMe = CountryRadiosApplication.instance.remoteConfig.nearMeSettings
+        if (!nearMe.showPopup || nearMe.session != AppServices.instance.usageStore.getSessionCount()) return
+        if (!LocationHelper.hasLocationPermission(this)) LocationHelper.requestActivityPermissions(this, REQUEST_LOCATION)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        @Suppress("DEPRECATION")
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_LOCATION) LocationHelper.onRequestPermissionsResult(this, permissions, grantResults)
     }
 
     private fun showMarketingPopup() {
@@ -125,6 +141,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private companion object {
+        const val REQUEST_LOCATION = 4712
+
         /** Bottom-bar entry → destination of the main graph. */
         val SECTIONS = mapOf(
             ActionIds.bottomMenuFirst to R.id.home,

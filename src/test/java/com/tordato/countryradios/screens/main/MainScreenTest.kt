@@ -130,6 +130,16 @@ class MainScreenTest {
     }
 
     @Test
+    fun theLocationIsAskedInTheNearMeSession() {
+        remote("SHOW_LOCATION_POPUP_SETTINGS" to """{"show_popup":true,"session":2}""")
+        assertNull(shadowOf(open()).lastRequestedPermission)
+
+        remote("SHOW_LOCATION_POPUP_SETTINGS" to """{"show_popup":true,"session":1}""")
+        val request = shadowOf(open()).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(android.Manifest.permission.ACCESS_FINE_LOCATION))
+    }
+
+    @Test
     fun theDataCollectionAnswerIsStored() {
         val main = open()
         val question = (main.supportFragmentManager.findFragmentByTag("TOPS_MENU_DIALOG") as DialogFragment).dialog as AlertDialog
@@ -159,7 +169,7 @@ class MainScreenTest {
     @Test
     fun theRaterOpensOnceItsDaysAndLaunchesPassed() {
         assertTrue(raterOpensAfter(days = 4, sessions = 6))
-        // The same launch never prompts twice.
+        // No second prompt before the launch interval has passed again.
         assertFalse(raterOpensAfter(days = 4, sessions = 6))
     }
 
