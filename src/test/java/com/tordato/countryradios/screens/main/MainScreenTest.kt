@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso
 import com.tordato.countryradios.ActionIds
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
+import com.tordato.countryradios.base.ui.SnackbarDialogFragment
 import com.tordato.countryradios.billing.BillingManager
 import com.tordato.countryradios.screens.buypremium.BuyPremiumDialogFragment
 import com.tordato.countryradios.screens.rater.RaterActivity
@@ -177,6 +178,23 @@ class MainScreenTest {
     fun theRaterWaitsForItsDaysAndLaunches() {
         assertFalse(raterOpensAfter(days = 2, sessions = 6))
         assertFalse(raterOpensAfter(days = 4, sessions = 4))
+    }
+
+    @Test
+    fun theSnackbarReportsItsChoiceOnce() {
+        val main = open()
+        val results = mutableListOf<Boolean>()
+        main.supportFragmentManager.setFragmentResultListener("SnackbarDialogFragment.RESULT", main) { _, result ->
+            results += SnackbarDialogFragment.wasConfirmed(result)
+        }
+
+        assertTrue(SnackbarDialogFragment.show(main.supportFragmentManager, "Listening to Radio One", "Play", "Close"))
+        idle()
+        assertFalse(SnackbarDialogFragment.show(main.supportFragmentManager, "Again", "Play", "Close"))
+        val snackbar = main.supportFragmentManager.findFragmentByTag("SnackbarDialogFragment") as DialogFragment
+        snackbar.requireView().findViewById<android.view.View>(R.id.snackbar_positive)!!.performClick()
+        idle()
+        assertEquals(listOf(true), results)
     }
 
     @Test
