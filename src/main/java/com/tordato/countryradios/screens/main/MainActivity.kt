@@ -1,8 +1,10 @@
 package com.tordato.countryradios.screens.main
 
 import android.os.Bundle
+import android.support.v4.media.session.MediaControllerCompat
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.navigation.NavController
@@ -10,6 +12,7 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.AppServices
 import com.garlano.ituner.location.LocationHelper
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.ActionIds
 import com.tordato.countryradios.CountryRadiosApplication
@@ -30,7 +33,7 @@ import kotlinx.coroutines.launch
  * asks the data-collection question, shows the session's marketing popup, asks for the location in
  * the near-me session, opens the rater when due and shows the session's tooltip.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), MainScreenPresenter {
     private lateinit var bottomNavigation: BottomNavigationView
 
     private val navController: NavController
@@ -85,6 +88,16 @@ class MainActivity : AppCompatActivity() {
         @Suppress("DEPRECATION")
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_LOCATION) LocationHelper.onRequestPermissionsResult(this, permissions, grantResults)
+    }
+
+    override fun openSearch() {
+        navController.navigate(R.id.nav_search)
+    }
+
+    /** The start volume is not applied: the service plays at the stream's volume. */
+    override fun play(item: MediaItem, volume: Float) {
+        MediaControllerCompat.getMediaController(this)?.transportControls
+            ?.playFromMediaId(item.mediaID.toString(), bundleOf(EXTRA_STATISTICS to "HOME_AUTOPLAY"))
     }
 
     private fun showMarketingPopup() {
@@ -142,6 +155,7 @@ class MainActivity : AppCompatActivity() {
 
     private companion object {
         const val REQUEST_LOCATION = 4712
+        const val EXTRA_STATISTICS = "tordato.STATISTICS"
 
         /** Bottom-bar entry → destination of the main graph. */
         val SECTIONS = mapOf(
