@@ -11,6 +11,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.AppServices
+import com.garlano.ituner.location.LocationHelper
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.ActionIds
@@ -29,8 +30,8 @@ import kotlinx.coroutines.launch
 /**
  * The main screen, opened by NightModeProxyActivity: the navigation host of the main graph and
  * the bottom navigation, built from the presets in the remote-config colours. On a new start it
- * asks the data-collection question, shows the session's marketing popup, the rater when due and
- * the session's tooltip.
+ * asks the data-collection question, shows the session's marketing popup, asks for the location in
+ * the near-me session, opens the rater when due and shows the session's tooltip.
  */
 class MainActivity : AppCompatActivity(), MainScreenPresenter {
     private lateinit var bottomNavigation: BottomNavigationView
@@ -57,6 +58,7 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
             withResumed {
                 TopsMenuDialogHelper.instance.showTopsMenuDialogIfNeeded(this@MainActivity)
                 showMarketingPopup()
+                askForLocationIfDue()
             }
             AppRaterConfig.checkAndOpenRater(this@MainActivity)
             TooltipNavigator.launchTooltipFlow(this@MainActivity, remoteConfig)
@@ -74,13 +76,28 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
         return true
     }
 
+    /** The location question, in the session that the near-me settings name. */
+    private fun askForLocationIfDue() {
+        val nearMe = CountryRadiosApplication.instance.remoteConfig.nearMeSettings
+        if (!nearMe.showPopup || nearMe.session != AppServices.instance.usageStore.getSessionCount()) return
+        if (!LocationHelper.hasLocationPermission(this)) LocationHelper.requestActivityPermissions(this, REQUEST_LOCATION)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        @Suppress("DEPRECATION")
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_LOCATION) LocationHelper.onRequestPermissionsResult(this, permissions, grantResults)
+    }
+
     override fun openSearch() {
         navController.navigate(R.id.nav_search)
     }
 
+    /** The start volume is not applied: the service plays at the stream's volume. */
     override fun play(item: MediaItem, volume: Float) {
         MediaControllerCompat.getMediaController(this)?.transportControls
-            ?.playFromMediaId(item.mediaID.toString(), bundleOf(EXTRA_STATISTICS to "HOME_AUTOPLAY", EXTRA_VOLUME to volume))
+            ?.playFromMediaId(item.mediaID.toString(), bundleOf(EXTRA_STATISTICS to "HOME_AUTOPLAY"))
     }
 
     private fun showMarketingPopup() {
@@ -137,8 +154,8 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
     }
 
     private companion object {
+        const val REQUEST_LOCATION = 4712
         const val EXTRA_STATISTICS = "tordato.STATISTICS"
-        const val EXTRA_VOLUME = "tordato.VOLUME"
 
         /** Bottom-bar entry → destination of the main graph. */
         val SECTIONS = mapOf(
