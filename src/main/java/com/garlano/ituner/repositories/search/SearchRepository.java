@@ -75,7 +75,7 @@ public final class SearchRepository implements SearchDataSource {
         // Whitespace is collapsed but not trimmed: "  jazz\t fm " becomes " jazz fm ".
         String cleanedQuery = new Regex("\\s+").replace(query, " ");
         return ApiClient.INSTANCE.searchLocal(
-                AppServices.Companion.getInstance().getDaoSession(),
+                AppServices.Companion.getInstance().getDatabase(),
                 cleanedQuery,
                 AppConfig.INSTANCE.getAppId(),
                 AppPreferences.INSTANCE.getCountry(),
