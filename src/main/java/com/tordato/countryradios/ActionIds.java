@@ -28,6 +28,43 @@ public final class ActionIds {
     public static final int skipButton = R.id.skipButton;
     public static final int playButton = R.id.playButton;
 
+    public static final int btnBack = R.id.btnBack;
+    public static final int btnSettings = R.id.btnSettings;
+    public static final int btnFavorites = R.id.btnFavorites;
+    public static final int layoutHeader = R.id.layoutHeader;
+    public static final int listingType = R.id.listingType;
+    public static final int titleBar = R.id.titleBar;
+    public static final int titleText = R.id.titleText;
+    public static final int actionButton = R.id.actionButton;
+    public static final int contentFrame = R.id.contentFrame;
+    public static final int searchField = R.id.searchField;
+    public static final int clearButton = R.id.clearButton;
+    public static final int backButton = R.id.backButton;
+    public static final int listingTitle = R.id.listingTitle;
+    public static final int listingContainer = R.id.listingContainer;
+    public static final int progressBar = R.id.progressBar;
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int emptyText = R.id.emptyText;
+    public static final int favoriteButton = R.id.favoriteButton;
+    public static final int logoImage = R.id.logoImage;
+    public static final int artworkImage = R.id.artworkImage;
+    public static final int nameText = R.id.nameText;
+    public static final int genreText = R.id.genreText;
+    public static final int infoLayout = R.id.infoLayout;
+    public static final int itemIcon = R.id.itemIcon;
+    public static final int itemTitle = R.id.itemTitle;
+    public static final int itemSubtitle = R.id.itemSubtitle;
+    public static final int cardIcon = R.id.cardIcon;
+    public static final int cardTitle = R.id.cardTitle;
+    public static final int cardSubtitle = R.id.cardSubtitle;
+    public static final int btnAction = R.id.btnAction;
+    public static final int textTitle = R.id.textTitle;
+    public static final int textSubtitle = R.id.textSubtitle;
+    public static final int textDescription = R.id.textDescription;
+    public static final int searchResultsPrimary = R.id.searchResultsPrimary;
+    public static final int searchResultsSecondary = R.id.searchResultsSecondary;
+    public static final int searchNavGraph = R.id.nav_search;
+
     private ActionIds() {
     }
 }

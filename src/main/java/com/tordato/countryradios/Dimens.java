@@ -4,6 +4,9 @@ package com.tordato.countryradios;
 public final class Dimens {
     public static final int notificationImageCornerRadius = R.dimen.notification_image_corner_radius;
 
+    public static final int cardElevation = R.dimen.card_elevation_default;
+    public static final int selectedCardElevation = R.dimen.card_elevation_selected;
+
     private Dimens() {
     }
 }

@@ -44,4 +44,6 @@ public abstract class DrawableIds {
     public static int bottomMenuLastIcon = R.drawable.ic_bottom_menu_settings;
     public static int bottomMenuNewsIcon = R.drawable.ic_bottom_menu_news;
     public static int bottomMenuIconBackground = R.drawable.bottom_menu_icon_background;
+    public static int favoriteOn = R.drawable.ic_favorite_added;
+    public static int favoriteOff = R.drawable.ic_favorite_empty;
 }

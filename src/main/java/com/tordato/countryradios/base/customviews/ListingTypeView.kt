@@ -72,7 +72,7 @@ class ListingTypeView @JvmOverloads constructor(
         this.listener = listener
     }
 
-    interface OnTypeSelectedListener {
+    fun interface OnTypeSelectedListener {
         fun onTypeSelected(isGrid: Boolean)
     }
 }

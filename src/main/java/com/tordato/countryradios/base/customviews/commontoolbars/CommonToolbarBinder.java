@@ -3,7 +3,7 @@ package com.tordato.countryradios.base.customviews.commontoolbars;
 import android.app.Application;
 import android.view.View;
 
-import androidx.navigation.G;
+import androidx.navigation.NavController;
 
 import com.garlano.gamesapi.repository.GamesRepository;
 import com.garlano.ituner.managers.analytics.AnalyticsTracker;
@@ -33,7 +33,7 @@ public abstract class CommonToolbarBinder {
         listingTypeSaver.save(z);
     }
 
-    public static final void bindHeader(MainActivityDynamicHeader mainActivityDynamicHeader, Application application, boolean showListingType, G navController, GamesRepository gamesRepository, AnalyticsTracker analyticsTracker, MainScreenPresenter mainScreenPresenter) {
+    public static final void bindHeader(MainActivityDynamicHeader mainActivityDynamicHeader, Application application, boolean showListingType, NavController navController, GamesRepository gamesRepository, AnalyticsTracker analyticsTracker, MainScreenPresenter mainScreenPresenter) {
         View btnFavorites = mainActivityDynamicHeader.getBtnFavorites();
         // This header may have no favorites button, so its listener is set only when the button is
         // present. Settings is used without a check.
@@ -51,7 +51,7 @@ public abstract class CommonToolbarBinder {
         final ListingTypeSaver listingTypeSaver = new ListingTypeSaver(application, analyticsTracker);
         // The save listener is attached before the stored mode is applied below.
         mainActivityDynamicHeader.getListingType().setOnListTypeSelected(selected -> applyListingType(listingTypeSaver, selected));
-        ListingType listingType = ListingTypeStore.INSTANCE.load(application);
+        ListingType listingType = ListingTypeStore.INSTANCE.getListingType(application);
         boolean isGrid;
         // A null from load throws NullPointerException at this switch. The default branch only
         // catches a ListingType constant that has no case here.
@@ -71,12 +71,12 @@ public abstract class CommonToolbarBinder {
     /**
      * The search header has no favorites button and always shows the selector.
      */
-    public static final void bindSearchHeader(SearchDynamicHeaderView searchDynamicHeaderView, Application application, G navController, GamesRepository gamesRepository, AnalyticsTracker analyticsTracker) {
+    public static final void bindSearchHeader(SearchDynamicHeaderView searchDynamicHeaderView, Application application, NavController navController, GamesRepository gamesRepository, AnalyticsTracker analyticsTracker) {
         searchDynamicHeaderView.getBtnSettings().setOnClickListener(view -> onSearchSettingsClick(gamesRepository, analyticsTracker, navController, view));
         searchDynamicHeaderView.getBackButton().setOnClickListener(view -> onBackClick(navController, view));
         final ListingTypeSaver listingTypeSaver = new ListingTypeSaver(application, analyticsTracker);
         searchDynamicHeaderView.getListingType().setOnListTypeSelected(selected -> applySearchListingType(listingTypeSaver, selected));
-        ListingType listingType = ListingTypeStore.INSTANCE.load(application);
+        ListingType listingType = ListingTypeStore.INSTANCE.getListingType(application);
         boolean isGrid;
         switch (listingType) {
             case LIST:
@@ -91,38 +91,36 @@ public abstract class CommonToolbarBinder {
         searchDynamicHeaderView.getListingType().setGridMode(isGrid, false);
     }
 
-    public static final void onBackClick(G navController, View view) {
-        navController.N();
+    public static final void onBackClick(NavController navController, View view) {
+        navController.navigateUp();
     }
 
     /**
      * Each tap notifies the repository, logs clicked before opened, and then navigates.
      */
-    public static final void onFavoritesClick(GamesRepository gamesRepository, AnalyticsTracker analyticsTracker, G navController, View view) {
+    public static final void onFavoritesClick(GamesRepository gamesRepository, AnalyticsTracker analyticsTracker, NavController navController, View view) {
         gamesRepository.onFavoritesClicked();
-        analyticsTracker.trackEvent(AnalyticsEvent.FavoritesClicked.INSTANCE);
-        analyticsTracker.trackEvent(AnalyticsEvent.FavoritesOpened.INSTANCE);
-        navController.M(MainNavDirections.Companion.actionToFavorites());
+        analyticsTracker.logEvent(AnalyticsEvent.ClickedToolbarFavorites.INSTANCE);
+        analyticsTracker.logEvent(AnalyticsEvent.ClickedFavorites.INSTANCE);
+        navController.navigate(MainNavDirections.Companion.actionToFavorites());
     }
 
     public static final void onSearchClick(MainScreenPresenter mainScreenPresenter, View view) {
         mainScreenPresenter.openSearch();
     }
 
-    public static final void onSearchSettingsClick(GamesRepository gamesRepository, AnalyticsTracker analyticsTracker, G navController, View view) {
+    public static final void onSearchSettingsClick(GamesRepository gamesRepository, AnalyticsTracker analyticsTracker, NavController navController, View view) {
         gamesRepository.onSettingsClicked();
-        analyticsTracker.trackEvent(AnalyticsEvent.SettingsClicked.INSTANCE);
-        // In the Kotlin $default helper, mask 1 makes the first argument take its default, so the
-        // 0 passed here is ignored.
-        navController.M(MainNavDirections.Companion.actionToSettings$default(MainNavDirections.Companion, 0, 1, null));
+        analyticsTracker.logEvent(AnalyticsEvent.ClickedSettings.INSTANCE);
+        navController.navigate(MainNavDirections.Companion.actionToSettings());
     }
 
     /**
      * Same steps as onSearchSettingsClick.
      */
-    public static final void onSettingsClick(GamesRepository gamesRepository, AnalyticsTracker analyticsTracker, G navController, View view) {
+    public static final void onSettingsClick(GamesRepository gamesRepository, AnalyticsTracker analyticsTracker, NavController navController, View view) {
         gamesRepository.onSettingsClicked();
-        analyticsTracker.trackEvent(AnalyticsEvent.SettingsClicked.INSTANCE);
-        navController.M(MainNavDirections.Companion.actionToSettings$default(MainNavDirections.Companion, 0, 1, null));
+        analyticsTracker.logEvent(AnalyticsEvent.ClickedSettings.INSTANCE);
+        navController.navigate(MainNavDirections.Companion.actionToSettings());
     }
 }
