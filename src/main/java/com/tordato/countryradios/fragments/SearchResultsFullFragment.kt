@@ -12,8 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withCreated
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import com.garlano.android.fragment.autoCleared
-import com.garlano.android.fragment.doOnDestroyView
+import com.garlano.android.fragment.FragmentUtils
 import com.garlano.ituner.AppServices
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaServiceConnection
@@ -40,7 +39,7 @@ import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeStore
 import com.tordato.countryradios.screens.search.SearchResultsAdapter
 import com.tordato.countryradios.screens.search.SearchResultsViewModel
-import com.tordato.countryradios.screens.search.SearchResultsViewModelFactory
+import com.tordato.countryradios.screens.search.SearchViewModelFactory
 import com.tordato.countryradios.screens.search.SearchUiAction
 import com.tordato.countryradios.base.viewmodel.ViewModelState
 import kotlinx.coroutines.delay
@@ -56,11 +55,11 @@ class SearchResultsFullFragment : Fragment() {
      * graph stays on the back stack.
      */
     private val viewModel: SearchResultsViewModel by navGraphViewModels(R.id.nav_search) {
-        SearchResultsViewModelFactory(
-            SearchRepository,
+        SearchViewModelFactory(
+            SearchRepository.INSTANCE,
             PlayableRepository(LocationUseCase),
             UserContentUseCase(ContentRepository(), PodcastRepository, analytics),
-            AppServices.getInstance().getMediaRepository(),
+            AppServices.instance.gamesRepository,
         )
     }
 
@@ -77,7 +76,7 @@ class SearchResultsFullFragment : Fragment() {
      */
     private var contentType = -1
 
-    private var binding: CrFragmentSearchResultsFullBinding by autoCleared(this)
+    private var binding: CrFragmentSearchResultsFullBinding by FragmentUtils.autoCleared(this)
 
     private val listReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
@@ -131,7 +130,7 @@ class SearchResultsFullFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Must be set before anything touches viewModel, because its factory reads analytics.
-        analytics = AppServices.getInstance().getAnalyticsTracker()
+        analytics = AppServices.instance.analyticsTracker
 
         // Read before setupViews, since the empty message depends on contentType.
         arguments?.let { contentType = SearchResultsFullFragmentArgs.fromBundle(it).contentType }
@@ -167,7 +166,7 @@ class SearchResultsFullFragment : Fragment() {
             .apply {
                 // The adapter is released along with the view, like the auto-cleared binding, so
                 // no reference outlives the view.
-                doOnDestroyView(this@SearchResultsFullFragment) {
+                FragmentUtils.doOnDestroyView(this@SearchResultsFullFragment) {
                     searchAdapter?.release()
                     searchAdapter = null
                 }
@@ -176,12 +175,12 @@ class SearchResultsFullFragment : Fragment() {
                 // The adapter starts in list mode. applyListingMode then switches it to the stored
                 // mode.
                 setGridMode(false)
-                setItemListener(object : SearchResultsAdapter.ItemListener {
-                    override fun onItemClicked(iItemIndex: Int, translatedIndex: Int, item: MediaItem) {
-                        viewModel.onItemClicked(translatedIndex, item)
+                setListener(object : SearchResultsAdapter.ItemListener {
+                    override fun onItemClick(sectionIndex: Int, positionInSection: Int, item: MediaItem) {
+                        viewModel.onItemClicked(positionInSection, item)
                     }
 
-                    override fun onItemLongClicked(item: MediaItem) {
+                    override fun onPlayClick(item: MediaItem) {
                         viewModel.onItemLongClicked(item)
                     }
                 })
@@ -217,14 +216,14 @@ class SearchResultsFullFragment : Fragment() {
                         else -> throw IllegalArgumentException("Unrecognized search results")
                     }
                     searchAdapter?.apply {
-                        buildItems(context, results)
+                        setItems(context, results)
                         updateNowPlaying(isLandscape, mapping)
                     }
                 }
                 is ViewModelState.Error -> {
                     // An error is shown as an empty list rather than kept as stale results.
                     searchAdapter?.apply {
-                        buildItems(context, emptyList())
+                        setItems(context, emptyList())
                         updateNowPlaying(isLandscape, mapping)
                     }
                 }
@@ -312,7 +311,7 @@ class SearchResultsFullFragment : Fragment() {
 
     private fun applyListingMode(gridModeEnabled: Boolean) {
         // This sets the selector and the adapter without saving, unlike the selector callback.
-        binding.listTypeSelector.setGridSelected(gridModeEnabled, false)
+        binding.listTypeSelector.setGridMode(gridModeEnabled, false)
         searchAdapter?.setGridMode(gridModeEnabled)
     }
 
@@ -323,7 +322,7 @@ class SearchResultsFullFragment : Fragment() {
 
     private fun openPodcast(podcast: Podcast) {
         findNavController().navigate(
-            SearchResultsFullFragmentDirections.actionToPodcastDetail(podcast)
+            SearchResultsFullFragmentDirections.actionToPodcastDetailFragment(podcast)
         )
     }
     //endregion

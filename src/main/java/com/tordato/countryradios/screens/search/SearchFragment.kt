@@ -60,10 +60,10 @@ import java.lang.ref.WeakReference
 class SearchFragment : Fragment() {
 
     // Analytics
-    private val analytics : AnalyticsTracker by lazy { AppServices.getInstance().getAnalytics() }
+    private val analytics : AnalyticsTracker by lazy { AppServices.instance.analyticsTracker }
 
     // Games
-    private val gamesRepository : GamesRepository by lazy { AppServices.getInstance().getGamesRepository() }
+    private val gamesRepository : GamesRepository by lazy { AppServices.instance.gamesRepository }
 
     // View Binding
     private var binding : CrFragmentSearchBinding by FragmentUtils.autoCleared(this)
@@ -73,10 +73,10 @@ class SearchFragment : Fragment() {
         navGraphId = ActionIds.searchNavGraph,
         factoryProducer = {
             SearchViewModelFactory(
-                SearchRepository,
+                SearchRepository.INSTANCE,
                 PlayableRepository(LocationUseCase),
                 UserContentUseCase(ContentRepository(), PodcastRepository, analytics),
-                AppServices.getInstance().getGamesRepository()
+                AppServices.instance.gamesRepository
             )
         }
     )
@@ -247,7 +247,7 @@ class SearchFragment : Fragment() {
     }
     private fun setupToolbar() {
         val navController = findNavController()
-        CommonToolbarBinder.bind(
+        CommonToolbarBinder.bindSearchHeader(
             binding.toolbar,
             requireActivity().application,
             navController,
@@ -299,9 +299,9 @@ class SearchFragment : Fragment() {
                             }
 
                             // Start playing
-                            controller.transportControls?.playFromMediaId(item.getMediaID(), bundle)
+                            controller.transportControls?.playFromMediaId(item.mediaID, bundle)
 
-                            StartupUseCase.execute(true, true, true)
+                            StartupUseCase.run(true, true, true)
                         }
                     }
                     else -> { /* ignore */ }
@@ -312,11 +312,11 @@ class SearchFragment : Fragment() {
 
     // Navigation
     private fun navigateToContentType(contentType: Int) {
-        val direction = SearchFragmentDirections.actionToContentType(contentType)
+        val direction = SearchFragmentDirections.actionToSearchResultsFull(contentType)
         findNavController().navigate(direction)
     }
     private fun navigateToPodcast(podcast: Podcast) {
-        val direction = SearchFragmentDirections.actionToPodcast(podcast)
+        val direction = SearchFragmentDirections.actionToPodcastDetail(podcast)
         findNavController().navigate(direction)
     }
 

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.android.ReferenceFactory
-import com.garlano.android.view.ViewUtils
+import com.garlano.android.ReferenceUtils
+import com.garlano.android.view.layoutInflater
 import com.garlano.ituner.AppServices
 import com.garlano.ituner.ad.natives.NativeAdView
 import com.garlano.ituner.media.service2.session.mapping.MediaIdMatcher
@@ -36,7 +36,7 @@ class SearchResultsAdapter(
     private val listDimensions: DimensionProvider,
     private val gridDimensions: DimensionProvider,
     private val paddingProvider: PaddingProvider,
-    private val locationUseCase: LocationUseCase = LocationUseCase.INSTANCE
+    private val locationUseCase: LocationUseCase = LocationUseCase
 ): BaseItemAdapter() {
 
     interface ItemListener {
@@ -85,7 +85,7 @@ class SearchResultsAdapter(
         if (mediaMatcher != null && items().isNotEmpty()) {
             for ((index, listItem) in items().withIndex()) {
                 if (listItem is ListItem.StationListItem &&
-                    mediaMatcher.matches((listItem.item() as MediaItem).mediaID)
+                    mediaMatcher.matches((listItem.item as MediaItem).mediaID)
                 ) {
                     selectedPosition = index
                     break
@@ -118,15 +118,15 @@ class SearchResultsAdapter(
         return when (viewType) {
             VIEW_TYPE_STATION_GRID -> {
                 val itemView = ItemRadioBinding.inflate(
-                    ViewUtils.getLayoutInflater(parent), parent, false)
+                    parent.layoutInflater, parent, false)
                 // The holder keeps only a weak reference, so it does not hold the adapter alive.
                 // Clicks are dropped once the reference is cleared.
-                StationViewHolder(itemView, ReferenceFactory.weakReference(this))
+                StationViewHolder(itemView, ReferenceUtils.weakReference(this))
             }
             VIEW_TYPE_STATION_LIST -> {
                 val itemView = ItemPodcastBinding.inflate(
-                    ViewUtils.getLayoutInflater(parent), parent, false)
-                PodcastViewHolder(itemView, ReferenceFactory.weakReference(this))
+                    parent.layoutInflater, parent, false)
+                PodcastViewHolder(itemView, ReferenceUtils.weakReference(this))
             }
             else -> {
                 // Only the two view types from getContentViewType exist. Any other value fails at
@@ -197,7 +197,7 @@ class SearchResultsAdapter(
             val podcast = getItem(position) as MediaItem?
             val isFavorite = UserDataManager2
                 .INSTANCE.isFavorite(
-                    AppServices.instance().currentUser(),
+                    AppServices.instance.currentUser(),
                     podcast
                 )
             holder.updateFavorite(isFavorite)
@@ -333,7 +333,7 @@ class SearchResultsAdapter(
 
             val isFav = UserDataManager2
                 .INSTANCE.isFavorite(
-                    AppServices.instance().currentUser(),
+                    AppServices.instance.currentUser(),
                     item
                 )
 

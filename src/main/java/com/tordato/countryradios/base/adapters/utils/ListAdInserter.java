@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
  * Mixes native ad rows into a station list. The input items list is only read.
  */
 public abstract class ListAdInserter {
-    public static final List insertAds(Function0 adProvider, List items, int spanCount, int adSpanSize, int itemsBetweenAds) {
+    public static final List<ListItem> insertAds(Function0 adProvider, List items, int spanCount, int adSpanSize, int itemsBetweenAds) {
         // An empty input returns before any ad is requested, so an empty list never gets ads.
         if (items.isEmpty()) {
             return CollectionsKt.emptyList();
@@ -70,7 +70,7 @@ public abstract class ListAdInserter {
     /**
      * A spanCount of 0 selects list placement.
      */
-    public static final List insertAdsFromStart(Function0 adProvider, List items, int adSpanSize, int itemsBetweenAds) {
+    public static final List<ListItem> insertAdsFromStart(Function0 adProvider, List items, int adSpanSize, int itemsBetweenAds) {
         return insertAds(adProvider, items, 0, adSpanSize, itemsBetweenAds);
     }
 }

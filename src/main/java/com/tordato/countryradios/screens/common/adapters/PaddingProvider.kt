@@ -7,6 +7,8 @@ import com.tordato.countryradios.IntegerIds
 fun interface PaddingProvider {
     fun padding(resources: Resources, isTabletLayout: Boolean): Int
 
+    fun padding(resources: Resources): Int = padding(resources, false)
+
     companion object {
         val Landscape = PaddingProvider { resources, _ -> resources.getInteger(IntegerIds.gridSpanCount) + 1 }
         val Tablet = PaddingProvider { resources, _ -> resources.getInteger(IntegerIds.gridSpanCount) }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.android.createWeakReference
+import com.garlano.android.ReferenceUtils
 import com.garlano.android.view.layoutInflater
 import com.garlano.ituner.AppServices
 import com.garlano.ituner.ad.natives.NativeAdView
@@ -20,8 +20,7 @@ import com.tordato.countryradios.LayoutIds
 import com.tordato.countryradios.Dimens
 import com.tordato.countryradios.base.adapters.BaseItemAdapter
 import com.tordato.countryradios.base.adapters.utils.ListItem
-import com.tordato.countryradios.base.adapters.utils.insertAds
-import com.tordato.countryradios.base.adapters.utils.insertAdsFromStart
+import com.tordato.countryradios.base.adapters.utils.ListAdInserter
 import com.tordato.countryradios.databinding.ItemPodcastBinding
 import com.tordato.countryradios.databinding.ItemRadioBinding
 import com.tordato.countryradios.screens.common.adapters.DimensionProvider
@@ -35,7 +34,7 @@ class TabItemAdapter(
     private val widthCalculator: DimensionProvider,
     private val heightCalculator: DimensionProvider,
     private val spacingProvider: PaddingProvider,
-    private val defaultItemProvider: LocationUseCase = LocationUseCase.DEFAULT,
+    private val defaultItemProvider: LocationUseCase = LocationUseCase,
 ) : BaseItemAdapter() {
     var gridMode = false
     private var selectedPosition = -1
@@ -79,9 +78,9 @@ class TabItemAdapter(
     fun highlightPlaying(animate: Boolean, matcher: MediaIdMatcher?) {
         val previousSelection = selectedPosition
         var newSelection = -1
-        if (matcher != null && items.isNotEmpty()) {
-            for (i in items.indices) {
-                val listItem = items[i]
+        if (matcher != null && items().isNotEmpty()) {
+            for (i in items().indices) {
+                val listItem = items()[i]
                 if (listItem is ListItem.StationListItem && matcher.matches((listItem.item as MediaItem).mediaID)) {
                     newSelection = i
                     break
@@ -99,25 +98,25 @@ class TabItemAdapter(
     }
 
     override fun getItemWidth(resources: Resources): Int =
-        widthCalculator.calculate(resources, gridMode)
+        widthCalculator.dimension(resources, gridMode)
 
     override fun getItemHeight(resources: Resources): Int =
-        heightCalculator.calculate(resources, gridMode)
+        heightCalculator.dimension(resources, gridMode)
 
-    override fun createItemViewHolder(
+    override fun onCreateContentViewHolder(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
         when (viewType) {
             VIEW_TYPE_GRID -> {
                 ItemRadioBinding.inflate(parent.layoutInflater, parent, false).let { binding ->
-                    return CardViewHolder(binding, createWeakReference(this))
+                    return CardViewHolder(binding, ReferenceUtils.weakReference(this))
                 }
             }
 
             VIEW_TYPE_ROW -> {
                 ItemPodcastBinding.inflate(parent.layoutInflater, parent, false).let { binding ->
-                    return RowViewHolder(binding, createWeakReference(this))
+                    return RowViewHolder(binding, ReferenceUtils.weakReference(this))
                 }
             }
 
@@ -135,28 +134,28 @@ class TabItemAdapter(
      * The grid spreads ads across `spanCount` columns at the grid width. The list inserts ads from
      * the start at the row width.
      */
-    override fun buildItems(context: Context, list: List<MediaItem>): List<ListItem>? {
+    override fun buildItems(context: Context, list: List<Any>): List<ListItem> {
         val resources = context.resources
-        val spacing = spacingProvider.calculate(resources)
+        val spacing = spacingProvider.padding(resources)
         return if (gridMode) {
-            insertAds(
+            ListAdInserter.insertAds(
                 { createLoadingView(context) },
                 list,
                 spanCount,
-                widthCalculator.calculate(resources, true),
+                widthCalculator.dimension(resources, true),
                 spacing,
             )
         } else {
-            insertAdsFromStart(
+            ListAdInserter.insertAdsFromStart(
                 { createLoadingView(context) },
                 list,
-                widthCalculator.calculate(resources, false),
+                widthCalculator.dimension(resources, false),
                 spacing,
             )
         }
     }
 
-    override fun bindItemViewHolder(
+    override fun onBindContentViewHolder(
         holder: RecyclerView.ViewHolder,
         position: Int,
     ) {
@@ -171,14 +170,14 @@ class TabItemAdapter(
         }
     }
 
-    override fun onBindPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>): Boolean {
+    override fun updateSelection(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>): Boolean {
         // Empty payloads mean a full rebind was asked for, so this returns false. Any payload
         // takes the partial path: favourite icon and selection, with no image reload.
         if (payloads.isEmpty()) return false
         if (holder is RowViewHolder) {
             holder.setFavoriteIcon(
                 UserDataManager2.isFavorite(
-                    AppServices.get().currentUser(),
+                    AppServices.instance.currentUser(),
                     getItem(position) as MediaItem?
                 )
             )
@@ -291,7 +290,7 @@ class TabItemAdapter(
             loadImage(item.imageURL, drawable)
             setFavoriteIcon(
                 UserDataManager2.isFavorite(
-                    AppServices.get().currentUser(),
+                    AppServices.instance.currentUser(),
                     item
                 )
             )
