@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.garlano.coreprovider.ads.domain.AdFormat
 import com.garlano.coreprovider.ads.domain.AdValue
+import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.PriceInfo
 import com.garlano.coreprovider.consent.ConsentLoader
 import com.garlano.coreprovider.consent.ConsentManager
@@ -46,6 +47,7 @@ abstract class AppServices : Application() {
     val gamesRepository: GamesRepository by lazy { createGamesRepository() }
     val database: DaoSession by lazy { DaoSession(this) }
     val userSettings: UserSettings by lazy { UserSettings(this) }
+    val billingManager: BillingManager by lazy { BillingManager() }
 
     /** A random token per install, kept in the default preferences. */
     val gamesUserToken: String

@@ -64,6 +64,21 @@ public final class ActionIds {
     public static final int searchResultsPrimary = R.id.searchResultsPrimary;
     public static final int searchResultsSecondary = R.id.searchResultsSecondary;
     public static final int searchNavGraph = R.id.nav_search;
+    public static final int loadingAnimation = R.id.loadingAnimation;
+    public static final int playingAnimation = R.id.playingAnimation;
+    public static final int artworkCard = R.id.artworkCard;
+    public static final int artworkFrame = R.id.artworkFrame;
+    public static final int btnClose = R.id.btnClose;
+    public static final int btnFavorite = R.id.btnFavorite;
+    public static final int btnNext = R.id.btnNext;
+    public static final int btnPlayPause = R.id.btnPlayPause;
+    public static final int btnPrevious = R.id.btnPrevious;
+    public static final int artwork = R.id.artwork;
+    public static final int layoutControls = R.id.layoutControls;
+    public static final int layoutInfo = R.id.layoutInfo;
+    public static final int textLabel = R.id.textLabel;
+    public static final int iconLeft = R.id.iconLeft;
+    public static final int iconRight = R.id.iconRight;
 
     private ActionIds() {
     }

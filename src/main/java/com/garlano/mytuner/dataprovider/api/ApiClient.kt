@@ -47,9 +47,9 @@ object ApiClient {
     }
 
     /**
-     * Every result of the search as the app's items. Stations are kept in the content database,
-     * so that they play by their id; podcasts are built from the reply. A failed request throws
-     * IOException.
+     * Every result of the search as the app's items. A station already in the content database
+     * is taken from there (with its stream); one that is not yet is added to it. Podcasts are built
+     * from the reply. A failed request throws IOException.
      */
     fun searchLocal(
         daoSession: DaoSession, query: String, appId: String, country: String, lang: String, source: String?,
@@ -98,9 +98,10 @@ object ApiClient {
 
     private fun storeStation(daoSession: DaoSession, result: APIResponse.SearchResult, country: String): PlayableRecord {
         daoSession.database.execSQL(
-            "INSERT OR IGNORE INTO playable (id, title, image_url, country) VALUES (?, ?, ?, ?)",
-            arrayOf<Any>(result.id, result.name, result.artworkUrl, country)
+            "INSERT OR IGNORE INTO playable (id, title, subtitle, image_url, country) VALUES (?, ?, ?, ?, ?)",
+            arrayOf<Any>(result.id, result.name, result.artistName, result.artworkUrl, country)
         )
-        return PlayableRecord.findById(daoSession, result.id) ?: PlayableRecord(result.id, result.name, result.artworkUrl, country)
+        return PlayableRecord.findById(daoSession, result.id)
+            ?: PlayableRecord(result.id, result.name, result.artistName, result.artworkUrl, null, country)
     }
 }

@@ -1,8 +1,6 @@
 package com.tordato.countryradios.screens.home
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,18 +8,17 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import androidx.preference.PreferenceManager
 import com.garlano.android.fragment.FragmentUtils
 import com.garlano.ituner.AppServices
 import com.garlano.ituner.repositories.PlayableRepository
 import com.garlano.ituner.usecases.location.LocationUseCase
-import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
 import com.tordato.countryradios.base.customviews.commontoolbars.CommonToolbarBinder
 import com.tordato.countryradios.databinding.ListingScreenBinding
 import com.tordato.countryradios.screens.common.adapters.AdapterFactory
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
-import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeSaver
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeStore
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.main.MainScreenPresenter
@@ -37,8 +34,8 @@ class HomeFragment : Fragment() {
     private var binding: ListingScreenBinding by FragmentUtils.autoCleared(this)
     private var adapter: TabItemAdapter? = null
 
-    private val listReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) = applyListingType()
+    private val listingTypeListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        if (key == getString(R.string.pref_key_listing_grid)) applyListingType()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -69,12 +66,12 @@ class HomeFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        BroadcastHelper.registerReceiver(requireContext(), listReceiver, ListingTypeSaver.LIST_PRESENTATION_TYPE_CHANGED)
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(listingTypeListener)
     }
 
     override fun onStop() {
         super.onStop()
-        BroadcastHelper.unregisterReceiver(requireContext(), listReceiver)
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(listingTypeListener)
     }
 
     private fun applyListingType() {

@@ -2,6 +2,9 @@ package com.garlano.mytuner.dataprovider.db.objects
 
 import java.io.Serializable
 
-/** A podcast show as the radio API lists it: its name, artwork and artist. */
-class Podcast(mediaID: Long, title: String, imageURL: String?, val artistName: String) :
-    MediaItem(mediaID, title, imageURL), Serializable
+/** A podcast as stored in the podcast table. */
+class Podcast(val objectId: Long, title: String, imageURL: String?, private val subtitle: String?) :
+    MediaItem("podcast:$objectId", title, imageURL), Serializable {
+
+    override fun getSubTitle(location: Location?): String = subtitle.orEmpty()
+}

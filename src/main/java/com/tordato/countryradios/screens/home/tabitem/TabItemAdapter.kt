@@ -6,15 +6,14 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.android.ReferenceUtils
+import com.garlano.android.ReferenceFactory
 import com.garlano.android.view.layoutInflater
-import com.garlano.ituner.AppServices
 import com.garlano.ituner.ad.natives.NativeAdView
 import com.garlano.ituner.media.service2.session.mapping.MediaIdMatcher
 import com.garlano.ituner.usecases.location.LocationUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Location
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
-import com.garlano.mytuner.dataprovider.db.objects.userdata.UserDataManager2
+import com.garlano.ituner.repositories.ContentRepository
 import com.tordato.countryradios.DrawableIds
 import com.tordato.countryradios.LayoutIds
 import com.tordato.countryradios.Dimens
@@ -110,13 +109,13 @@ class TabItemAdapter(
         when (viewType) {
             VIEW_TYPE_GRID -> {
                 ItemRadioBinding.inflate(parent.layoutInflater, parent, false).let { binding ->
-                    return CardViewHolder(binding, ReferenceUtils.weakReference(this))
+                    return CardViewHolder(binding, ReferenceFactory.weakReference(this))
                 }
             }
 
             VIEW_TYPE_ROW -> {
                 ItemPodcastBinding.inflate(parent.layoutInflater, parent, false).let { binding ->
-                    return RowViewHolder(binding, ReferenceUtils.weakReference(this))
+                    return RowViewHolder(binding, ReferenceFactory.weakReference(this))
                 }
             }
 
@@ -176,10 +175,7 @@ class TabItemAdapter(
         if (payloads.isEmpty()) return false
         if (holder is RowViewHolder) {
             holder.setFavoriteIcon(
-                UserDataManager2.isFavorite(
-                    AppServices.instance.currentUser(),
-                    getItem(position) as MediaItem?
-                )
+                (getItem(position) as MediaItem?)?.let { ContentRepository().isSaved(it) } ?: false
             )
         }
         holder.itemView.isSelected = position == selectedPosition
@@ -219,7 +215,7 @@ class TabItemAdapter(
             val imageUrl = item.imageURL
             // With an empty URL the placeholder stays, and Picasso is not called, since it rejects
             // an empty path.
-            if (imageUrl.isNotEmpty()) {
+            if (!imageUrl.isNullOrEmpty()) {
                 picasso
                     .load(imageUrl)
                     .placeholder(drawable)
@@ -287,12 +283,9 @@ class TabItemAdapter(
                 ).toFloat()
             binding.title.text = title
             binding.subtitle.text = subtitle
-            loadImage(item.imageURL, drawable)
+            loadImage(item.imageURL.orEmpty(), drawable)
             setFavoriteIcon(
-                UserDataManager2.isFavorite(
-                    AppServices.instance.currentUser(),
-                    item
-                )
+                ContentRepository().isSaved(item)
             )
         }
 
