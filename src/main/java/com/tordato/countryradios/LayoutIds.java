@@ -18,6 +18,8 @@ public final class LayoutIds {
     public static final int imageTwoTextCard = R.layout.image_two_text_card;
     public static final int imageButtonThreeTextCard = R.layout.image_button_three_text_card;
     public static final int nativeAdLayout = R.layout.native_ad_list_item;
+    public static final int sleepTimerPreference = R.layout.sleep_timer_preference;
+    public static final int dialog_snackbar = R.layout.dialog_snackbar;
 
     private LayoutIds() {
     }

@@ -1,10 +1,10 @@
 package com.tordato.countryradios.screens.main
 
-import androidx.navigation.NavController
-import com.tordato.countryradios.ActionIds
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 
-/** What the main screen's parts ask of the main screen. */
-class MainScreenPresenter(private val navController: NavController) {
-    /** Opens the search screen, the start of the search graph. */
-    fun openSearch() = navController.navigate(ActionIds.searchNavGraph)
+/** What the main screen's parts ask of it: open the search, play an item at a start volume. */
+interface MainScreenPresenter {
+    fun openSearch()
+
+    fun play(item: MediaItem, volume: Float)
 }
