@@ -36,6 +36,7 @@ public final class AppStrings {
     public static final int bottomMenuPodcastsTitle = R.string.bottomMenuPodcastsTitle;
     public static final int bottomMenuLastTitle = R.string.bottomMenuLastTitle;
     public static final int bottomMenuNewsTitle = R.string.bottomMenuNewsTitle;
+    public static final int CID_SUGGESTIONS = R.string.CID_SUGGESTIONS;
 
     private AppStrings() {
     }

@@ -42,18 +42,18 @@ object LocalPushAlarmScheduler {
             val code = requestCode(categorySpec.id, timing.daysAfterFirstOpen, timing.offsetMinutes)
 
             // Persist so rescheduleAll can restore the alarm later.
-            LocalPushScheduledAlarmDatabase.getInstance(application).scheduledAlarmDao().insertAlarm(
+            LocalPushScheduledAlarmDatabase.getDatabase(application).scheduledAlarmDao().insert(
                 LocalPushScheduledAlarmEntity(
-                    category = categorySpec.name,
+                    categoryKey = categorySpec.key,
                     daysAfterFirstOpen = timing.daysAfterFirstOpen,
                     offsetMinutes = timing.offsetMinutes,
                     requestCode = code
                 )
             )
 
-            setAlarm(application, categorySpec.name, timing.daysAfterFirstOpen, timing.offsetMinutes, code, delta)
+            setAlarm(application, categorySpec.key, timing.daysAfterFirstOpen, timing.offsetMinutes, code, delta)
 
-            Timber.a("Scheduling local push alarm: category=${categorySpec.name} daysAfterFirstOpen=${timing.daysAfterFirstOpen} offsetMinutes=${timing.offsetMinutes} triggerInMs=$delta")
+            Timber.d("Scheduling local push alarm: category=${categorySpec.key} daysAfterFirstOpen=${timing.daysAfterFirstOpen} offsetMinutes=${timing.offsetMinutes} triggerInMs=$delta")
         }.onFailure {
             FirebaseCrashlytics.getInstance().recordException(it)
         }
@@ -65,7 +65,7 @@ object LocalPushAlarmScheduler {
      */
     suspend fun rescheduleAll(application: Application, baseTime: Long) {
         runCatching {
-            val dao = LocalPushScheduledAlarmDatabase.getInstance(application).scheduledAlarmDao()
+            val dao = LocalPushScheduledAlarmDatabase.getDatabase(application).scheduledAlarmDao()
             dao.getAllAlarms().forEach { alarm ->
                 val delta = baseTime +
                     alarm.daysAfterFirstOpen * 24L * 60L * 60L * 1000L +
@@ -74,13 +74,13 @@ object LocalPushAlarmScheduler {
 
                 // Expired rows are removed so they are not restored again.
                 if (delta <= 0L) {
-                    dao.deleteAlarm(alarm.category, alarm.daysAfterFirstOpen, alarm.offsetMinutes)
-                    Timber.a("Skipping expired alarm on reschedule: category=${alarm.category} daysAfterFirstOpen=${alarm.daysAfterFirstOpen}")
+                    dao.deleteAlarm(alarm.categoryKey, alarm.daysAfterFirstOpen, alarm.offsetMinutes)
+                    Timber.d("Skipping expired alarm on reschedule: category=${alarm.categoryKey} daysAfterFirstOpen=${alarm.daysAfterFirstOpen}")
                     return@forEach
                 }
 
-                setAlarm(application, alarm.category, alarm.daysAfterFirstOpen, alarm.offsetMinutes, alarm.requestCode, delta)
-                Timber.a("Re-scheduled alarm: category=${alarm.category} daysAfterFirstOpen=${alarm.daysAfterFirstOpen} offsetMinutes=${alarm.offsetMinutes} triggerInMs=$delta")
+                setAlarm(application, alarm.categoryKey, alarm.daysAfterFirstOpen, alarm.offsetMinutes, alarm.requestCode, delta)
+                Timber.d("Re-scheduled alarm: category=${alarm.categoryKey} daysAfterFirstOpen=${alarm.daysAfterFirstOpen} offsetMinutes=${alarm.offsetMinutes} triggerInMs=$delta")
             }
         }.onFailure {
             FirebaseCrashlytics.getInstance().recordException(it)
@@ -92,15 +92,15 @@ object LocalPushAlarmScheduler {
      */
     suspend fun cancelAllForCategory(application: Application, category: LocalPushCategory) {
         runCatching {
-            val dao = LocalPushScheduledAlarmDatabase.getInstance(application).scheduledAlarmDao()
-            val alarms = dao.getAlarmsForCategory(category.name)
+            val dao = LocalPushScheduledAlarmDatabase.getDatabase(application).scheduledAlarmDao()
+            val alarms = dao.getAlarmsByCategory(category.key)
             val alarmManager = application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             alarms.forEach { alarm ->
-                cancelAlarm(application, alarmManager, alarm.category, alarm.daysAfterFirstOpen, alarm.offsetMinutes, alarm.requestCode)
+                cancelAlarm(application, alarmManager, alarm.categoryKey, alarm.daysAfterFirstOpen, alarm.offsetMinutes, alarm.requestCode)
             }
             // Rows are deleted even when no pending alarm was found.
-            dao.deleteAlarmsForCategory(category.name)
-            Timber.a("Cancelled all local push alarms for category=${category.name}")
+            dao.deleteByCategory(category.key)
+            Timber.d("Cancelled all local push alarms for category=${category.key}")
         }.onFailure {
             FirebaseCrashlytics.getInstance().recordException(it)
         }
@@ -112,10 +112,10 @@ object LocalPushAlarmScheduler {
     suspend fun cancelAndDeleteAlarm(application: Application, alarm: LocalPushScheduledAlarmEntity) {
         runCatching {
             val alarmManager = application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            cancelAlarm(application, alarmManager, alarm.category, alarm.daysAfterFirstOpen, alarm.offsetMinutes, alarm.requestCode)
+            cancelAlarm(application, alarmManager, alarm.categoryKey, alarm.daysAfterFirstOpen, alarm.offsetMinutes, alarm.requestCode)
             // Cancel runs first. If it throws, the row stays for a later retry.
-            LocalPushScheduledAlarmDatabase.getInstance(application).scheduledAlarmDao()
-                .deleteAlarm(alarm.category, alarm.daysAfterFirstOpen, alarm.offsetMinutes)
+            LocalPushScheduledAlarmDatabase.getDatabase(application).scheduledAlarmDao()
+                .deleteAlarm(alarm.categoryKey, alarm.daysAfterFirstOpen, alarm.offsetMinutes)
         }.onFailure {
             FirebaseCrashlytics.getInstance().recordException(it)
         }
@@ -128,7 +128,7 @@ object LocalPushAlarmScheduler {
         categoryId * 10000 + 0x6000 + daysAfterFirstOpen * 100 + (offsetMinutes.hashCode() and 0x7FFFFFFF) % 100
 
     fun cancelAlarm(application: Application, manager: AlarmManager, category: String, daysAfterFirstOpen: Int, offsetMinutes: Int, requestCode: Int) {
-        val intent = LocalPushNotificationReceiver.createAlarmIntent(application, category, daysAfterFirstOpen, offsetMinutes)
+        val intent = LocalPushNotificationReceiver.buildShowIntent(application, category, daysAfterFirstOpen, offsetMinutes)
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so a missing alarm is
         // skipped. A match needs the same request code and an equal intent.
         val pending = PendingIntent.getBroadcast(
@@ -143,7 +143,7 @@ object LocalPushAlarmScheduler {
     }
 
     fun setAlarm(application: Application, category: String, daysAfterFirstOpen: Int, offsetMinutes: Int, requestCode: Int, triggerInMs: Long) {
-        val intent = LocalPushNotificationReceiver.createAlarmIntent(application, category, daysAfterFirstOpen, offsetMinutes)
+        val intent = LocalPushNotificationReceiver.buildShowIntent(application, category, daysAfterFirstOpen, offsetMinutes)
         val pending = PendingIntent.getBroadcast(
             application, requestCode, intent,
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE

@@ -1,8 +1,10 @@
 package com.tordato.countryradios.localpushes
 
 import android.app.Application
+import android.content.Context
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationManagerCompat
+import com.garlano.ituner.AppServices
 import com.garlano.ituner.usagetracker.UsageTracker
 import com.tordato.countryradios.AppStrings
 import com.tordato.countryradios.CountryRadiosApplication
@@ -21,10 +23,24 @@ object LocalPushNotificationCoordinator {
      */
     data class AlarmKey(val categoryKey: String, val daysAfterFirstOpen: Int, val offsetMinutes: Int)
 
+    /**
+     * Epoch millis of the first open: the base time of every schedule, recorded on the first call
+     * (the first return to the foreground).
+     */
+    private suspend fun firstOpenMillis(application: Application): Long = withContext(Dispatchers.IO) {
+        val prefs = application.getSharedPreferences("local_pushes", Context.MODE_PRIVATE)
+        prefs.getLong("first_open_millis", 0L).takeIf { it > 0L }
+            ?: System.currentTimeMillis().also { prefs.edit().putLong("first_open_millis", it).apply() }
+    }
+
+    /** Podcast plays so far; the usage tracker keeps no podcast count, so this reads one nothing writes yet. */
+    fun podcastPlays(): Long =
+        AppServices.instance.getSharedPreferences("local_pushes", Context.MODE_PRIVATE).getLong("podcast_plays", 0L)
+
     private suspend fun cancelStaleAlarms(application: Application, spec: LocalPushSpec) {
         val db = LocalPushScheduledAlarmDatabase.getDatabase(application)
         val dao = db.scheduledAlarmDao()
-        val allAlarms = dao.getAll()
+        val allAlarms = dao.getAllAlarms()
         /**
          * Every (category, day, offset) the current spec still defines. A stored alarm outside
          * this set is cancelled even if its category is still active.
@@ -36,7 +52,7 @@ object LocalPushNotificationCoordinator {
             val alarmKey = AlarmKey(alarm.categoryKey, alarm.daysAfterFirstOpen, alarm.offsetMinutes)
             if (!validSet.contains(alarmKey)) {
                 LocalPushAlarmScheduler.cancelAndDeleteAlarm(application, alarm)
-                Timber.a("Cancelled stale alarm: category=${alarm.categoryKey} daysAfterFirstOpen=${alarm.daysAfterFirstOpen} offsetMinutes=${alarm.offsetMinutes}")
+                Timber.d("Cancelled stale alarm: category=${alarm.categoryKey} daysAfterFirstOpen=${alarm.daysAfterFirstOpen} offsetMinutes=${alarm.offsetMinutes}")
             }
         }
     }
@@ -45,7 +61,7 @@ object LocalPushNotificationCoordinator {
     private fun showSuggestionsNotification(application: Application) {
         val channelId = "CID_SUGGESTIONS"
         val channel = NotificationChannelCompat.Builder(channelId, 3)
-            .b(application.getString(AppStrings.CID_SUGGESTIONS))
+            .setName(application.getString(AppStrings.CID_SUGGESTIONS))
             .build()
         // Runs on every foreground; creating a channel with an existing id does not add a second
         // channel.
@@ -57,8 +73,8 @@ object LocalPushNotificationCoordinator {
      * Returns the zapping category that matches the current zapping count.
      */
     suspend fun getZappingCategory(usageTracker: UsageTracker): LocalPushCategory {
-        return withContext(Dispatchers.b()) {
-            val count = usageTracker.zappingCount()
+        return withContext(Dispatchers.IO) {
+            val count = usageTracker.getPlayCount()
             // Ranges: 0 or below gives PLAY_RADIO_LESS_THAN_1, 1 to 3 inclusive gives
             // ZAPPING_BETWEEN_0_AND_3, 4 and up gives ZAPPING_GREATER_THAN_3.
             when {
@@ -73,11 +89,11 @@ object LocalPushNotificationCoordinator {
      * Returns the list of active categories to schedule alarms for.
      */
     private suspend fun getActiveCategories(usageTracker: UsageTracker): List<LocalPushCategory> {
-        return withContext(Dispatchers.b()) {
+        return withContext(Dispatchers.IO) {
             // The result always holds exactly one zapping category, preceded by the podcast
             // category only when there was at least one podcast play.
             val categories = mutableListOf<LocalPushCategory>()
-            if (usageTracker.podcastPlays() > 0) {
+            if (podcastPlays() > 0) {
                 categories.add(LocalPushCategory.PODCAST_PLAYS_GREATER_THAN_0)
             }
             categories.add(getZappingCategory(usageTracker))
@@ -86,14 +102,14 @@ object LocalPushNotificationCoordinator {
     }
 
     suspend fun onAppForegrounded(application: Application) {
-        Timber.a("LocalPushNotificationCoordinator.onAppForegrounded called")
+        Timber.d("LocalPushNotificationCoordinator.onAppForegrounded called")
         // Runs before the empty-spec check, so the channel exists even when nothing gets
         // scheduled.
         showSuggestionsNotification(application)
 
-        val spec = CountryRadiosApplication.getInstance().remoteConfig.localPushSpec
+        val spec = CountryRadiosApplication.instance.remoteConfig.localPushesSpec
         if (spec == LocalPushSpec.empty()) {
-            Timber.a("LocalPushNotificationCoordinator: spec is empty, skipping")
+            Timber.d("LocalPushNotificationCoordinator: spec is empty, skipping")
             return
         }
 
@@ -101,9 +117,9 @@ object LocalPushNotificationCoordinator {
         // loop checks what already exists.
         cancelStaleAlarms(application, spec)
 
-        val usageTracker = CountryRadiosApplication.getInstance().usageTracker
+        val usageTracker = CountryRadiosApplication.instance.usageStore
         val activeCategories = getActiveCategories(usageTracker)
-        Timber.a("LocalPushNotificationCoordinator: scheduling for categories=$activeCategories")
+        Timber.d("LocalPushNotificationCoordinator: scheduling for categories=$activeCategories")
 
         for (category in activeCategories) {
             scheduleCategoryAlarms(application, spec, category, usageTracker)
@@ -113,12 +129,9 @@ object LocalPushNotificationCoordinator {
     }
 
     suspend fun onDeviceBooted(application: Application) {
-        Timber.a("LocalPushNotificationCoordinator.onDeviceBooted: re-scheduling from DB")
-        val usageTracker = CountryRadiosApplication.getInstance().usageTracker
-        val timeTheUserHasBeenUsingAppMillis = withContext(Dispatchers.b()) {
-            // Seconds to milliseconds, e.g. 90 becomes 90000.
-            usageTracker.delaySeconds().times(1000)
-        }
+        Timber.d("LocalPushNotificationCoordinator.onDeviceBooted: re-scheduling from DB")
+        val usageTracker = CountryRadiosApplication.instance.usageStore
+        val timeTheUserHasBeenUsingAppMillis = firstOpenMillis(application)
         // Nothing is rescheduled when this is zero or negative.
         if (timeTheUserHasBeenUsingAppMillis > 0) {
             LocalPushAlarmScheduler.rescheduleAll(application, timeTheUserHasBeenUsingAppMillis)
@@ -130,10 +143,10 @@ object LocalPushNotificationCoordinator {
      * active, then ensures alarms are scheduled for all currently active categories.
      */
     suspend fun cancelOutdatedNotifications(application: Application) {
-        val spec = CountryRadiosApplication.getInstance().remoteConfig.localPushSpec
+        val spec = CountryRadiosApplication.instance.remoteConfig.localPushesSpec
         if (spec == LocalPushSpec.empty()) return
 
-        val usageTracker = CountryRadiosApplication.getInstance().usageTracker
+        val usageTracker = CountryRadiosApplication.instance.usageStore
         val currentZappingCategory = getZappingCategory(usageTracker)
 
         val db = LocalPushScheduledAlarmDatabase.getDatabase(application)
@@ -143,9 +156,9 @@ object LocalPushNotificationCoordinator {
         for (category in LocalPushCategory.all()) {
             if (category.isZapping && category != currentZappingCategory) {
                 // Skips the cancel call for categories that have no stored alarm.
-                if (dao.hasAlarmForCategory(category.key)) {
+                if (dao.hasAlarmsForCategory(category.key)) {
                     LocalPushAlarmScheduler.cancelAllForCategory(application, category)
-                    Timber.a("Cancelled notifications for outdated zapping category=${category.key}")
+                    Timber.d("Cancelled notifications for outdated zapping category=${category.key}")
                 }
             }
         }
@@ -168,9 +181,7 @@ object LocalPushNotificationCoordinator {
         // Recreate a fresh schedule for this category.
         LocalPushAlarmScheduler.cancelAllForCategory(application, category)
 
-        val timeTheUserHasBeenUsingAppMillis = withContext(Dispatchers.b()) {
-            usageTracker.delaySeconds().times(1000)
-        }
+        val timeTheUserHasBeenUsingAppMillis = firstOpenMillis(application)
         if (timeTheUserHasBeenUsingAppMillis <= 0) return
 
         // Every timing is scheduled again, unlike scheduleCategoryAlarms, which keeps existing
@@ -194,9 +205,7 @@ object LocalPushNotificationCoordinator {
         val timings = spec.timingsFor(category)
         if (timings.isEmpty()) return
 
-        val timeTheUserHasBeenUsingAppMillis = withContext(Dispatchers.b()) {
-            usageTracker.delaySeconds().times(1000)
-        }
+        val timeTheUserHasBeenUsingAppMillis = firstOpenMillis(application)
         if (timeTheUserHasBeenUsingAppMillis <= 0) return
 
         val db = LocalPushScheduledAlarmDatabase.getDatabase(application)
@@ -205,7 +214,7 @@ object LocalPushNotificationCoordinator {
         for (timing in timings) {
             // A timing already stored for this category is left untouched, so repeated calls add
             // no duplicate alarms.
-            if (!dao.exists(category.key, timing.daysAfterFirstOpen, timing.offsetMinutes)) {
+            if (!dao.hasAlarm(category.key, timing.daysAfterFirstOpen, timing.offsetMinutes)) {
                 LocalPushAlarmScheduler.scheduleAlarm(
                     application,
                     category,

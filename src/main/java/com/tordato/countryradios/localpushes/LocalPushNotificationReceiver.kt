@@ -10,6 +10,7 @@ import com.garlano.mytuner.dataprovider.db.DatabaseFileChecker
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.localpushes.db.LocalPushScheduledAlarmDatabase
 import com.tordato.countryradios.localpushes.spec.LocalPushCategory
+import com.tordato.countryradios.localpushes.spec.MacroResolver
 import com.tordato.countryradios.localpushes.spec.PushMacro
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
@@ -53,8 +54,8 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
         Timber.d("LocalPushNotificationReceiver dismissed: category=$categoryKey")
         // An analytics failure is recorded instead of escaping onReceive.
         runCatching {
-            AppServices.instance.analyticsManager.logEvent(
-                AnalyticsEvent.LocalPushInteraction(categoryKey, scheduleTag, title, "DISMISSED")
+            AppServices.instance.analyticsTracker.logEvent(
+                AnalyticsEvent.LocalPush(categoryKey, scheduleTag, title, "DISMISSED")
             )
         }.onFailure { FirebaseCrashlytics.getInstance().recordException(it) }
     }
@@ -79,7 +80,7 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
             try {
                 // The alarm is marked delivered before any check below, so it stays marked even
                 // when the notification is skipped.
-                LocalPushScheduledAlarmDatabase.getInstance(context).scheduledAlarmDao().markDelivered(
+                LocalPushScheduledAlarmDatabase.getDatabase(context).scheduledAlarmDao().markDelivered(
                     categoryKey = categoryKey,
                     daysAfterFirstOpen = daysAfterFirstOpen,
                     offsetMinutes = offsetMinutes
@@ -92,7 +93,7 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
 
                 // Check eligibility one more time
                 val appServices = AppServices.instance
-                val usageTracker = appServices.usageTracker
+                val usageTracker = appServices.usageStore
                 val isEligible = isEligibleForCategory(category, usageTracker)
                 if (!isEligible) {
                     Timber.d("Skipping notification: user no longer eligible for category=$categoryKey")
@@ -100,9 +101,9 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
                 }
 
                 // If this throws, the catch below records the error and no notification is shown.
-                val allSchedules = CountryRadiosApplication.instance.remoteConfig.schedules.getValue(category)
+                val allSchedules = CountryRadiosApplication.instance.remoteConfig.localPushesSpec.timingsFor(category)
                 val currentSchedule = allSchedules.find { 
-                    it.days == daysAfterFirstOpen && it.offsetMinutes == offsetMinutes 
+                    it.daysAfterFirstOpen == daysAfterFirstOpen && it.offsetMinutes == offsetMinutes 
                 }
                 
                 if (currentSchedule == null) {
@@ -111,9 +112,9 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
                 }
 
                 // An empty variant list makes random() throw, which is handled the same way.
-                val variantIndex = currentSchedule.variants.indices.random()
-                val selectedVariant = currentSchedule.variants[variantIndex]
-                Timber.d("Selected push variant $variantIndex of ${currentSchedule.variants.size} for category=$categoryKey: title=\"${selectedVariant.title}\"")
+                val variantIndex = currentSchedule.messages.indices.random()
+                val selectedVariant = currentSchedule.messages[variantIndex]
+                Timber.d("Selected push variant $variantIndex of ${currentSchedule.messages.size} for category=$categoryKey: title=\"${selectedVariant.title}\"")
 
                 val variantMacros = selectedVariant.contentMacros + selectedVariant.bodyMacros
                 // Resolve macros
@@ -135,21 +136,15 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
                 val playableMacro = findMacro(selectedVariant.playableToken, variantMacros)
                 val playableUri = playableMacro?.let { MacroResolver.resolveUri(it) }
 
-                LocalPushNotifier.showNotification(
-                    appServices = appServices,
-                    category = category,
-                    contentText = resolvedContent,
-                    bodyText = resolvedBody,
-                    playableUri = playableUri,
-                    daysAfterFirstOpen = daysAfterFirstOpen,
-                    offsetMinutes = offsetMinutes,
-                    title = selectedVariant.title
+                LocalPushNotifier.INSTANCE.showNotification(
+                    appServices, category, resolvedContent, resolvedBody, playableUri,
+                    daysAfterFirstOpen, offsetMinutes, selectedVariant.title
                 )
 
                 // SHOWED is logged only after showNotification returns without throwing.
-                val scheduleTag = LocalPushNotifier.buildScheduleTag(daysAfterFirstOpen, offsetMinutes)
-                appServices.analyticsManager.logEvent(
-                    AnalyticsEvent.LocalPushInteraction(categoryKey, scheduleTag, selectedVariant.title, "SHOWED")
+                val scheduleTag = LocalPushNotifier.INSTANCE.buildScheduleTag(daysAfterFirstOpen, offsetMinutes)
+                appServices.analyticsTracker.logEvent(
+                    AnalyticsEvent.LocalPush(categoryKey, scheduleTag, selectedVariant.title, "SHOWED")
                 )
             } catch (e: Throwable) {
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -169,15 +164,14 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
     private suspend fun isEligibleForCategory(category: LocalPushCategory, usageTracker: UsageTracker): Boolean {
         return when (category) {
             LocalPushCategory.CHURNED_7_DAYS_OR_MORE -> {
-                val lastSessionEpoch = usageTracker.getLastSessionTime()
-                // The last session time is treated as epoch seconds. Integer division floors the
-                // result: 6.9 days (596160 s) gives 6, so the user is not yet eligible.
-                val daysSinceLastSession = (System.currentTimeMillis() / 1000 - lastSessionEpoch) / 86400
+                // The start of the last session, in epoch millis. Integer division floors the
+                // result: 6.9 days gives 6, so the user is not yet eligible.
+                val daysSinceLastSession = (System.currentTimeMillis() - usageTracker.getSessionStart()) / 86_400_000L
                 daysSinceLastSession >= 7
             }
 
             LocalPushCategory.PODCAST_PLAYS_GREATER_THAN_0 ->
-                usageTracker.getPodcastPlays() > 0
+                LocalPushNotificationCoordinator.podcastPlays() > 0
 
             else ->
                 LocalPushNotificationCoordinator.getZappingCategory(usageTracker) == category

@@ -14,10 +14,6 @@ import com.tordato.countryradios.localpushes.spec.LocalPushCategory;
 import com.tordato.countryradios.screens.splash.SplashActivity;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import kotlin.H;
-import kotlin.s;
-import kotlin.t;
-
 public final class LocalPushNotifier {
     public static final LocalPushNotifier INSTANCE;
 
@@ -54,26 +50,20 @@ public final class LocalPushNotifier {
     }
 
     public final void showNotification(Application application, LocalPushCategory localPushCategory, String str, String str2, Uri uri, int i, int i2, String str3) {
-        Object result;
         try {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(application);
             String buildScheduleTag = buildScheduleTag(i, i2);
-            NotificationCompat.m builder = new NotificationCompat.m(application, "CID_SUGGESTIONS").z(DrawableIds.notificationIcon).k(str2).B(new NotificationCompat.k().h(str2)).f(true).u(true).x(1).E(1).j(createOpenIntent(application, localPushCategory, uri, buildScheduleTag, str3)).p(createDismissIntent(application, localPushCategory, buildScheduleTag, str3));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(application, "CID_SUGGESTIONS").setSmallIcon(DrawableIds.notificationIcon).setContentText(str2).setStyle(new NotificationCompat.BigTextStyle().bigText(str2)).setAutoCancel(true).setOnlyAlertOnce(true).setPriority(1).setVisibility(1).setContentIntent(createOpenIntent(application, localPushCategory, uri, buildScheduleTag, str3)).setDeleteIntent(createDismissIntent(application, localPushCategory, buildScheduleTag, str3));
             // An empty str skips this call. A null str throws here and is caught below, so nothing
             // is posted.
             if (str.length() > 0) {
-                builder.l(str);
+                builder.setContentTitle(str);
             }
             // Each category reuses its id, so a newer notification replaces the previous one of
             // that category.
-            notificationManager.notify(24832 + localPushCategory.getId(), builder.c());
-            result = s.b(H.a);
+            notificationManager.notify(24832 + localPushCategory.getId(), builder.build());
         } catch (Throwable th) {
-            result = s.b(t.a(th));
-        }
-        Throwable error = s.f(result);
-        if (error != null) {
-            FirebaseCrashlytics.getInstance().recordException(error);
+            FirebaseCrashlytics.getInstance().recordException(th);
         }
     }
 

@@ -28,7 +28,7 @@ public class LocalPushScheduledAlarmDatabase_Impl : LocalPushScheduledAlarmDatab
       public override fun createAllTables(connection: SQLiteConnection) {
         // The composite key lets a category hold many alarms, one for each (days, offset) pair.
         // request_code is not part of the key and may repeat.
-        connection.execSQL("CREATE TABLE IF NOT EXISTS `scheduled_alarms` (`category_key` TEXT NOT NULL, `days_after_first_open` INTEGER NOT NULL, `offset_minutes` INTEGER NOT NULL, `request_code` INTEGER NOT NULL, PRIMARY KEY(`category_key`, `days_after_first_open`, `offset_minutes`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `scheduled_alarms` (`category_key` TEXT NOT NULL, `days_after_first_open` INTEGER NOT NULL, `offset_minutes` INTEGER NOT NULL, `request_code` INTEGER NOT NULL, `delivered` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`category_key`, `days_after_first_open`, `offset_minutes`))")
         connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // A fixed row id plus INSERT OR REPLACE keeps exactly one identity row, however often this
         // runs.
@@ -66,6 +66,8 @@ public class LocalPushScheduledAlarmDatabase_Impl : LocalPushScheduledAlarmDatab
             true, 3, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsScheduledAlarms.put("request_code", TableInfo.Column("request_code", "INTEGER", true,
             0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsScheduledAlarms.put("delivered", TableInfo.Column("delivered", "INTEGER", true, 0,
+            "0", TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysScheduledAlarms: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesScheduledAlarms: MutableSet<TableInfo.Index> = mutableSetOf()
         val _infoScheduledAlarms: TableInfo = TableInfo("scheduled_alarms", _columnsScheduledAlarms,

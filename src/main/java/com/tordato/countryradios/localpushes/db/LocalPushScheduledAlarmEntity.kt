@@ -18,5 +18,9 @@ data class LocalPushScheduledAlarmEntity(
     val offsetMinutes: Int,
 
     @ColumnInfo(name = "request_code")
-    val requestCode: Int
+    val requestCode: Int,
+
+    /** Set once the alarm has fired. */
+    @ColumnInfo(name = "delivered", defaultValue = "0")
+    val delivered: Boolean = false
 )

@@ -37,4 +37,7 @@ interface ScheduledAlarmDao {
 
     @Query("DELETE FROM scheduled_alarms WHERE category_key = :categoryKey")
     suspend fun deleteByCategory(categoryKey: String)
+
+    @Query("UPDATE scheduled_alarms SET delivered = 1 WHERE category_key = :categoryKey AND days_after_first_open = :daysAfterFirstOpen AND offset_minutes = :offsetMinutes")
+    suspend fun markDelivered(categoryKey: String, daysAfterFirstOpen: Int, offsetMinutes: Int)
 }

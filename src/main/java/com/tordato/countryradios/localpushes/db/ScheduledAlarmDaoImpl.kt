@@ -18,7 +18,7 @@ public class ScheduledAlarmDaoImpl(
     // INSERT OR REPLACE mirrors the DAO's REPLACE strategy. On a key clash the old row is removed
     // and the new request code is stored.
     protected override fun createQuery(): String =
-        "INSERT OR REPLACE INTO `scheduled_alarms` (`category_key`,`days_after_first_open`,`offset_minutes`,`request_code`) VALUES (?,?,?,?)"
+        "INSERT OR REPLACE INTO `scheduled_alarms` (`category_key`,`days_after_first_open`,`offset_minutes`,`request_code`,`delivered`) VALUES (?,?,?,?,?)"
 
     // Bind indexes are 1-based and follow the column order in createQuery. Reordering one without
     // the other writes values into the wrong columns.
@@ -27,6 +27,7 @@ public class ScheduledAlarmDaoImpl(
       statement.bindLong(2, entity.daysAfterFirstOpen.toLong())
       statement.bindLong(3, entity.offsetMinutes.toLong())
       statement.bindLong(4, entity.requestCode.toLong())
+      statement.bindLong(5, if (entity.delivered) 1L else 0L)
     }
   }
 
@@ -89,6 +90,7 @@ public class ScheduledAlarmDaoImpl(
             "days_after_first_open")
         val _columnIndexOfOffsetMinutes: Int = getColumnIndexOrThrow(_stmt, "offset_minutes")
         val _columnIndexOfRequestCode: Int = getColumnIndexOrThrow(_stmt, "request_code")
+        val _columnIndexOfDelivered: Int = getColumnIndexOrThrow(_stmt, "delivered")
         val _result: MutableList<LocalPushScheduledAlarmEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: LocalPushScheduledAlarmEntity
@@ -103,7 +105,8 @@ public class ScheduledAlarmDaoImpl(
           val _tmpRequestCode: Int
           _tmpRequestCode = _stmt.getLong(_columnIndexOfRequestCode).toInt()
           _item =
-              LocalPushScheduledAlarmEntity(_tmpCategoryKey,_tmpDaysAfterFirstOpen,_tmpOffsetMinutes,_tmpRequestCode)
+              LocalPushScheduledAlarmEntity(_tmpCategoryKey,_tmpDaysAfterFirstOpen,_tmpOffsetMinutes,_tmpRequestCode,
+              _stmt.getLong(_columnIndexOfDelivered) != 0L)
           _result.add(_item)
         }
         _result
@@ -122,6 +125,7 @@ public class ScheduledAlarmDaoImpl(
             "days_after_first_open")
         val _columnIndexOfOffsetMinutes: Int = getColumnIndexOrThrow(_stmt, "offset_minutes")
         val _columnIndexOfRequestCode: Int = getColumnIndexOrThrow(_stmt, "request_code")
+        val _columnIndexOfDelivered: Int = getColumnIndexOrThrow(_stmt, "delivered")
         val _result: MutableList<LocalPushScheduledAlarmEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: LocalPushScheduledAlarmEntity
@@ -134,7 +138,8 @@ public class ScheduledAlarmDaoImpl(
           val _tmpRequestCode: Int
           _tmpRequestCode = _stmt.getLong(_columnIndexOfRequestCode).toInt()
           _item =
-              LocalPushScheduledAlarmEntity(_tmpCategoryKey,_tmpDaysAfterFirstOpen,_tmpOffsetMinutes,_tmpRequestCode)
+              LocalPushScheduledAlarmEntity(_tmpCategoryKey,_tmpDaysAfterFirstOpen,_tmpOffsetMinutes,_tmpRequestCode,
+              _stmt.getLong(_columnIndexOfDelivered) != 0L)
           _result.add(_item)
         }
         _result
@@ -194,6 +199,22 @@ public class ScheduledAlarmDaoImpl(
         var _argIndex: Int = 1
         _stmt.bindText(_argIndex, categoryKey)
         // Removes every alarm for the category in one statement. An unknown category is a no-op.
+        _stmt.step()
+      } finally {
+        _stmt.close()
+      }
+  }
+
+  public override suspend fun markDelivered(
+    categoryKey: String,
+    daysAfterFirstOpen: Int,
+    offsetMinutes: Int,
+  ): Unit = performSuspending(__db, false, true) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare("UPDATE scheduled_alarms SET delivered = 1 WHERE category_key = ? AND days_after_first_open = ? AND offset_minutes = ?")
+      try {
+        _stmt.bindText(1, categoryKey)
+        _stmt.bindLong(2, daysAfterFirstOpen.toLong())
+        _stmt.bindLong(3, offsetMinutes.toLong())
         _stmt.step()
       } finally {
         _stmt.close()

@@ -14,10 +14,6 @@ import com.garlano.ituner.usecases.playables.suggestions.SuggestionsConfig;
 import com.tordato.countryradios.notifications.AppNotificationsAlarmReceiver;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
-
 import timber.log.Timber;
 
 public final class RecentContentAlarmScheduler {
@@ -39,9 +35,7 @@ public final class RecentContentAlarmScheduler {
     }
 
     public final void scheduleAlarm(@NonNull Application application) {
-        Object result;
         try {
-            Result.Companion companion = Result.Companion;
             int delaySeconds = SuggestionsConfig.Companion.getCurrent().getDelaySeconds();
             AlarmManager alarmManager = (AlarmManager) application.getSystemService("alarm");
             RecentContentAlarmScheduler recentContentAlarmScheduler = INSTANCE;
@@ -62,16 +56,10 @@ public final class RecentContentAlarmScheduler {
             long alarmTimeElapsed = SystemClock.elapsedRealtime() + (delaySeconds * 1000L);
             // This is only used in the log line.
             long expectedWallClockMs = System.currentTimeMillis() + (delaySeconds * 1000L);
-            Timber.Forest.a("Scheduling recent-content notification alarm. delaySeconds=" + delaySeconds + " triggerAtElapsedMs=" + alarmTimeElapsed + " expectedWallClockMs=" + expectedWallClockMs);
-            AlarmManagerCompat.b(alarmManager, 2, alarmTimeElapsed, recentContentAlarmScheduler.getAlarmIntent(application));
-            result = Result.b(Unit.INSTANCE);
+            Timber.Forest.d("Scheduling recent-content notification alarm. delaySeconds=" + delaySeconds + " triggerAtElapsedMs=" + alarmTimeElapsed + " expectedWallClockMs=" + expectedWallClockMs);
+            AlarmManagerCompat.setAndAllowWhileIdle(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTimeElapsed, recentContentAlarmScheduler.getAlarmIntent(application));
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
-            result = Result.b(ResultKt.createFailure(e));
-        }
-        Throwable error = Result.f(result);
-        if (error != null) {
-            FirebaseCrashlytics.getInstance().recordException(error);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }
