@@ -48,7 +48,7 @@ class HomeFragment : Fragment() {
         val navController = findNavController()
         CommonToolbarBinder.bindHeader(
             view.findViewById<MainActivityDynamicHeader>(R.id.mainHeader), services, true, navController,
-            services.gamesRepository, services.analyticsTracker, MainScreenPresenter(navController)
+            services.gamesRepository, services.analyticsTracker, requireActivity() as MainScreenPresenter
         )
         adapter = AdapterFactory.createTabAdapter(requireContext(), binding.recyclerView)
         FragmentUtils.doOnDestroyView(this) { adapter = null }
