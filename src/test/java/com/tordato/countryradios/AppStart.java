@@ -22,6 +22,9 @@ import com.garlano.ituner.media.service2.SessionHost;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.garlano.mytuner.dataprovider.api.ApiClient;
+import com.garlano.mytuner.standin.RadioApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,6 +101,8 @@ public class AppStart {
      */
     public static MediaService2 hostComponents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The radio API's stand-in on this machine; the app's base-URL setting points at it.
+        ApiClient.setBaseUrl(new RadioApiServer().start().getBaseUrl());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers != null) {
             for (ProviderInfo provider : info.providers) {

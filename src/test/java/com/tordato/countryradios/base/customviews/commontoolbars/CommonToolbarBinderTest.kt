@@ -8,6 +8,7 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import androidx.navigation.NavController
 import com.garlano.ituner.AppServices
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
@@ -32,7 +33,10 @@ class CommonToolbarBinderTest {
         val navController = NavController(services)
         CommonToolbarBinder.bindHeader(
             header, services, showListingType, navController, services.gamesRepository, services.analyticsTracker,
-            MainScreenPresenter(navController)
+            object : MainScreenPresenter {
+                override fun openSearch() = Unit
+                override fun play(item: MediaItem, volume: Float) = Unit
+            }
         )
         return header
     }
