@@ -22,7 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import com.garlano.android.EditTextUtils
-import com.garlano.android.ReferenceUtils
+import com.garlano.android.ReferenceFactory
 import com.garlano.android.fragment.FragmentUtils
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.PriceInfo
@@ -33,7 +33,7 @@ import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaServiceConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
-import com.garlano.ituner.media.service2.session.PlaybackStateMapper
+import com.garlano.ituner.media.service2.session.PlaybackStates
 import com.garlano.ituner.media.service2.session.mapping.MediaIdMatcher
 import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.repositories.PlayableRepository
@@ -60,10 +60,10 @@ import java.lang.ref.WeakReference
 class SearchFragment : Fragment() {
 
     // Analytics
-    private val analytics : AnalyticsTracker by lazy { AppServices.getInstance().getAnalytics() }
+    private val analytics : AnalyticsTracker by lazy { AppServices.instance.analyticsTracker }
 
     // Games
-    private val gamesRepository : GamesRepository by lazy { AppServices.getInstance().getGamesRepository() }
+    private val gamesRepository : GamesRepository by lazy { AppServices.instance.gamesRepository }
 
     // View Binding
     private var binding : CrFragmentSearchBinding by FragmentUtils.autoCleared(this)
@@ -73,16 +73,16 @@ class SearchFragment : Fragment() {
         navGraphId = ActionIds.searchNavGraph,
         factoryProducer = {
             SearchViewModelFactory(
-                SearchRepository,
+                SearchRepository.INSTANCE,
                 PlayableRepository(LocationUseCase),
                 UserContentUseCase(ContentRepository(), PodcastRepository, analytics),
-                AppServices.getInstance().getGamesRepository()
+                AppServices.instance.gamesRepository
             )
         }
     )
 
     // Billing
-    private val billingManager : BillingManager by lazy { AppServices.getInstance().getBillingManager() }
+    private val billingManager : BillingManager by lazy { AppServices.instance.billingManager }
     /**
      * The purchase update may arrive off the main thread, as the async flag suggests, while
      * searchFromInput reads the EditText. The re-run passes true, unlike the typing flow.
@@ -102,11 +102,11 @@ class SearchFragment : Fragment() {
     private var sessionMapping : MediaIdMatcher? = null
 
     // MediaConnection Callback Classes
-    private class ConnectionCallback(private val fragmentRef: WeakReference<SearchFragment>) : MediaServiceConnection.ConnectionListener {
-        override fun onConnected(compat: MediaControllerCompat) {
+    private class ConnectionCallback(private val fragmentRef: WeakReference<SearchFragment>) : MediaServiceConnection.ConnectionCallback {
+        override fun onConnected(compat: MediaControllerCompat?) {
             fragmentRef.get()?.run {
-                this.isPlaying = PlaybackStateMapper.isPlaying(compat.playbackState)
-                this.sessionMapping = MetadataMapper.toMediaIdMatcher(compat.metadata)
+                this.isPlaying = PlaybackStates.isPlaying(compat?.playbackState)
+                this.sessionMapping = MetadataMapper.toMediaIdMatcher(compat?.metadata)
                 applySession()
             }
         }
@@ -122,16 +122,16 @@ class SearchFragment : Fragment() {
             }
         }
     }
-    private class PlaybackCallback(private val fragmentRef: WeakReference<SearchFragment>) : MediaServiceConnection.ControllerListener {
-        override fun onMetadataChanged(compat: MediaMetadataCompat) {
+    private class PlaybackCallback(private val fragmentRef: WeakReference<SearchFragment>) : MediaServiceConnection.Callback {
+        override fun onMetadataChanged(compat: MediaMetadataCompat?) {
             fragmentRef.get()?.run {
                 sessionMapping = MetadataMapper.toMediaIdMatcher(compat)
                 applySession()
             }
         }
-        override fun onPlaybackStateChanged(compat: PlaybackStateCompat) {
+        override fun onPlaybackStateChanged(compat: PlaybackStateCompat?) {
             fragmentRef.get()?.run {
-                isPlaying = PlaybackStateMapper.isPlaying(compat)
+                isPlaying = PlaybackStates.isPlaying(compat)
                 applySession()
             }
         }
@@ -196,9 +196,9 @@ class SearchFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // MediaConnection
         mediaConnection = MediaServiceConnection(requireContext(), MediaService2::class.java).apply {
-            setConnectionListener(ConnectionCallback(ReferenceUtils.weakReference(this@SearchFragment)))
+            registerConnectionCallback(ConnectionCallback(ReferenceFactory.weakReference(this@SearchFragment)))
         }
-        mediaConnection.setControllerListener(PlaybackCallback(ReferenceUtils.weakReference(this@SearchFragment)))
+        mediaConnection.registerCallback(PlaybackCallback(ReferenceFactory.weakReference(this@SearchFragment)))
 
         // View
         setupSearchInput()
@@ -247,7 +247,7 @@ class SearchFragment : Fragment() {
     }
     private fun setupToolbar() {
         val navController = findNavController()
-        CommonToolbarBinder.bind(
+        CommonToolbarBinder.bindSearchHeader(
             binding.toolbar,
             requireActivity().application,
             navController,
@@ -299,9 +299,9 @@ class SearchFragment : Fragment() {
                             }
 
                             // Start playing
-                            controller.transportControls?.playFromMediaId(item.getMediaID(), bundle)
+                            controller.transportControls?.playFromMediaId(item.mediaID, bundle)
 
-                            StartupUseCase.execute(true, true, true)
+                            StartupUseCase.run(true, true, true)
                         }
                     }
                     else -> { /* ignore */ }
@@ -312,11 +312,11 @@ class SearchFragment : Fragment() {
 
     // Navigation
     private fun navigateToContentType(contentType: Int) {
-        val direction = SearchFragmentDirections.actionToContentType(contentType)
+        val direction = SearchFragmentDirections.actionToSearchResultsFull(contentType)
         findNavController().navigate(direction)
     }
     private fun navigateToPodcast(podcast: Podcast) {
-        val direction = SearchFragmentDirections.actionToPodcast(podcast)
+        val direction = SearchFragmentDirections.actionToPodcastDetail(podcast)
         findNavController().navigate(direction)
     }
 

@@ -7,14 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.android.ReferenceFactory
-import com.garlano.android.view.ViewUtils
-import com.garlano.ituner.AppServices
+import com.garlano.android.view.layoutInflater
 import com.garlano.ituner.ad.natives.NativeAdView
 import com.garlano.ituner.media.service2.session.mapping.MediaIdMatcher
 import com.garlano.ituner.usecases.location.LocationUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Location
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
-import com.garlano.mytuner.dataprovider.db.objects.userdata.UserDataManager2
+import com.garlano.ituner.repositories.ContentRepository
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.adapters.BaseItemAdapter
 import com.tordato.countryradios.base.adapters.utils.ListAdInserter
@@ -36,7 +35,7 @@ class SearchResultsAdapter(
     private val listDimensions: DimensionProvider,
     private val gridDimensions: DimensionProvider,
     private val paddingProvider: PaddingProvider,
-    private val locationUseCase: LocationUseCase = LocationUseCase.INSTANCE
+    private val locationUseCase: LocationUseCase = LocationUseCase
 ): BaseItemAdapter() {
 
     interface ItemListener {
@@ -57,7 +56,7 @@ class SearchResultsAdapter(
     /**
      * Read once here and again in resetSelection. Podcast rows use it for their subtitle.
      */
-    private var currentLocation: Location? = locationUseCase.lastLocation()
+    private var currentLocation: Location? = locationUseCase.currentLocation()
 
     fun setGridMode(gridMode: Boolean) {
         this.gridMode = gridMode
@@ -85,7 +84,7 @@ class SearchResultsAdapter(
         if (mediaMatcher != null && items().isNotEmpty()) {
             for ((index, listItem) in items().withIndex()) {
                 if (listItem is ListItem.StationListItem &&
-                    mediaMatcher.matches((listItem.item() as MediaItem).mediaID)
+                    mediaMatcher.matches((listItem.item as MediaItem).mediaID)
                 ) {
                     selectedPosition = index
                     break
@@ -118,14 +117,14 @@ class SearchResultsAdapter(
         return when (viewType) {
             VIEW_TYPE_STATION_GRID -> {
                 val itemView = ItemRadioBinding.inflate(
-                    ViewUtils.getLayoutInflater(parent), parent, false)
+                    parent.layoutInflater, parent, false)
                 // The holder keeps only a weak reference, so it does not hold the adapter alive.
                 // Clicks are dropped once the reference is cleared.
                 StationViewHolder(itemView, ReferenceFactory.weakReference(this))
             }
             VIEW_TYPE_STATION_LIST -> {
                 val itemView = ItemPodcastBinding.inflate(
-                    ViewUtils.getLayoutInflater(parent), parent, false)
+                    parent.layoutInflater, parent, false)
                 PodcastViewHolder(itemView, ReferenceFactory.weakReference(this))
             }
             else -> {
@@ -195,11 +194,7 @@ class SearchResultsAdapter(
             // The favorite state is read again on every payload update, so a change made elsewhere
             // shows up without reloading the image.
             val podcast = getItem(position) as MediaItem?
-            val isFavorite = UserDataManager2
-                .INSTANCE.isFavorite(
-                    AppServices.instance().currentUser(),
-                    podcast
-                )
+            val isFavorite = podcast != null && ContentRepository().isSaved(podcast)
             holder.updateFavorite(isFavorite)
         }
 
@@ -213,7 +208,7 @@ class SearchResultsAdapter(
      */
     override fun resetSelection() {
         selectedPosition = RecyclerView.NO_POSITION
-        currentLocation = locationUseCase.lastLocation()
+        currentLocation = locationUseCase.currentLocation()
     }
 
     private fun onPlayClick(position: Int) {
@@ -262,7 +257,7 @@ class SearchResultsAdapter(
             binding.image.setImageDrawable(placeholder)
 
             val url = item.imageURL
-            if (url.isNotEmpty()) {
+            if (!url.isNullOrEmpty()) {
                 picasso.load(url)
                     .placeholder(placeholder)
                     .error(placeholder)
@@ -329,13 +324,9 @@ class SearchResultsAdapter(
             binding.title.setText(title)
             binding.subtitle.setText(subtitle)
 
-            loadImage(item.imageURL, placeholder)
+            loadImage(item.imageURL.orEmpty(), placeholder)
 
-            val isFav = UserDataManager2
-                .INSTANCE.isFavorite(
-                    AppServices.instance().currentUser(),
-                    item
-                )
+            val isFav = ContentRepository().isSaved(item)
 
             updateFavorite(isFav)
         }
