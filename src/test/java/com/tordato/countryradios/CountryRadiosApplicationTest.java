@@ -12,6 +12,7 @@ import com.tordato.adjust.AdjustProvider;
 import com.tordato.geotruth.GeoTruth;
 import com.tordato.mytraffic.MyTraffic;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountryRadiosApplicationTest {
+
+    /** The host's part: the manifest's providers and the bound media service, as the start has them. */
+    @Before
+    public void host() throws Exception {
+        AppStart.hostComponents();
+    }
 
     @Test
     public void onCreateRunsItsStepsInTheMainProcess() throws InterruptedException {

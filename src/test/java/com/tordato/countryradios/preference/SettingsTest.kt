@@ -27,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.tordato.countryradios.AppStart
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +43,7 @@ class SettingsTest {
 
     @Before
     fun picasso() {
+        AppStart.hostComponents()
         runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) }
     }
 

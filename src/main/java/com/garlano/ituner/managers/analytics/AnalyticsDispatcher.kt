@@ -149,6 +149,10 @@ class AnalyticsDispatcher(private val trackers: List<AnalyticsProvider>) : Analy
         AnalyticsHelper.setUserProperty(trackers, "has_news_tab", hasNews.toString())
     }
 
+    override fun setPushCount(count: Int) {
+        AnalyticsHelper.setUserProperty(trackers, "PUSH_COUNT", count.toString())
+    }
+
     /**
      * The same value is written under two property names.
      */

@@ -19,5 +19,6 @@ interface AnalyticsTracker {
     fun setFirstSessionVersion(firstSessionVersion: String)
     fun setFirstSessionTimestamp(timestamp: Long)
     fun setHasNewsTab(hasNews: Boolean)
+    fun setPushCount(count: Int)
     fun setUserLtv(ltv: Long)
 }

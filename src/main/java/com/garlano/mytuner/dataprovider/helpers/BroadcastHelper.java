@@ -25,6 +25,10 @@ public final class BroadcastHelper {
     }
 
     public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
-        context.unregisterReceiver(receiver);
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException alreadyDropped) {
+            // The host drops the receivers of a screen that it recreates before the screen stops.
+        }
     }
 }

@@ -34,7 +34,7 @@ object StartupUseCase {
                 GlobalScope.launch(Dispatchers.IO) {
                     app.getPushService().refresh()
                     val pushes = app.getPushService().getCount()
-                    app.getAnalyticsTracker().setPushCount(pushes)
+                    app.analyticsTracker.setPushCount(pushes)
 
                     val external = LocalPushNotificationCoordinator
                     external.cancelOutdatedNotifications(app)

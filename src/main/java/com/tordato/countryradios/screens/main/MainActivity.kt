@@ -5,6 +5,8 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.navigation.NavController
@@ -17,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.ActionIds
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
+import com.tordato.countryradios.common.miniplayer.MiniPlayerController
 import com.tordato.countryradios.common.AppRaterConfig
 import com.tordato.countryradios.remoteconfig.marketing.PromotedFunction
 import com.tordato.countryradios.screens.common.tooltips.TooltipBalloon
@@ -35,6 +38,7 @@ import kotlinx.coroutines.launch
  */
 class MainActivity : AppCompatActivity(), MainScreenPresenter {
     private lateinit var bottomNavigation: BottomNavigationView
+    private lateinit var miniPlayerController: MiniPlayerController
 
     private val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment).navController
@@ -63,6 +67,12 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
             AppRaterConfig.checkAndOpenRater(this@MainActivity)
             TooltipNavigator.launchTooltipFlow(this@MainActivity, remoteConfig)
         }
+        miniPlayerController = MiniPlayerController(this, requireViewById(R.id.miniPlayer))
+        // The lifecycle pairs each stop with a start that ran, also when the theme recreates the screen early.
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onStart(owner: LifecycleOwner) = miniPlayerController.start()
+            override fun onStop(owner: LifecycleOwner) = miniPlayerController.stop()
+        })
     }
 
     /** Navigates to the section of a bottom-bar entry; the feature counts as used from then on. */

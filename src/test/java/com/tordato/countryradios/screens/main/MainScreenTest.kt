@@ -28,6 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import com.tordato.countryradios.AppStart
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +52,7 @@ class MainScreenTest {
 
     @Before
     fun picasso() {
+        AppStart.hostComponents()
         // Picasso finds its context through its manifest provider on a device.
         runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) }
     }

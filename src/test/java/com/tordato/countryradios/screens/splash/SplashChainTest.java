@@ -16,6 +16,7 @@ import com.tordato.countryradios.AppStart;
 import com.tordato.countryradios.R;
 import com.tordato.countryradios.screens.main.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tordato.countryradios") // System.currentTimeMillis() there follows the looper's clock
 public class SplashChainTest {
+
+    /** The host's part: the manifest's providers and the bound media service, as the start has them. */
+    @Before
+    public void host() throws Exception {
+        AppStart.hostComponents();
+    }
 
     @Test
     public void splashOpensTheMainScreenThroughTheNightModeProxy() throws Exception {
