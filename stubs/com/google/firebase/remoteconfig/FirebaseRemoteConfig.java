@@ -1,11 +1,18 @@
-// Stand-in for Firebase Remote Config (firebase-config, not served): there is no config server here, so it
-// holds the values set through setDefaultsAsync and answers the static default ("", false) for the rest.
+// Stand-in for Firebase Remote Config (firebase-config, not served): there is no config server here. It holds the
+// values set through setDefaultsAsync, serves as remote (the last activated values) those of a local JSON object
+// file, named by the system property firebase.remoteconfig.values or else the class-path resource
+// /firebase-remote-config.json, and answers the static default ("", false) for the rest.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -16,6 +23,33 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> remote = new HashMap<>();
+
+    private FirebaseRemoteConfig() {
+        activate();
+    }
+
+    /** Reads the local values file as the activated remote values; true when they changed. */
+    private synchronized boolean activate() {
+        Map<String, String> values = new HashMap<>();
+        String path = System.getProperty("firebase.remoteconfig.values");
+        try (InputStream in = path != null ? Files.newInputStream(Paths.get(path))
+                : FirebaseRemoteConfig.class.getResourceAsStream("/firebase-remote-config.json")) {
+            if (in != null) {
+                org.json.JSONObject json = new org.json.JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    values.put(key, String.valueOf(json.get(key)));
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        boolean changed = !values.equals(remote);
+        remote.clear();
+        remote.putAll(values);
+        return changed;
+    }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();
@@ -28,12 +62,13 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** There is no config server to fetch from, so nothing new is activated. */
+    /** Activates the local values file again. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        return Tasks.forResult(activate());
     }
 
     public synchronized FirebaseRemoteConfigValue getValue(String key) {
+        if (remote.containsKey(key)) return new Value(remote.get(key), VALUE_SOURCE_REMOTE);
         String value = defaults.get(key);
         return value == null ? new Value("", VALUE_SOURCE_STATIC) : new Value(value, VALUE_SOURCE_DEFAULT);
     }
@@ -53,6 +88,7 @@ public class FirebaseRemoteConfig {
     public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {
         Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
         for (String key : defaults.keySet()) all.put(key, getValue(key));
+        for (String key : remote.keySet()) all.put(key, getValue(key));
         return all;
     }
 

@@ -20,6 +20,10 @@ object MonedataManager {
 
     lateinit var apiKey: String
 
+    // The usage counts of the last initialize, for the start decision that consent given later runs.
+    private var sessionCount = 0
+    private var zappingsPerMonth = 0L
+
     fun isZappingsUnderLimit(zappingCount: Long, config: MonedataConfig): Boolean {
         // If a rule is not configured treat it as satisfied.
         if (config.maxZappingsPerMonth <= 0) return true
@@ -151,6 +155,8 @@ object MonedataManager {
         // a blank key makes those calls return early.
         appContext = application
         this.apiKey = apiKey
+        sessionCount = currentSessionCount
+        zappingsPerMonth = currentZappingsPerMonth
         if (apiKey.isBlank()) return
 
         // If tracking consent is not granted, don't initialize --> don't start the SDK
@@ -309,6 +315,8 @@ object MonedataManager {
         }
         val consentManager: ConsentManager = Wavebrook.Consent
         consentManager.set(appContext, accepted)
+        // Consent given after the start runs the start decision that the start skipped.
+        if (accepted && !Wavebrook.isStarted()) initialize(appContext, apiKey, sessionCount, zappingsPerMonth)
     }
 
     /**

@@ -16,6 +16,7 @@ import com.garlano.ituner.usagetracker.UsageTracker
 import com.tordato.countryradios.screens.datacollection.TopsMenuDialogHelper
 import com.tordato.infatica.InfaticaManager
 import com.tordato.infatica.NetworkType
+import com.tordato.speedchecker.wrapper.SpeedcheckerWrapper
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -33,6 +34,18 @@ object ConsentUseCases {
     ): Job = activity.lifecycleScope.launch {
         val isConsentAccepted = resolveConsent(activity, consentManager)
         updateAnalyticsConsent(activity, isConsentAccepted)
+    }
+
+    /**
+     * A session's start on the main screen: the consent check, then the Speedchecker gate, which
+     * only runs once consent is given.
+     */
+    fun onMainScreenSession(activity: AppCompatActivity) {
+        val app = AppServices.instance
+        launchConsentCheck(activity, app.consentManager)
+        if (app.consentManager.hasFullConsent()) activity.lifecycleScope.launch {
+            SpeedcheckerWrapper.onSessionRequest(activity, app.usageStore.getSessionCount(), app.usageStore.getTodayTotal())
+        }
     }
 
     fun launchConsentUpdate(

@@ -13,6 +13,8 @@ import com.tordato.countryradios.R
 class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A session starts on the main screen: the consent check, and the Speedchecker gate once consent is given.
+        if (savedInstanceState == null) com.tordato.countryradios.usecases.ConsentUseCases.onMainScreenSession(this)
         setContentView(R.layout.activity_main)
         val remoteConfig = CountryRadiosApplication.instance.remoteConfig
         BottomNavigationMenus.bindMenu(
