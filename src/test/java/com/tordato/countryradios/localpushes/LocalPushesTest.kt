@@ -38,7 +38,6 @@ class LocalPushesTest {
             read()?.let { return it }
             Thread.sleep(25)
         }
-        ShadowLog.getLogs().takeLast(30).forEach { println("${it.tag}: ${it.msg} ${it.throwable}") }
         fail("timed out waiting for $what")
         throw AssertionError()
     }

@@ -1,0 +1,72 @@
+package com.tordato.countryradios.notifications
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.R
+import com.tordato.countryradios.parsers.applinks.AppLinkParser
+import com.tordato.countryradios.screens.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class SuggestionsNotificationTest {
+    private val app get() = CountryRadiosApplication.instance
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    /** Goes to the background, then fires the alarm that this set. */
+    private fun goToBackgroundAndFireTheAlarm() {
+        // The host's part: the system creates the manifest's providers before the app runs.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.tordato.countryradios.com.squareup.picasso")
+        Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .single { shadowOf(it.operation).savedIntent.component?.className == AppNotificationsAlarmReceiver::class.java.name }
+        alarm.operation!!.send()
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun posted(): Notification? = notifications.getNotification(1110)
+
+    @Test
+    fun theAlarmShowsTheRecentStationsAndASlotTapOpensTheSplashWithItsPosition() {
+        for (id in 1..5) app.database.database.execSQL("INSERT INTO playable (id, title, image_url, last_played) VALUES (?, ?, ?, ?)", arrayOf(id, "Station $id", "file:///dev/null", id))
+        goToBackgroundAndFireTheAlarm()
+
+        val notification = posted() ?: fail("no suggestions notification").let { return }
+        val big = notification.bigContentView.apply(app, FrameLayout(app))
+        assertEquals(listOf("Station 5", "Station 4", "Station 3", "Station 2"),
+            listOf(R.id.suggestion1Title, R.id.suggestion2Title, R.id.suggestion3Title, R.id.suggestion4Title).map { big.findViewById<TextView>(it)!!.text.toString() })
+
+        big.findViewById<android.view.View>(R.id.suggestion2Container)!!.performClick()
+        val tap = shadowOf(app).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, tap.component!!.className)
+        assertEquals(2, tap.getIntExtra("com.tordato.recentcontent.EXTRA_ITEM_POSITION", 0))
+        assertEquals(AppLinkParser.buildPlayableUri("station:4"), tap.data)
+        ShadowLog.clear()
+        Robolectric.buildActivity(SplashActivity::class.java, tap).setup()
+        assertNull(posted())
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains("NOTIF_SUGGESTED_PLAY_2") })
+    }
+
+    @Test
+    fun withNoStationsToSuggestNothingIsPosted() {
+        goToBackgroundAndFireTheAlarm()
+        assertNull(posted())
+    }
+}
