@@ -186,6 +186,8 @@ object ConsentUseCases {
         getAnalyticsTracker().setGdprAllowPersonalizedAds(
             if (hasGivenAnyConsent) AnalyticsTracker.GdprConsent.CONSENTED else AnalyticsTracker.GdprConsent.REJECTED
         )
+        // Speedchecker only runs with consent, so withdrawing it stops the SDK.
+        if (!hasGivenAnyConsent) SpeedcheckerWrapper.stop(app)
     }
 
     fun onConsentReady(app: AppServices) = applyConsent(app, app.consentManager)

@@ -209,6 +209,14 @@ object SpeedcheckerWrapper {
         state = state.copy(stopSessionJob = job)
     }
 
+    /** Stops a running session, as when consent is withdrawn. */
+    fun stop(context: Context) {
+        Timber.d("Speedchecker stop: consent withdrawn")
+        state = state.copy(isSdkRunning = false)
+        cancelTimeout()
+        disableComponents(context)
+    }
+
     private fun cancelTimeout() {
         state.stopSessionJob?.cancel()
         state = state.copy(stopSessionJob = null)

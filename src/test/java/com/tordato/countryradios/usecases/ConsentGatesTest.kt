@@ -58,6 +58,10 @@ class ConsentGatesTest {
 
         consent.setConsent(false, "")
         await("Monedata's stop") { !Wavebrook.isStarted() }
+        val speedcheckerService = android.content.ComponentName(app, "com.speedchecker.android.sdk.Services.PassiveMeasurementsService")
+        await("Speedchecker's stop") {
+            app.packageManager.getComponentEnabledSetting(speedcheckerService) == android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+        }
     }
 
     @Test
