@@ -18,6 +18,8 @@ class WavebrookTest {
     fun startAndStopDriveTheMeasurementSdksJob() {
         val app = RuntimeEnvironment.getApplication() as Application
         val scheduler = app.getSystemService(JobScheduler::class.java)!!
+        // The measurement SDK runs only with the user's consent.
+        (app as com.garlano.ituner.AppServices).consentManager.setConsent(true, "")
         Wavebrook.stop(app)
         Wavebrook.initialize(app, "key", false)
         Wavebrook.start(app)

@@ -45,6 +45,8 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A session starts on the main screen: the consent check, and the Speedchecker gate once consent is given.
+        if (savedInstanceState == null) com.tordato.countryradios.usecases.ConsentUseCases.onMainScreenSession(this)
         setContentView(R.layout.activity_main)
         val remoteConfig = CountryRadiosApplication.instance.remoteConfig
         bottomNavigation = findViewById<BottomNavigationView>(R.id.bottomNavigation)!!
