@@ -10,8 +10,8 @@ class CountryRadiosAnalytics(private val adjustTracker: AdjustTracker) : Analyti
 
     override fun trackEvent(event: AnalyticsEvent) {
         when (event) {
-            is AnalyticsEvent.AdPaid -> adjustTracker.trackEvent("ad_paid_${event.format.lowercase()}")
-            is AnalyticsEvent.AdRevenue -> adjustTracker.trackEvent("ad_revenue_${event.network}")
+            is AnalyticsEvent.CustomAdImpression -> adjustTracker.trackEvent("ad_paid_${event.adFormat.lowercase()}")
+            is AnalyticsEvent.AdImpression -> adjustTracker.trackEvent("ad_revenue_${event.adPlatform}")
             else -> Unit
         }
     }

@@ -26,6 +26,22 @@ class AdRevenueAnalyticsTest {
         AdRevenue(micros, currency, AdRevenue.ValuePrecision.PRECISE, AdNetworkType.CLOUDX)
 
     @Test
+    fun aPaidAdReachesFirebaseThroughTheApplicationAndOtherNetworksGetAnAdImpression() {
+        val firebase = FirebaseAnalytics.getInstance(app)
+        val before = firebase.loggedEvents.size
+        app.onAdRevenuePaid(AdFormat.BANNER, AdRevenue(2_500, "USD", AdRevenue.ValuePrecision.PRECISE, AdNetworkType.ADMOB))
+        app.onAdRevenuePaid(AdFormat.INTERSTITIAL, revenue(5_000))
+        for (i in 0 until 40) if (firebase.loggedEvents.size < before + 3) Thread.sleep(50)
+
+        val events = firebase.loggedEvents.drop(before)
+        assertEquals(listOf("custom_ad_impression", "custom_ad_impression", "ad_impression"), events.map { it.first })
+        assertEquals(0.0025, events[0].second.getDouble("value"), 1e-9)
+        assertEquals("BANNER", events[0].second.getString("ad_format"))
+        assertEquals("cloudx", events[2].second.getString("ad_platform"))
+        assertEquals("USD", events[2].second.getString("currency"))
+    }
+
+    @Test
     fun anAdRevenueReachesFirebaseUnderItsMappedNamesAndTheTotalOnceItReachesACent() {
         val firebase = FirebaseAnalytics.getInstance(app)
         val before = firebase.loggedEvents.size

@@ -3,7 +3,9 @@ package com.garlano.ituner.managers.analytics.events
 /** Every event the app reports; FirebaseEventTracker names each one. */
 sealed class AnalyticsEvent {
     data object AddedToFavorites : AnalyticsEvent()
+    /** Every paid ad impression, its value in currency units. */
     data class CustomAdImpression(val value: Double, val currency: String, val adFormat: String) : AnalyticsEvent()
+    /** A paid impression from a network other than AdMob (Firebase logs AdMob's itself). */
     data class AdImpression(val adPlatform: String, val value: Double, val currency: String, val adFormat: String, val adSource: String?) : AnalyticsEvent()
     data class ClockModeToggled(val isEnabled: Boolean) : AnalyticsEvent()
     data object BatteryPreferenceClicked : AnalyticsEvent()
@@ -66,10 +68,6 @@ sealed class AnalyticsEvent {
     data object ViewedWorldByCountry : AnalyticsEvent()
     data object ViewedWorldByGenre : AnalyticsEvent()
     data object ViewedWorldMainTop : AnalyticsEvent()
-    /** Every paid ad impression. */
-    data class AdPaid(val valueMicros: Long, val currency: String, val format: String) : AnalyticsEvent()
-    /** A paid impression from a network other than AdMob, with its value in currency units. */
-    data class AdRevenue(val value: Double, val currency: String, val network: String, val adUnitId: String, val format: String) : AnalyticsEvent()
 
     sealed class FirstSessionClickWhere {
         data object FavoritesLocation : FirstSessionClickWhere()

@@ -296,8 +296,6 @@ internal class FirebaseEventTracker(private val context: Context) : AnalyticsPro
             AnalyticsEvent.ViewedWorldByCountry -> eventName = "V2_VIEWED_WORLD_BY_COUNTRY"
             AnalyticsEvent.ViewedWorldByGenre -> eventName = "V2_VIEWED_WORLD_BY_GENRE"
             AnalyticsEvent.ViewedWorldMainTop -> eventName = "V2_VIEWED_WORLD_MAIN_TOP"
-            // Ad revenue goes to the attribution tracker; Firebase gets its own ad_impression events.
-            is AnalyticsEvent.AdPaid, is AnalyticsEvent.AdRevenue -> eventName = null
         }
         // eventName is a val with no initialiser, so every branch of the when must assign it or
         // this read does not compile. A new AnalyticsEvent subtype therefore needs its own branch.
