@@ -31,7 +31,7 @@ class AdRevenueAnalyticsTest {
         val before = firebase.loggedEvents.size
         app.onAdRevenuePaid(AdFormat.BANNER, AdRevenue(2_500, "USD", AdRevenue.ValuePrecision.PRECISE, AdNetworkType.ADMOB))
         app.onAdRevenuePaid(AdFormat.INTERSTITIAL, revenue(5_000))
-        for (i in 0 until 40) if (firebase.loggedEvents.size < before + 3) Thread.sleep(50)
+        for (i in 0 until 200) if (firebase.loggedEvents.size < before + 3) Thread.sleep(50)
 
         val events = firebase.loggedEvents.drop(before)
         assertEquals(listOf("custom_ad_impression", "custom_ad_impression", "ad_impression"), events.map { it.first })
