@@ -1,12 +1,11 @@
 package com.tordato.countryradios.preference
 
+import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.os.Bundle
-import androidx.core.content.ContextCompat
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -79,11 +78,11 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     override fun onStart() {
         super.onStart()
         preferenceManager.sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
-        ContextCompat.registerReceiver(requireContext(), locationReceiver, IntentFilter(LOCATION_UPDATED), ContextCompat.RECEIVER_NOT_EXPORTED)
+        BroadcastHelper.registerReceiver(requireContext(), locationReceiver, LOCATION_UPDATED)
     }
 
     override fun onStop() {
-        requireContext().unregisterReceiver(locationReceiver)
+        BroadcastHelper.unregisterReceiver(requireContext(), locationReceiver)
         preferenceManager.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
         super.onStop()
     }

@@ -41,7 +41,8 @@ class HomeFragmentTest {
             arrayOf<Any>(1, "Radio Uno", "GT", 2, "Radio Dos", "GT")
         )
         val list = openHome()
-        assertEquals(2, list.adapter!!.itemCount)
+        // Two stations; the list may also hold a native ad row.
+        assertEquals(2, (list.adapter as TabItemAdapter).items().count { it is com.tordato.countryradios.base.adapters.utils.ListItem.StationListItem })
         assertFalse((list.adapter as TabItemAdapter).gridMode)
 
         list.rootView.requireViewById<View>(R.id.mainHeader).requireViewById<View>(R.id.skipButton).performClick()

@@ -56,7 +56,8 @@ class SearchScreenTest {
         settle()
         assertEquals(R.id.searchResultsFullFragment, navController.currentDestination?.id)
         val list = activity.requireViewById<RecyclerView>(R.id.rvResults)
-        assertEquals(1, list.adapter!!.itemCount)
+        // One station; the list may also hold a native ad row.
+        assertEquals(1, (list.adapter as com.tordato.countryradios.base.adapters.BaseItemAdapter).items().count { it is com.tordato.countryradios.base.adapters.utils.ListItem.StationListItem })
 
         activity.requireViewById<View>(R.id.listTypeSelector).requireViewById<View>(R.id.skipButton).performClick()
         settle()
