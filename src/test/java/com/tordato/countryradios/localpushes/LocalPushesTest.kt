@@ -63,8 +63,9 @@ class LocalPushesTest {
     fun comingToTheForegroundSchedulesTheDefaultSpecOfANewUser() {
         Robolectric.buildActivity(Activity::class.java).setup()
         val expected = setOf("PLAY_RADIO_LESS_THAN_1:1:-15", "PLAY_RADIO_LESS_THAN_1:2:-15", "PLAY_RADIO_LESS_THAN_1:4:-15", "CHURNED_7_DAYS_OR_MORE:32:0")
-        await("default alarms") { alarms().takeIf { it == expected } }
-        assertEquals(4, shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
+        val alarmManager = shadowOf(app.getSystemService(AlarmManager::class.java))
+        // The rows are stored before their alarms are set.
+        await("default alarms") { alarms().takeIf { it == expected && alarmManager.scheduledAlarms.size == 4 } }
         assertTrue(notifications.notificationChannels.any { it.id == "CID_SUGGESTIONS" })
     }
 

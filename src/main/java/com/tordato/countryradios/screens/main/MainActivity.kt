@@ -3,6 +3,7 @@ package com.tordato.countryradios.screens.main
 import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
 import android.view.View
+import com.garlano.ituner.ad.AdManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -71,9 +72,19 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
         }
         miniPlayerController = MiniPlayerController(this, requireViewById(R.id.miniPlayer))
         // The lifecycle pairs each stop with a start that ran, also when the theme recreates the screen early.
+        AdManager.onActivityCreated(this)
         lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onStart(owner: LifecycleOwner) = miniPlayerController.start()
-            override fun onStop(owner: LifecycleOwner) = miniPlayerController.stop()
+            override fun onStart(owner: LifecycleOwner) {
+                miniPlayerController.start()
+                AdManager.onActivityStarted(this@MainActivity, BANNER_PLACEMENT)
+            }
+
+            override fun onStop(owner: LifecycleOwner) {
+                miniPlayerController.stop()
+                AdManager.onActivityStopped()
+            }
+
+            override fun onDestroy(owner: LifecycleOwner) = AdManager.onActivityDestroyed()
         })
     }
 
@@ -167,6 +178,7 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
 
     private companion object {
         const val REQUEST_LOCATION = 4712
+        const val BANNER_PLACEMENT = "main"
         const val EXTRA_STATISTICS = "tordato.STATISTICS"
 
         /** Bottom-bar entry → destination of the main graph. */
