@@ -1,6 +1,7 @@
 package com.garlano.ituner.repositories
 
 import com.garlano.ituner.AppServices
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.itunerlib.StringResources
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
@@ -37,6 +38,9 @@ class ContentRepository {
             database.execSQL("DELETE FROM saved_item WHERE media_id = ?", arrayOf<Any>(item.mediaID))
         }
     }
+
+    /** True while the playback service plays this item, or is on the way to it. */
+    fun isCurrentlyPlaying(item: MediaItem): Boolean = MediaService2.playingMediaId == item.mediaID
 
     /** Saves an unsaved item and unsaves a saved one; true when the item is now saved. */
     fun toggleSaved(item: MediaItem): Boolean = (!isSaved(item)).also { setSaved(item, it) }

@@ -7,9 +7,13 @@ import android.app.NotificationManager
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.SessionHost
+import com.tordato.countryradios.AppStart
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
 import com.tordato.countryradios.parsers.applinks.AppLinkParser
+import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,9 +24,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SessionHost.Session::class, SessionHost.Controller::class, SessionHost.Transport::class])
 class SuggestionsNotificationTest {
     private val app get() = CountryRadiosApplication.instance
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -45,7 +51,11 @@ class SuggestionsNotificationTest {
 
     @Test
     fun theAlarmShowsTheRecentStationsAndASlotTapOpensTheSplashWithItsPosition() {
-        for (id in 1..5) app.database.database.execSQL("INSERT INTO playable (id, title, image_url, last_played) VALUES (?, ?, ?, ?)", arrayOf(id, "Station $id", "file:///dev/null", id))
+        AppStart.hostComponents()
+        for (id in 1..5) {
+            SessionHost.addStation(id.toLong(), "Station $id", "Xela")
+            app.database.database.execSQL("UPDATE playable SET image_url = ?, last_played = ? WHERE id = ?", arrayOf("file:///dev/null", id, id))
+        }
         goToBackgroundAndFireTheAlarm()
 
         val notification = posted() ?: fail("no suggestions notification").let { return }
@@ -59,9 +69,10 @@ class SuggestionsNotificationTest {
         assertEquals(2, tap.getIntExtra("com.tordato.recentcontent.EXTRA_ITEM_POSITION", 0))
         assertEquals(AppLinkParser.buildPlayableUri("station:4"), tap.data)
         ShadowLog.clear()
-        Robolectric.buildActivity(SplashActivity::class.java, tap).setup()
+        assertTrue(AppStart.follow(tap) is MainActivity)
         assertNull(posted())
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains("NOTIF_SUGGESTED_PLAY_2") })
+        assertEquals("station:4", MediaService2.playingMediaId)
     }
 
     @Test

@@ -53,6 +53,7 @@ class MediaService2 : MediaBrowserServiceCompat() {
     }
 
     override fun onDestroy() {
+        playingMediaId = null
         releasePlayer()
         session.release()
         super.onDestroy()
@@ -60,6 +61,7 @@ class MediaService2 : MediaBrowserServiceCompat() {
 
     private fun setState(newState: Int) {
         state = newState
+        playingMediaId = current?.mediaID?.takeIf { PlaybackStates.showsPause(PlaybackStates.build(newState)) }
         session.setPlaybackState(PlaybackStates.build(newState))
     }
 
@@ -155,6 +157,11 @@ class MediaService2 : MediaBrowserServiceCompat() {
         private const val TAG = "MediaService2"
         private const val ROOT_ID = "root"
         const val ACTION_STOP = "com.garlano.ituner.media.service2.ACTION_STOP"
+
+        /** The media id of the station that plays, or is on the way to it; null otherwise. */
+        @Volatile
+        var playingMediaId: String? = null
+            private set
 
         /** Asks the service to stop playback (used by the sleep timer). */
         @JvmStatic

@@ -8,4 +8,8 @@ object AppLinkParser {
 
     fun buildPlayableUri(playableKey: String): Uri =
         Uri.Builder().scheme(SCHEME).authority("play").appendPath(playableKey).build()
+
+    /** The playable key of a play link, or null for any other uri. */
+    fun playableKey(uri: Uri?): String? =
+        uri?.takeIf { it.scheme == SCHEME && it.authority == "play" }?.lastPathSegment
 }

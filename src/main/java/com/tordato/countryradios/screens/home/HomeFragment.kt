@@ -13,6 +13,8 @@ import com.garlano.android.fragment.FragmentUtils
 import com.garlano.ituner.AppServices
 import com.garlano.ituner.repositories.PlayableRepository
 import com.garlano.ituner.usecases.location.LocationUseCase
+import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
+import com.tordato.countryradios.common.HomeTopStationsAutoplay
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
 import com.tordato.countryradios.base.customviews.commontoolbars.CommonToolbarBinder
@@ -33,6 +35,7 @@ import kotlinx.coroutines.withContext
 class HomeFragment : Fragment() {
     private var binding: ListingScreenBinding by FragmentUtils.autoCleared(this)
     private var adapter: TabItemAdapter? = null
+    private var autoplayState = HomeTopStationsAutoplay.HomeTopStationsAutoplayState()
 
     private val listingTypeListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         if (key == getString(R.string.pref_key_listing_grid)) applyListingType()
@@ -55,12 +58,14 @@ class HomeFragment : Fragment() {
         applyListingType()
         binding.progressBar.visibility = View.VISIBLE
         viewLifecycleOwner.lifecycleScope.launch {
-            val items = withContext(Dispatchers.IO) {
-                PlayableRepository(LocationUseCase).profilePlayables(services.database, MAX_ITEMS)
+            val (items, hasRecent) = withContext(Dispatchers.IO) {
+                PlayableRepository(LocationUseCase).profilePlayables(services.database, MAX_ITEMS) to
+                    PlayableRecord.findRecent(services.database, 1).isNotEmpty()
             }
             binding.progressBar.visibility = View.GONE
             binding.emptyText.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
             adapter?.setItems(requireContext(), items)
+            offerTopStation(items, if (hasRecent) null else COUNTRY_TOP)
         }
     }
 
@@ -74,6 +79,22 @@ class HomeFragment : Fragment() {
         PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(listingTypeListener)
     }
 
+    /**
+     * A new user's list is the country's top stations: the first one autoplays once. While the user
+     * has played one station only, and it is not playing, a snackbar offers to play it again.
+     */
+    private suspend fun offerTopStation(items: List<PlayableRecord>, orderedKey: String?) {
+        val context = requireContext()
+        val usage = AppServices.instance.usageStore
+        val presenter = requireActivity() as MainScreenPresenter
+        autoplayState = HomeTopStationsAutoplay.checkAndAutoplay(context, viewLifecycleOwner, usage, presenter, orderedKey, items, autoplayState)
+        if (!autoplayState.dispatchedInMemory) {
+            HomeTopStationsAutoplay.showSnackbar(context, usage, items.firstOrNull(), setOf(1), viewLifecycleOwner, childFragmentManager) {
+                presenter.play(it, 1f)
+            }
+        }
+    }
+
     private fun applyListingType() {
         adapter?.run {
             gridMode = ListingTypeStore.getListingType(requireContext()) == ListingType.GRID
@@ -83,5 +104,6 @@ class HomeFragment : Fragment() {
 
     private companion object {
         const val MAX_ITEMS = 50
+        const val COUNTRY_TOP = "COUNTRY_TOP"
     }
 }

@@ -15,6 +15,8 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.AppServices
 import com.garlano.ituner.location.LocationHelper
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.connection.MediaServiceConnection
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.ActionIds
@@ -22,6 +24,7 @@ import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
 import com.tordato.countryradios.common.miniplayer.MiniPlayerController
 import com.tordato.countryradios.common.AppRaterConfig
+import com.tordato.countryradios.parsers.applinks.AppLinkParser
 import com.tordato.countryradios.remoteconfig.marketing.PromotedFunction
 import com.tordato.countryradios.screens.common.tooltips.TooltipBalloon
 import com.tordato.countryradios.screens.common.tooltips.TooltipNavigator
@@ -35,11 +38,15 @@ import kotlinx.coroutines.launch
  * The main screen, opened by NightModeProxyActivity: the navigation host of the main graph and
  * the bottom navigation, built from the presets in the remote-config colours. On a new start it
  * asks the data-collection question, shows the session's marketing popup, asks for the location in
- * the near-me session, opens the rater when due and shows the session's tooltip.
+ * the near-me session, opens the rater when due and shows the session's tooltip. A play link that opens it plays its station.
  */
 class MainActivity : AppCompatActivity(), MainScreenPresenter {
     private lateinit var bottomNavigation: BottomNavigationView
     private lateinit var miniPlayerController: MiniPlayerController
+    private lateinit var playback: MediaServiceConnection
+
+    /** A station to play (media id, and where the play comes from) once the playback service is connected. */
+    private var pendingPlay: Pair<String, String>? = null
 
     private val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment).navController
@@ -71,16 +78,25 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
             TooltipNavigator.launchTooltipFlow(this@MainActivity, remoteConfig)
         }
         miniPlayerController = MiniPlayerController(this, requireViewById(R.id.miniPlayer))
+        if (savedInstanceState == null) AppLinkParser.playableKey(intent.data)?.let { pendingPlay = it to "APP_LINK" }
+        playback = MediaServiceConnection(this, MediaService2::class.java).apply {
+            registerConnectionCallback(object : MediaServiceConnection.ConnectionCallback {
+                override fun onConnected(controllerCompat: MediaControllerCompat?) = playPending()
+                override fun onDisconnected() = Unit
+            })
+        }
         // The lifecycle pairs each stop with a start that ran, also when the theme recreates the screen early.
         AdManager.onActivityCreated(this)
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
                 miniPlayerController.start()
+                playback.connect()
                 AdManager.onActivityStarted(this@MainActivity, BANNER_PLACEMENT)
             }
 
             override fun onStop(owner: LifecycleOwner) {
                 miniPlayerController.stop()
+                playback.disconnect()
                 AdManager.onActivityStopped()
             }
 
@@ -119,8 +135,15 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
 
     /** The start volume is not applied: the service plays at the stream's volume. */
     override fun play(item: MediaItem, volume: Float) {
-        MediaControllerCompat.getMediaController(this)?.transportControls
-            ?.playFromMediaId(item.mediaID.toString(), bundleOf(EXTRA_STATISTICS to "HOME_AUTOPLAY"))
+        pendingPlay = item.mediaID to "HOME_AUTOPLAY"
+        playPending()
+    }
+
+    private fun playPending() {
+        val (mediaId, from) = pendingPlay ?: return
+        val controller = playback.getMediaController() ?: return
+        pendingPlay = null
+        controller.transportControls.playFromMediaId(mediaId, bundleOf(EXTRA_STATISTICS to from))
     }
 
     private fun showMarketingPopup() {

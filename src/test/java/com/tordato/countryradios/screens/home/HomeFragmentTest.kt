@@ -1,7 +1,12 @@
 package com.tordato.countryradios.screens.home
 
 import android.os.Looper
+import android.support.v4.media.session.MediaControllerCompat
 import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.NavHostFragment
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.SessionHost
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.AppServices
 import com.squareup.picasso.PicassoProvider
@@ -10,6 +15,7 @@ import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import com.tordato.countryradios.AppStart
 import org.junit.Before
@@ -18,20 +24,24 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SessionHost.Session::class, SessionHost.Controller::class, SessionHost.Transport::class])
 class HomeFragmentTest {
 
     @Before
     fun host() {
         AppStart.hostComponents()
     }
+    private lateinit var main: MainActivity
+
     private fun openHome(): RecyclerView {
         // The host creates the manifest's providers at start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        return activity.requireViewById(R.id.recyclerView)
+        return main.requireViewById(R.id.recyclerView)
     }
 
     @Test
@@ -50,5 +60,23 @@ class HomeFragmentTest {
         assertTrue((list.adapter as TabItemAdapter).gridMode)
 
         assertTrue((openHome().adapter as TabItemAdapter).gridMode)
+    }
+
+    @Test
+    fun aNewUsersFirstTopStationAutoplaysOnceThenTheSnackbarOffersIt() {
+        SessionHost.addStation(1, "Radio Uno", "Xela")
+        SessionHost.addStation(2, "Radio Dos", "Antigua")
+        openHome()
+        assertEquals("station:1", MediaService2.playingMediaId)
+        assertEquals(1, AppServices.instance.usageStore.getInteractionCount())
+
+        MediaControllerCompat.getMediaController(main).transportControls.stop()
+        openHome()
+        assertNull("no second autoplay", MediaService2.playingMediaId)
+        val home = (main.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+        val snackbar = home.childFragmentManager.findFragmentByTag("SnackbarDialogFragment") as DialogFragment
+        snackbar.requireView().findViewById<View>(R.id.snackbar_positive)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("station:1", MediaService2.playingMediaId)
     }
 }
