@@ -1,5 +1,6 @@
 // Stand-in for the Weplan SDK's wrapper (outside SDK, not served). The real SDK runs in its own process,
-// named "<package>:weplan"; start() only records that it was asked to start while consent was given.
+// named "<package>:weplan"; start() only records that it was asked to start while consent was given, and
+// counts those starts in the process.
 package com.tordato.weplan.data
 
 import android.app.Application
@@ -12,5 +13,11 @@ class WeplanWrapper(private val app: Application, private val hasConsent: () -> 
 
     fun start() {
         started = hasConsent()
+        if (started) starts++
+    }
+
+    companion object {
+        var starts = 0
+            private set
     }
 }

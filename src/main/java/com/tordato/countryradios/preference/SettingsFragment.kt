@@ -6,9 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import com.garlano.ituner.AppServices
 import com.garlano.ituner.location.LocationHelper
 import com.garlano.ituner.preference.NumberPickerPreference
 import com.garlano.ituner.utils.NightModeUtils
@@ -18,10 +20,12 @@ import com.tordato.countryradios.R
 import com.tordato.countryradios.preference.sleeptimer.NumberPickerDialogFragment
 import com.tordato.countryradios.preference.sleeptimer.SleepTimerDialogFragment
 import com.tordato.countryradios.preference.sleeptimer.SleepTimerPreference
+import com.tordato.countryradios.screens.datacollection.TopsMenuDialogHelper
+import com.tordato.countryradios.usecases.ConsentUseCases
 
 /**
  * The settings screen, the main graph's settings destination (MainNavDirections.actionToSettings):
- * the sleep timer, the night mode and the location.
+ * the sleep timer, the night mode, the location and the data-collection consent.
  */
 class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -54,6 +58,13 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         }
         findPreference<Preference>(getString(R.string.pref_key_location))?.setOnPreferenceClickListener {
             LocationHelper.requestFragmentPermissions(this, REQUEST_LOCATION)
+            true
+        }
+        findPreference<Preference>(getString(R.string.pref_key_consent))?.setOnPreferenceClickListener {
+            // The data-collection dialog is the consent UI; launchConsentUpdate reports the answer.
+            val activity = requireActivity() as AppCompatActivity
+            TopsMenuDialogHelper.instance.showTopsMenuDialog(activity)
+            ConsentUseCases.launchConsentUpdate(activity, AppServices.instance.consentManager)
             true
         }
         showLocation()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -12,6 +13,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.NavHostFragment
@@ -22,6 +24,7 @@ import com.squareup.picasso.Picasso
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.MainNavDirections
 import com.tordato.countryradios.R
+import com.tordato.countryradios.screens.datacollection.TopsMenuDialogHelper
 import com.tordato.countryradios.screens.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -134,5 +138,19 @@ class SettingsTest {
         idle()
         assertNull(LocationHelper.lastKnownLocation)
         assertTrue(prefs.getLong("pref_key_location_permission_last_check", 0L) > 0L)
+    }
+
+    @Test
+    fun theConsentEntryAsksForConsentAndRecordsTheAnswer() {
+        // A returning user: the main screen no longer asks by itself.
+        TopsMenuDialogHelper.instance.markTopsMenuDisplayed(app)
+        val settings = openSettings()
+        assertNull(ShadowDialog.getLatestDialog())
+
+        settings.findPreference<androidx.preference.Preference>("pref_key_consent")!!.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(app.consentManager.isConsentGiven())
     }
 }
