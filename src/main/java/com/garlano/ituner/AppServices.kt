@@ -27,6 +27,10 @@ import kotlinx.coroutines.launch
  * database) and the hooks that each app fills in.
  */
 abstract class AppServices : Application() {
+    // Set when the application is made, so the app's work queued before onCreate knows its application.
+    init {
+        instance = this
+    }
 
     abstract fun getAdjustToken(): String
     abstract val forceRewardedInterstitialAbTest: List<String>
@@ -57,7 +61,6 @@ abstract class AppServices : Application() {
     @OptIn(DelicateCoroutinesApi::class)
     override fun onCreate() {
         super.onCreate()
-        instance = this
         ConsentLoader.load(consentManager)
         registerUsageTracker()
         startTracking()
