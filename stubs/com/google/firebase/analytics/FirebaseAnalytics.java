@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (not served): events and user properties go to the log, nothing is sent.
-// The logged events are kept, in order, so that a run can read them back.
+// The logged events are kept, in order, and the user properties by name, so that a run can read them back.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,8 +35,17 @@ public class FirebaseAnalytics {
         return new ArrayList<>(loggedEvents);
     }
 
-    public void setUserProperty(String name, String value) {
+    private final Map<String, String> userProperties = new HashMap<>();
+
+    /** A null value clears the property. */
+    public synchronized void setUserProperty(String name, String value) {
         Log.d("FirebaseAnalytics", "property " + name + "=" + value);
+        if (value == null) userProperties.remove(name);
+        else userProperties.put(name, value);
+    }
+
+    public synchronized Map<String, String> getUserProperties() {
+        return new HashMap<>(userProperties);
     }
 
     public void setConsent(Map<ConsentType, ConsentStatus> consent) {

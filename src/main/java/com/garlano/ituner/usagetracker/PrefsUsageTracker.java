@@ -288,7 +288,9 @@ public final class PrefsUsageTracker implements UsageTracker {
 
     @Override
     public void setLastPromptLaunch(int launch) {
+        // Set as the rating prompt opens, so the prompt counts as shown.
         PreferenceHelper.putInt(this.application, R.string.pref_last_prompt_launch, launch);
+        this.markRatingPromptShown();
     }
 
     @Override

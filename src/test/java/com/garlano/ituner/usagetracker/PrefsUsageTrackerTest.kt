@@ -30,7 +30,7 @@ class PrefsUsageTrackerTest {
         assertEquals(1, usage.getDailyStreak())
 
         assertFalse(usage.isRatingPromptShown())
-        usage.markRatingPromptShown()
+        usage.lastPromptLaunch = usage.launchCount
         assertTrue(usage.isRatingPromptShown())
     }
 

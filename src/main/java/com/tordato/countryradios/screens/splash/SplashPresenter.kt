@@ -33,7 +33,8 @@ class SplashPresenter(
         if (job?.isActive == true) return
         job = CoroutineScope(Dispatchers.Main.immediate).launch {
             val fetched = withContext(Dispatchers.IO) {
-                runCatching { Tasks.await(FirebaseRemoteConfig.getInstance().fetchAndActivate()) }.getOrDefault(false)
+                // A completed fetch counts, whether or not it changed the activated values.
+                runCatching { Tasks.await(FirebaseRemoteConfig.getInstance().fetchAndActivate()) }.isSuccess
             }
             remoteConfig.refresh()
             if (fetched) services.analyticsTracker.logEvent(AnalyticsEvent.FetchedRemoteConfig)

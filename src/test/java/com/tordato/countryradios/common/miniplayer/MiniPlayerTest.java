@@ -18,6 +18,7 @@ import com.garlano.ituner.media.service2.SessionHost;
 import com.garlano.itunerlib.StringResources;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordato.countryradios.AppStart;
 import com.tordato.countryradios.CountryRadiosApplication;
 import com.tordato.countryradios.R;
@@ -67,8 +68,12 @@ public class MiniPlayerTest {
         assertEquals(R.drawable.ic_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
         ImageButton favourite = miniPlayer.findViewById(R.id.btnFavorite);
+        FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(app);
+        int logged = firebase.getLoggedEvents().size();
         favourite.performClick();
         idle();
+        assertTrue("the save reaches Firebase's stand-in under its mapped name", firebase.getLoggedEvents()
+                .stream().skip(logged).anyMatch(event -> "V2_ADDED_TO_FAVORITES".equals(event.first)));
         assertEquals(R.drawable.ic_favorite_on, shadowOf(favourite.getDrawable()).getCreatedFromResId());
         assertTrue("the favourite is in the database file", new DaoSession(app).getDatabase()
                 .rawQuery("SELECT 1 FROM saved_item WHERE media_id = ?", new String[] {"station:4"}).moveToFirst());
