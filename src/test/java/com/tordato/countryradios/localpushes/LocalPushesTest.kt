@@ -19,6 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,12 +52,16 @@ class LocalPushesTest {
         app.remoteConfig.refreshAll()
     }
 
+    @Before
+    fun forgetEarlierDatabases() {
+        // Each test has its own application files, so a database that an earlier test opened goes.
+        LocalPushScheduledAlarmDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
     @After
     fun restoreRemoteConfig() {
         System.clearProperty("firebase.remoteconfig.values")
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
-        // Each test has its own application files, so the database opened for this one goes.
-        LocalPushScheduledAlarmDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     @Test

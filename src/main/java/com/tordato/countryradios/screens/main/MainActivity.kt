@@ -15,7 +15,6 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.AppServices
 import com.garlano.ituner.location.LocationHelper
-import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaServiceConnection
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -40,10 +39,9 @@ import kotlinx.coroutines.launch
  * asks the data-collection question, shows the session's marketing popup, asks for the location in
  * the near-me session, opens the rater when due and shows the session's tooltip. A play link that opens it plays its station.
  */
-class MainActivity : AppCompatActivity(), MainScreenPresenter {
+class MainActivity : AppCompatActivity(), MainScreenPresenter, MediaServiceConnection.ConnectionCallback {
     private lateinit var bottomNavigation: BottomNavigationView
     private lateinit var miniPlayerController: MiniPlayerController
-    private lateinit var playback: MediaServiceConnection
 
     /** A station to play (media id, and where the play comes from) once the playback service is connected. */
     private var pendingPlay: Pair<String, String>? = null
@@ -79,24 +77,16 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
         }
         miniPlayerController = MiniPlayerController(this, requireViewById(R.id.miniPlayer))
         if (savedInstanceState == null) AppLinkParser.playableKey(intent.data)?.let { pendingPlay = it to "APP_LINK" }
-        playback = MediaServiceConnection(this, MediaService2::class.java).apply {
-            registerConnectionCallback(object : MediaServiceConnection.ConnectionCallback {
-                override fun onConnected(controllerCompat: MediaControllerCompat?) = playPending()
-                override fun onDisconnected() = Unit
-            })
-        }
         // The lifecycle pairs each stop with a start that ran, also when the theme recreates the screen early.
         AdManager.onActivityCreated(this)
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
                 miniPlayerController.start()
-                playback.connect()
                 AdManager.onActivityStarted(this@MainActivity, BANNER_PLACEMENT)
             }
 
             override fun onStop(owner: LifecycleOwner) {
                 miniPlayerController.stop()
-                playback.disconnect()
                 AdManager.onActivityStopped()
             }
 
@@ -133,6 +123,11 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
         navController.navigate(R.id.nav_search)
     }
 
+    /** The mini player's connection to the playback service is up. */
+    override fun onConnected(controllerCompat: MediaControllerCompat?) = playPending()
+
+    override fun onDisconnected() = Unit
+
     /** The start volume is not applied: the service plays at the stream's volume. */
     override fun play(item: MediaItem, volume: Float) {
         pendingPlay = item.mediaID to "HOME_AUTOPLAY"
@@ -141,7 +136,7 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter {
 
     private fun playPending() {
         val (mediaId, from) = pendingPlay ?: return
-        val controller = playback.getMediaController() ?: return
+        val controller = MediaControllerCompat.getMediaController(this) ?: return
         pendingPlay = null
         controller.transportControls.playFromMediaId(mediaId, bundleOf(EXTRA_STATISTICS to from))
     }

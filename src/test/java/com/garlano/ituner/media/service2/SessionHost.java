@@ -49,6 +49,10 @@ public final class SessionHost {
 
     /** Creates the service as the system would and hands its binder to every bindService of the app. */
     public static ServiceController<MediaService2> bind(Application app) {
+        // A new host: the session of an earlier test is gone.
+        sessionCallback = null;
+        sessionMetadata = null;
+        controllers.clear();
         ServiceController<MediaService2> service = Robolectric.buildService(MediaService2.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService2.class),
                 service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));

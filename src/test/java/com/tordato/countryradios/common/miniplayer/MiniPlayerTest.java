@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garlano.ituner.media.service2.MediaService2;
 import com.garlano.ituner.media.service2.SessionHost;
+import com.garlano.ituner.AppServices;
 import com.garlano.itunerlib.StringResources;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper;
@@ -45,7 +46,10 @@ public class MiniPlayerTest {
         Application app = RuntimeEnvironment.getApplication();
         SessionHost.addStation(3, "Radio Tres", "Xela");
         SessionHost.addStation(4, "Radio Cuatro", "Antigua");
+        // Played before: the last played, and so among the recent stations.
         PreferenceHelper.putLong(app, StringResources.pref_last_playable_id, 4L);
+        AppServices.Companion.getInstance().getDatabase().getDatabase()
+                .execSQL("UPDATE playable SET last_played = ? WHERE id = ?", new Object[] {1L, 4L});
         View miniPlayer = openMainScreen(app);
         MediaService2 service = lastBound;
 
@@ -98,12 +102,16 @@ public class MiniPlayerTest {
         lastBound = AppStart.hostComponents();
         Method load = CountryRadiosApplication.class.getDeclaredMethod("loadUserProfile");
         load.setAccessible(true);
-        load.invoke(app);
-        CountryRadiosApplication started = (CountryRadiosApplication) app;
-        for (int i = 0; i < 100 && started.getUserDataLiveData().getValue() == null; i++) {
+        // The start's own load posts first, so this one's value is the last posted.
+        int[] posts = {0};
+        ((CountryRadiosApplication) app).getUserDataLiveData().observeForever(value -> posts[0]++);
+        for (int i = 0; i < 100 && posts[0] == 0; i++) {
             Thread.sleep(20);
             idle();
         }
+        kotlinx.coroutines.Job job = (kotlinx.coroutines.Job) load.invoke(app);
+        for (int i = 0; i < 100 && !job.isCompleted(); i++) Thread.sleep(20);
+        idle();
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return mainScreen.findViewById(R.id.miniPlayer);

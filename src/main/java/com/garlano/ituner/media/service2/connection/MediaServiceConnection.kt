@@ -55,9 +55,10 @@ class MediaServiceConnection(
                 val connected = MediaControllerCompat(context, browser.sessionToken)
                 connected.registerCallback(controllerCallback)
                 controller = connected
-                // A screen's connection is also its activity's media controller.
+                // A screen's connection is also its activity's media controller, and an activity
+                // that listens to connections hears of it.
                 (context as? Activity)?.let { MediaControllerCompat.setMediaController(it, connected) }
-                connectionCallbacks.toList().forEach { it.onConnected(connected) }
+                (connectionCallbacks + listOfNotNull(context as? ConnectionCallback)).forEach { it.onConnected(connected) }
             }
 
             override fun onConnectionSuspended() = lost()
