@@ -64,11 +64,7 @@ public class AppStart {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");
-        return follow(launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
-    }
-
-    /** Opens the activity of the intent and the ones it starts; returns the activity in front once nothing more starts. */
-    public static Activity follow(Intent next) throws Exception {
+        Intent next = launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
         Activity front = null;
         while (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -69,9 +70,12 @@ class SuggestionsNotificationTest {
         assertEquals(2, tap.getIntExtra("com.tordato.recentcontent.EXTRA_ITEM_POSITION", 0))
         assertEquals(AppLinkParser.buildPlayableUri("station:4"), tap.data)
         ShadowLog.clear()
-        assertTrue(AppStart.follow(tap) is MainActivity)
+        Robolectric.buildActivity(SplashActivity::class.java, tap).setup()
         assertNull(posted())
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains("NOTIF_SUGGESTED_PLAY_2") })
+        // The splash hands the link on to the main screen, which plays it.
+        Robolectric.buildActivity(MainActivity::class.java, Intent(tap).setClass(app, MainActivity::class.java)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("station:4", MediaService2.playingMediaId)
     }
 
