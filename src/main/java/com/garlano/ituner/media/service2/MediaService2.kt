@@ -61,8 +61,9 @@ class MediaService2 : MediaBrowserServiceCompat() {
 
     private fun setState(newState: Int) {
         state = newState
-        playingMediaId = current?.mediaID?.takeIf { PlaybackStates.showsPause(PlaybackStates.build(newState)) }
-        session.setPlaybackState(PlaybackStates.build(newState))
+        val playback = PlaybackStates.build(newState)
+        playingMediaId = current?.mediaID?.takeIf { PlaybackStates.showsPause(playback) }
+        session.setPlaybackState(playback)
     }
 
     private fun releasePlayer() {
