@@ -58,6 +58,10 @@ class AdManagerTest {
     fun theSplashShowsTheAppOpenAdFromTheSecondSessionThenOpensTheMainScreen() {
         app.usageStore.recordSessionStart(1)
         app.usageStore.recordSessionStart(2)
+        // Preloaded before the splash, as after the first session: the splash's remote-config fetch is
+        // local here and may end before a load started by the splash has arrived behind its first frame.
+        AdManager.prepareAppOpenAd()
+        shadowOf(Looper.getMainLooper()).idle()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         settle { ShadowDialog.getLatestDialog() != null }
         // The ad is over the splash, which waits for it instead of moving on.
