@@ -4,7 +4,8 @@
 // events (single GET or bulk POST) are decoded as the tracking protocol says (XOR with the
 // SHA-256 of the account id that the campaign id carries in Base64) and kept; telemetry, metrics,
 // crash, log, win/loss and ILRD posts must carry a bearer token and a JSON body. Geo answers with
-// an empty success.
+// an empty success. The config turns on the SDK's metrics (those named in METRICS, sent every
+// second) and its remote log (INFO and up, sent every second, for five minutes).
 package io.cloudx.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +36,9 @@ import org.json.JSONObject;
 public final class AdBackendServer {
     /** Ad unit id to its type ("banner", "mrec", "interstitial"), the backend's own small data. */
     private final Map<String, String> adUnits = new ConcurrentHashMap<>();
+    /** The SDK's metrics that the config asks for. */
+    private static final String[] METRICS = {"method_init", "network_call_sdk_init_req", "network_call_geo_req",
+            "network_call_bid_req", "method_create_banner", "method_create_interstitial", "method_load", "method_show"};
     private final Set<String> disabledAppKeys = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private final Set<String> noFillAdUnits = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /** Path and body of every request, in arrival order. */
@@ -132,6 +136,8 @@ public final class AdBackendServer {
             return;
         }
         String base = baseUrl();
+        JSONObject metrics = new JSONObject();
+        for (String name : METRICS) metrics.put(name, new JSONObject().put("sampleRate", 1.0));
         JSONObject config = new JSONObject()
                 .put("accountId", "acc-" + appKey)
                 .put("organizationId", "org-1")
@@ -159,6 +165,10 @@ public final class AdBackendServer {
                 .put("winLossNotificationPayloadConfig", new JSONObject().put("bidder", "bid.network")
                         .put("placement", "sdk.placement").put("account", "config.accountId"))
                 .put("serverTimeMs", System.currentTimeMillis())
+                .put("telemetryMetricsConfig", new JSONObject().put("sendIntervalSeconds", 1).put("metrics", metrics))
+                .put("telemetryEventsConfig", new JSONObject().put("maxRetries", 3).put("oncePerAuctionEvents", new JSONArray().put("LOSS")))
+                .put("telemetryLogsConfig", new JSONObject().put("flushIntervalSeconds", 1))
+                .put("remoteLogConfig", new JSONObject().put("minLevel", "INFO").put("messageFilters", new JSONArray()).put("durationSeconds", 300))
                 .put("bidders", new JSONArray().put(new JSONObject().put("network", "cloudx").put("initData", new JSONObject())));
         JSONArray units = new JSONArray();
         for (Map.Entry<String, String> unit : adUnits.entrySet()) {

@@ -91,8 +91,13 @@ public class CloudXSdkTest {
         calls.clear();
     }
 
+    private boolean posted(int from, String path, String text) {
+        return server.requests.subList(from, server.requests.size()).stream().anyMatch(r -> r.startsWith(path + " ") && r.contains(text));
+    }
+
     @Test
-    public void a_sdkDisabledByTheBackendFailsInitAndALaterInitSucceeds() throws Exception {
+    public void a_sdkDisabledByTheBackendFailsInitAndALaterInitSucceedsAndSendsItsMetricsAndLogLines() throws Exception {
+        int from = server.requests.size();
         CloudXSdk.initialize(app, KeyValue.Companion.builder(" ").build(), initListener());
         await("blank key", () -> called("init"));
         assertEquals("[initFailed INVALID_APP_KEY]", calls.toString());
@@ -106,6 +111,8 @@ public class CloudXSdkTest {
         calls.clear();
         initialize();
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/sdk ")));
+        // The config's telemetry and remote-log settings: the init's metric and the SDK's log lines are sent.
+        await("metrics and log lines", () -> posted(from, "/metrics", "\"method_init\"") && posted(from, "/log", "\"level\":\"INFO\""));
     }
 
     @Test

@@ -2,7 +2,14 @@ package io.cloudx.sdk.internal.config
 
 import io.cloudx.sdk.AdExtra
 import io.cloudx.sdk.ErrorCode
+import io.cloudx.sdk.LogLevel2
 import io.cloudx.sdk.internal.keyToAdNetwork
+import io.cloudx.sdk.internal.remotelog.RemoteLogConfig
+import io.cloudx.sdk.internal.telemetry.TelemetryEventType
+import io.cloudx.sdk.internal.telemetry.TelemetryEventsConfig
+import io.cloudx.sdk.internal.telemetry.TelemetryLogsConfig
+import io.cloudx.sdk.internal.telemetry.TelemetryMetricConfig
+import io.cloudx.sdk.internal.telemetry.TelemetryMetricsConfig
 import io.cloudx.sdk.internal.util.Result
 import io.cloudx.sdk.internal.util.failureWithMessage
 import io.cloudx.sdk.internal.util.JsonBundleConverter
@@ -27,6 +34,9 @@ internal object ConfigResponseParser {
         val defaults = Config.MetricsConfig()
         val metrics = json.optJSONObject("metrics") ?: JSONObject()
         val device = json.optJSONObject("deviceConfig") ?: JSONObject()
+        val telemetryMetrics = json.optJSONObject("telemetryMetricsConfig") ?: JSONObject()
+        val telemetryEvents = json.optJSONObject("telemetryEventsConfig") ?: JSONObject()
+        val telemetryLogs = json.optJSONObject("telemetryLogsConfig") ?: JSONObject()
         return Config(
             accountId = json.getString("accountId"),
             organizationId = json.optString("organizationId"),
@@ -79,6 +89,24 @@ internal object ConfigResponseParser {
             ),
             deviceConfig = Config.DeviceConfig(test = device.optInt("test", 0), debug = device.optBoolean("debug", false)),
             locationSharingEnabled = json.optBoolean("locationSharingEnabled", true),
+            remoteLogConfig = json.optJSONObject("remoteLogConfig")?.let {
+                RemoteLogConfig(LogLevel2.valueOf(it.getString("minLevel")), it.strings("messageFilters"),
+                    if (it.has("durationSeconds")) it.getLong("durationSeconds") else null, if (it.has("maxEntries")) it.getInt("maxEntries") else null)
+            },
+            telemetryMetricsConfig = TelemetryMetricsConfig().run {
+                copy(telemetryMetrics.optLong("sendIntervalSeconds", sendIntervalSeconds), telemetryMetrics.optInt("maxQueueSize", maxQueueSize),
+                    telemetryMetrics.optDouble("sampleRate", sampleRate), (telemetryMetrics.optJSONObject("metrics") ?: JSONObject()).let { named ->
+                        named.keys().asSequence().associateWith { TelemetryMetricConfig(named.getJSONObject(it).getDouble("sampleRate")) }
+                    })
+            },
+            telemetryEventsConfig = TelemetryEventsConfig().run {
+                copy(telemetryEvents.optInt("maxRetries", maxRetries), telemetryEvents.optDouble("retryBaseDelaySeconds", retryBaseDelaySeconds),
+                    telemetryEvents.optLong("maxPendingStoreSizeBytes", maxPendingStoreSizeBytes),
+                    telemetryEvents.strings("oncePerAuctionEvents").map(TelemetryEventType::valueOf).toSet())
+            },
+            telemetryLogsConfig = TelemetryLogsConfig().run {
+                copy(telemetryLogs.optInt("maxBufferSize", maxBufferSize), telemetryLogs.optLong("flushIntervalSeconds", flushIntervalSeconds))
+            },
             rawJson = json,
             serverTimeMs = if (json.has("serverTimeMs")) json.getLong("serverTimeMs") else null,
         )
