@@ -5,9 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.garlano.ituner.AppServices
-import com.garlano.ituner.repositories.PlayableRepository
 import com.garlano.ituner.usecases.location.LocationUseCase
-import com.garlano.ituner.usecases.playables.GetPlayablesFromProfileUseCase
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.tordato.countryradios.notifications.recentcontent.RecentContentNotifier
@@ -18,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Receives the suggestions alarm set by RecentContentAlarmScheduler and shows the suggestions
- * notification: the user's recent stations first, then the profile's. The notification has four
+ * notification: the user's recent stations first, then the country's. The notification has four
  * slots, so it is posted only when four stations can be suggested.
  */
 class AppNotificationsAlarmReceiver : BroadcastReceiver() {
@@ -44,8 +42,9 @@ class AppNotificationsAlarmReceiver : BroadcastReceiver() {
 
     private fun suggestions(): List<PlayableRecord> {
         val session = AppServices.instance.database
-        val profile = GetPlayablesFromProfileUseCase(session, PlayableRepository(LocationUseCase)).execute(SLOTS)
-        return (PlayableRecord.findRecent(session, SLOTS) + profile.filterIsInstance<PlayableRecord>())
+        // Twice the slots, so that enough are left once the recent ones among them are dropped.
+        val country = PlayableRecord.findByCountry(session, LocationUseCase.countryCode(), SLOTS * 2)
+        return (PlayableRecord.findRecent(session, SLOTS) + country)
             .distinctBy { it.objectId }
             .take(SLOTS)
     }

@@ -6,10 +6,12 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.media.session.MediaControllerCompat
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.SessionHost
+import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 import com.tordato.countryradios.AppStart
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
@@ -51,18 +53,25 @@ class SuggestionsNotificationTest {
     private fun posted(): Notification? = notifications.getNotification(1110)
 
     @Test
-    fun theAlarmShowsTheRecentStationsAndASlotTapOpensTheSplashWithItsPosition() {
-        AppStart.hostComponents()
-        for (id in 1..5) {
-            SessionHost.addStation(id.toLong(), "Station $id", "Xela")
-            app.database.database.execSQL("UPDATE playable SET image_url = ?, last_played = ? WHERE id = ?", arrayOf("file:///dev/null", id, id))
+    fun theAlarmShowsTheTwoPlayedStationsThenTheCountrysAndASlotTapOpensTheSplashWithItsPosition() {
+        val session = MediaControllerCompat(app, AppStart.hostComponents().sessionToken!!)
+        for (id in 1..4) SessionHost.addStation(id.toLong(), "Station $id", "Xela")
+        // No artwork, stored as the radio API's stations are.
+        app.database.database.execSQL("UPDATE playable SET image_url = ''")
+        for (id in listOf(4, 3)) {
+            session.transportControls.playFromMediaId("station:$id", null)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5) // the next play is the more recent
         }
         goToBackgroundAndFireTheAlarm()
 
         val notification = posted() ?: fail("no suggestions notification").let { return }
         val big = notification.bigContentView.apply(app, FrameLayout(app))
-        assertEquals(listOf("Station 5", "Station 4", "Station 3", "Station 2"),
-            listOf(R.id.suggestion1Title, R.id.suggestion2Title, R.id.suggestion3Title, R.id.suggestion4Title).map { big.findViewById<TextView>(it)!!.text.toString() })
+        val titles = listOf(R.id.suggestion1Title, R.id.suggestion2Title, R.id.suggestion3Title, R.id.suggestion4Title)
+            .map { big.findViewById<TextView>(it)!!.text.toString() }
+        assertEquals(listOf("Station 3", "Station 4"), titles.take(2))
+        val others = PlayableRecord.findByCountry(app.database, "GT", 100).map { it.title } - titles.take(2).toSet()
+        assertTrue(titles.toString(), titles.drop(2).distinct().size == 2 && others.containsAll(titles.drop(2)))
 
         big.findViewById<android.view.View>(R.id.suggestion2Container)!!.performClick()
         val tap = shadowOf(app).nextStartedActivity
