@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -29,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -57,27 +61,64 @@ public class AppStart {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
+    /** The host's stack of the activities opened since the launcher's, the front one last. */
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
     /** Opens the MAIN/LAUNCHER activity of the manifest and returns the activity in front once nothing more starts. */
     public static Activity openLauncher() throws Exception {
         hostComponents();
+        stack.clear();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");
-        Intent next = launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
-        Activity front = null;
-        while (next != null) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            front = Robolectric.buildActivity(type, next).setup().get();
-            System.out.println("Opened " + type.getName());
-            next = settle(front);
-        }
-        return front;
+        return follow(launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
     }
 
     /**
-     * Runs the main looper until the activity starts another activity, or 5 s pass with nothing
-     * started. A start of the activity's own class (a theme change recreating it) is not a new screen.
+     * Opens the intent's activity (none when null) and follows what comes next as the system does, until
+     * the screen settles: an activity that the front one starts comes over it, which pauses, and stops
+     * when the new one is opaque or it finished (then it is destroyed); when the front one finishes, the
+     * one below comes back. Returns the activity in front.
+     */
+    public static Activity follow(Intent next) throws Exception {
+        while (true) {
+            ActivityController<? extends Activity> front = stack.peekLast();
+            if (next != null) {
+                if (front != null) front.pause();
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                stack.addLast(Robolectric.buildActivity(type, next).setup());
+                System.out.println("Opened " + type.getName());
+                if (front != null && (front.get().isFinishing() || opaque(stack.peekLast().get()))) {
+                    front.stop();
+                    if (front.get().isFinishing()) stack.remove(front.destroy());
+                }
+            } else if (front != null && front.get().isFinishing() && stack.size() > 1) {
+                stack.removeLast().pause();
+                if (opaque(front.get())) stack.peekLast().restart();
+                stack.peekLast().resume();
+                front.stop().destroy();
+                System.out.println("Back to " + stack.peekLast().get().getClass().getName());
+            } else {
+                return front == null ? null : front.get();
+            }
+            next = settle(stack.peekLast().get());
+        }
+    }
+
+    /** Whether the activity's window hides the ones below it (its theme's window is not translucent). */
+    private static boolean opaque(Activity activity) {
+        TypedArray window = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        try {
+            return !window.getBoolean(0, false);
+        } finally {
+            window.recycle();
+        }
+    }
+
+    /**
+     * Runs the main looper until the activity starts another activity or finishes, or 5 s pass with
+     * nothing started. A start of the activity's own class (a theme change recreating it) is not a new screen.
      */
     private static Intent settle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -89,7 +130,7 @@ public class AppStart {
                     next = started;
                 }
             }
-            if (next != null) return next;
+            if (next != null || activity.isFinishing()) return next;
             Thread.sleep(50);
         }
         return null;

@@ -1,20 +1,20 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), an ad service no registry serves.
 // The stand-in's own base of its full-screen ads (not an API of the SDK). A load fills on the main looper
 // when the ad unit id has the SDK's form, and fails with an invalid request otherwise. A shown ad covers
-// the screen in a dialog with a close button; it reports shown, impression and a paid event of zero
+// the screen in AdActivity, started over the activity; it reports shown, impression and a paid event of zero
 // value (nothing is paid here), and on close the reward, if any, then dismissed. An ad shows once.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Button;
 
 public abstract class FullScreenAd {
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private boolean shown;
+    private Runnable onClosed;
 
     protected static boolean isValidAdUnitId(String adUnitId) {
         return adUnitId != null && adUnitId.matches("ca-app-pub-\\d+/\\d+|/\\d+/.+");
@@ -45,25 +45,24 @@ public abstract class FullScreenAd {
             return;
         }
         shown = true;
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        Button close = new Button(activity);
-        close.setText("Close ad");
-        close.setOnClickListener(v -> dialog.dismiss());
-        dialog.setContentView(close);
-        dialog.setOnDismissListener(d -> {
-            if (onClosed != null) {
-                onClosed.run();
-            }
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
-            }
-        });
-        dialog.show();
+        this.onClosed = onClosed;
+        AdActivity.showing = this;
+        activity.startActivity(new Intent(activity, AdActivity.class));
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
             callback.onAdImpression();
         }
         reportImpression(onPaidEventListener);
+    }
+
+    // The ad's activity finished: the reward, if any, then dismissed.
+    void closed() {
+        if (onClosed != null) {
+            onClosed.run();
+        }
+        if (fullScreenContentCallback != null) {
+            fullScreenContentCallback.onAdDismissedFullScreenContent();
+        }
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {

@@ -3,31 +3,28 @@ package com.garlano.ituner.ad
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.garlano.coreprovider.preferences.PremiumPreferences
 import com.garlano.itunerlib.R
 import com.garlano.ituner.AppServices
 import com.garlano.ituner.ad.natives.NativeAdView
+import com.google.android.gms.ads.AdActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.countryradios.AppStart
 import com.tordato.countryradios.base.adapters.utils.ListAdInserter
 import com.tordato.countryradios.base.adapters.utils.ListItem
 import com.tordato.countryradios.screens.main.MainActivity
-import com.tordato.countryradios.screens.splash.NightModeProxyActivity
-import com.tordato.countryradios.screens.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** The ad stack as the app runs it: AdManager over the ads use case, the AdMob stand-in filling. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,8 +39,8 @@ class AdManagerTest {
         }
     }
 
-    private fun startedClasses(activity: Activity) =
-        generateSequence { shadowOf(activity).nextStartedActivity }.mapNotNull { it.component?.className }.toList()
+    private fun startedAds(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }
+        .filter { it.component?.className == AdActivity::class.java.name }.toList()
 
     private fun lastAdTime() = app.getSharedPreferences("facebook_analytics", Context.MODE_PRIVATE).getLong("last_ad_time", 0)
 
@@ -55,23 +52,20 @@ class AdManagerTest {
     }
 
     @Test
-    fun theSplashShowsTheAppOpenAdFromTheSecondSessionThenOpensTheMainScreen() {
+    fun fromAStartWithTwoEarlierSessionsClosingTheAppOpenAdLeadsOnToTheMainScreen() {
         app.usageStore.recordSessionStart(1)
         app.usageStore.recordSessionStart(2)
         // Preloaded before the splash, as after the first session: the splash's remote-config fetch is
         // local here and may end before a load started by the splash has arrived behind its first frame.
         AdManager.prepareAppOpenAd()
         shadowOf(Looper.getMainLooper()).idle()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
-        settle { ShadowDialog.getLatestDialog() != null }
-        // The ad is over the splash, which waits for it instead of moving on.
-        assertFalse(NightModeProxyActivity::class.java.name in startedClasses(splash.get()))
-        assertFalse(AdManager.tryShowAppOpenAd(splash.get(), true))
+        // The ad's screen is over the splash, which waits for it instead of moving on.
+        val ad = AppStart.openLauncher()
+        assertTrue(ad.toString(), ad is AdActivity)
+        assertFalse(AdManager.tryShowAppOpenAd(ad, true))
 
-        // Closing the ad's screen brings the splash back to the front, which moves on.
-        ShadowDialog.getLatestDialog()?.dismiss()
-        splash.pause().resume()
-        assertTrue(NightModeProxyActivity::class.java.name in startedClasses(splash.get()))
+        ad.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).performClick()
+        assertTrue(AppStart.follow(null) is MainActivity)
     }
 
     @Test
@@ -99,14 +93,12 @@ class AdManagerTest {
 
         AdManager.instance.prepare() // playback starts: the first one loads
         settle()
-        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(startedAds(activity).isEmpty())
         AdManager.instance.prepare() // loaded: it shows
-        val shown = ShadowDialog.getLatestDialog()
-        assertTrue(shown.isShowing)
-        shown.dismiss()
+        Robolectric.buildActivity(AdActivity::class.java, startedAds(activity).single()).setup().get().finish()
         settle() // the next one loads
         AdManager.instance.prepare() // one per hour: the cap holds it
-        assertSame(shown, ShadowDialog.getLatestDialog())
+        assertTrue(startedAds(activity).isEmpty())
     }
 
     @Test
@@ -134,9 +126,7 @@ class AdManagerTest {
         // The day theme, so that the host doesn't recreate the screens for the night theme.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_night_mode", "no").commit()
         val front = AppStart.openLauncher()
-        assertTrue(front is MainActivity)
-        // Only the app's own questions; no full-screen ad.
-        assertTrue(ShadowDialog.getShownDialogs().all { it is androidx.appcompat.app.AlertDialog })
+        assertTrue("no full-screen ad is in front", front is MainActivity)
         val activity = startedActivity()
         AdManager.onActivityStarted(activity, "main")
         AdManager.instance.prepare()

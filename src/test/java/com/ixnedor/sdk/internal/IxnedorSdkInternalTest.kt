@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.telephony.TelephonyManager
 import android.util.Base64
+import com.google.android.gms.ads.AdActivity
 import com.ixnedor.sdk.adsbase.Ad
 import com.ixnedor.sdk.adsbase.IxnedorRewardedAd
 import com.ixnedor.sdk.adsbase.IxnedorSDK
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** The Ixnedor SDK's internals, run from the SDK's init, bid token and rewarded show. */
@@ -98,7 +98,7 @@ class IxnedorSdkInternalTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var rewards = 0
         assertTrue(ad.showAd(activity) { rewards++ })
-        ShadowDialog.getLatestDialog().dismiss()
+        Robolectric.buildActivity(AdActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get().finish()
         ShadowLooper.idleMainLooper()
         assertEquals(1, rewards)
         assertFalse(ad.isReady)

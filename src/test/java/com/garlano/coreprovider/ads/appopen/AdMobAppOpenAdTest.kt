@@ -7,6 +7,7 @@ import com.garlano.coreprovider.ads.domain.AdNetworkInfo
 import com.garlano.coreprovider.ads.domain.AdNetworkType
 import com.garlano.coreprovider.ads.domain.AdRevenue
 import com.garlano.coreprovider.ads.listeners.AdRevenueListener
+import com.google.android.gms.ads.AdActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AdMobAppOpenAdTest {
@@ -34,7 +34,7 @@ class AdMobAppOpenAdTest {
         assertTrue(ad.show(activity) { closed = true })
         assertEquals(AdFormat.APP_OPEN, paid.single().first)
         assertEquals(AdNetworkType.ADMOB, paid.single().second.adNetwork)
-        ShadowDialog.getLatestDialog().dismiss()
+        Robolectric.buildActivity(AdActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get().finish()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(closed)
         assertFalse(ad.show(activity) {})
