@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,10 +18,13 @@ public final class TileBinding implements ViewBinding {
     private final FrameLayout rootView;
     @NonNull
     public final ImageView image;
+    @NonNull
+    public final TextView title;
 
-    private TileBinding(@NonNull FrameLayout rootView, @NonNull ImageView image) {
+    private TileBinding(@NonNull FrameLayout rootView, @NonNull ImageView image, @NonNull TextView title) {
         this.rootView = rootView;
         this.image = image;
+        this.title = title;
     }
 
     @NonNull
@@ -35,6 +39,6 @@ public final class TileBinding implements ViewBinding {
         if (attachToParent) {
             parent.addView(root);
         }
-        return new TileBinding((FrameLayout) root, root.findViewById(R.id.image));
+        return new TileBinding((FrameLayout) root, root.findViewById(R.id.image), root.findViewById(R.id.title));
     }
 }

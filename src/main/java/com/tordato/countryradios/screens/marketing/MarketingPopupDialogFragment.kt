@@ -99,6 +99,7 @@ class MarketingPopupDialogFragment : DialogFragment() {
             fun bind(item: TileUi) {
                 binding.root.setOnClickListener { onClick(item) }
                 binding.image.contentDescription = item.title
+                binding.title.text = item.title
 
                 val picasso = Picasso.get()
                 // A recycled holder may still have a pending load for an earlier tile; cancelling

@@ -126,6 +126,7 @@ class MainScreenTest {
         val popup = first.supportFragmentManager.findFragmentByTag("MarketingPopupDialogFragment") as DialogFragment
 
         assertEquals("Podcasts", popup.requireView().findViewById<android.widget.TextView>(R.id.titleText)!!.text)
+        assertEquals(listOf("Seven"), AppStart.texts(popup.requireView().findViewById(R.id.itemsRecycler)!!))
         popup.requireView().findViewById<Button>(R.id.actionButton)!!.performClick()
         idle()
         assertEquals(R.id.podcasts, first.destination())
