@@ -1,12 +1,18 @@
 // Stand-in for the radio API server (a server that can't be had): a small HTTP server on
-// 127.0.0.1 that searches its own catalogue (RadioApiData) for every word of the query and
-// answers in the JSON that the app's APIResponse models read; search reports get an empty success.
+// 127.0.0.1 that searches its own catalogue for every word of the query and answers in the JSON
+// that the app's APIResponse models read; search reports get an empty success. Its stations are
+// those of the catalogue that the app ships (assets/stations.csv), its podcasts RadioApiData's; it
+// serves each station's stream at the stream's path, as half a second of silent WAV audio.
 package com.garlano.mytuner.standin
 
+import android.app.ActivityThread
+import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
@@ -20,7 +26,21 @@ class RadioApiServer {
     @Volatile
     var failing = false
 
-    private val catalogue = JSONArray(RADIO_API_DATA)
+    /** The app's station catalogue: id, name, city, country, artwork, stream. */
+    private val stations by lazy {
+        ActivityThread.currentApplication().assets.open(DaoSession.CATALOGUE).bufferedReader().readLines()
+            .drop(1).filter { it.isNotBlank() }.map { it.split(',') }
+    }
+    private val catalogue by lazy {
+        JSONArray(RADIO_API_DATA).let { podcasts ->
+            JSONArray(stations.map {
+                JSONObject().put("id", it[0].toLong()).put("type", "radio").put("name", it[1])
+                    .put("artist_name", it[2]).put("artwork_url", it[4])
+            } + (0 until podcasts.length()).map { podcasts.get(it) })
+        }
+    }
+    /** The paths of the media served: each station's stream. */
+    private val media by lazy { stations.map { "/" + it[5] }.toSet() }
     private var server: HttpServer? = null
 
     /** Starts on a free port of 127.0.0.1. */
@@ -42,15 +62,19 @@ class RadioApiServer {
         val path = exchange.requestURI.path
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         requests += "$path $body"
+        if (!failing && path in media) return answer(exchange, 200, "audio/wav", SILENCE)
         val reply = when {
             failing -> null
             path == "/search" -> search(JSONObject(body).optString("search_terms"))
             path == "/search/report" -> JSONObject().put("error_code", 0)
             else -> JSONObject().put("error_code", 404).put("error_message", "unknown path $path")
         }
-        val bytes = (reply?.toString() ?: "server error").toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(if (reply == null) 500 else 200, bytes.size.toLong())
+        answer(exchange, if (reply == null) 500 else 200, "application/json", (reply?.toString() ?: "server error").toByteArray())
+    }
+
+    private fun answer(exchange: HttpExchange, code: Int, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", type)
+        exchange.sendResponseHeaders(code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
@@ -68,5 +92,13 @@ class RadioApiServer {
             .put("error_message", "")
             .put("search_results", results)
             .put("search_uuid", UUID.randomUUID().toString())
+    }
+
+    private companion object {
+        /** Half a second of silence: 8 kHz, 8-bit, mono WAV. */
+        val SILENCE: ByteArray = ByteBuffer.allocate(44 + 4000).order(ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + 4000).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(4000).put(ByteArray(4000) { 128.toByte() }).array()
     }
 }

@@ -29,10 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +51,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {SessionHost.Session.class, SessionHost.Controller.class, SessionHost.Transport.class})
 public class AppStart {
 
     @Test
@@ -52,6 +59,7 @@ public class AppStart {
         Activity front = openLauncher();
         System.out.println("Front activity: " + front.getClass().getName());
         for (String text : texts(front.getWindow().getDecorView())) System.out.println("  text: " + text);
+        System.out.println("Playing: " + MediaService2.Companion.getPlayingMediaId());
         File png = new File("target/start.png");
         savePng(front, png);
         System.out.println("Screenshot: " + png.getAbsolutePath());
@@ -97,12 +105,16 @@ public class AppStart {
 
     /**
      * The host's part that Robolectric leaves out: the manifest's content providers are created at
-     * start, and the system binds the app's media browser service (MediaService2) when a screen asks.
+     * start, the system binds the app's media browser service (MediaService2) when a screen asks,
+     * and the device's player opens the streams that answer.
      */
     public static MediaService2 hostComponents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The radio API's stand-in on this machine; the app's base-URL setting points at it.
         ApiClient.setBaseUrl(new RadioApiServer().start().getBaseUrl());
+        // Robolectric's MediaPlayer, the device here, plays a source that answers on this machine (a live
+        // stream, of no set length) and refuses one that can't be opened, as a device's player does.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> opens(source) ? new ShadowMediaPlayer.MediaInfo(-1, 0) : null);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers != null) {
             for (ProviderInfo provider : info.providers) {
@@ -110,6 +122,23 @@ public class AppStart {
             }
         }
         return SessionHost.bind(app).get();
+    }
+
+    /** True when the source is a file or a URL of this machine that answers. */
+    private static boolean opens(DataSource source) {
+        try {
+            Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            URL url = new URL((String) path.get(source));
+            if (!url.getHost().isEmpty() && !url.getHost().equals("127.0.0.1") && !url.getHost().equals("localhost")) return false;
+            URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            connection.getInputStream().close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public static List<String> texts(View view) {

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.garlano.ituner.AppServices;
 import com.garlano.ituner.managers.analytics.AnalyticsTracker;
 import com.garlano.ituner.managers.analytics.events.AnalyticsEvent;
+import com.garlano.ituner.preference.AppPreferences;
 import com.garlano.ituner.repositories.ContentRepository;
 import com.garlano.ituner.repositories.PodcastRepository;
 import com.garlano.ituner.usecases.playables.CurrentPlayableUseCase;
@@ -68,16 +69,18 @@ public class ContentRulesTest {
 
     @Test
     public void theCurrentPlayableIsTheSavedOneElseTheCountrysElseTheMostRecent() {
-        db().execSQL("INSERT INTO playable (id, title, country, last_played) VALUES (1, 'Lejos', 'MX', 50)");
-        db().execSQL("INSERT INTO playable (id, title, country, last_played) VALUES (2, 'Reciente', 'MX', 90)");
-        assertEquals("no station of the country: the most recent", "station:2",
+        // An app of a country that the catalogue lacks, after two plays.
+        AppPreferences.INSTANCE.applyConfig("{\"country\":\"AR\"}");
+        db().execSQL("UPDATE playable SET last_played = ? WHERE id = ?", new Object[] {50, 3001});
+        db().execSQL("UPDATE playable SET last_played = ? WHERE id = ?", new Object[] {90, 3002});
+        assertEquals("no station of the country: the most recent", "station:3002",
                 CurrentPlayableUseCase.INSTANCE.getCurrentPlayable().getMediaID());
 
-        db().execSQL("INSERT INTO playable (id, title, country) VALUES (3, 'Local', 'GT')");
-        assertEquals("station:3", CurrentPlayableUseCase.INSTANCE.getCurrentPlayable().getMediaID());
+        AppPreferences.INSTANCE.applyConfig("{\"country\":\"GT\"}");
+        assertEquals("station:1001", CurrentPlayableUseCase.INSTANCE.getCurrentPlayable().getMediaID());
 
-        PreferenceHelper.putLong(AppServices.Companion.getInstance(), StringResources.pref_last_playable_id, 1L);
-        assertEquals("station:1", CurrentPlayableUseCase.INSTANCE.getCurrentPlayable().getMediaID());
+        PreferenceHelper.putLong(AppServices.Companion.getInstance(), StringResources.pref_last_playable_id, 3001L);
+        assertEquals("station:3001", CurrentPlayableUseCase.INSTANCE.getCurrentPlayable().getMediaID());
         PreferenceHelper.putLong(AppServices.Companion.getInstance(), StringResources.pref_last_playable_id, 9L);
         assertNull("a saved id that is gone gives nothing", CurrentPlayableUseCase.INSTANCE.getCurrentPlayable());
     }

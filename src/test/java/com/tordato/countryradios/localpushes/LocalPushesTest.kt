@@ -85,8 +85,9 @@ class LocalPushesTest {
 
     @Test
     fun aFiredAlarmPostsThePushWithItsMacrosAndItsTapAndDismissAreLogged() {
-        val station = PlayableRecord(7, "Radio Norte", null, "gt")
-        app.database.database.execSQL("INSERT INTO playable (id, title, last_played) VALUES (7, 'Radio Norte', 1)")
+        // The user played the catalogue's Radio Punto.
+        app.database.database.execSQL("UPDATE playable SET last_played = ? WHERE id = ?", arrayOf<Any>(1, 1003))
+        val station = PlayableRecord.findById(app.database, 1003)!!
         app.usageStore.setLastPlayableId(station)
         useRemoteSpec(SPEC)
         runBlocking { dao.insert(LocalPushScheduledAlarmEntity("PLAY_RADIO_LESS_THAN_1", 3, 10, 0)) }
@@ -94,12 +95,12 @@ class LocalPushesTest {
 
         app.sendBroadcast(LocalPushNotificationReceiver.buildShowIntent(app, "PLAY_RADIO_LESS_THAN_1", 3, 10))
         val posted = await("the local push") { notifications.allNotifications.firstOrNull() }
-        assertEquals("Back to Radio Norte?", posted.extras.getString("android.title"))
+        assertEquals("Back to Radio Punto?", posted.extras.getString("android.title"))
         assertTrue(runBlocking { dao.getAllAlarms() }.single().delivered)
 
         val open = shadowOf(posted.contentIntent).savedIntent
         assertEquals(SplashActivity::class.java.name, open.component!!.className)
-        assertEquals(AppLinkParser.buildPlayableUri("station:7"), open.data)
+        assertEquals(AppLinkParser.buildPlayableUri("station:1003"), open.data)
         Robolectric.buildActivity(SplashActivity::class.java, open).setup()
         await("the click event") { logged("CLICKED") }
 

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.SessionHost
+import com.garlano.ituner.preference.AppPreferences
 import com.tordato.countryradios.AppStart
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
@@ -53,22 +54,22 @@ class SuggestionsNotificationTest {
     @Test
     fun theAlarmShowsTheRecentStationsAndASlotTapOpensTheSplashWithItsPosition() {
         AppStart.hostComponents()
-        for (id in 1..5) {
-            SessionHost.addStation(id.toLong(), "Station $id", "Xela")
+        // The user played the catalogue's first five stations, in order.
+        for (id in 1001..1005) {
             app.database.database.execSQL("UPDATE playable SET image_url = ?, last_played = ? WHERE id = ?", arrayOf("file:///dev/null", id, id))
         }
         goToBackgroundAndFireTheAlarm()
 
         val notification = posted() ?: fail("no suggestions notification").let { return }
         val big = notification.bigContentView.apply(app, FrameLayout(app))
-        assertEquals(listOf("Station 5", "Station 4", "Station 3", "Station 2"),
+        assertEquals(listOf("Jazz Nocturno FM", "Stereo Cien", "Radio Punto", "Emisoras Unidas"),
             listOf(R.id.suggestion1Title, R.id.suggestion2Title, R.id.suggestion3Title, R.id.suggestion4Title).map { big.findViewById<TextView>(it)!!.text.toString() })
 
         big.findViewById<android.view.View>(R.id.suggestion2Container)!!.performClick()
         val tap = shadowOf(app).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, tap.component!!.className)
         assertEquals(2, tap.getIntExtra("com.tordato.recentcontent.EXTRA_ITEM_POSITION", 0))
-        assertEquals(AppLinkParser.buildPlayableUri("station:4"), tap.data)
+        assertEquals(AppLinkParser.buildPlayableUri("station:1004"), tap.data)
         ShadowLog.clear()
         Robolectric.buildActivity(SplashActivity::class.java, tap).setup()
         assertNull(posted())
@@ -76,11 +77,13 @@ class SuggestionsNotificationTest {
         // The splash hands the link on to the main screen, which plays it.
         Robolectric.buildActivity(MainActivity::class.java, Intent(tap).setClass(app, MainActivity::class.java)).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("station:4", MediaService2.playingMediaId)
+        assertEquals("station:1004", MediaService2.playingMediaId)
     }
 
     @Test
-    fun withNoStationsToSuggestNothingIsPosted() {
+    fun withFewerThanFourStationsToSuggestNothingIsPosted() {
+        // An app of a country with one station in the catalogue, and nothing played yet.
+        AppPreferences.applyConfig("""{"country":"CR"}""")
         goToBackgroundAndFireTheAlarm()
         assertNull(posted())
     }

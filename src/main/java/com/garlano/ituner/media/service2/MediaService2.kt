@@ -16,6 +16,7 @@ import com.garlano.ituner.media.service2.session.SessionMappers
 import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
+import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 
 /**
@@ -73,7 +74,10 @@ class MediaService2 : MediaBrowserServiceCompat() {
 
     private fun favourites() = UserContentUseCase(ContentRepository(), PodcastRepository, AppServices.instance.analyticsTracker)
 
-    /** Starts the station's stream from the beginning; the state goes CONNECTING, then PLAYING or ERROR. */
+    /**
+     * Starts the station's stream (served under the radio API's base URL) from the beginning; the
+     * state goes CONNECTING, then PLAYING or ERROR.
+     */
     private fun play(record: PlayableRecord) {
         releasePlayer()
         current = record
@@ -101,7 +105,7 @@ class MediaService2 : MediaBrowserServiceCompat() {
                 true
             }
             try {
-                setDataSource(record.streamUrl)
+                setDataSource(ApiClient.mediaUrl(record.streamUrl))
                 prepareAsync()
             } catch (e: Exception) {
                 releasePlayer()

@@ -61,6 +61,14 @@ object ApiClient {
         }
     }
 
+    /**
+     * The URL of a stream or other media that the API serves: a path is taken under [baseUrl], a
+     * full URL stays as it is. Null while there is no base URL.
+     */
+    @JvmStatic
+    fun mediaUrl(path: String?): String? =
+        path?.let { "${baseUrl.trimEnd('/')}/".toHttpUrlOrNull()?.resolve(it)?.toString() }
+
     /** Tells the API how a search went; a failed report is only logged. */
     fun reportSearch(appId: String, query: String, resultCount: Int, apiType: String, durationMs: Long) {
         val body = JSONObject()

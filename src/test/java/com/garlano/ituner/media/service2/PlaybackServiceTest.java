@@ -23,14 +23,16 @@ import androidx.preference.PreferenceManager;
 import com.garlano.ituner.media.service2.connection.MediaServiceConnection;
 import com.garlano.ituner.repositories.ContentRepository;
 import com.garlano.ituner.utils.SleepTimer;
+import com.garlano.mytuner.dataprovider.api.ApiClient;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
+import com.garlano.mytuner.standin.RadioApiServer;
+import com.tordato.countryradios.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -38,14 +40,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @Config(shadows = {SessionHost.Session.class, SessionHost.Controller.class, SessionHost.Transport.class})
 public class PlaybackServiceTest {
     private Application app;
-    private ServiceController<MediaService2> service;
+    private MediaService2 service;
     private MediaControllerCompat controller;
 
     @Before
     public void connect() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SessionHost.addStation(7, "Radio Siete", "Guatemala");
-        service = SessionHost.bind(app);
+        service = AppStart.hostComponents();
         MediaServiceConnection connection = new MediaServiceConnection(app, MediaService2.class);
         connection.connect();
         idle();
@@ -55,11 +56,11 @@ public class PlaybackServiceTest {
 
     @Test
     public void playPauseAndResumeSwitchTheSessionState() {
-        controller.getTransportControls().playFromMediaId("station:7", new Bundle());
+        controller.getTransportControls().playFromMediaId("station:1001", new Bundle());
         idle();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
-        assertEquals("Radio Siete", controller.getMetadata().getDescription().getTitle().toString());
-        assertEquals("the played station is the last played", "station:7",
+        assertEquals("Radio Sonora", controller.getMetadata().getDescription().getTitle().toString());
+        assertEquals("the played station is the last played", "station:1001",
                 new ContentRepository().getLastPlayed().getMediaItem().getMediaID());
 
         controller.getTransportControls().pause();
@@ -79,23 +80,35 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void aStreamThatCantBeOpenedEndsInError() {
+        // The radio API's server fails: the station's stream doesn't answer.
+        RadioApiServer failing = new RadioApiServer().start();
+        failing.setFailing(true);
+        ApiClient.setBaseUrl(failing.getBaseUrl());
+        controller.getTransportControls().playFromMediaId("station:1001", null);
+        idle();
+        assertEquals(PlaybackStateCompat.STATE_ERROR, controller.getPlaybackState().getState());
+        failing.stop();
+    }
+
+    @Test
     public void aHeartRatingIsStoredAndSurvivesARestart() {
-        controller.getTransportControls().playFromMediaId("station:7", null);
+        controller.getTransportControls().playFromMediaId("station:1001", null);
         idle();
         controller.getTransportControls().setRating(RatingCompat.newHeartRating(true));
         idle();
         assertTrue(new DaoSession(app).getDatabase()
-                .rawQuery("SELECT 1 FROM saved_item WHERE media_id = ?", new String[] {"station:7"}).moveToFirst());
+                .rawQuery("SELECT 1 FROM saved_item WHERE media_id = ?", new String[] {"station:1001"}).moveToFirst());
 
         controller.getTransportControls().setRating(RatingCompat.newHeartRating(false));
         idle();
         assertFalse(new DaoSession(app).getDatabase()
-                .rawQuery("SELECT 1 FROM saved_item WHERE media_id = ?", new String[] {"station:7"}).moveToFirst());
+                .rawQuery("SELECT 1 FROM saved_item WHERE media_id = ?", new String[] {"station:1001"}).moveToFirst());
     }
 
     @Test
     public void theSleepTimersAlarmStopsPlayback() throws Exception {
-        controller.getTransportControls().playFromMediaId("station:7", null);
+        controller.getTransportControls().playFromMediaId("station:1001", null);
         idle();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         SleepTimer.INSTANCE.startSleepTimer(app, PreferenceManager.getDefaultSharedPreferences(app), System.currentTimeMillis() + 900_000);
@@ -107,7 +120,7 @@ public class PlaybackServiceTest {
         alarm.operation.send();
         idle();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (MediaService2.ACTION_STOP.equals(started.getAction())) service.withIntent(started).startCommand(0, 1);
+            if (MediaService2.ACTION_STOP.equals(started.getAction())) service.onStartCommand(started, 0, 1);
         }
         idle();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.getPlaybackState().getState());

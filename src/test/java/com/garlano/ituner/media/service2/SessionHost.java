@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadata;
 import android.media.Rating;
 import android.media.session.MediaController;
@@ -17,19 +16,14 @@ import android.os.Handler;
 
 import androidx.media.MediaBrowserServiceCompat;
 
-import com.garlano.ituner.AppServices;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSession;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,16 +51,6 @@ public final class SessionHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService2.class),
                 service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         return service;
-    }
-
-    /** Stores a station whose stream is a local file that the host's player knows. */
-    public static void addStation(long id, String title, String subtitle) throws Exception {
-        File stream = File.createTempFile("stream", ".mp3");
-        String url = stream.toURI().toString();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(-1, 0));
-        SQLiteDatabase db = AppServices.Companion.getInstance().getDatabase().getDatabase();
-        db.execSQL("INSERT INTO playable (id, title, subtitle, stream_url, country) VALUES (?, ?, ?, ?, ?)",
-                new Object[] {id, title, subtitle, url, "GT"});
     }
 
     @Implements(MediaSession.class)

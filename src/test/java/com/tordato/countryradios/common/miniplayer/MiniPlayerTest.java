@@ -44,16 +44,14 @@ public class MiniPlayerTest {
     @Test
     public void theMainScreensMiniPlayerPlaysPausesSavesAndOpensThePlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SessionHost.addStation(3, "Radio Tres", "Xela");
-        SessionHost.addStation(4, "Radio Cuatro", "Antigua");
         // Played before: the last played, and so among the recent stations.
-        PreferenceHelper.putLong(app, StringResources.pref_last_playable_id, 4L);
+        PreferenceHelper.putLong(app, StringResources.pref_last_playable_id, 1004L);
         AppServices.Companion.getInstance().getDatabase().getDatabase()
-                .execSQL("UPDATE playable SET last_played = ? WHERE id = ?", new Object[] {1L, 4L});
+                .execSQL("UPDATE playable SET last_played = ? WHERE id = ?", new Object[] {1L, 1004L});
         View miniPlayer = openMainScreen(app);
         MediaService2 service = lastBound;
 
-        assertEquals("the last played station shows", "Radio Cuatro",
+        assertEquals("the last played station shows", "Stereo Cien",
                 ((TextView) miniPlayer.findViewById(R.id.textTitle)).getText().toString());
 
         MediaControllerCompat session = new MediaControllerCompat(app, service.getSessionToken());
@@ -63,7 +61,7 @@ public class MiniPlayerTest {
         playPause.performClick();
         idle();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getPlaybackState().getState());
-        assertEquals("station:4", session.getMetadata().getDescription().getMediaId());
+        assertEquals("station:1004", session.getMetadata().getDescription().getMediaId());
         assertEquals(R.drawable.ic_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
         playPause.performClick();
@@ -80,7 +78,7 @@ public class MiniPlayerTest {
                 .stream().skip(logged).anyMatch(event -> "V2_ADDED_TO_FAVORITES".equals(event.first)));
         assertEquals(R.drawable.ic_favorite_on, shadowOf(favourite.getDrawable()).getCreatedFromResId());
         assertTrue("the favourite is in the database file", new DaoSession(app).getDatabase()
-                .rawQuery("SELECT 1 FROM saved_item WHERE media_id = ?", new String[] {"station:4"}).moveToFirst());
+                .rawQuery("SELECT 1 FROM saved_item WHERE media_id = ?", new String[] {"station:1004"}).moveToFirst());
 
         miniPlayer.findViewById(R.id.btnNext).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -90,11 +88,10 @@ public class MiniPlayerTest {
     @Test
     public void withoutALastPlayedStationTheProfilesFirstPlayableShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SessionHost.addStation(8, "Radio Ocho", "Cobán");
         View miniPlayer = openMainScreen(app);
 
         assertEquals(View.VISIBLE, ((View) miniPlayer.findViewById(R.id.textTitle).getParent().getParent()).getVisibility());
-        assertEquals("Radio Ocho", ((TextView) miniPlayer.findViewById(R.id.textTitle)).getText().toString());
+        assertEquals("Radio Sonora", ((TextView) miniPlayer.findViewById(R.id.textTitle)).getText().toString());
     }
 
     /** Loads the user's profile as the start does, now that the database holds stations, then opens the main screen. */

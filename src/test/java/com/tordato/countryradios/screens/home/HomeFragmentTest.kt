@@ -2,6 +2,7 @@ package com.tordato.countryradios.screens.home
 
 import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
@@ -46,13 +47,9 @@ class HomeFragmentTest {
 
     @Test
     fun theHomeTabListsTheCountrysStationsInTheListOrGridLastChosen() {
-        AppServices.instance.database.database.execSQL(
-            "INSERT INTO playable (id, title, country) VALUES (?, ?, ?), (?, ?, ?)",
-            arrayOf<Any>(1, "Radio Uno", "GT", 2, "Radio Dos", "GT")
-        )
         val list = openHome()
-        // Two stations; the list may also hold a native ad row.
-        assertEquals(2, (list.adapter as TabItemAdapter).items().count { it is com.tordato.countryradios.base.adapters.utils.ListItem.StationListItem })
+        // The catalogue's ten stations of Guatemala, the app's country; the list may also hold a native ad row.
+        assertEquals(10, (list.adapter as TabItemAdapter).items().count { it is com.tordato.countryradios.base.adapters.utils.ListItem.StationListItem })
         assertFalse((list.adapter as TabItemAdapter).gridMode)
 
         list.rootView.requireViewById<View>(R.id.mainHeader).requireViewById<View>(R.id.skipButton).performClick()
@@ -64,10 +61,9 @@ class HomeFragmentTest {
 
     @Test
     fun aNewUsersFirstTopStationAutoplaysOnceThenTheSnackbarOffersIt() {
-        SessionHost.addStation(1, "Radio Uno", "Xela")
-        SessionHost.addStation(2, "Radio Dos", "Antigua")
         openHome()
-        assertEquals("station:1", MediaService2.playingMediaId)
+        assertEquals("station:1001", MediaService2.playingMediaId)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, MediaControllerCompat.getMediaController(main).playbackState.state)
         assertEquals(1, AppServices.instance.usageStore.getInteractionCount())
 
         MediaControllerCompat.getMediaController(main).transportControls.stop()
@@ -77,6 +73,6 @@ class HomeFragmentTest {
         val snackbar = home.childFragmentManager.findFragmentByTag("SnackbarDialogFragment") as DialogFragment
         snackbar.requireView().findViewById<View>(R.id.snackbar_positive)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("station:1", MediaService2.playingMediaId)
+        assertEquals("station:1001", MediaService2.playingMediaId)
     }
 }

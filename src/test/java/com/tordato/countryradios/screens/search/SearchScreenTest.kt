@@ -34,7 +34,6 @@ class SearchScreenTest {
     @Test
     fun aQueryShowsTheStationsAndPodcastsAndSeeAllOpensTheListThatPlays() {
         AppStart.hostComponents()
-        SessionHost.addStation(1005, "Jazz Nocturno FM", "Antigua")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         val navController = (activity.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment).navController
