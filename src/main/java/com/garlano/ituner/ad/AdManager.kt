@@ -35,7 +35,8 @@ import timber.log.Timber
  * The owner of the app's ads. It creates the ads use case through AdsUseCaseFactory, with the AdMob
  * unit ids of the manifest's meta-data as the launch bundle, starts its networks and runs each
  * format: the app-open ad of the splash, the banner of a started screen (in its adContainer), the
- * interstitial when playback starts (within the frequency caps) and the native ads of list rows.
+ * player screen's MREC, the interstitial when playback starts (within the frequency caps) and the
+ * native ads of list rows.
  * Every paid event goes to the application's onAdRevenuePaid, the LTV tracker and the tROAS cache.
  * While the user's settings say ads are off, or premium is on, none of this runs.
  */
@@ -59,6 +60,7 @@ class AdManager private constructor(private val app: AppServices) {
     private var current: WeakReference<Activity>? = null
     private var placement: String = ""
     private var banner: BannerController? = null
+    private var mrec: BannerController? = null
     private var fullScreenShowing = false
 
     private var appOpenAd: AppOpenAd? = null
@@ -116,6 +118,19 @@ class AdManager private constructor(private val app: AppServices) {
             banner = null
             releaseInterstitial()
         }
+    }
+
+    /** The MREC of a screen (the player's), in [container], from the use case's MREC factory. */
+    private fun showMrec(activity: Activity, container: ViewGroup) {
+        val useCase = useCase() ?: return
+        mrec?.detach()
+        mrec = BannerController(MREC_PLACEMENT, useCase.mrecAdFactory, BannerRefreshConfig(BANNER_REFRESH_MILLIS),
+            app.consentManager, revenueListener).also { it.attach(activity, container) }
+    }
+
+    private fun removeMrec() {
+        mrec?.detach()
+        mrec = null
     }
 
     /** Playback started: shows the interstitial that is ready, within its caps, or loads one. */
@@ -231,6 +246,7 @@ class AdManager private constructor(private val app: AppServices) {
 
     companion object {
         private const val BANNER_REFRESH_MILLIS = 60_000L
+        private const val MREC_PLACEMENT = "player_detail"
         private val APP_OPEN_CONFIG = AppOpenConfig(showAfterSessions = 2, preloadAfterSessions = 1)
 
         private var manager: AdManager? = null
@@ -256,6 +272,8 @@ class AdManager private constructor(private val app: AppServices) {
         fun onActivityStarted(activity: Activity, placement: String?) = instance.onStarted(activity, placement)
         fun onActivityStopped() = instance.onStopped()
         fun onActivityDestroyed() = instance.onDestroyed()
+        fun attachMrec(activity: Activity, container: ViewGroup) = instance.showMrec(activity, container)
+        fun detachMrec() = instance.removeMrec()
         fun isAppOpenAdEnabled(): Boolean = shouldShowAds() && instance.isAppOpenEnabled()
         fun getAppOpenConfig(): AppOpenConfig? = if (shouldShowAds()) APP_OPEN_CONFIG else null
         fun prepareAppOpenAd() = instance.prepareAppOpen()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
 import android.media.MediaPlayer
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.RatingCompat
@@ -11,6 +12,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.AppServices
+import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.media.service2.session.PlaybackStates
 import com.garlano.ituner.media.service2.session.SessionMappers
 import com.garlano.ituner.repositories.ContentRepository
@@ -75,10 +77,11 @@ class MediaService2 : MediaBrowserServiceCompat() {
     private fun favourites() = UserContentUseCase(ContentRepository(), PodcastRepository, AppServices.instance.analyticsTracker)
 
     /**
-     * Starts the station's stream (served under the radio API's base URL) from the beginning; the
-     * state goes CONNECTING, then PLAYING or ERROR.
+     * Starts the station's stream (served under the radio API's base URL) from the beginning, at
+     * [volume] (0 to 1); the state goes CONNECTING, then PLAYING or ERROR, and analytics hears of
+     * the play and of its outcome.
      */
-    private fun play(record: PlayableRecord) {
+    private fun play(record: PlayableRecord, volume: Float = 1f) {
         releasePlayer()
         current = record
         session.setMetadata(SessionMappers.toMetadata(record, favourites().isSaved(record)))
@@ -87,6 +90,8 @@ class MediaService2 : MediaBrowserServiceCompat() {
         services.usageStore.setLastPlayableId(record)
         services.usageStore.setLastPlayTime(System.currentTimeMillis())
         services.usageStore.incrementPlayCount()
+        services.analyticsTracker.logEvent(AnalyticsEvent.PlayedStation(record.objectId))
+        services.analyticsTracker.setZappingsPerMonth(services.usageStore.getTodayTotal())
         PlayableRecord.markPlayed(services.database, record, System.currentTimeMillis())
         // Started as well as bound, so playback goes on when the screens unbind.
         startService(Intent(this, MediaService2::class.java))
@@ -95,22 +100,33 @@ class MediaService2 : MediaBrowserServiceCompat() {
                 AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
             )
+            setVolume(volume, volume)
             setOnPreparedListener {
                 it.start()
                 setState(PlaybackStateCompat.STATE_PLAYING)
+                services.analyticsTracker.logEvent(AnalyticsEvent.RadioPlaySuccess)
             }
             setOnErrorListener { _, _, _ ->
-                releasePlayer()
-                setState(PlaybackStateCompat.STATE_ERROR)
+                fail()
                 true
             }
             try {
                 setDataSource(ApiClient.mediaUrl(record.streamUrl))
                 prepareAsync()
             } catch (e: Exception) {
-                releasePlayer()
-                setState(PlaybackStateCompat.STATE_ERROR)
+                fail()
             }
+        }
+    }
+
+    /** The stream stops with an error; a play that had not started yet is reported as failed. */
+    private fun fail() {
+        val starting = state == PlaybackStateCompat.STATE_CONNECTING
+        releasePlayer()
+        setState(PlaybackStateCompat.STATE_ERROR)
+        if (starting) {
+            val online = getSystemService(ConnectivityManager::class.java)?.activeNetwork != null
+            AppServices.instance.analyticsTracker.logEvent(AnalyticsEvent.RadioPlayFailed(online))
         }
     }
 
@@ -123,7 +139,7 @@ class MediaService2 : MediaBrowserServiceCompat() {
     private inner class SessionCallback : MediaSessionCompat.Callback() {
         override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
             val record = mediaId?.let { PlayableRecord.findByMediaId(AppServices.instance.database, it) }
-            if (record == null) setState(PlaybackStateCompat.STATE_ERROR) else play(record)
+            if (record == null) setState(PlaybackStateCompat.STATE_ERROR) else play(record, extras?.getFloat(EXTRA_VOLUME, 1f) ?: 1f)
         }
 
         /** Resumes a paused stream; otherwise starts the session's station again. */
@@ -162,6 +178,8 @@ class MediaService2 : MediaBrowserServiceCompat() {
         private const val TAG = "MediaService2"
         private const val ROOT_ID = "root"
         const val ACTION_STOP = "com.garlano.ituner.media.service2.ACTION_STOP"
+        /** A play's start volume (0 to 1) in playFromMediaId's extras; without it, full volume. */
+        const val EXTRA_VOLUME = "com.garlano.ituner.media.service2.EXTRA_VOLUME"
 
         /** The media id of the station that plays, or is on the way to it; null otherwise. */
         @Volatile

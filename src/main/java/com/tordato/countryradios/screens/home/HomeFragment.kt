@@ -11,14 +11,20 @@ import androidx.navigation.fragment.findNavController
 import androidx.preference.PreferenceManager
 import com.garlano.android.fragment.FragmentUtils
 import com.garlano.ituner.AppServices
+import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.repositories.PlayableRepository
+import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.usecases.location.LocationUseCase
+import com.garlano.ituner.usecases.usercontent.UserContentUseCase
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 import com.tordato.countryradios.common.HomeTopStationsAutoplay
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
 import com.tordato.countryradios.base.customviews.commontoolbars.CommonToolbarBinder
+import com.tordato.countryradios.common.usecases.StartupUseCase
 import com.tordato.countryradios.databinding.ListingScreenBinding
+import com.tordato.countryradios.parsers.applinks.AppLinkParser
 import com.tordato.countryradios.screens.common.adapters.AdapterFactory
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeStore
@@ -30,7 +36,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * The home tab: the main toolbar over the user's stations (the recent ones, else the country's),
- * shown as a list or a grid as the user last chose.
+ * shown as a list or a grid as the user last chose. A row's tap plays its station.
  */
 class HomeFragment : Fragment() {
     private var binding: ListingScreenBinding by FragmentUtils.autoCleared(this)
@@ -54,6 +60,7 @@ class HomeFragment : Fragment() {
             services.gamesRepository, services.analyticsTracker, requireActivity() as MainScreenPresenter
         )
         adapter = AdapterFactory.createTabAdapter(requireContext(), binding.recyclerView)
+        adapter?.listener = rowActions
         FragmentUtils.doOnDestroyView(this) { adapter = null }
         applyListingType()
         binding.progressBar.visibility = View.VISIBLE
@@ -65,8 +72,24 @@ class HomeFragment : Fragment() {
             binding.progressBar.visibility = View.GONE
             binding.emptyText.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
             adapter?.setItems(requireContext(), items)
-            offerTopStation(items, if (hasRecent) null else COUNTRY_TOP)
+            // A play link's station wins over a first start's autoplay.
+            val linked = AppLinkParser.playableKey(requireActivity().intent.data) != null
+            offerTopStation(items, if (hasRecent || linked) null else COUNTRY_TOP)
         }
+    }
+
+    /** A row's tap plays its station; its heart saves or unsaves it. */
+    private val rowActions = object : TabItemAdapter.ItemActionListener {
+        override fun onItemClick(item: Any) {
+            (requireActivity() as MainScreenPresenter).play(item as MediaItem, 1f)
+            StartupUseCase.run(true, true, true)
+        }
+
+        override fun onFavoriteClick(item: Any) {
+            UserContentUseCase(ContentRepository(), PodcastRepository, AppServices.instance.analyticsTracker).toggleSaved(item as MediaItem)
+        }
+
+        override fun onItemLongClick() = Unit
     }
 
     override fun onStart() {

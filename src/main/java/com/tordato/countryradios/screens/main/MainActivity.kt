@@ -15,6 +15,7 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.AppServices
 import com.garlano.ituner.location.LocationHelper
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaServiceConnection
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -43,8 +44,8 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter, MediaServiceConne
     private lateinit var bottomNavigation: BottomNavigationView
     private lateinit var miniPlayerController: MiniPlayerController
 
-    /** A station to play (media id, and where the play comes from) once the playback service is connected. */
-    private var pendingPlay: Pair<String, String>? = null
+    /** A station to play (media id, and the play's extras) once the playback service is connected. */
+    private var pendingPlay: Pair<String, Bundle>? = null
 
     private val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment).navController
@@ -76,7 +77,7 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter, MediaServiceConne
             TooltipNavigator.launchTooltipFlow(this@MainActivity, remoteConfig)
         }
         miniPlayerController = MiniPlayerController(this, requireViewById(R.id.miniPlayer))
-        if (savedInstanceState == null) AppLinkParser.playableKey(intent.data)?.let { pendingPlay = it to "APP_LINK" }
+        if (savedInstanceState == null) AppLinkParser.playableKey(intent.data)?.let { pendingPlay = it to bundleOf(EXTRA_STATISTICS to "APP_LINK") }
         // The lifecycle pairs each stop with a start that ran, also when the theme recreates the screen early.
         AdManager.onActivityCreated(this)
         lifecycle.addObserver(object : DefaultLifecycleObserver {
@@ -128,17 +129,17 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter, MediaServiceConne
 
     override fun onDisconnected() = Unit
 
-    /** The start volume is not applied: the service plays at the stream's volume. */
+    /** A play of the home tab, at the start volume it asks for. */
     override fun play(item: MediaItem, volume: Float) {
-        pendingPlay = item.mediaID to "HOME_AUTOPLAY"
+        pendingPlay = item.mediaID to bundleOf(EXTRA_STATISTICS to "HOME", MediaService2.EXTRA_VOLUME to volume)
         playPending()
     }
 
     private fun playPending() {
-        val (mediaId, from) = pendingPlay ?: return
+        val (mediaId, extras) = pendingPlay ?: return
         val controller = MediaControllerCompat.getMediaController(this) ?: return
         pendingPlay = null
-        controller.transportControls.playFromMediaId(mediaId, bundleOf(EXTRA_STATISTICS to from))
+        controller.transportControls.playFromMediaId(mediaId, extras)
     }
 
     private fun showMarketingPopup() {

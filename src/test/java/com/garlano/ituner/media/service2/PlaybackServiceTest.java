@@ -20,12 +20,14 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.preference.PreferenceManager;
 
+import com.garlano.ituner.AppServices;
 import com.garlano.ituner.media.service2.connection.MediaServiceConnection;
 import com.garlano.ituner.repositories.ContentRepository;
 import com.garlano.ituner.utils.SleepTimer;
 import com.garlano.mytuner.dataprovider.api.ApiClient;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.garlano.mytuner.standin.RadioApiServer;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordato.countryradios.AppStart;
 
 import org.junit.Before;
@@ -35,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SessionHost.Session.class, SessionHost.Controller.class, SessionHost.Transport.class})
@@ -54,11 +59,23 @@ public class PlaybackServiceTest {
         assertNotNull("the screen's connection reaches the service's session", controller);
     }
 
+    /** The play events that reached Firebase's stand-in after the first {@code from}: name and station id or internet flag. */
+    private List<String> playEvents(int from) {
+        return FirebaseAnalytics.getInstance(app).getLoggedEvents().stream().skip(from)
+                .filter(event -> event.first.equals("PLAYED_STATION") || event.first.startsWith("V3_RADIO_PLAY"))
+                .map(event -> event.first + " " + event.second.getString("STATION_ID", event.second.getString("HAS_INTERNET", "")))
+                .collect(Collectors.toList());
+    }
+
     @Test
     public void playPauseAndResumeSwitchTheSessionState() {
+        int logged = FirebaseAnalytics.getInstance(app).getLoggedEvents().size();
         controller.getTransportControls().playFromMediaId("station:1001", new Bundle());
         idle();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
+        assertEquals(List.of("PLAYED_STATION 1001", "V3_RADIO_PLAY_SUCCESS "), playEvents(logged));
+        assertEquals("this month's zappings", String.valueOf(AppServices.Companion.getInstance().getUsageStore().getTodayTotal()),
+                FirebaseAnalytics.getInstance(app).getUserProperties().get("ZAPPINGS_PER_MONTH"));
         assertEquals("Radio Sonora", controller.getMetadata().getDescription().getTitle().toString());
         assertEquals("the played station is the last played", "station:1001",
                 new ContentRepository().getLastPlayed().getMediaItem().getMediaID());
@@ -85,9 +102,11 @@ public class PlaybackServiceTest {
         RadioApiServer failing = new RadioApiServer().start();
         failing.setFailing(true);
         ApiClient.setBaseUrl(failing.getBaseUrl());
+        int logged = FirebaseAnalytics.getInstance(app).getLoggedEvents().size();
         controller.getTransportControls().playFromMediaId("station:1001", null);
         idle();
         assertEquals(PlaybackStateCompat.STATE_ERROR, controller.getPlaybackState().getState());
+        assertEquals("the device is online", List.of("PLAYED_STATION 1001", "V3_RADIO_PLAY_FAILED true"), playEvents(logged));
         failing.stop();
     }
 

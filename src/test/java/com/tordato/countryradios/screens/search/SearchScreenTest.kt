@@ -1,6 +1,8 @@
 package com.tordato.countryradios.screens.search
 
 import android.os.Looper
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.EditText
 import androidx.navigation.fragment.NavHostFragment
@@ -66,5 +68,6 @@ class SearchScreenTest {
         settle()
         assertEquals("the played station is the last played", 1005L,
             PlayableRecord.findRecent(AppServices.instance.database, 1).single().objectId)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, MediaControllerCompat.getMediaController(activity).playbackState.state)
     }
 }
