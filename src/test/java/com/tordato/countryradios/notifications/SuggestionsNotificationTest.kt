@@ -6,11 +6,13 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.media.session.MediaControllerCompat
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.SessionHost
 import com.garlano.ituner.preference.AppPreferences
+import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 import com.tordato.countryradios.AppStart
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
@@ -52,18 +54,22 @@ class SuggestionsNotificationTest {
     private fun posted(): Notification? = notifications.getNotification(1110)
 
     @Test
-    fun theAlarmShowsTheRecentStationsAndASlotTapOpensTheSplashWithItsPosition() {
-        AppStart.hostComponents()
-        // The user played the catalogue's first five stations, in order.
-        for (id in 1001..1005) {
-            app.database.database.execSQL("UPDATE playable SET image_url = ?, last_played = ? WHERE id = ?", arrayOf("file:///dev/null", id, id))
+    fun theAlarmShowsTheTwoPlayedStationsThenTheCountrysAndASlotTapOpensTheSplashWithItsPosition() {
+        val session = MediaControllerCompat(app, AppStart.hostComponents().sessionToken!!)
+        for (id in listOf(1004, 1003)) {
+            session.transportControls.playFromMediaId("station:$id", null)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5) // the next play is the more recent
         }
         goToBackgroundAndFireTheAlarm()
 
         val notification = posted() ?: fail("no suggestions notification").let { return }
         val big = notification.bigContentView.apply(app, FrameLayout(app))
-        assertEquals(listOf("Jazz Nocturno FM", "Stereo Cien", "Radio Punto", "Emisoras Unidas"),
-            listOf(R.id.suggestion1Title, R.id.suggestion2Title, R.id.suggestion3Title, R.id.suggestion4Title).map { big.findViewById<TextView>(it)!!.text.toString() })
+        val titles = listOf(R.id.suggestion1Title, R.id.suggestion2Title, R.id.suggestion3Title, R.id.suggestion4Title)
+            .map { big.findViewById<TextView>(it)!!.text.toString() }
+        assertEquals(listOf("Radio Punto", "Stereo Cien"), titles.take(2))
+        val others = PlayableRecord.findByCountry(app.database, "GT", 100).map { it.title } - titles.take(2).toSet()
+        assertTrue(titles.toString(), titles.drop(2).distinct().size == 2 && others.containsAll(titles.drop(2)))
 
         big.findViewById<android.view.View>(R.id.suggestion2Container)!!.performClick()
         val tap = shadowOf(app).nextStartedActivity
