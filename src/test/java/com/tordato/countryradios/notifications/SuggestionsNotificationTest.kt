@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.SessionHost
+import com.garlano.ituner.preference.AppPreferences
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 import com.tordato.countryradios.AppStart
 import com.tordato.countryradios.CountryRadiosApplication
@@ -55,10 +56,7 @@ class SuggestionsNotificationTest {
     @Test
     fun theAlarmShowsTheTwoPlayedStationsThenTheCountrysAndASlotTapOpensTheSplashWithItsPosition() {
         val session = MediaControllerCompat(app, AppStart.hostComponents().sessionToken!!)
-        for (id in 1..4) SessionHost.addStation(id.toLong(), "Station $id", "Xela")
-        // No artwork, stored as the radio API's stations are.
-        app.database.database.execSQL("UPDATE playable SET image_url = ''")
-        for (id in listOf(4, 3)) {
+        for (id in listOf(1004, 1003)) {
             session.transportControls.playFromMediaId("station:$id", null)
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5) // the next play is the more recent
@@ -69,7 +67,7 @@ class SuggestionsNotificationTest {
         val big = notification.bigContentView.apply(app, FrameLayout(app))
         val titles = listOf(R.id.suggestion1Title, R.id.suggestion2Title, R.id.suggestion3Title, R.id.suggestion4Title)
             .map { big.findViewById<TextView>(it)!!.text.toString() }
-        assertEquals(listOf("Station 3", "Station 4"), titles.take(2))
+        assertEquals(listOf("Radio Punto", "Stereo Cien"), titles.take(2))
         val others = PlayableRecord.findByCountry(app.database, "GT", 100).map { it.title } - titles.take(2).toSet()
         assertTrue(titles.toString(), titles.drop(2).distinct().size == 2 && others.containsAll(titles.drop(2)))
 
@@ -77,7 +75,7 @@ class SuggestionsNotificationTest {
         val tap = shadowOf(app).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, tap.component!!.className)
         assertEquals(2, tap.getIntExtra("com.tordato.recentcontent.EXTRA_ITEM_POSITION", 0))
-        assertEquals(AppLinkParser.buildPlayableUri("station:4"), tap.data)
+        assertEquals(AppLinkParser.buildPlayableUri("station:1004"), tap.data)
         ShadowLog.clear()
         Robolectric.buildActivity(SplashActivity::class.java, tap).setup()
         assertNull(posted())
@@ -85,11 +83,13 @@ class SuggestionsNotificationTest {
         // The splash hands the link on to the main screen, which plays it.
         Robolectric.buildActivity(MainActivity::class.java, Intent(tap).setClass(app, MainActivity::class.java)).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("station:4", MediaService2.playingMediaId)
+        assertEquals("station:1004", MediaService2.playingMediaId)
     }
 
     @Test
-    fun withNoStationsToSuggestNothingIsPosted() {
+    fun withFewerThanFourStationsToSuggestNothingIsPosted() {
+        // An app of a country with one station in the catalogue, and nothing played yet.
+        AppPreferences.applyConfig("""{"country":"CR"}""")
         goToBackgroundAndFireTheAlarm()
         assertNull(posted())
     }

@@ -1,6 +1,8 @@
 package com.tordato.countryradios.screens.search
 
 import android.os.Looper
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.EditText
 import androidx.navigation.fragment.NavHostFragment
@@ -34,7 +36,6 @@ class SearchScreenTest {
     @Test
     fun aQueryShowsTheStationsAndPodcastsAndSeeAllOpensTheListThatPlays() {
         AppStart.hostComponents()
-        SessionHost.addStation(1005, "Jazz Nocturno FM", "Antigua")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         val navController = (activity.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment).navController
@@ -67,5 +68,6 @@ class SearchScreenTest {
         settle()
         assertEquals("the played station is the last played", 1005L,
             PlayableRecord.findRecent(AppServices.instance.database, 1).single().objectId)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, MediaControllerCompat.getMediaController(activity).playbackState.state)
     }
 }
