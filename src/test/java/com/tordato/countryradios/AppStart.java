@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.garlano.mytuner.dataprovider.api.ApiClient;
 import com.garlano.mytuner.standin.RadioApiServer;
+import io.cloudx.backend.AdBackendServer;
+import io.cloudx.sdk.internal.testing.DebugConfig;
+import io.cloudx.sdk.internal.testing.ServiceEndpoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +156,8 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         // The radio API's stand-in on this machine; the app's base-URL setting points at it.
         ApiClient.setBaseUrl(new RadioApiServer().start().getBaseUrl());
+        // The CloudX ad backend's stand-in; the SDK's config URL points at it (it runs once a CloudX app key is set).
+        DebugConfig.config = new ServiceEndpoint.CustomEndpoint(AdBackendServer.shared().configUrl());
         // Robolectric's MediaPlayer, the device here, plays a source that answers on this machine (a live
         // stream, of no set length) and refuses one that can't be opened, as a device's player does.
         ShadowMediaPlayer.setMediaInfoProvider(source -> opens(source) ? new ShadowMediaPlayer.MediaInfo(-1, 0) : null);
