@@ -159,6 +159,9 @@ class MediaService2 : MediaBrowserServiceCompat() {
         private const val ROOT_ID = "root"
         const val ACTION_STOP = "com.garlano.ituner.media.service2.ACTION_STOP"
 
+        /** The extra of a play from a URI that holds the item (a MediaItem) it plays. */
+        const val EXTRA_ITEM = "com.garlano.ituner.media.service2.EXTRA_ITEM"
+
         /** The media id of the station that plays, or is on the way to it; null otherwise. */
         @Volatile
         var playingMediaId: String? = null

@@ -17,7 +17,8 @@ import org.json.JSONObject
 import timber.log.Timber
 
 /**
- * The radio API's client: searches stations and podcasts and reports searches. Every request goes
+ * The radio API's client: searches stations and podcasts, reports searches, and lists the top
+ * podcasts and a podcast's episodes. Every request goes
  * to [baseUrl], a setting that the app's start and the tests point at a server.
  */
 object ApiClient {
@@ -76,12 +77,29 @@ object ApiClient {
         }
     }
 
+    /** The country's top podcasts, in the API's order. A failed request throws IOException. */
+    fun podcastTops(appId: String, country: String): List<Podcast> {
+        val body = JSONObject().put("app_codename", appId).put("country_code", country)
+        return parse(post("podcasts/top", null, body.toString()), APIResponse.PodcastTops::class.java).podcasts.orEmpty()
+            .map { Podcast(it.id, it.name, it.artworkUrl, it.artistName) }
+    }
+
+    /** The podcast's episodes, each with its media URL. A failed request throws IOException. */
+    fun podcastEpisodes(podcastId: Long): List<APIResponse.APIPodcastEpisode> {
+        val body = JSONObject().put("podcast_id", podcastId)
+        return parse(post("podcast/episodes", null, body.toString()), APIResponse.PodcastEpisodes::class.java).episodes.orEmpty()
+    }
+
     private fun search(query: String, appId: String, country: String, lang: String, source: String?): APIResponse.Search {
         val body = APIBody.SearchBody(appId, query, country, lang, deviceToken = "", userToken = "")
-        val reply = post("search", source, moshi.adapter(APIBody.SearchBody::class.java).toJson(body))
-        val search = moshi.adapter(APIResponse.Search::class.java).fromJson(reply) ?: throw IOException("empty reply")
-        if (search.errorCode != 0) throw IOException("error ${search.errorCode}: ${search.errorMessage}")
-        return search
+        return parse(post("search", source, moshi.adapter(APIBody.SearchBody::class.java).toJson(body)), APIResponse.Search::class.java)
+    }
+
+    /** The reply as the model; an empty reply or an API error code throws IOException. */
+    private fun <T : APIResponse.BaseResponse> parse(reply: String, type: Class<T>): T {
+        val response = moshi.adapter(type).fromJson(reply) ?: throw IOException("empty reply")
+        if (response.errorCode != 0) throw IOException("error ${response.errorCode}: ${response.errorMessage}")
+        return response
     }
 
     /** POSTs the JSON body to the path under the base URL and returns the reply's text. */

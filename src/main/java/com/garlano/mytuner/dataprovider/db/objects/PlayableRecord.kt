@@ -2,6 +2,7 @@ package com.garlano.mytuner.dataprovider.db.objects
 
 import android.database.Cursor
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
+import java.util.Locale
 
 /** A playable station as stored in the playables table. */
 class PlayableRecord(
@@ -15,7 +16,10 @@ class PlayableRecord(
 
     fun getPlayableKey(): String = mediaID
 
-    override fun getSubTitle(location: Location?): String = subtitle.orEmpty()
+    /** The stored subtitle, and the station's country when it is not the user's. */
+    override fun getSubTitle(location: Location?): String =
+        if (location == null || countryCode.isNullOrEmpty() || countryCode == location.countryCode) subtitle.orEmpty()
+        else listOfNotNull(subtitle?.takeIf { it.isNotEmpty() }, Locale("", countryCode).displayCountry).joinToString(", ")
 
     companion object {
         private const val MEDIA_ID_PREFIX = "station:"
@@ -43,6 +47,14 @@ class PlayableRecord(
         fun findByCountry(session: DaoSession, countryCode: String, limit: Int): List<PlayableRecord> = read(
             session.database.rawQuery(
                 "SELECT $COLUMNS FROM playable WHERE country = ? ORDER BY id LIMIT ?",
+                arrayOf(countryCode, limit.toString())
+            )
+        )
+
+        /** The stations of countries other than the given one, by country. */
+        fun findOtherCountries(session: DaoSession, countryCode: String, limit: Int): List<PlayableRecord> = read(
+            session.database.rawQuery(
+                "SELECT $COLUMNS FROM playable WHERE country <> ? ORDER BY country, id LIMIT ?",
                 arrayOf(countryCode, limit.toString())
             )
         )
