@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
 import android.media.MediaPlayer
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.RatingCompat
@@ -11,22 +14,25 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.AppServices
+import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.media.service2.session.PlaybackStates
 import com.garlano.ituner.media.service2.session.SessionMappers
 import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 
 /**
- * The playback service: a media session that plays a station's stream through Android's
+ * The playback service: a media session that plays a station's stream, or a podcast episode, through Android's
  * MediaPlayer. Clients connect as media browsers and drive it with the session's transport controls.
  */
 class MediaService2 : MediaBrowserServiceCompat() {
 
     private lateinit var session: MediaSessionCompat
     private var player: MediaPlayer? = null
-    private var current: PlayableRecord? = null
+    private var current: MediaItem? = null
+    private var currentUrl: String? = null
     private var state = PlaybackStateCompat.STATE_NONE
 
     override fun onCreate() {
@@ -73,17 +79,32 @@ class MediaService2 : MediaBrowserServiceCompat() {
 
     private fun favourites() = UserContentUseCase(ContentRepository(), PodcastRepository, AppServices.instance.analyticsTracker)
 
-    /** Starts the station's stream from the beginning; the state goes CONNECTING, then PLAYING or ERROR. */
-    private fun play(record: PlayableRecord) {
+    /**
+     * Starts the item's stream (a station's, or a podcast episode's media) from the beginning; the
+     * state goes CONNECTING, then PLAYING or ERROR. An episode counts as a podcast play and reports
+     * its outcome.
+     */
+    private fun play(record: MediaItem, url: String?) {
         releasePlayer()
         current = record
+        currentUrl = url
         session.setMetadata(SessionMappers.toMetadata(record, favourites().isSaved(record)))
         setState(PlaybackStateCompat.STATE_CONNECTING)
         val services = AppServices.instance
-        services.usageStore.setLastPlayableId(record)
-        services.usageStore.setLastPlayTime(System.currentTimeMillis())
-        services.usageStore.incrementPlayCount()
-        PlayableRecord.markPlayed(services.database, record, System.currentTimeMillis())
+        val episode = record !is PlayableRecord
+        if (record is PlayableRecord) {
+            services.usageStore.setLastPlayableId(record)
+            services.usageStore.setLastPlayTime(System.currentTimeMillis())
+            services.usageStore.incrementPlayCount()
+            PlayableRecord.markPlayed(services.database, record, System.currentTimeMillis())
+        } else {
+            services.usageStore.incrementPodcastPlays()
+        }
+        val failed = {
+            releasePlayer()
+            setState(PlaybackStateCompat.STATE_ERROR)
+            if (episode) services.analyticsTracker.logEvent(AnalyticsEvent.PodcastPlayFailed(hasInternet()))
+        }
         // Started as well as bound, so playback goes on when the screens unbind.
         startService(Intent(this, MediaService2::class.java))
         player = MediaPlayer().apply {
@@ -94,20 +115,25 @@ class MediaService2 : MediaBrowserServiceCompat() {
             setOnPreparedListener {
                 it.start()
                 setState(PlaybackStateCompat.STATE_PLAYING)
+                if (episode) services.analyticsTracker.logEvent(AnalyticsEvent.PodcastPlaySuccess)
             }
             setOnErrorListener { _, _, _ ->
-                releasePlayer()
-                setState(PlaybackStateCompat.STATE_ERROR)
+                failed()
                 true
             }
             try {
-                setDataSource(record.streamUrl)
+                setDataSource(url)
                 prepareAsync()
             } catch (e: Exception) {
-                releasePlayer()
-                setState(PlaybackStateCompat.STATE_ERROR)
+                failed()
             }
         }
+    }
+
+    private fun hasInternet(): Boolean {
+        val connectivity = getSystemService(ConnectivityManager::class.java) ?: return false
+        return connectivity.getNetworkCapabilities(connectivity.activeNetwork)
+            ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
     }
 
     private fun stopPlayback() {
@@ -119,7 +145,14 @@ class MediaService2 : MediaBrowserServiceCompat() {
     private inner class SessionCallback : MediaSessionCompat.Callback() {
         override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
             val record = mediaId?.let { PlayableRecord.findByMediaId(AppServices.instance.database, it) }
-            if (record == null) setState(PlaybackStateCompat.STATE_ERROR) else play(record)
+            if (record == null) setState(PlaybackStateCompat.STATE_ERROR) else play(record, record.streamUrl)
+        }
+
+        /** Plays the media at the URI: a podcast episode, the item of the extras. */
+        override fun onPlayFromUri(uri: Uri?, extras: Bundle?) {
+            @Suppress("DEPRECATION")
+            val item = extras?.getSerializable(EXTRA_ITEM) as? MediaItem
+            if (uri == null || item == null) setState(PlaybackStateCompat.STATE_ERROR) else play(item, uri.toString())
         }
 
         /** Resumes a paused stream; otherwise starts the session's station again. */
@@ -129,7 +162,7 @@ class MediaService2 : MediaBrowserServiceCompat() {
                 paused.start()
                 setState(PlaybackStateCompat.STATE_PLAYING)
             } else if (state != PlaybackStateCompat.STATE_PLAYING) {
-                current?.let { play(it) }
+                current?.let { play(it, currentUrl) }
             }
         }
 

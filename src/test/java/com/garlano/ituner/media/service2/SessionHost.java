@@ -12,6 +12,7 @@ import android.media.Rating;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -127,6 +128,11 @@ public final class SessionHost {
         @Implementation
         protected void playFromMediaId(String mediaId, Bundle extras) {
             sessionCallback.onPlayFromMediaId(mediaId, extras);
+        }
+
+        @Implementation
+        protected void playFromUri(Uri uri, Bundle extras) {
+            sessionCallback.onPlayFromUri(uri, extras);
         }
 
         @Implementation

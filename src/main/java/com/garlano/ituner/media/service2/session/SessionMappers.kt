@@ -10,9 +10,9 @@ import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 
 /** Maps between the content database's items and the media session's metadata. */
 object SessionMappers {
-    /** The session's metadata for a station, the user's favourite mark included. */
+    /** The session's metadata for a station or an episode, the user's favourite mark included. */
     @JvmStatic
-    fun toMetadata(record: PlayableRecord, saved: Boolean): MediaMetadataCompat = MediaMetadataCompat.Builder()
+    fun toMetadata(record: MediaItem, saved: Boolean): MediaMetadataCompat = MediaMetadataCompat.Builder()
         .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, record.mediaID)
         .putString(MediaMetadataCompat.METADATA_KEY_TITLE, record.title)
         .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, record.getSubTitle(null))
