@@ -3,9 +3,11 @@ package com.tordato.countryradios.screens.podcasts
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.media.service2.SessionHost
+import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.ActionIds
 import com.tordato.countryradios.AppStart
@@ -78,5 +80,16 @@ class PodcastScreensTest {
         main.requireViewById<View>(R.id.searchResultsSecondary).requireViewById<RecyclerView>(R.id.contentList).tap("Futbol Hoy")
         assertEquals(listOf("Futbol Hoy", "La jornada del domingo"), main.waitForTitle("La jornada del domingo"))
         assertEquals(R.id.podcastDetailFragment, main.destination())
+    }
+
+    @Test
+    fun withoutTheRadioApiThePodcastsTabShowsItsEmptyText() {
+        val main = open()
+        val baseUrl = ApiClient.baseUrl
+        ApiClient.baseUrl = ""
+        main.requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = ActionIds.bottomMenuPodcasts
+        settle()
+        ApiClient.baseUrl = baseUrl
+        assertTrue(main.requireViewById<TextView>(R.id.emptyText).run { isShown && text == main.getString(R.string.no_podcasts_found) })
     }
 }
