@@ -5,7 +5,6 @@ import android.content.Intent
 import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
@@ -20,6 +19,7 @@ import com.garlano.ituner.media.service2.session.SessionMappers
 import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
+import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 
@@ -80,30 +80,27 @@ class MediaService2 : MediaBrowserServiceCompat() {
     private fun favourites() = UserContentUseCase(ContentRepository(), PodcastRepository, AppServices.instance.analyticsTracker)
 
     /**
-     * Starts the item's stream (a station's, or a podcast episode's media) from the beginning; the
-     * state goes CONNECTING, then PLAYING or ERROR. An episode counts as a podcast play and reports
-     * its outcome.
+     * Starts the item's stream at [url] (a station's, or a podcast episode's media; a path is served
+     * under the radio API's base URL) from the beginning, at [volume] (0 to 1); the state goes
+     * CONNECTING, then PLAYING or ERROR, and analytics hears of the play and of its outcome. An
+     * episode counts as a podcast play.
      */
-    private fun play(record: MediaItem, url: String?) {
+    private fun play(record: MediaItem, url: String?, volume: Float = 1f) {
         releasePlayer()
         current = record
         currentUrl = url
         session.setMetadata(SessionMappers.toMetadata(record, favourites().isSaved(record)))
         setState(PlaybackStateCompat.STATE_CONNECTING)
         val services = AppServices.instance
-        val episode = record !is PlayableRecord
         if (record is PlayableRecord) {
             services.usageStore.setLastPlayableId(record)
             services.usageStore.setLastPlayTime(System.currentTimeMillis())
             services.usageStore.incrementPlayCount()
+            services.analyticsTracker.logEvent(AnalyticsEvent.PlayedStation(record.objectId))
+            services.analyticsTracker.setZappingsPerMonth(services.usageStore.getTodayTotal())
             PlayableRecord.markPlayed(services.database, record, System.currentTimeMillis())
         } else {
             services.usageStore.incrementPodcastPlays()
-        }
-        val failed = {
-            releasePlayer()
-            setState(PlaybackStateCompat.STATE_ERROR)
-            if (episode) services.analyticsTracker.logEvent(AnalyticsEvent.PodcastPlayFailed(hasInternet()))
         }
         // Started as well as bound, so playback goes on when the screens unbind.
         startService(Intent(this, MediaService2::class.java))
@@ -112,28 +109,38 @@ class MediaService2 : MediaBrowserServiceCompat() {
                 AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
             )
+            setVolume(volume, volume)
             setOnPreparedListener {
                 it.start()
                 setState(PlaybackStateCompat.STATE_PLAYING)
-                if (episode) services.analyticsTracker.logEvent(AnalyticsEvent.PodcastPlaySuccess)
+                services.analyticsTracker.logEvent(
+                    if (record is PlayableRecord) AnalyticsEvent.RadioPlaySuccess else AnalyticsEvent.PodcastPlaySuccess
+                )
             }
             setOnErrorListener { _, _, _ ->
-                failed()
+                fail()
                 true
             }
             try {
-                setDataSource(url)
+                setDataSource(ApiClient.mediaUrl(url))
                 prepareAsync()
             } catch (e: Exception) {
-                failed()
+                fail()
             }
         }
     }
 
-    private fun hasInternet(): Boolean {
-        val connectivity = getSystemService(ConnectivityManager::class.java) ?: return false
-        return connectivity.getNetworkCapabilities(connectivity.activeNetwork)
-            ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+    /** The stream stops with an error; a play that had not started yet is reported as failed. */
+    private fun fail() {
+        val starting = state == PlaybackStateCompat.STATE_CONNECTING
+        releasePlayer()
+        setState(PlaybackStateCompat.STATE_ERROR)
+        if (starting) {
+            val online = getSystemService(ConnectivityManager::class.java)?.activeNetwork != null
+            AppServices.instance.analyticsTracker.logEvent(
+                if (current is PlayableRecord) AnalyticsEvent.RadioPlayFailed(online) else AnalyticsEvent.PodcastPlayFailed(online)
+            )
+        }
     }
 
     private fun stopPlayback() {
@@ -145,7 +152,8 @@ class MediaService2 : MediaBrowserServiceCompat() {
     private inner class SessionCallback : MediaSessionCompat.Callback() {
         override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
             val record = mediaId?.let { PlayableRecord.findByMediaId(AppServices.instance.database, it) }
-            if (record == null) setState(PlaybackStateCompat.STATE_ERROR) else play(record, record.streamUrl)
+            if (record == null) setState(PlaybackStateCompat.STATE_ERROR)
+            else play(record, record.streamUrl, extras?.getFloat(EXTRA_VOLUME, 1f) ?: 1f)
         }
 
         /** Plays the media at the URI: a podcast episode, the item of the extras. */
@@ -191,8 +199,10 @@ class MediaService2 : MediaBrowserServiceCompat() {
         private const val TAG = "MediaService2"
         private const val ROOT_ID = "root"
         const val ACTION_STOP = "com.garlano.ituner.media.service2.ACTION_STOP"
+        /** A play's start volume (0 to 1) in playFromMediaId's extras; without it, full volume. */
+        const val EXTRA_VOLUME = "com.garlano.ituner.media.service2.EXTRA_VOLUME"
 
-        /** The extra of a play from a URI that holds the item (a MediaItem) it plays. */
+        /** The item (a MediaItem) that a play from a URI plays, in its extras. */
         const val EXTRA_ITEM = "com.garlano.ituner.media.service2.EXTRA_ITEM"
 
         /** The media id of the station that plays, or is on the way to it; null otherwise. */

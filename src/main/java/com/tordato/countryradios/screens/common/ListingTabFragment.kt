@@ -21,6 +21,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Station
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
 import com.tordato.countryradios.base.customviews.commontoolbars.CommonToolbarBinder
+import com.tordato.countryradios.common.usecases.StartupUseCase
 import com.tordato.countryradios.databinding.ListingScreenBinding
 import com.tordato.countryradios.screens.common.adapters.AdapterFactory
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
@@ -111,7 +112,10 @@ abstract class ListingTabFragment : Fragment(), TabItemAdapter.ItemActionListene
     override fun onItemClick(item: Any) {
         when (item) {
             is Podcast -> findNavController().navigate(R.id.podcastDetailFragment, bundleOf(PodcastDetailFragment.ARG_PODCAST to item))
-            is Station -> (requireActivity() as MainScreenPresenter).play(item, 1f)
+            is Station -> {
+                (requireActivity() as MainScreenPresenter).play(item, 1f)
+                StartupUseCase.run(true, true, true)
+            }
         }
     }
 

@@ -2,7 +2,6 @@ package com.tordato.countryradios.screens.favorites
 
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.media.service2.SessionHost
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -23,52 +22,44 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SessionHost.Session::class, SessionHost.Controller::class, SessionHost.Transport::class])
+// A tall screen, so that every row of the lists is laid out.
+@Config(qualifiers = "h1600dp", shadows = [SessionHost.Session::class, SessionHost.Controller::class, SessionHost.Transport::class])
 class FavoritesFragmentTest {
     private fun settle() = repeat(10) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(10)
     }
 
-    private fun MainActivity.favorites(): RecyclerView {
-        requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = ActionIds.bottomMenuSecond
+    /** Opens the bottom bar's tab and returns the hearts of its rows once it lists something, or its list. */
+    private fun MainActivity.tab(item: Int): RecyclerView {
+        requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = item
         settle()
-        return requireViewById(R.id.recyclerView)
+        val list = requireViewById<RecyclerView>(R.id.recyclerView)
+        for (i in 0 until 50) if (list.hearts().isEmpty() && !requireViewById<View>(R.id.emptyText).isShown) settle()
+        return list
     }
+
+    private fun RecyclerView.hearts() = (0 until childCount).mapNotNull { getChildAt(it).findViewById<View>(R.id.favoriteButton) }
 
     private fun RecyclerView.rows() = (adapter as BaseItemAdapter).items().count { it is ListItem.StationListItem }
-
-    /** Taps the hearts of the first rows of a search section. */
-    private fun MainActivity.saveFirst(section: Int, count: Int) {
-        val list = requireViewById<View>(section).requireViewById<RecyclerView>(R.id.contentList)
-        (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { it.findViewById<View>(R.id.favoriteButton) }
-            .take(count).forEach { it.performClick() }
-        settle()
-    }
 
     @Test
     fun savedStationsAndAPodcastAreListedAndTheHeartRemovesOne() {
         AppStart.hostComponents()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
-        var list = main.favorites()
-        assertEquals(0, list.rows())
+        assertEquals(0, main.tab(ActionIds.bottomMenuSecond).rows())
         assertTrue(main.requireViewById<View>(R.id.emptyText).isShown)
 
-        main.requireViewById<View>(R.id.mainHeader).requireViewById<View>(R.id.titleText).performClick()
-        settle()
-        main.requireViewById<EditText>(R.id.searchField).setText("radio")
-        for (i in 0 until 100) {
-            settle()
-            if ("Noticias de la Tarde" in AppStart.texts(main.window.decorView)) break
-        }
-        main.saveFirst(R.id.searchResultsPrimary, 2)
-        main.saveFirst(R.id.searchResultsSecondary, 1)
+        // A station of the home tab (the one the first start played), one of World and a podcast.
+        main.tab(ActionIds.bottomMenuFirst).hearts().first().performClick()
+        main.tab(ActionIds.bottomMenuWorld).hearts().first().performClick()
+        main.tab(ActionIds.bottomMenuPodcasts).hearts().first().performClick()
 
-        list = main.favorites()
+        val list = main.tab(ActionIds.bottomMenuSecond)
         assertEquals(3, list.rows())
-        assertTrue(AppStart.texts(list).contains("Noticias de la Tarde"))
-        list.getChildAt(0).requireViewById<View>(R.id.favoriteButton).performClick()
+        assertTrue(AppStart.texts(list).containsAll(listOf("Radio Sonora", "Pura Vida Radio", "Noticias de la Tarde")))
+        list.hearts().first().performClick()
         settle()
         assertEquals(2, list.rows())
     }

@@ -1,12 +1,17 @@
 package com.tordato.countryradios.screens.podcasts
 
 import android.os.Looper
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.garlano.ituner.AppServices
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.SessionHost
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.ActionIds
@@ -27,7 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SessionHost.Session::class, SessionHost.Controller::class, SessionHost.Transport::class])
+// A tall screen, so that every row of the lists is laid out.
+@Config(qualifiers = "h1600dp", shadows = [SessionHost.Session::class, SessionHost.Controller::class, SessionHost.Transport::class])
 class PodcastScreensTest {
     private fun settle() = repeat(10) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -59,7 +65,7 @@ class PodcastScreensTest {
     }
 
     @Test
-    fun thePodcastsTabListsTheTopPodcastsAndOneOpensWithItsEpisodes() {
+    fun thePodcastsTabListsTheTopPodcastsAndOneOpensWithItsEpisodesThatPlay() {
         val main = open()
         main.requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = ActionIds.bottomMenuPodcasts
         assertEquals(listOf("Noticias de la Tarde", "Jazz Stories", "Futbol Hoy"), main.waitForTitle("Futbol Hoy"))
@@ -68,6 +74,16 @@ class PodcastScreensTest {
         assertEquals(listOf("Jazz Stories", "The Night Coltrane Played Antigua", "Blue Notes from the Lake"), main.waitForTitle("Blue Notes from the Lake"))
         assertEquals(R.id.podcastDetailFragment, main.destination())
         assertTrue(AppStart.texts(main.window.decorView).containsAll(listOf("Jazz Stories", "Night Owl Media")))
+
+        // An episode plays through the playback service, as a podcast play.
+        val logged = FirebaseAnalytics.getInstance(main).loggedEvents.size
+        main.requireViewById<RecyclerView>(R.id.recyclerView).tap("The Night Coltrane Played Antigua")
+        for (i in 0 until 50) if (MediaService2.playingMediaId != "episode:3003") settle()
+        settle()
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, MediaControllerCompat.getMediaController(main).playbackState.state)
+        assertEquals("episode:3003", MediaService2.playingMediaId)
+        assertEquals(1L, AppServices.instance.usageStore.getPodcastPlays())
+        assertTrue(FirebaseAnalytics.getInstance(main).loggedEvents.drop(logged).any { it.first == "V3_PODCAST_PLAY_SUCCESS" })
     }
 
     @Test
