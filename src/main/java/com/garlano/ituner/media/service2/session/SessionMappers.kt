@@ -20,11 +20,15 @@ object SessionMappers {
         .putRating(MediaMetadataCompat.METADATA_KEY_USER_RATING, RatingCompat.newHeartRating(saved))
         .build()
 
-    /** The stored item the session's metadata names, or null. */
+    /** The stored station the session's metadata names, else (an episode) the item as the metadata has it; null without one. */
     @JvmStatic
     fun toMediaItem(metadata: MediaMetadataCompat?): MediaItem? =
-        metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
-            ?.let { PlayableRecord.findByMediaId(AppServices.instance.database, it) }
+        metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)?.let {
+            PlayableRecord.findByMediaId(AppServices.instance.database, it) ?: MediaItem(
+                it, metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE).orEmpty(),
+                metadata.getString(MediaMetadataCompat.METADATA_KEY_ART_URI)
+            )
+        }
 
     @JvmStatic
     fun toNowPlaying(metadata: MediaMetadataCompat?): NowPlayingItem? {
