@@ -24,8 +24,9 @@ import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 
 /**
- * The playback service: a media session that plays a station's stream, or a podcast episode, through Android's
- * MediaPlayer. Clients connect as media browsers and drive it with the session's transport controls.
+ * The playback service: a media session that plays a station's stream, or a podcast episode,
+ * through Android's MediaPlayer. Clients connect as media browsers and drive it with the session's
+ * transport controls.
  */
 class MediaService2 : MediaBrowserServiceCompat() {
 

@@ -18,8 +18,8 @@ import timber.log.Timber
 
 /**
  * The radio API's client: searches stations and podcasts, reports searches, and lists the top
- * podcasts and a podcast's episodes. Every request goes
- * to [baseUrl], a setting that the app's start and the tests point at a server.
+ * podcasts and a podcast's episodes. Every request goes to [baseUrl], a setting that the app's
+ * start and the tests point at a server.
  */
 object ApiClient {
     /** The radio API's base URL; while it is empty or not an http URL every request fails. */

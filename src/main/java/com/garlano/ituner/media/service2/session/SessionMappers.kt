@@ -20,7 +20,10 @@ object SessionMappers {
         .putRating(MediaMetadataCompat.METADATA_KEY_USER_RATING, RatingCompat.newHeartRating(saved))
         .build()
 
-    /** The stored station the session's metadata names, else (an episode) the item as the metadata has it; null without one. */
+    /**
+     * The stored station that the session's metadata names, else (an episode) the item as the
+     * metadata has it; null without metadata.
+     */
     @JvmStatic
     fun toMediaItem(metadata: MediaMetadataCompat?): MediaItem? =
         metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)?.let {
