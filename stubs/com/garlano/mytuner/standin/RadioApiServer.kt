@@ -2,7 +2,9 @@
 // 127.0.0.1 that searches its own catalogue for every word of the query and answers in the JSON
 // that the app's APIResponse models read; search reports get an empty success. Its stations are
 // those of the catalogue that the app ships (assets/stations.csv), its podcasts RadioApiData's; it
-// serves each station's stream at the stream's path, as half a second of silent WAV audio.
+// serves each station's stream at the stream's path, as half a second of silent WAV audio. It also
+// lists its podcasts as the top podcasts, and each podcast's episodes (RadioApiEpisodes), whose
+// media it serves as it does a stream.
 package com.garlano.mytuner.standin
 
 import android.app.ActivityThread
@@ -39,8 +41,11 @@ class RadioApiServer {
             } + (0 until podcasts.length()).map { podcasts.get(it) })
         }
     }
-    /** The paths of the media served: each station's stream. */
-    private val media by lazy { stations.map { "/" + it[5] }.toSet() }
+    private val episodes = JSONArray(RADIO_API_EPISODES)
+    /** The paths of the media served: each station's stream and each episode's media. */
+    private val media by lazy {
+        stations.map { "/" + it[5] }.toSet() + (0 until episodes.length()).map { episodePath(episodes.getJSONObject(it)) }
+    }
     private var server: HttpServer? = null
 
     /** Starts on a free port of 127.0.0.1. */
@@ -67,6 +72,8 @@ class RadioApiServer {
             failing -> null
             path == "/search" -> search(JSONObject(body).optString("search_terms"))
             path == "/search/report" -> JSONObject().put("error_code", 0)
+            path == "/podcasts/top" -> podcastTops()
+            path == "/podcast/episodes" -> episodes(JSONObject(body).optLong("podcast_id"))
             else -> JSONObject().put("error_code", 404).put("error_message", "unknown path $path")
         }
         answer(exchange, if (reply == null) 500 else 200, "application/json", (reply?.toString() ?: "server error").toByteArray())
@@ -93,6 +100,34 @@ class RadioApiServer {
             .put("search_results", results)
             .put("search_uuid", UUID.randomUUID().toString())
     }
+
+    /** The catalogue's podcasts, in its order, as the API's top podcasts. */
+    private fun podcastTops(): JSONObject {
+        val tops = JSONArray()
+        for (i in 0 until catalogue.length()) {
+            val entry = catalogue.getJSONObject(i)
+            if (entry.getString("type") != "podcast") continue
+            tops.put(
+                JSONObject().put("podcast_id", entry.getLong("id")).put("name", entry.getString("name"))
+                    .put("artist_name", entry.getString("artist_name")).put("artwork_url", entry.getString("artwork_url"))
+                    .put("position", tops.length() + 1)
+            )
+        }
+        return JSONObject().put("error_code", 0).put("tops", tops)
+    }
+
+    /** The podcast's episodes, each with the URL where this server serves its media. */
+    private fun episodes(podcastId: Long): JSONObject {
+        val list = JSONArray()
+        for (i in 0 until episodes.length()) {
+            val episode = episodes.getJSONObject(i)
+            if (episode.getLong("podcast_id") != podcastId) continue
+            list.put(JSONObject(episode.toString()).put("media_url", baseUrl + episodePath(episode)))
+        }
+        return JSONObject().put("error_code", 0).put("episodes", list)
+    }
+
+    private fun episodePath(episode: JSONObject) = "/episodes/${episode.getLong("id")}.wav"
 
     private companion object {
         /** Half a second of silence: 8 kHz, 8-bit, mono WAV. */

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.RatingCompat
@@ -19,17 +20,20 @@ import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
 import com.garlano.mytuner.dataprovider.api.ApiClient
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 
 /**
- * The playback service: a media session that plays a station's stream through Android's
- * MediaPlayer. Clients connect as media browsers and drive it with the session's transport controls.
+ * The playback service: a media session that plays a station's stream, or a podcast episode,
+ * through Android's MediaPlayer. Clients connect as media browsers and drive it with the session's
+ * transport controls.
  */
 class MediaService2 : MediaBrowserServiceCompat() {
 
     private lateinit var session: MediaSessionCompat
     private var player: MediaPlayer? = null
-    private var current: PlayableRecord? = null
+    private var current: MediaItem? = null
+    private var currentUrl: String? = null
     private var state = PlaybackStateCompat.STATE_NONE
 
     override fun onCreate() {
@@ -77,22 +81,28 @@ class MediaService2 : MediaBrowserServiceCompat() {
     private fun favourites() = UserContentUseCase(ContentRepository(), PodcastRepository, AppServices.instance.analyticsTracker)
 
     /**
-     * Starts the station's stream (served under the radio API's base URL) from the beginning, at
-     * [volume] (0 to 1); the state goes CONNECTING, then PLAYING or ERROR, and analytics hears of
-     * the play and of its outcome.
+     * Starts the item's stream at [url] (a station's, or a podcast episode's media; a path is served
+     * under the radio API's base URL) from the beginning, at [volume] (0 to 1); the state goes
+     * CONNECTING, then PLAYING or ERROR, and analytics hears of the play and of its outcome. An
+     * episode counts as a podcast play.
      */
-    private fun play(record: PlayableRecord, volume: Float = 1f) {
+    private fun play(record: MediaItem, url: String?, volume: Float = 1f) {
         releasePlayer()
         current = record
+        currentUrl = url
         session.setMetadata(SessionMappers.toMetadata(record, favourites().isSaved(record)))
         setState(PlaybackStateCompat.STATE_CONNECTING)
         val services = AppServices.instance
-        services.usageStore.setLastPlayableId(record)
-        services.usageStore.setLastPlayTime(System.currentTimeMillis())
-        services.usageStore.incrementPlayCount()
-        services.analyticsTracker.logEvent(AnalyticsEvent.PlayedStation(record.objectId))
-        services.analyticsTracker.setZappingsPerMonth(services.usageStore.getTodayTotal())
-        PlayableRecord.markPlayed(services.database, record, System.currentTimeMillis())
+        if (record is PlayableRecord) {
+            services.usageStore.setLastPlayableId(record)
+            services.usageStore.setLastPlayTime(System.currentTimeMillis())
+            services.usageStore.incrementPlayCount()
+            services.analyticsTracker.logEvent(AnalyticsEvent.PlayedStation(record.objectId))
+            services.analyticsTracker.setZappingsPerMonth(services.usageStore.getTodayTotal())
+            PlayableRecord.markPlayed(services.database, record, System.currentTimeMillis())
+        } else {
+            services.usageStore.incrementPodcastPlays()
+        }
         // Started as well as bound, so playback goes on when the screens unbind.
         startService(Intent(this, MediaService2::class.java))
         player = MediaPlayer().apply {
@@ -104,14 +114,16 @@ class MediaService2 : MediaBrowserServiceCompat() {
             setOnPreparedListener {
                 it.start()
                 setState(PlaybackStateCompat.STATE_PLAYING)
-                services.analyticsTracker.logEvent(AnalyticsEvent.RadioPlaySuccess)
+                services.analyticsTracker.logEvent(
+                    if (record is PlayableRecord) AnalyticsEvent.RadioPlaySuccess else AnalyticsEvent.PodcastPlaySuccess
+                )
             }
             setOnErrorListener { _, _, _ ->
                 fail()
                 true
             }
             try {
-                setDataSource(ApiClient.mediaUrl(record.streamUrl))
+                setDataSource(ApiClient.mediaUrl(url))
                 prepareAsync()
             } catch (e: Exception) {
                 fail()
@@ -126,7 +138,9 @@ class MediaService2 : MediaBrowserServiceCompat() {
         setState(PlaybackStateCompat.STATE_ERROR)
         if (starting) {
             val online = getSystemService(ConnectivityManager::class.java)?.activeNetwork != null
-            AppServices.instance.analyticsTracker.logEvent(AnalyticsEvent.RadioPlayFailed(online))
+            AppServices.instance.analyticsTracker.logEvent(
+                if (current is PlayableRecord) AnalyticsEvent.RadioPlayFailed(online) else AnalyticsEvent.PodcastPlayFailed(online)
+            )
         }
     }
 
@@ -139,7 +153,15 @@ class MediaService2 : MediaBrowserServiceCompat() {
     private inner class SessionCallback : MediaSessionCompat.Callback() {
         override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
             val record = mediaId?.let { PlayableRecord.findByMediaId(AppServices.instance.database, it) }
-            if (record == null) setState(PlaybackStateCompat.STATE_ERROR) else play(record, extras?.getFloat(EXTRA_VOLUME, 1f) ?: 1f)
+            if (record == null) setState(PlaybackStateCompat.STATE_ERROR)
+            else play(record, record.streamUrl, extras?.getFloat(EXTRA_VOLUME, 1f) ?: 1f)
+        }
+
+        /** Plays the media at the URI: a podcast episode, the item of the extras. */
+        override fun onPlayFromUri(uri: Uri?, extras: Bundle?) {
+            @Suppress("DEPRECATION")
+            val item = extras?.getSerializable(EXTRA_ITEM) as? MediaItem
+            if (uri == null || item == null) setState(PlaybackStateCompat.STATE_ERROR) else play(item, uri.toString())
         }
 
         /** Resumes a paused stream; otherwise starts the session's station again. */
@@ -149,7 +171,7 @@ class MediaService2 : MediaBrowserServiceCompat() {
                 paused.start()
                 setState(PlaybackStateCompat.STATE_PLAYING)
             } else if (state != PlaybackStateCompat.STATE_PLAYING) {
-                current?.let { play(it) }
+                current?.let { play(it, currentUrl) }
             }
         }
 
@@ -180,6 +202,9 @@ class MediaService2 : MediaBrowserServiceCompat() {
         const val ACTION_STOP = "com.garlano.ituner.media.service2.ACTION_STOP"
         /** A play's start volume (0 to 1) in playFromMediaId's extras; without it, full volume. */
         const val EXTRA_VOLUME = "com.garlano.ituner.media.service2.EXTRA_VOLUME"
+
+        /** The item (a MediaItem) that a play from a URI plays, in its extras. */
+        const val EXTRA_ITEM = "com.garlano.ituner.media.service2.EXTRA_ITEM"
 
         /** The media id of the station that plays, or is on the way to it; null otherwise. */
         @Volatile

@@ -10,9 +10,9 @@ import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 
 /** Maps between the content database's items and the media session's metadata. */
 object SessionMappers {
-    /** The session's metadata for a station, the user's favourite mark included. */
+    /** The session's metadata for a station or an episode, the user's favourite mark included. */
     @JvmStatic
-    fun toMetadata(record: PlayableRecord, saved: Boolean): MediaMetadataCompat = MediaMetadataCompat.Builder()
+    fun toMetadata(record: MediaItem, saved: Boolean): MediaMetadataCompat = MediaMetadataCompat.Builder()
         .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, record.mediaID)
         .putString(MediaMetadataCompat.METADATA_KEY_TITLE, record.title)
         .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, record.getSubTitle(null))
@@ -20,11 +20,18 @@ object SessionMappers {
         .putRating(MediaMetadataCompat.METADATA_KEY_USER_RATING, RatingCompat.newHeartRating(saved))
         .build()
 
-    /** The stored item the session's metadata names, or null. */
+    /**
+     * The stored station that the session's metadata names, else (an episode) the item as the
+     * metadata has it; null without metadata.
+     */
     @JvmStatic
     fun toMediaItem(metadata: MediaMetadataCompat?): MediaItem? =
-        metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
-            ?.let { PlayableRecord.findByMediaId(AppServices.instance.database, it) }
+        metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)?.let {
+            PlayableRecord.findByMediaId(AppServices.instance.database, it) ?: MediaItem(
+                it, metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE).orEmpty(),
+                metadata.getString(MediaMetadataCompat.METADATA_KEY_ART_URI)
+            )
+        }
 
     @JvmStatic
     fun toNowPlaying(metadata: MediaMetadataCompat?): NowPlayingItem? {
