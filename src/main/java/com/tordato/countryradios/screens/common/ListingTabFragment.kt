@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
- * A list screen of the main graph, built as the home tab is: the main toolbar over the items that
+ * A list screen of the main graph (the home and the other tabs): the main toolbar over the items that
  * [loadItems] reads off the main thread, as a list or a grid as the user last chose, and the empty
  * text when there are none. A tap plays a station or opens a podcast's screen; the heart saves the
  * item or removes it.
@@ -106,8 +106,12 @@ abstract class ListingTabFragment : Fragment(), TabItemAdapter.ItemActionListene
             binding.progressBar.visibility = View.GONE
             binding.emptyText.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
             adapter?.setItems(requireContext(), items)
+            onItemsShown(items)
         }
     }
+
+    /** The loaded items are on screen. */
+    protected open suspend fun onItemsShown(items: List<MediaItem>) = Unit
 
     override fun onItemClick(item: Any) {
         when (item) {
