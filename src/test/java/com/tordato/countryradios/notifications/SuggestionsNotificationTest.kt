@@ -40,7 +40,7 @@ class SuggestionsNotificationTest {
     /** Goes to the background, then fires the alarm that this set. */
     private fun goToBackgroundAndFireTheAlarm() {
         // The host's part: the system creates the manifest's providers before the app runs.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.tordato.countryradios.com.squareup.picasso")
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.tordato.radios.gt.com.squareup.picasso")
         Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
             .single { shadowOf(it.operation).savedIntent.component?.className == AppNotificationsAlarmReceiver::class.java.name }
@@ -67,6 +67,8 @@ class SuggestionsNotificationTest {
         val big = notification.bigContentView.apply(app, FrameLayout(app))
         val titles = listOf(R.id.suggestion1Title, R.id.suggestion2Title, R.id.suggestion3Title, R.id.suggestion4Title)
             .map { big.findViewById<TextView>(it)!!.text.toString() }
+        // The header counts the stations of the app that its package names.
+        assertEquals("More than 500 stations", big.findViewById<TextView>(R.id.suggestionsHeaderText)!!.text.toString())
         assertEquals(listOf("Radio Punto", "Stereo Cien"), titles.take(2))
         val others = PlayableRecord.findByCountry(app.database, "GT", 100).map { it.title } - titles.take(2).toSet()
         assertTrue(titles.toString(), titles.drop(2).distinct().size == 2 && others.containsAll(titles.drop(2)))

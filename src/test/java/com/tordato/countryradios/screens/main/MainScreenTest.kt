@@ -175,6 +175,10 @@ class MainScreenTest {
         assertTrue(raterOpensAfter(days = 4, sessions = 6))
         // No second prompt before the launch interval has passed again.
         assertFalse(raterOpensAfter(days = 4, sessions = 6))
+        // Rate opens the app's own store page.
+        val rater = Robolectric.buildActivity(RaterActivity::class.java).setup().get()
+        rater.findViewById<android.view.View>(R.id.raterRate)!!.performClick()
+        assertEquals("market://details?id=com.tordato.radios.gt", shadowOf(rater).nextStartedActivity.dataString)
     }
 
     @Test
