@@ -14,6 +14,7 @@ import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +54,14 @@ public final class SessionHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService2.class),
                 service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         return service;
+    }
+
+    /** Lets the screens' posted work and the session's replies run: ten steps of 100 ms on the main looper. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
     }
 
     @Implements(MediaSession.class)

@@ -1,6 +1,5 @@
 package com.tordato.countryradios.screens.search
 
-import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
@@ -9,30 +8,24 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.AppServices
 import com.garlano.ituner.media.service2.SessionHost
+import com.garlano.ituner.media.service2.SessionHost.settle
 import com.garlano.mytuner.dataprovider.db.objects.PlayableRecord
 import com.tordato.countryradios.AppStart
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeStore
 import com.tordato.countryradios.screens.main.MainActivity
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SessionHost.Session::class, SessionHost.Controller::class, SessionHost.Transport::class])
 class SearchScreenTest {
-    private fun settle() = repeat(10) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(10)
-    }
-
     @Test
     fun aQueryShowsTheStationsAndPodcastsAndSeeAllOpensTheListThatPlays() {
         AppStart.hostComponents()

@@ -1,11 +1,11 @@
 package com.tordato.countryradios.screens.world
 
-import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.SessionHost
+import com.garlano.ituner.media.service2.SessionHost.settle
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.ActionIds
@@ -14,25 +14,18 @@ import com.tordato.countryradios.R
 import com.tordato.countryradios.base.adapters.BaseItemAdapter
 import com.tordato.countryradios.base.adapters.utils.ListItem
 import com.tordato.countryradios.screens.main.MainActivity
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 // A tall screen, so that every row of the lists is laid out.
 @Config(qualifiers = "h1600dp", shadows = [SessionHost.Session::class, SessionHost.Controller::class, SessionHost.Transport::class])
 class WorldFragmentTest {
-    private fun settle() = repeat(10) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(10)
-    }
-
     @Test
     fun theWorldTabListsOtherCountriesStationsWithTheirCountryAndOnePlays() {
         AppStart.hostComponents()
