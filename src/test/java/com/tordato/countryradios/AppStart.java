@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.garlano.ituner.media.service2.MediaService2;
 import com.garlano.ituner.media.service2.SessionHost;
+import com.tordato.countryradios.screens.main.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,6 +46,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -98,6 +101,9 @@ public class AppStart {
             if (next != null) {
                 if (front != null) front.pause();
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                // From the main screen on, frames come one display frame apart, as on a device, so a view
+                // animation that repeats forever (a tooltip's shake) does not keep the looper busy.
+                if (type == MainActivity.class) ShadowChoreographer.setPaused(true);
                 stack.addLast(Robolectric.buildActivity(type, next).setup());
                 System.out.println("Opened " + type.getName());
                 if (front != null && (front.get().isFinishing() || opaque(stack.peekLast().get()))) {
@@ -133,7 +139,7 @@ public class AppStart {
      */
     private static Intent settle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.isPaused() ? ShadowChoreographer.getFrameDelay() : Duration.ZERO);
             Intent next = null;
             for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 System.out.println("  started " + started);

@@ -6,6 +6,7 @@ import android.view.View
 import com.garlano.ituner.ad.AdManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
+import androidx.core.view.doOnAttach
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -173,11 +174,13 @@ class MainActivity : AppCompatActivity(), MainScreenPresenter, MediaServiceConne
 
     fun showSettingsTooltip(label: String, preference: String) = showTooltip(label, ActionIds.bottomMenuLast, preference)
 
-    /** Anchored to the entry's view in the bottom bar; a tap on it opens that section. */
+    /** Anchored to the entry's view in the bottom bar, once the window holds it; a tap on it opens that section. */
     private fun showTooltip(label: String, itemId: Int, preference: String) {
         val anchor = bottomNavigation.findViewById<View>(itemId) ?: return
-        TooltipBalloon.showAnchoredToActivity(this, label, R.drawable.ic_tooltip_arrow, anchor, preference) {
-            bottomNavigation.selectedItemId = itemId
+        anchor.doOnAttach {
+            TooltipBalloon.showAnchoredToActivity(this, label, R.drawable.ic_tooltip_arrow, anchor, preference) {
+                bottomNavigation.selectedItemId = itemId
+            }
         }
     }
 

@@ -88,18 +88,23 @@ class MainScreenTest {
 
     @Test
     fun aTooltipShowsOnceForItsFeature() {
-        val main = open()
-        val tooltip = TooltipRecord(true, "tooltip_world", "world", "The world's radios", listOf(1), TooltipRecord.ScreenType.World)
         // The balloon's shake repeats forever, so frames are not run on their own.
         ShadowChoreographer.setPaused(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tooltip = TooltipRecord(true, "tooltip_world", "world", "The world's radios", listOf(1), TooltipRecord.ScreenType.World)
+        fun frames() = repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()) }
 
+        // As at the start: the flow comes back to the resumed screen before the window's first frame.
         TooltipNavigator.displayTooltip(main, tooltip)
-        repeat(20) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        idle()
+        assertNull(shadowOf(app).latestPopupWindow)
+        // The first frame attaches the bottom bar; the balloon shows from the next.
+        frames()
         val shown = shadowOf(app).latestPopupWindow
         assertTrue(shown.isShowing)
         assertFalse(TooltipBalloon.shouldShowUp(app, "tooltip_world"))
         TooltipNavigator.displayTooltip(main, tooltip)
-        repeat(20) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        frames()
         assertSame(shown, shadowOf(app).latestPopupWindow)
     }
 
