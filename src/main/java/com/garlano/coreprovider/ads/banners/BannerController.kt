@@ -169,6 +169,7 @@ internal class BannerController(
         container?.removeAllViews()
         container?.visibility = View.GONE
         container = null
+        activity = null
     }
 
 
@@ -218,8 +219,7 @@ internal class BannerController(
                 Timber.i("BannerWrapper reset!")
                 reloadPlacements()
                 tryLoad()
-                // Each cycle asks the policy for a fresh delay.
-                workerHandler.postDelayed(this, refreshPolicy.nextDelay())
+                // tryLoad schedules the next cycle, which asks the policy for a fresh delay.
             }
         }, refreshPolicy.nextDelay())
     }
