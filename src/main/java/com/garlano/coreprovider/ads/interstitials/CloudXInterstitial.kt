@@ -69,6 +69,7 @@ internal class CloudXInterstitial(
                     setRevenueListener(CloudXRevenueListener(revenueListener, this@CloudXInterstitial))
                 }
                 // Stored before load() so destroy can reach an ad that is still loading.
+                cloudXAd?.destroy()
                 cloudXAd = ad
                 ad.load()
             } catch (e: RuntimeException) {
