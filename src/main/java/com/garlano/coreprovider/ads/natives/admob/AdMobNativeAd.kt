@@ -31,6 +31,10 @@ class AdMobNativeAd(private val network: AdNetworkInfo, private val trackingEnab
         }
         AdLoader.Builder(context, network.adUnitId)
             .forNativeAd { ad ->
+                if (emitter.isDisposed) {
+                    ad.destroy()
+                    return@forNativeAd
+                }
                 ad.onPaidEventListener = OnPaidEventListener {
                     revenueListener.onAdRevenue(AdFormat.NATIVE, it.toDomain())
                 }
