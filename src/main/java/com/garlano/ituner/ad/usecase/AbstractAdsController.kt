@@ -257,13 +257,12 @@ abstract class AbstractAdsController(
                 val json = latestFrequencyCapsConfig.asString()
                 // Only parse again when the JSON changed
                 if (lastFrequencyCapsJson != json) {
-                    lastFrequencyCapsJson = json
-                    FrequencyCap.parse(json)
+                    FrequencyCap.parse(json).also { lastFrequencyCapsJson = json }
                 } else {
                     // The JSON is unchanged, so the caps already held are returned.
                     getBannerConfigs()
                 }
-            }.getOrDefault(default)
+            }.getOrElse { if (lastFrequencyCapsJson != null) getBannerConfigs() else default }
             else -> default
         }
     }
