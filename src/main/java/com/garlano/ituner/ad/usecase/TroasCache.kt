@@ -38,35 +38,37 @@ class TroasCache(
 
         // Taichi tROAS: cache value and track once it reaches 0.01
         GlobalScope.launch(scope) {
-            // Get cached tROAS
-            var cachedTroas = cachePrefs.getFloat("TaichiTroasCache", 0f)
+            synchronized(cachePrefs) {
+                // Get cached tROAS
+                var cachedTroas = cachePrefs.getFloat("TaichiTroasCache", 0f)
 
-            // Add current tROAS value
-            cachedTroas += valueUSD.toFloat()
+                // Add current tROAS value
+                cachedTroas += valueUSD.toFloat()
 
-            // Small amounts add up across impressions and calls. Values below 0.01 USD are saved
-            // but not sent.
-            Timber.tag("Ads").d("Taichi tROAS cache: $cachedTroas (added $valueUSD)")
+                // Small amounts add up across impressions and calls. Values below 0.01 USD are saved
+                // but not sent.
+                Timber.tag("Ads").d("Taichi tROAS cache: $cachedTroas (added $valueUSD)")
 
-            // Check if it should be tracked as AdsRevenue
-            if (cachedTroas >= 0.01f) {
-                analyticsTracker.logEvent(
-                    AnalyticsEvent.TotalAdsRevenue(
-                        value = cachedTroas.toDouble(),
-                        currency = "USD"
+                // Check if it should be tracked as AdsRevenue
+                if (cachedTroas >= 0.01f) {
+                    analyticsTracker.logEvent(
+                        AnalyticsEvent.TotalAdsRevenue(
+                            value = cachedTroas.toDouble(),
+                            currency = "USD"
+                        )
                     )
-                )
-                // Reset cached tROAS
-                val editor = cachePrefs.edit()
-                editor.putFloat("TaichiTroasCache", 0f)
-                // apply() writes to disk asynchronously. The value in memory is updated
-                // immediately, so the next read sees it.
-                editor.apply()
-            } else {
-                // Save updated value in cache but not tracked
-                val editor = cachePrefs.edit()
-                editor.putFloat("TaichiTroasCache", cachedTroas)
-                editor.apply()
+                    // Reset cached tROAS
+                    val editor = cachePrefs.edit()
+                    editor.putFloat("TaichiTroasCache", 0f)
+                    // apply() writes to disk asynchronously. The value in memory is updated
+                    // immediately, so the next read sees it.
+                    editor.apply()
+                } else {
+                    // Save updated value in cache but not tracked
+                    val editor = cachePrefs.edit()
+                    editor.putFloat("TaichiTroasCache", cachedTroas)
+                    editor.apply()
+                }
             }
         }
     }
