@@ -96,6 +96,6 @@ class MediaServiceConnection(
         connecting = false
         controller?.unregisterCallback(controllerCallback)
         controller = null
-        connectionCallbacks.toList().forEach { it.onDisconnected() }
+        (connectionCallbacks + listOfNotNull(context as? ConnectionCallback)).forEach { it.onDisconnected() }
     }
 }
