@@ -82,14 +82,15 @@ public final class AdSdkInitializer implements AdLoader {
      * whenReady calls new callbacks directly
      */
     public static final void onMobileAdsInitialized(AdSdkInitializer adSdkInitializer, InitializationStatus initializationStatus) {
+        Iterable callbacks;
         synchronized (lock) {
-            Iterable callbacks = CollectionsKt.toList(adSdkInitializer.pendingCallbacks);
+            callbacks = CollectionsKt.toList(adSdkInitializer.pendingCallbacks);
             adSdkInitializer.pendingCallbacks.clear();
             adSdkInitializer.initializing = false;
             adSdkInitializer.initialized = true;
-            for (Function1 callback : (Iterable<Function1>) callbacks) {
-                callback.invoke(Boolean.TRUE);
-            }
+        }
+        for (Function1 callback : (Iterable<Function1>) callbacks) {
+            callback.invoke(Boolean.TRUE);
         }
     }
 
