@@ -24,7 +24,7 @@ object LocalPushNotificationCoordinator {
     data class AlarmKey(val categoryKey: String, val daysAfterFirstOpen: Int, val offsetMinutes: Int)
 
     /**
-     * Epoch millis of the first open: the base time of every schedule, recorded on the first call
+     * Epoch millis of the first open: the base time of every schedule except churn, recorded on the first call
      * (the first return to the foreground).
      */
     private suspend fun firstOpenMillis(application: Application): Long = withContext(Dispatchers.IO) {
@@ -181,7 +181,8 @@ object LocalPushNotificationCoordinator {
         // Recreate a fresh schedule for this category.
         LocalPushAlarmScheduler.cancelAllForCategory(application, category)
 
-        val timeTheUserHasBeenUsingAppMillis = firstOpenMillis(application)
+        // Churn timings count from the latest use (this foreground), not from the first open.
+        val timeTheUserHasBeenUsingAppMillis = System.currentTimeMillis()
         if (timeTheUserHasBeenUsingAppMillis <= 0) return
 
         // Every timing is scheduled again, unlike scheduleCategoryAlarms, which keeps existing
