@@ -25,6 +25,8 @@ class SleepTimerDialogFragment : DialogFragment() {
      */
     private fun saveValue() {
         val numberPickerBinding = binding!!
+        // Dropping focus makes the picker take any number still being typed in its field.
+        numberPickerBinding.numberPicker.clearFocus()
         val prefKey = requireArguments().getString(EXTRA_PREF_KEY)
         val numberValue = numberPickerBinding.numberPicker.value
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
