@@ -159,15 +159,15 @@ class SleepTimerPreference(context: Context, attrs: AttributeSet) :
     var bindingInProgress: Boolean = false
 
     /**
-     * Ignored until the row has been bound. The start time is reset to 0 whichever way the timer
-     * is set.
+     * Ignored until the row has been bound. Enabling starts the timer now; disabling resets the
+     * start time to 0.
      */
     fun setTimerEnabled(enabled: Boolean) {
         if (!hasBinding()) {
             return
         }
         timerActive = enabled
-        startTime = 0
+        startTime = if (enabled) now() else 0L
         refreshViews()
         saveState()
     }
