@@ -136,11 +136,10 @@ class RemoteConfigManager(private val application: Application) {
 
     fun readSplash1Hour(): Boolean {
         val config = FirebaseRemoteConfig.getInstance()
-        // Unlike the other flags, asBoolean is not wrapped here, so a value that is not a boolean
-        // passes its exception to the caller, including refreshAll.
+        // Like the other flags, a value that is not a boolean returns false.
         return when (val value = config.getValue("SPLASH_1_HOUR").takeIf { value -> value.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE || value.source == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT }
                 ?: return false) {
-            else -> value.asBoolean()
+            else -> runCatching { value.asBoolean() }.getOrDefault(false)
         }
     }
 

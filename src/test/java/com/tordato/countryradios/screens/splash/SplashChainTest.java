@@ -1,6 +1,7 @@
 package com.tordato.countryradios.screens.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.tordato.countryradios.AppStart;
+import com.tordato.countryradios.CountryRadiosApplication;
 import com.tordato.countryradios.R;
 import com.tordato.countryradios.screens.main.MainActivity;
 
@@ -26,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +79,21 @@ public class SplashChainTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
         Intent reopened = nextStartOf(Robolectric.buildActivity(MainActivity.class).setup().get(), SplashActivity.class);
         assertTrue(reopened != null && (reopened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void aSplashFlagThatIsNoBooleanCountsAsOff() throws Exception {
+        File values = File.createTempFile("remote-config", ".json");
+        Files.writeString(values.toPath(), "{\"SPLASH_1_HOUR\": \"sometimes\"}");
+        System.setProperty("firebase.remoteconfig.values", values.getPath());
+        try {
+            FirebaseRemoteConfig.getInstance().fetchAndActivate();
+            assertTrue(AppStart.openLauncher() instanceof MainActivity);
+            assertFalse(CountryRadiosApplication.Companion.getInstance().remoteConfig.getSplash1Hour());
+        } finally {
+            System.clearProperty("firebase.remoteconfig.values");
+            FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        }
     }
 
     private static void drainStarts(Activity activity) {
