@@ -225,7 +225,7 @@ class SearchFragment : Fragment() {
             .filter { !it.isNullOrBlank() }
         flow.onEach { query ->
             viewModel.search(query.toString(), false)
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // Press enter key on user keyboard
         editText.setOnEditorActionListener { _, actionId, event ->
@@ -233,7 +233,7 @@ class SearchFragment : Fragment() {
                 EditTextUtils.hideKeyboard(editText)
                 return@setOnEditorActionListener true
             } else if (actionId == 0) {
-                if (event.keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                     EditTextUtils.hideKeyboard(editText)
                     return@setOnEditorActionListener true
                 }

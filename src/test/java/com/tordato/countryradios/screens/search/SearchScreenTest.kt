@@ -3,6 +3,7 @@ package com.tordato.countryradios.screens.search
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +39,8 @@ class SearchScreenTest {
         assertEquals(R.id.searchFragment, navController.currentDestination?.id)
 
         activity.requireViewById<EditText>(R.id.searchField).setText("jazz")
+        // A keyboard's unspecified action comes without a key event.
+        activity.requireViewById<EditText>(R.id.searchField).onEditorAction(EditorInfo.IME_NULL)
         var texts = emptyList<String>()
         for (i in 0 until 100) {
             settle()
