@@ -23,6 +23,9 @@ public class BasicDeepLinkProcessor implements DeepLinkProcessor {
         boolean opened;
         try {
             Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             opened = true;
         } catch (Throwable t) {
