@@ -229,7 +229,10 @@ object CommonUtils {
         if (recursionLimit >= 10) {
             return null
         }
-        // Only the base context is inspected, so the wrapper passed in is never returned itself.
+        // The wrapper passed in is returned if it is an Activity, else its base context is inspected.
+        if (context is Activity) {
+            return context
+        }
         val baseContext = context.baseContext
         if (baseContext is Activity) {
             return baseContext
