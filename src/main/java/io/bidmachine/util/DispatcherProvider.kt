@@ -19,6 +19,8 @@ class DispatcherProvider(
         get() = mainDispatcher_
     val defaultDispatcher: CoroutineDispatcher
         get() = defaultDispatcher_
+    val ioDispatcher: CoroutineDispatcher
+        get() = ioDispatcher_
 
     companion object {
         /**
