@@ -13,10 +13,10 @@ public abstract class UriUtils {
         try {
             Uri uri = Uri.parse(urlString);
             CharSequence scheme = uri.getScheme();
-            // A scheme-less string is offered to FileUriUtils.toFileUri. Its result is used only
+            // A scheme-less string starting with "/" is offered to FileUriUtils.toFileUri. Its result is used only
             // if it has a scheme or passes the same "/" test; otherwise the plain parse is kept.
             if (scheme == null || scheme.length() == 0) {
-                if (!kotlin.text.StringsKt.startsWith(urlString, "/", false)) {
+                if (kotlin.text.StringsKt.startsWith(urlString, "/", false)) {
                     Uri localFilePath = FileUriUtils.toFileUri(urlString);
                     if (localFilePath != null) {
                         CharSequence localFilePathScheme = localFilePath.getScheme();
