@@ -24,8 +24,8 @@ internal object RewardedFactory : AdapterInfo {
         val extras: Bundle = params.extras
         val payload: String = params.adm
         val adSize = params.interstitialSize
-        // The callback is read but not handed to the adapter
-        params.interstitialCallback
+        // The callback is read and handed to the adapter
+        val callback = params.interstitialCallback
         val logger: Logger = params.activityProvider
         val sdkVersion: String = params.sdkVersion
         // Context, extras and sdkVersion pass through unchanged, and the payload is the request's
@@ -35,7 +35,7 @@ internal object RewardedFactory : AdapterInfo {
             extras,
             payload,
             adSize,
-            null,
+            callback,
             logger,
             sdkVersion
         )
