@@ -112,9 +112,9 @@ class BannerAdapter(
         // failure the SDK's message is mapped to an error.
         val callback = BannerRequest.Callback { bannerCreator, errorMessage ->
             if (bannerCreator != null) {
-                // Click, impression and failure events from the view go to the listener held at
-                // this moment.
-                val view = bannerCreator.create(context, createListener(placementId, listener))
+                // Click, impression and failure events from the view go to the current listener,
+                // which destroy() clears.
+                val view = bannerCreator.create(context, createListener(placementId))
                 applySizeWhenLaidOut(view, placementId)
                 bannerView = view
                 logger.debug("Banner ad loaded for Ixnedor placement: $placementId")
@@ -145,23 +145,23 @@ class BannerAdapter(
         view.post { clampToSlot(view, density, targetWidthPx, targetHeightPx, placementId) }
     }
 
-    private fun createListener(placementId: String, adListener: AdListener2?): BannerListener {
+    private fun createListener(placementId: String): BannerListener {
         return object : BannerListener {
             override fun onClick(view: View) {
                 logger.debug("Banner ad clicked for Ixnedor placement: $placementId")
-                adListener?.onAdClicked()
+                listener?.onAdClicked()
             }
 
             override fun onFailedToReceiveAd(view: View) {
                 logger.error("Banner ad failed to receive for Ixnedor placement: $placementId")
-                adListener?.onAdError(IxnedorUtils.getBannerError(view))
+                listener?.onAdError(IxnedorUtils.getBannerError(view))
             }
 
             override fun onImpression(view: View) {
                 logger.debug("Banner ad impression for Ixnedor placement: $placementId")
-                adListener?.onAdImpression()
+                listener?.onAdImpression()
                 // Each SDK impression is reported as both an impression and a shown event.
-                adListener?.onAdShown()
+                listener?.onAdShown()
             }
 
             /**
