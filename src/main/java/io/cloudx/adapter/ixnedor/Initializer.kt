@@ -34,7 +34,7 @@ object Initializer : AdapterInitializer {
         }
 
         // siteId takes precedence. The app ID lookup is only a fallback.
-        val appId = initData.getString("siteId")
+        val appId = initData.getString("siteId")?.takeIf { it.isNotEmpty() }
             ?: IxnedorUtils.getAppId(initData)
         if (appId.isNullOrEmpty()) {
             initialized.set(false)
