@@ -91,8 +91,8 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
         AdPreferences adPreferences = new AdPreferences();
         adPreferences.setPlacementId(placementId);
         adPreferences.setType(Ad.AdType.INTERSTITIAL);
-        // The callbacks capture this listener now. Nulling the field in destroy does not stop
-        // callbacks from loads already started.
+        // The callbacks capture this listener now. Once a newer load or destroy replaces the ad,
+        // the callbacks of this load are ignored.
         AdEventListener createEventListener = createEventListener(placementId, this.listener);
         // A non-empty adm means a bidding response that the SDK loads in automatic mode
         if (this.adm.length() > 0) {
@@ -195,8 +195,14 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
      */
     public final AdEventListener createEventListener(final String str, final AdEventListener2 adEventListener2) {
         return new AdEventListener() {
+            // The ad this load was started for; a newer load or destroy replaces the field.
+            private final IxnedorInterstitialAd requestedAd = IxnedorInterstitialAdapter.this.interstitialAd;
+
             @Override
             public void onReceiveAd(Ad ad) {
+                if (requestedAd != IxnedorInterstitialAdapter.this.interstitialAd) {
+                    return;
+                }
                 Logger logger;
                 logger = IxnedorInterstitialAdapter.this.logger;
                 logger.debug("Interstitial ad loaded for Ixnedor placement: " + str, null);
@@ -210,6 +216,9 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
 
             @Override
             public void onFailedToReceiveAd(Ad ad) {
+                if (requestedAd != IxnedorInterstitialAdapter.this.interstitialAd) {
+                    return;
+                }
                 Logger logger;
                 IxnedorInterstitialAdapter.this.logAdState("Interstitial load failed", str, ad);
                 logger = IxnedorInterstitialAdapter.this.logger;
