@@ -37,6 +37,7 @@ internal object Logger {
     /**
      * Builds a new list instead of mutating, so a log() already iterating keeps the list it read.
      */
+    @Synchronized
     fun addHandler(handler: LogSink) {
         handlers = handlers + handler
         handler.onStop()
@@ -45,6 +46,7 @@ internal object Logger {
     /**
      * Resets to the single default Logger2 sink.
      */
+    @Synchronized
     fun clearHandlers() {
         val previous = handlers
         handlers = listOf(Logger2.Instance)
