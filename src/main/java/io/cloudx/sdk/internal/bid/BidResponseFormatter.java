@@ -29,8 +29,7 @@ public abstract class BidResponseFormatter {
     }
 
     /**
-     * There is no mapping for 9, so it falls to "Unknown", as do negative values and anything
-     * above 11.
+     * Negative values and anything above 10 fall to "Unknown".
      */
     public static String errorName(int i) {
         if (i == 0) return "UnknownError";
@@ -42,8 +41,8 @@ public abstract class BidResponseFormatter {
         if (i == 6) return "UnsupportedDevice";
         if (i == 7) return "BlockedPublisher";
         if (i == 8) return "UnmatchedUser";
-        if (i == 10) return "DailyReaderCapMet";
-        if (i != 11) return "Unknown";
+        if (i == 9) return "DailyReaderCapMet";
+        if (i != 10) return "Unknown";
         return "DailyDomainCapMet";
     }
 
