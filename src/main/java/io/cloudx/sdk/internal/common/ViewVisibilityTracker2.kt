@@ -100,10 +100,16 @@ internal class ViewVisibilityTracker2(
     private val attachListener = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
             attachedState.value = true
+            v.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+            v.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+            v.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+            v.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         }
 
         override fun onViewDetachedFromWindow(v: View) {
             attachedState.value = false
+            v.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+            v.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         }
     }
 
