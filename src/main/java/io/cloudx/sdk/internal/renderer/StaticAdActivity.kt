@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
@@ -75,6 +76,8 @@ class StaticAdActivity : ComponentActivity() {
             )
         }
 
+        // After recreation the view may still be attached to the previous instance's container.
+        (bannerView.parent as? ViewGroup)?.removeView(bannerView)
         bannerView.visibility = View.VISIBLE
         bannerView.fitsSystemWindows = false
         container.addView(

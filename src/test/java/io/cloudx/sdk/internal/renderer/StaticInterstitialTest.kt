@@ -53,7 +53,8 @@ class StaticInterstitialTest {
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(StaticAdActivity::class.java.name, intent.component?.className)
-        val activity = Robolectric.buildActivity(StaticAdActivity::class.java, intent).setup().get()
+        // Turning the screen recreates the activity around the same web view.
+        val activity = Robolectric.buildActivity(StaticAdActivity::class.java, intent).setup().recreate().get()
 
         activity.window.decorView.find("Close")!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
