@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicBoolean
 
 internal class StaticBidBanner(
     private val context: Context,
@@ -25,6 +26,14 @@ internal class StaticBidBanner(
      * once per banner.
      */
     private var reported: Boolean = false
+
+    private val errorReported = AtomicBoolean(false)
+
+    private fun reportError() {
+        if (errorReported.compareAndSet(false, true)) {
+            listener.onAdError(AdErrors.create(ErrorCode.unknown()))
+        }
+    }
 
     /**
      * Lazily created banner view.
@@ -64,20 +73,14 @@ internal class StaticBidBanner(
             // still reported.
             banner.hasUnrecoverableError.first { it }
 
-            listener.onAdError(
-                AdErrors.create(
-                    ErrorCode.unknown(),
-                )
-            )
+            reportError()
         }
         scope.launch {
             if (banner.loadPage(placementId)) {
                 listener.onAdLoaded(banner)
                 banner.visibility = View.VISIBLE
             } else {
-                listener.onAdError(
-                    AdErrors.create(ErrorCode.unknown())
-                )
+                reportError()
             }
         }
     }
