@@ -20,6 +20,7 @@ internal class StaticFullscreenAdRenderer(
      * error instead of a load error.
      */
     private var ready: Boolean = false
+    private var loadErrorDispatched: Boolean = false
     private val scope = CoroutineScopes.createScope("StaticFullscreenAd")
     private val webView by lazy { StaticWebView(context, ContextUrlHandler(context)) }
 
@@ -42,7 +43,7 @@ internal class StaticFullscreenAdRenderer(
         scope.launch {
             val result = webView.loadPage(placement)
             if (result) listener?.onLoad()
-            else listener?.onLoadError()
+            else dispatchLoadError()
         }
     }
 
@@ -50,8 +51,14 @@ internal class StaticFullscreenAdRenderer(
         if (ready) {
             listener?.onDestroy()
         } else {
-            listener?.onLoadError()
+            dispatchLoadError()
         }
+    }
+
+    private fun dispatchLoadError() {
+        if (loadErrorDispatched) return
+        loadErrorDispatched = true
+        listener?.onLoadError()
     }
 
     override fun show() {
