@@ -37,7 +37,16 @@ public final class TimingSslSocketFactory extends SSLSocketFactory {
 	SSLSocket sslSocket = (SSLSocket) this.delegate.createSocket(s, host, port, autoClose);
 	// The handshake is started here so it falls inside the timed span. If it fails, the exception
 	// propagates and the field keeps its old value.
-	sslSocket.startHandshake();
+	try {
+		sslSocket.startHandshake();
+	} catch (IOException e) {
+		try {
+			sslSocket.close();
+		} catch (IOException closeError) {
+			e.addSuppressed(closeError);
+		}
+		throw e;
+	}
 	// Nanoseconds to whole milliseconds, truncated: 12,345,678 ns gives 12.
 	this.handshakeTimeMillis = (SystemClock.elapsedRealtimeNanos() - start) / 1000000;
 	return sslSocket;
