@@ -115,6 +115,7 @@ class SpeedTestEngine(
     ): Pair<Long, List<Long>> = withContext(Dispatchers.IO) {
         val samples = mutableListOf<Long>()
         var total = 0L
+        var uploadCut = false
         var intervalBytes = 0L
         val start = System.nanoTime()
         var intervalStart = start
@@ -156,6 +157,10 @@ class SpeedTestEngine(
                     connection.outputStream.use { out ->
                         var left = config.uploadBytes
                         while (left > 0) {
+                            if (elapsedMs(start) >= config.phaseMillis) {
+                                uploadCut = true
+                                break
+                            }
                             val chunk = minOf(left, buffer.size)
                             out.write(buffer, 0, chunk)
                             left -= chunk
@@ -168,7 +173,8 @@ class SpeedTestEngine(
                 connection.disconnect()
             }
         } catch (e: Exception) {
-            total = 0
+            // an upload cut at the phase limit ends its fixed-length body early; its bytes still count
+            if (!uploadCut) total = 0
         }
         val elapsed = maxOf(elapsedMs(start), 1)
         Pair(if (total == 0L) 0L else total * 8_000 / elapsed, samples)
