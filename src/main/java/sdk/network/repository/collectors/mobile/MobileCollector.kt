@@ -24,7 +24,7 @@ import sdk.network.MobileStateListener
 
 /**
  * The state of the SIM cards and of the data subscription's radio. MobileStateListener feeds it
- * the telephony callbacks of the default subscription; getMobileSnapshot reads the cards.
+ * the telephony callbacks of the default data subscription; getMobileSnapshot reads the cards.
  */
 object MobileCollector {
     private var appContext: Context? = null
@@ -45,8 +45,10 @@ object MobileCollector {
         if (manager != null) {
             Handler(Looper.getMainLooper()).post {
                 try {
+                    val dataSubId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) SubscriptionManager.getDefaultDataSubscriptionId() else SubscriptionManager.INVALID_SUBSCRIPTION_ID
+                    val target = if (dataSubId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) manager.createForSubscriptionId(dataSubId) else manager
                     @Suppress("DEPRECATION")
-                    manager.listen(
+                    target.listen(
                         MobileStateListener(),
                         PhoneStateListener.LISTEN_SERVICE_STATE or PhoneStateListener.LISTEN_CELL_INFO or
                             PhoneStateListener.LISTEN_DATA_CONNECTION_STATE or PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
@@ -88,7 +90,7 @@ object MobileCollector {
     @SuppressLint("MissingPermission")
     fun getMobileSnapshot(): MobileSnapshot {
         val context = appContext ?: return MobileSnapshot(dataSubscriptionId = null)
-        val dataSubId = SubscriptionManager.getDefaultDataSubscriptionId()
+        val dataSubId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) SubscriptionManager.getDefaultDataSubscriptionId() else SubscriptionManager.INVALID_SUBSCRIPTION_ID
         val subscriptions = try {
             context.getSystemService(SubscriptionManager::class.java)?.activeSubscriptionInfoList
         } catch (e: SecurityException) {
