@@ -26,7 +26,7 @@ internal object AdViewFactory : AdLoaderFactory {
             adm = params.adm,
             adSize = params.adSize,
             callback = params.loadCallback,
-            logger = params.activityProvider,
+            logger = params.logger,
             sdkVersion = params.sdkVersion,
         )
 }

@@ -17,7 +17,7 @@ internal object BidRequestExtrasProvider : BidderAdapter {
     override fun getExtrasThreadRequirement(): ThreadRequirement = ThreadRequirement.Companion.any
 
     override fun provideExtras(params: BidRequest) {
-        val logger = params.activityProvider
+        val logger = params.logger
 
         // Check if SDK is initialized before making any calls
         if (!InMobiSdk.isSDKInitialized()) {

@@ -36,7 +36,7 @@ object Initializer : AdapterInitializer {
      */
     override fun initialize(params: InitRequest) {
         val initCallback: InitCallback = params.initCallback
-        val logger = params.activityProvider
+        val logger = params.logger
         val context: Context = params.context
         val extras: Bundle = params.initExtras
         val isTestMode: Boolean = params.isTestMode

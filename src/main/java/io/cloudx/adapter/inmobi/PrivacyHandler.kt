@@ -24,7 +24,7 @@ internal object PrivacyHandler : PrivacyAware {
      * @param params The [PrivacyContext] containing logger and privacy settings.
      */
     override fun updatePrivacySettings(params: PrivacyContext) {
-        val logger = params.activityProvider
+        val logger = params.logger
         val settings = params.settings
 
         // Each setting is applied only when it is non-null. A null value sends nothing to the SDK

@@ -26,7 +26,7 @@ internal object RewardedFactory : AdapterInfo {
         val adSize = params.interstitialSize
         // The callback is read and handed to the adapter
         val callback = params.interstitialCallback
-        val logger: Logger = params.activityProvider
+        val logger: Logger = params.logger
         val sdkVersion: String = params.sdkVersion
         // Context, extras and sdkVersion pass through unchanged, and the payload is the request's
         // adm string.

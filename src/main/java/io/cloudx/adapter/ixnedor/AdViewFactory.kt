@@ -18,7 +18,7 @@ object AdViewFactory : AdLoaderFactory {
             extras = params.extras,
             adSizeType = params.adSize,
             listener = params.loadCallback,
-            logger = params.activityProvider
+            logger = params.logger
         )
     }
 }

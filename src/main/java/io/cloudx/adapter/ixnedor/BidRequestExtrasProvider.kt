@@ -40,7 +40,7 @@ object BidRequestExtrasProvider : BidderAdapter {
      * for a thrown exception.
      */
     override fun provideExtras(params: BidRequest) {
-        val logger = params.activityProvider
+        val logger = params.logger
         val bidCallback = params.callback
 
         logger.debug("Requesting Ixnedor bid token")

@@ -20,7 +20,7 @@ object Initializer : AdapterInitializer {
     override fun getInitThreadRequirement(): ThreadRequirement = ThreadRequirement.Companion.main
 
     override fun initialize(params: InitRequest) {
-        val logger = params.activityProvider
+        val logger = params.logger
         val context = params.context
         val initData = params.initExtras
         val isTestMode = params.isTestMode

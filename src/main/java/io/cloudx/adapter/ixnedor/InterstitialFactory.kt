@@ -17,7 +17,7 @@ object InterstitialFactory : InterstitialLoaderFactory {
             params.adm,
             params.extras,
             params.interstitialCallback,
-            params.activityProvider
+            params.logger
         )
     }
 }

@@ -14,7 +14,7 @@ object PrivacyHandler : PrivacyAware {
     override fun updatePrivacySettings(params: PrivacyContext) {
         val context = params.context
         val settings = params.settings
-        val logger = params.activityProvider
+        val logger = params.logger
 
         logger.debug(
             "updatePrivacySettings(manualHasUserConsent=${settings.coppaStatus}, manualIsDoNotSell=${settings.gdprConsent})"

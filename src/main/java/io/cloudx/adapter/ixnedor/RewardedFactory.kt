@@ -17,7 +17,7 @@ object RewardedFactory : AdapterInfo {
             params.extras,
             params.interstitialSize,
             null,
-            params.activityProvider
+            params.logger
         )
     }
 }

@@ -19,6 +19,6 @@ internal object AdViewFactory : AdLoaderFactory {
         adm = params.adm,
         listener = params.loadCallback,
         adSize = params.adSize,
-        logger = params.activityProvider,
+        logger = params.logger,
     )
 }

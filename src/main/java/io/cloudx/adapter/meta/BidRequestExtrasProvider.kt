@@ -15,7 +15,7 @@ internal object BidRequestExtrasProvider : BidderAdapter {
     override fun provideExtras(
         params: BidRequest,
     ) {
-        val logger = params.activityProvider
+        val logger = params.logger
 
         logger.info("Requesting Meta bidder token")
         // Simple and direct - no extra transformation

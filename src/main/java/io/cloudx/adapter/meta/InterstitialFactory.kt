@@ -17,7 +17,7 @@ internal object InterstitialFactory : InterstitialLoaderFactory {
             extras = params.extras,
             adm = params.adm,
             listener = params.interstitialCallback,
-            logger = params.activityProvider
+            logger = params.logger
         )
     }
 }

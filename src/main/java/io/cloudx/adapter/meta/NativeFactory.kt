@@ -20,6 +20,6 @@ internal object NativeFactory : AdapterListener {
         options = params.bidderParams,
         adm = params.adm,
         bannerErrorListener = params.bannerCallback,
-        logger = params.activityProvider
+        logger = params.logger
     )
 }

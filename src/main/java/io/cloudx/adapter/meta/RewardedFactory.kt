@@ -19,6 +19,6 @@ internal object RewardedFactory : AdapterInfo {
         params.adm,
         params.interstitialSize,
         params.interstitialCallback,
-        params.activityProvider
+        params.logger
     )
 }

@@ -22,7 +22,7 @@ internal object BidRequestExtrasProvider : BidderAdapter {
      * or the lookup throws, otherwise onSuccess.
      */
     override fun provideExtras(params: BidRequest) {
-        val logger = params.activityProvider
+        val logger = params.logger
         val context = params.context
 
         if (!MintegralSdkState.isSdkInitialized()) {

@@ -52,7 +52,7 @@ internal object Initializer : AdapterInitializer {
      */
     override fun initialize(params: InitRequest) {
         val initCallback = params.initCallback
-        val logger = params.activityProvider
+        val logger = params.logger
         val context = params.context
         val initExtras = params.initExtras
         val sdkTestMode = params.isTestMode

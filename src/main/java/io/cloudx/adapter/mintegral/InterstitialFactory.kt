@@ -20,7 +20,7 @@ internal object InterstitialFactory : InterstitialLoaderFactory {
             params.extras,
             params.adm,
             params.interstitialCallback,
-            params.activityProvider,
+            params.logger,
         )
     }
 }

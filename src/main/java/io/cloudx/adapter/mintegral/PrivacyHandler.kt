@@ -17,7 +17,7 @@ internal object PrivacyHandler : io.cloudx.sdk.adapter.PrivacyAware {
      * caller.
      */
     override fun updatePrivacySettings(params: PrivacyContext) {
-        val logger = params.activityProvider
+        val logger = params.logger
         val privacySettings = params.settings
         val context = params.context
 

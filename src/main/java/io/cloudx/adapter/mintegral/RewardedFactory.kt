@@ -20,7 +20,7 @@ internal object RewardedFactory : AdapterInfo {
         val adm = params.adm
         val rewardedCallback = params.interstitialSize
         params.interstitialCallback
-        val logger = params.activityProvider
+        val logger = params.logger
         return MintegralRewardedAdapter(context, bundle, adm, rewardedCallback, null, logger)
     }
 }

@@ -18,7 +18,7 @@ object AdViewFactory : AdLoaderFactory {
             adMarkup = params.adm,
             adFormat = params.adSize,
             adListener = params.loadCallback,
-            logger = params.activityProvider,
+            logger = params.logger,
             sdkVersion = params.sdkVersion,
         )
     }

@@ -13,7 +13,7 @@ import io.cloudx.sdk.AdErrors
 object BidRequestExtrasProvider : BidderAdapter {
 
     override fun provideExtras(params: BidRequest) {
-        val logger = params.activityProvider
+        val logger = params.logger
         val adFormat = params.adFormat
         // A token is only requested once Unity Ads is initialized; otherwise the bid fails at once
         // with notInitialized.

@@ -22,7 +22,7 @@ object Initializer : AdapterInitializer {
 
     override fun initialize(params: InitRequest) {
         val callback = params.initCallback
-        val logger = params.activityProvider
+        val logger = params.logger
         val extras = params.initExtras
         val testMode = params.isTestMode
 

@@ -17,7 +17,7 @@ object InterstitialFactory : InterstitialLoaderFactory {
             extras = params.extras,
             adMarkup = params.adm,
             callback = params.interstitialCallback,
-            logger = params.activityProvider,
+            logger = params.logger,
             sdkVersion = params.sdkVersion,
         )
     }

@@ -12,7 +12,7 @@ import io.cloudx.sdk.adapter.PrivacyContext
 object PrivacyHandler : PrivacyAware {
 
     override fun updatePrivacySettings(params: PrivacyContext) {
-        val logger = params.activityProvider
+        val logger = params.logger
         val settings = params.settings
 
         logger.info(

@@ -18,7 +18,7 @@ object RewardedFactory : AdapterInfo {
             adMarkup = params.adm,
             adSize = params.interstitialSize,
             listener = params.interstitialCallback,
-            logger = params.activityProvider,
+            logger = params.logger,
             sdkVersion = params.sdkVersion,
         )
     }

@@ -9,6 +9,6 @@ import io.cloudx.sdk.Logger;
  */
 public interface AdapterContext {
     Context getContext();
-    Logger getActivityProvider();
+    Logger getLogger();
     String getSdkVersion();
 }

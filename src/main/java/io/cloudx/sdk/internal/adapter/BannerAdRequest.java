@@ -22,7 +22,7 @@ public final class BannerAdRequest implements AdLoadParams {
     private final Map<String, Object> bidderParams;
     private final AdSize2 size;
     private final AdListener2 format;
-    private final Logger activityProvider;
+    private final Logger logger;
 
     /**
      * No null checks; extras, bidderParams and adm are kept exactly as the caller passes them.
@@ -35,7 +35,7 @@ public final class BannerAdRequest implements AdLoadParams {
             Map<String, Object> bidderParams,
             AdSize2 bannerSize,
             AdListener2 loadCallback,
-            Logger activityProvider
+            Logger logger
     ) {
         this.context = context;
         this.adUnitId = adUnitId;
@@ -45,7 +45,7 @@ public final class BannerAdRequest implements AdLoadParams {
         this.size = bannerSize;
         // loadCallback is stored in the field named format, and getLoadCallback returns it.
         this.format = loadCallback;
-        this.activityProvider = activityProvider;
+        this.logger = logger;
     }
 
     public AdListener2 getLoadCallback() {
@@ -60,8 +60,8 @@ public final class BannerAdRequest implements AdLoadParams {
         return this.bidderParams;
     }
 
-    public Logger getActivityProvider() {
-        return this.activityProvider;
+    public Logger getLogger() {
+        return this.logger;
     }
 
     public AdSize2 getAdSize() {

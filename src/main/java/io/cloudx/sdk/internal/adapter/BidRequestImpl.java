@@ -14,7 +14,7 @@ public final class BidRequestImpl implements BidRequest {
     private final Context context;
     private final AdFormat adFormat;
     private final BidderCallback callback;
-    private final Logger activityProvider;
+    private final Logger logger;
 
     /**
      * Built by AdapterFactory.createBidRequest.
@@ -23,20 +23,20 @@ public final class BidRequestImpl implements BidRequest {
             Context context,
             AdFormat adFormat,
             BidderCallback callback,
-            Logger activityProvider
+            Logger logger
     ) {
         this.context = context;
         this.adFormat = adFormat;
         this.callback = callback;
-        this.activityProvider = activityProvider;
+        this.logger = logger;
     }
 
     public BidderCallback getCallback() {
         return this.callback;
     }
 
-    public Logger getActivityProvider() {
-        return this.activityProvider;
+    public Logger getLogger() {
+        return this.logger;
     }
 
     public AdFormat getAdFormat() {

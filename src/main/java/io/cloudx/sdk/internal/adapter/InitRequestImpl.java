@@ -15,20 +15,20 @@ public final class InitRequestImpl implements InitRequest {
     private final Bundle extras;
     private final boolean testMode;
     private final InitCallback callback;
-    private final Logger activityProvider;
+    private final Logger logger;
 
     public InitRequestImpl(
             Context context,
             Bundle extras,
             boolean testMode,
             InitCallback callback,
-            Logger activityProvider
+            Logger logger
     ) {
         this.context = context;
         this.extras = extras;
         this.testMode = testMode;
         this.callback = callback;
-        this.activityProvider = activityProvider;
+        this.logger = logger;
     }
 
     public InitCallback getInitCallback() {
@@ -42,8 +42,8 @@ public final class InitRequestImpl implements InitRequest {
         return this.extras;
     }
 
-    public Logger getActivityProvider() {
-        return this.activityProvider;
+    public Logger getLogger() {
+        return this.logger;
     }
 
     public boolean isTestMode() {

@@ -19,7 +19,7 @@ public final class InterstitialRequestImpl implements InterstitialLoadParams {
     private final Bundle extras;
     private final Map<String, Object> bidderParams;
     private final AdEventListener2 callback;
-    private final Logger activityProvider;
+    private final Logger logger;
 
     /**
      * Built by AdapterFactory.createInterstitialRequest with a logger built from the prefix and
@@ -32,7 +32,7 @@ public final class InterstitialRequestImpl implements InterstitialLoadParams {
             Bundle extras,
             Map<String, Object> bidderParams,
             AdEventListener2 callback,
-            Logger activityProvider
+            Logger logger
     ) {
         this.context = context;
         this.adUnitId = adUnitId;
@@ -40,7 +40,7 @@ public final class InterstitialRequestImpl implements InterstitialLoadParams {
         this.extras = extras;
         this.bidderParams = bidderParams;
         this.callback = callback;
-        this.activityProvider = activityProvider;
+        this.logger = logger;
     }
 
     /**
@@ -59,8 +59,8 @@ public final class InterstitialRequestImpl implements InterstitialLoadParams {
         return this.bidderParams;
     }
 
-    public Logger getActivityProvider() {
-        return this.activityProvider;
+    public Logger getLogger() {
+        return this.logger;
     }
 
     public String getAdm() {

@@ -12,16 +12,16 @@ import io.cloudx.sdk.adapter.PrivacySettings;
 final public class PrivacyRequestImpl implements PrivacyContext {
     private final Context context;
     private final PrivacySettings settings;
-    private final Logger activityProvider;
+    private final Logger logger;
 
-    public PrivacyRequestImpl(Context context, PrivacySettings settings, Logger activityProvider) {
+    public PrivacyRequestImpl(Context context, PrivacySettings settings, Logger logger) {
         this.context = context;
         this.settings = settings;
-        this.activityProvider = activityProvider;
+        this.logger = logger;
     }
 
-    public Logger getActivityProvider() {
-        return this.activityProvider;
+    public Logger getLogger() {
+        return this.logger;
     }
 
     public Context getContext() {
