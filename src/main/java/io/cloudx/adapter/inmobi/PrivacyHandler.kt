@@ -31,20 +31,20 @@ internal object PrivacyHandler : PrivacyAware {
         // for that flag.
         logger.info(
             "updatePrivacySettings(" +
-                    "manualHasUserConsent=${settings.coppaStatus}, " +
-                    "manualIsDoNotSell=${settings.gdprConsent}" +
+                    "manualHasUserConsent=${settings.manualHasUserConsent}, " +
+                    "manualIsDoNotSell=${settings.manualIsDoNotSell}" +
                     ")"
         )
 
         // User consent, passed as the GDPR consent flag
-        settings.coppaStatus?.let {
+        settings.manualHasUserConsent?.let {
             InMobiSdk.setPartnerGDPRConsent(
                 JSONObject().put("gdpr_consent_available", it)
             )
         }
 
         // Do-not-sell flag
-        settings.gdprConsent?.let {
+        settings.manualIsDoNotSell?.let {
             // Passed as-is, with no conversion, to the InMobi compliance API.
             InMobiPrivacyCompliance.setDoNotSell(it)
         }

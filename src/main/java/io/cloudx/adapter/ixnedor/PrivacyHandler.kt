@@ -17,10 +17,10 @@ object PrivacyHandler : PrivacyAware {
         val logger = params.logger
 
         logger.debug(
-            "updatePrivacySettings(manualHasUserConsent=${settings.coppaStatus}, manualIsDoNotSell=${settings.gdprConsent})"
+            "updatePrivacySettings(manualHasUserConsent=${settings.manualHasUserConsent}, manualIsDoNotSell=${settings.manualIsDoNotSell})"
         )
 
-        settings.coppaStatus?.let { gdprConsent ->
+        settings.manualHasUserConsent?.let { gdprConsent ->
             try {
                 // Consent is stamped with the current wall-clock time in milliseconds.
                 IxnedorSDK.setUserConsent(context, "pas", System.currentTimeMillis(), gdprConsent)
@@ -30,7 +30,7 @@ object PrivacyHandler : PrivacyAware {
             }
         }
 
-        settings.gdprConsent?.let { isDoNotSell ->
+        settings.manualIsDoNotSell?.let { isDoNotSell ->
             try {
                 // Stored under the "medCCPA" key in the SDK's extras, not through a direct SDK
                 // setter.

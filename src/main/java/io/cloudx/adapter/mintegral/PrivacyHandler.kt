@@ -22,8 +22,8 @@ internal object PrivacyHandler : io.cloudx.sdk.adapter.PrivacyAware {
         val context = params.context
 
         logger.debug("updatePrivacySettings(" +
-                "manualHasUserConsent=${privacySettings.coppaStatus}, " +
-                "manualIsDoNotSell=${privacySettings.gdprConsent}" +
+                "manualHasUserConsent=${privacySettings.manualHasUserConsent}, " +
+                "manualIsDoNotSell=${privacySettings.manualIsDoNotSell}" +
                 ")"
         )
 
@@ -31,7 +31,7 @@ internal object PrivacyHandler : io.cloudx.sdk.adapter.PrivacyAware {
             val mBridgeSDK = MBridgeSDKFactory.getMBridgeSDK()
 
             // Handle GDPR (hasUserConsent)
-            privacySettings.coppaStatus?.let { hasUserConsent ->
+            privacySettings.manualHasUserConsent?.let { hasUserConsent ->
                 mBridgeSDK.setConsentStatus(context, if (hasUserConsent) {
                     1
                 } else {
@@ -44,7 +44,7 @@ internal object PrivacyHandler : io.cloudx.sdk.adapter.PrivacyAware {
             }
 
             // Handle CCPA (isDoNotSell)
-            privacySettings.gdprConsent?.let { doNotTrack ->
+            privacySettings.manualIsDoNotSell?.let { doNotTrack ->
                 mBridgeSDK.setDoNotTrackStatus(context, doNotTrack)
             }
         } catch (e: Exception) {

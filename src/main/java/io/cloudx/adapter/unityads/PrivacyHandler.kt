@@ -16,12 +16,12 @@ object PrivacyHandler : PrivacyAware {
         val settings = params.settings
 
         logger.info(
-            "updatePrivacySettings(hasUserConsent=${settings.ccpaConsent}, isDoNotSell=${settings.isDoNotSell})"
+            "updatePrivacySettings(hasUserConsent=${settings.hasUserConsent}, isDoNotSell=${settings.isDoNotSell})"
         )
         try {
             // A null setting is skipped and leaves Unity Ads' current value in place; SDK
             // exceptions are logged and never rethrown.
-            settings.ccpaConsent?.let { UnityAds.setUserConsent(it) }
+            settings.hasUserConsent?.let { UnityAds.setUserConsent(it) }
             settings.isDoNotSell?.let { UnityAds.setUserOptOut(it) }
         } catch (ex: Exception) {
             logger.error("Failed to update Unity Ads privacy settings", ex)

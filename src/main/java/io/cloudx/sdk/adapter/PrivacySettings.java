@@ -4,11 +4,11 @@ public interface PrivacySettings {
     /**
      * Boxed Booleans may be null, which differs from false; unbox with care.
      */
-    public Boolean getGdprConsent();
+    public Boolean getManualIsDoNotSell();
 
-    public Boolean getCcpaConsent();
+    public Boolean getHasUserConsent();
 
-    public Boolean getCoppaStatus();
+    public Boolean getManualHasUserConsent();
 
     public Boolean isDoNotSell();
 }

@@ -12,7 +12,7 @@ internal data class CXAdapterPrivacySettings(
     private val manualIsDoNotSell: Boolean?,
 ) : PrivacySettings {
     override fun isDoNotSell(): Boolean? = doNotSell
-    override fun getCcpaConsent(): Boolean? = hasUserConsent
-    override fun getGdprConsent(): Boolean? = manualIsDoNotSell
-    override fun getCoppaStatus(): Boolean? = manualHasUserConsent
+    override fun getHasUserConsent(): Boolean? = hasUserConsent
+    override fun getManualIsDoNotSell(): Boolean? = manualIsDoNotSell
+    override fun getManualHasUserConsent(): Boolean? = manualHasUserConsent
 }

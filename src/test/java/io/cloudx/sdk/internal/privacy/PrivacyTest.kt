@@ -83,11 +83,11 @@ class PrivacyTest {
             .commit()
         shadowOf(Looper.getMainLooper()).idle()
         val pushed = received.last()
-        assertEquals(true, pushed.ccpaConsent)
+        assertEquals(true, pushed.hasUserConsent)
         assertEquals(true, pushed.isDoNotSell)
 
         ConsentState.INSTANCE.setConsentGiven(false)
-        assertEquals(false, received.last().coppaStatus)
+        assertEquals(false, received.last().manualHasUserConsent)
         forwarder.stopListening()
     }
 
