@@ -28,7 +28,7 @@ internal class ConsentManager2(
     fun isGdprOptedOut(): Boolean {
         // The resolved value means consent granted, so it is negated. Without it,
         // ConsentState.consentGiven decides, and if that is null the user counts as not opted out.
-        ConsentUtils.resolveGdprOptOut(this, gppSource)?.let { return !it }
+        ConsentUtils.resolveGdprConsent(this, gppSource)?.let { return !it }
         return ConsentState.consentGiven?.let { !it } ?: false
     }
 

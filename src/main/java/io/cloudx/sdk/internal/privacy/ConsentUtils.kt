@@ -6,7 +6,7 @@ internal object ConsentUtils {
      * Returns whether consent is granted, not whether the user opted out. GPP section 2 is checked
      * first, then the TCF string when GDPR applies. Returns null if neither gives a result.
      */
-    fun resolveGdprOptOut(gdprInfo: GdprInfo, consentInfo: ConsentInfo): Boolean? {
+    fun resolveGdprConsent(gdprInfo: GdprInfo, consentInfo: ConsentInfo): Boolean? {
         if (consentInfo.getVendorIds()?.contains(2) == true) {
             consentInfo.getConsentRequest(PrivacyRegion.EU_TCF)?.let { return !it.isOptedOut }
         }

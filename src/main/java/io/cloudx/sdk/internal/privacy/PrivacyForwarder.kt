@@ -104,14 +104,14 @@ internal class PrivacyForwarder(
     /**
      * Resolves the value for the hasUserConsent field.
      *
-     * See [ConsentUtils.resolveGdprOptOut] for the resolution logic.
+     * See [ConsentUtils.resolveGdprConsent] for the resolution logic.
      *
      * @return The resolved GDPR value, or [ConsentState.consentGiven] when none is resolved
      */
     private fun resolveHasUserConsent(): Boolean? {
         // The stored or TCF-derived value wins. The manual ConsentState value is used only when
         // the resolver returns null.
-        return ConsentUtils.resolveGdprOptOut(tcfSource, privacyStore)
+        return ConsentUtils.resolveGdprConsent(tcfSource, privacyStore)
             ?: ConsentState.consentGiven  // Backwards compat
     }
 
