@@ -18,7 +18,7 @@ internal data class GeoInfo(
     /**
      * True only when the country is USA and the region is "CA". A missing region gives false.
      */
-    val isCanada: Boolean
+    val isCalifornia: Boolean
         get() = isUsa && rawGeoInfo["cloudfront-viewer-country-region"]
             .equals("CA", ignoreCase = true)
 

@@ -33,9 +33,9 @@ internal class ConsentManager2(
     }
 
     fun isUsOptedOut(): Boolean {
-        // When isCanada is true, section 8 is tried before section 7. Otherwise only section 7 is
+        // When isCalifornia is true, section 8 is tried before section 7. Otherwise only section 7 is
         // used.
-        val consent = if (geoLocator.isCanada) {
+        val consent = if (geoLocator.isCalifornia) {
             getConsentRequest(PrivacyRegion.US_CA) ?: getConsentRequest(PrivacyRegion.US_NATIONAL)
         } else {
             getConsentRequest(PrivacyRegion.US_NATIONAL)
