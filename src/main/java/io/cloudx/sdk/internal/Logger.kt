@@ -40,7 +40,7 @@ internal object Logger {
     @Synchronized
     fun addHandler(handler: LogSink) {
         handlers = handlers + handler
-        handler.onStop()
+        handler.onStart()
     }
 
     /**
@@ -50,7 +50,7 @@ internal object Logger {
     fun clearHandlers() {
         val previous = handlers
         handlers = listOf(Logger2.Instance)
-        previous.forEach { it.onStart() }
+        previous.forEach { it.onStop() }
     }
 
     /**

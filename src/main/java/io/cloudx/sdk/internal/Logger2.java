@@ -59,11 +59,11 @@ final public class Logger2 implements LogSink {
 
     @Override
     public void onStart() {
-        LogSinkDefaults.onStop(this);
+        LogSinkDefaults.onStart(this);
     }
 
     @Override
     public void onStop() {
-        LogSinkDefaults.onStart(this);
+        LogSinkDefaults.onStop(this);
     }
 }

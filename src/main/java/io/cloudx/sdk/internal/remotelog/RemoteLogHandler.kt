@@ -37,11 +37,11 @@ internal class RemoteLogHandler(
     init {
         logger.log("Created: minLevel=${config.minLevel}, filters=${config.messageFilters}, durationSeconds=${config.durationSeconds}, maxEntries=${config.maxEntries}")
     }
-    override fun onStart() {
+    override fun onStop() {
         stop()
     }
 
-    override fun onStop() {
+    override fun onStart() {
         telemetry.start()
         config.durationSeconds?.let { duration ->
             job = scope.launch {
