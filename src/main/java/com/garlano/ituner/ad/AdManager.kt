@@ -86,7 +86,7 @@ class AdManager private constructor(private val app: AppServices) {
         // Each screen re-applies the remote ad settings: app-open, caps and ad spaces, then AppHarbr.
         useCase()?.apply {
             showAds()
-            destroyAds()
+            applyAppHarbrConfig()
         }
     }
 

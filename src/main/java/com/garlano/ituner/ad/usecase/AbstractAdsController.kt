@@ -114,7 +114,7 @@ abstract class AbstractAdsController(
         loadAdFactories()
     }
 
-    override fun destroyAds() {
+    override fun applyAppHarbrConfig() {
         // A blank placement keeps AppHarbr off, whatever the remote flag says. The factory lambdas
         // read this field when they need it, so a change applies to later loads.
         appHarbrEnabled = adPlacement.isNotBlank() && isAppHarbrEnabled()
@@ -299,7 +299,7 @@ abstract class AbstractAdsController(
             bannerDefaults.overrides
         ) {
             // The flag is read each time through the lambda, not captured once, so updates made by
-            // destroyAds are seen.
+            // applyAppHarbrConfig are seen.
             appHarbrEnabled
         }
         val bannerAdSpace = getBannerAdSpace()

@@ -8,7 +8,7 @@ import com.garlano.coreprovider.ads.natives.factory.NativeAdFactory;
 import java.util.List;
 
 /**
- * Lifecycle of the app's ads (load, show, destroy) plus one factory per ad format.
+ * Lifecycle of the app's ads (load, show, AppHarbr settings) plus one factory per ad format.
  */
 public interface AdsUseCase {
 
@@ -16,7 +16,7 @@ public interface AdsUseCase {
 
     void showAds();
 
-    void destroyAds();
+    void applyAppHarbrConfig();
 
     BannerAdFactory getBannerAdFactory();
 
