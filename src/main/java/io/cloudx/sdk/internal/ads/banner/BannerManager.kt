@@ -109,7 +109,7 @@ internal class BannerManager(
             when (val loadResult = adLoader.loadAd(loadStartTime.get())) {
                 is Result.Success -> {
                     val banner = loadResult.value as BannerAd2
-                    refreshDelay.setForeground(false)
+                    refreshDelay.setLastLoadFailed(false)
 
                     if (auctionId != null) adLoader.reportTelemetry(auctionId)
 
@@ -126,7 +126,7 @@ internal class BannerManager(
 
                 is Result.Failure -> {
                     val error = loadResult.error
-                    refreshDelay.setForeground(true)
+                    refreshDelay.setLastLoadFailed(true)
 
                     reportLoadDuration(error)
 
@@ -139,7 +139,7 @@ internal class BannerManager(
             throw e
         } catch (e: Exception) {
             logger.error("Unexpected error during banner load", e)
-            refreshDelay.setForeground(true)
+            refreshDelay.setLastLoadFailed(true)
             val internalError = AdErrors.createInternal(e)
             reportLoadDuration(internalError)
             listener?.onAdLoadFailed(placementId, internalError)

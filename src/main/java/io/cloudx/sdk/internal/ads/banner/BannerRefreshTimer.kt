@@ -15,10 +15,10 @@ internal class BannerRefreshTimer(
 ) : Destroyable {
 
     /**
-     * The timer counts down only while the view is visible or the app is in the foreground.
+     * The timer counts down while the view is visible, or at any time after a failed load.
      */
     private var visible = false
-    private var foreground = false
+    private var lastLoadFailed = false
     private var enabled = true
 
     init {
@@ -42,8 +42,8 @@ internal class BannerRefreshTimer(
     }
 
     /**
-     * Each call restarts the timer with the full timeout. The visibility and foreground state is
-     * then applied right away, so a hidden banner does not count down.
+     * Each call restarts the timer with the full timeout. The visibility and load-failure state is
+     * then applied right away, so a hidden banner does not count down after a successful load.
      */
     suspend fun awaitTimeout(timeoutMillis: Long) {
         timer.startWithRemaining(timeoutMillis, false)
@@ -59,17 +59,16 @@ internal class BannerRefreshTimer(
         }
     }
 
-    fun setForeground(value: Boolean) {
-        foreground = value
+    fun setLastLoadFailed(value: Boolean) {
+        lastLoadFailed = value
         updateTimerState()
     }
 
     /**
-     * The timer resumes only when the view is visible or the app is in the foreground, and enabled
-     * is set.
+     * The timer resumes only when the view is visible or the last load failed, and enabled is set.
      */
     private fun updateTimerState() {
-        val startTimer = (visible || foreground) && enabled
+        val startTimer = (visible || lastLoadFailed) && enabled
         pauseOrResume(timer, startTimer)
     }
 }
