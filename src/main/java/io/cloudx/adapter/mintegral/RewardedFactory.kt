@@ -19,7 +19,6 @@ internal object RewardedFactory : AdapterInfo {
         val bundle = params.extras
         val adm = params.adm
         val rewardedCallback = params.interstitialSize
-        params.interstitialCallback
         val logger = params.logger
         return MintegralRewardedAdapter(context, bundle, adm, rewardedCallback, null, logger)
     }
