@@ -49,7 +49,7 @@ public final class SleepTimer {
 
         // A fixed request code keeps a single timer, so starting again targets the same
         // PendingIntent and replaces the earlier alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 29509, sleepTimerIntent, 335544320);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 29509, sleepTimerIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

@@ -32,7 +32,7 @@ public final class LocalPushNotifier {
         intent.putExtra("local_push_raw_title", str2);
         // The request code is the category id plus 25344, so id 3 gives 25347. Extras don't
         // distinguish PendingIntents, so this code keeps categories apart.
-        return PendingIntent.getBroadcast(context, localPushCategory.getId() + 25344, intent, 67108864 | 134217728);
+        return PendingIntent.getBroadcast(context, localPushCategory.getId() + 25344, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public final PendingIntent createOpenIntent(Context context, LocalPushCategory localPushCategory, Uri uri, String str, String str2) {
@@ -46,7 +46,7 @@ public final class LocalPushNotifier {
         }
         // The base 25088 sits 256 below the dismiss base, so open and dismiss codes stay distinct
         // while category ids are under 256.
-        return PendingIntent.getActivity(context, localPushCategory.getId() + 25088, intent, 67108864 | 134217728);
+        return PendingIntent.getActivity(context, localPushCategory.getId() + 25088, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public final void showNotification(Application application, LocalPushCategory localPushCategory, String str, String str2, Uri uri, int i, int i2, String str3) {

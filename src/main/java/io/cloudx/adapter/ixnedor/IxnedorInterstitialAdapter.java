@@ -2,6 +2,7 @@ package io.cloudx.adapter.ixnedor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,10 +167,9 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
             return;
         }
         View view = new View(activity);
-        // -16777216 is 0xFF000000, opaque black. -1, -1 are MATCH_PARENT, so the view covers the
-        // whole content root.
-        view.setBackgroundColor(-16777216);
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // The view covers the whole content root.
+        view.setBackgroundColor(Color.BLACK);
+        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         viewGroup.addView(view);
         this.overlay = view;
     }

@@ -22,16 +22,16 @@ public final class RecentContentAlarmScheduler {
 
     @Nullable
     public final PendingIntent getAlarmIntent(@NonNull Context context) {
-        // The flags are FLAG_CANCEL_CURRENT | FLAG_IMMUTABLE. Request code 1143 and the same
+        // Request code 1143 and the same
         // intent let getCancelIntent match this alarm.
-        return PendingIntent.getBroadcast(context, 1143, AppNotificationsAlarmReceiver.Companion.createIntent(context), 335544320);
+        return PendingIntent.getBroadcast(context, 1143, AppNotificationsAlarmReceiver.Companion.createIntent(context), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Nullable
     public final PendingIntent getCancelIntent(@NonNull Context context) {
-        // FLAG_NO_CREATE | FLAG_IMMUTABLE returns null when no matching alarm is pending, which is
+        // FLAG_NO_CREATE returns null when no matching alarm is pending, which is
         // why the caller checks for null.
-        return PendingIntent.getBroadcast(context, 1143, AppNotificationsAlarmReceiver.Companion.createIntent(context), 603979776);
+        return PendingIntent.getBroadcast(context, 1143, AppNotificationsAlarmReceiver.Companion.createIntent(context), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public final void scheduleAlarm(@NonNull Application application) {

@@ -42,10 +42,10 @@ public abstract class CommonToolbarBinder {
         }
         mainActivityDynamicHeader.getBtnSettings().setOnClickListener(view -> onSettingsClick(gamesRepository, analyticsTracker, navController, view));
         mainActivityDynamicHeader.setOnSearchClickListener(view -> onSearchClick(mainScreenPresenter, view));
-        // 8 is View.GONE. Returning here skips both the saver and the stored-mode load, so a
+        // Returning here skips both the saver and the stored-mode load, so a
         // hidden selector neither saves nor shows the setting.
         if (!showListingType) {
-            mainActivityDynamicHeader.getListingType().setVisibility(8);
+            mainActivityDynamicHeader.getListingType().setVisibility(View.GONE);
             return;
         }
         final ListingTypeSaver listingTypeSaver = new ListingTypeSaver(application, analyticsTracker);
