@@ -24,27 +24,27 @@ internal object PrivacyHandler : PrivacyAware {
      * @param params The [PrivacyContext] containing logger and privacy settings.
      */
     override fun updatePrivacySettings(params: PrivacyContext) {
-        val logger = params.activityProvider
+        val logger = params.logger
         val settings = params.settings
 
         // Each setting is applied only when it is non-null. A null value sends nothing to the SDK
         // for that flag.
         logger.info(
             "updatePrivacySettings(" +
-                    "manualHasUserConsent=${settings.coppaStatus}, " +
-                    "manualIsDoNotSell=${settings.gdprConsent}" +
+                    "manualHasUserConsent=${settings.manualHasUserConsent}, " +
+                    "manualIsDoNotSell=${settings.manualIsDoNotSell}" +
                     ")"
         )
 
         // User consent, passed as the GDPR consent flag
-        settings.coppaStatus?.let {
+        settings.manualHasUserConsent?.let {
             InMobiSdk.setPartnerGDPRConsent(
                 JSONObject().put("gdpr_consent_available", it)
             )
         }
 
         // Do-not-sell flag
-        settings.gdprConsent?.let {
+        settings.manualIsDoNotSell?.let {
             // Passed as-is, with no conversion, to the InMobi compliance API.
             InMobiPrivacyCompliance.setDoNotSell(it)
         }

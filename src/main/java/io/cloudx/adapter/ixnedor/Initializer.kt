@@ -20,7 +20,7 @@ object Initializer : AdapterInitializer {
     override fun getInitThreadRequirement(): ThreadRequirement = ThreadRequirement.Companion.main
 
     override fun initialize(params: InitRequest) {
-        val logger = params.activityProvider
+        val logger = params.logger
         val context = params.context
         val initData = params.initExtras
         val isTestMode = params.isTestMode
@@ -34,7 +34,7 @@ object Initializer : AdapterInitializer {
         }
 
         // siteId takes precedence. The app ID lookup is only a fallback.
-        val appId = initData.getString("siteId")
+        val appId = initData.getString("siteId")?.takeIf { it.isNotEmpty() }
             ?: IxnedorUtils.getAppId(initData)
         if (appId.isNullOrEmpty()) {
             initialized.set(false)

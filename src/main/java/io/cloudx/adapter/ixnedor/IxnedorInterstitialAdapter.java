@@ -2,6 +2,7 @@ package io.cloudx.adapter.ixnedor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,8 +92,8 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
         AdPreferences adPreferences = new AdPreferences();
         adPreferences.setPlacementId(placementId);
         adPreferences.setType(Ad.AdType.INTERSTITIAL);
-        // The callbacks capture this listener now. Nulling the field in destroy does not stop
-        // callbacks from loads already started.
+        // The callbacks capture this listener now. Once a newer load or destroy replaces the ad,
+        // the callbacks of this load are ignored.
         AdEventListener createEventListener = createEventListener(placementId, this.listener);
         // A non-empty adm means a bidding response that the SDK loads in automatic mode
         if (this.adm.length() > 0) {
@@ -166,10 +167,9 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
             return;
         }
         View view = new View(activity);
-        // -16777216 is 0xFF000000, opaque black. -1, -1 are MATCH_PARENT, so the view covers the
-        // whole content root.
-        view.setBackgroundColor(-16777216);
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // The view covers the whole content root.
+        view.setBackgroundColor(Color.BLACK);
+        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         viewGroup.addView(view);
         this.overlay = view;
     }
@@ -195,8 +195,14 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
      */
     public final AdEventListener createEventListener(final String str, final AdEventListener2 adEventListener2) {
         return new AdEventListener() {
+            // The ad this load was started for; a newer load or destroy replaces the field.
+            private final IxnedorInterstitialAd requestedAd = IxnedorInterstitialAdapter.this.interstitialAd;
+
             @Override
             public void onReceiveAd(Ad ad) {
+                if (requestedAd != IxnedorInterstitialAdapter.this.interstitialAd) {
+                    return;
+                }
                 Logger logger;
                 logger = IxnedorInterstitialAdapter.this.logger;
                 logger.debug("Interstitial ad loaded for Ixnedor placement: " + str, null);
@@ -210,6 +216,9 @@ public final class IxnedorInterstitialAdapter implements AdLoaderInstance {
 
             @Override
             public void onFailedToReceiveAd(Ad ad) {
+                if (requestedAd != IxnedorInterstitialAdapter.this.interstitialAd) {
+                    return;
+                }
                 Logger logger;
                 IxnedorInterstitialAdapter.this.logAdState("Interstitial load failed", str, ad);
                 logger = IxnedorInterstitialAdapter.this.logger;

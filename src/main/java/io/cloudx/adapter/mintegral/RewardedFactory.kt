@@ -19,8 +19,7 @@ internal object RewardedFactory : AdapterInfo {
         val bundle = params.extras
         val adm = params.adm
         val rewardedCallback = params.interstitialSize
-        params.interstitialCallback
-        val logger = params.activityProvider
+        val logger = params.logger
         return MintegralRewardedAdapter(context, bundle, adm, rewardedCallback, null, logger)
     }
 }

@@ -37,18 +37,20 @@ internal object Logger {
     /**
      * Builds a new list instead of mutating, so a log() already iterating keeps the list it read.
      */
+    @Synchronized
     fun addHandler(handler: LogSink) {
         handlers = handlers + handler
-        handler.onStop()
+        handler.onStart()
     }
 
     /**
      * Resets to the single default Logger2 sink.
      */
+    @Synchronized
     fun clearHandlers() {
         val previous = handlers
         handlers = listOf(Logger2.Instance)
-        previous.forEach { it.onStart() }
+        previous.forEach { it.onStop() }
     }
 
     /**

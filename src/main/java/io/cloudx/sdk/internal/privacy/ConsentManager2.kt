@@ -28,14 +28,14 @@ internal class ConsentManager2(
     fun isGdprOptedOut(): Boolean {
         // The resolved value means consent granted, so it is negated. Without it,
         // ConsentState.consentGiven decides, and if that is null the user counts as not opted out.
-        ConsentUtils.resolveGdprOptOut(this, gppSource)?.let { return !it }
+        ConsentUtils.resolveGdprConsent(this, gppSource)?.let { return !it }
         return ConsentState.consentGiven?.let { !it } ?: false
     }
 
     fun isUsOptedOut(): Boolean {
-        // When isCanada is true, section 8 is tried before section 7. Otherwise only section 7 is
+        // When isCalifornia is true, section 8 is tried before section 7. Otherwise only section 7 is
         // used.
-        val consent = if (geoLocator.isCanada) {
+        val consent = if (geoLocator.isCalifornia) {
             getConsentRequest(PrivacyRegion.US_CA) ?: getConsentRequest(PrivacyRegion.US_NATIONAL)
         } else {
             getConsentRequest(PrivacyRegion.US_NATIONAL)
