@@ -183,7 +183,6 @@ object LocalPushNotificationCoordinator {
 
         // Churn timings count from the latest use (this foreground), not from the first open.
         val timeTheUserHasBeenUsingAppMillis = System.currentTimeMillis()
-        if (timeTheUserHasBeenUsingAppMillis <= 0) return
 
         // Every timing is scheduled again, unlike scheduleCategoryAlarms, which keeps existing
         // rows.
