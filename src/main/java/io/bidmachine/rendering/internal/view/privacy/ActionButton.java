@@ -2,13 +2,13 @@ package io.bidmachine.rendering.internal.view.privacy;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.widget.Button;
 
 import io.bidmachine.rendering.ColorIds;
-import io.bidmachine.rendering.DrawableIds;
 import io.bidmachine.util.CommonUtils;
 
 import org.jetbrains.annotations.Nullable;
@@ -33,7 +33,7 @@ public final class ActionButton extends Button {
         int compoundPadding = CommonUtils.dpToPx(context, 8f);
         setPadding(horizontal, vertical, horizontal, vertical);
         setCompoundDrawablePadding(compoundPadding);
-        setBackgroundResource(DrawableIds.closeIcon);
+        setBackgroundColor(Color.TRANSPARENT);
         setTextColor(CommonUtils.getColor(context, ColorIds.secondaryColor));
     }
 
